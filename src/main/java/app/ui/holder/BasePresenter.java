@@ -1,0 +1,66 @@
+package app.ui.holder;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.LayoutRes;
+
+import com.msisuzney.tv.waterfallayout.leanback.c_2;
+
+import listener.ItemClickListener;
+
+import reactive.Subscription;
+
+/**
+ * Base for list presenters: subclasses supply a layout and a holder, and this class inflates,
+ * binds and tears holders down.
+ */
+public abstract class BasePresenter extends c_2 {
+    public ItemClickListener clickListener;
+
+    public abstract BaseHolder createViewHolder(View view);
+
+    @LayoutRes
+    public abstract int getLayoutId();
+
+    @Override
+    public c_2.a_2 c(ViewGroup parent) {
+        // Views are inflated without attaching to the parent, since the list adds them itself.
+        View view = LayoutInflater.from(parent != null ? parent.getContext() : null).inflate(getLayoutId(), parent, false);
+        BaseHolder holder = createViewHolder(view);
+
+        // the pending listener goes to the next created holder only
+        holder.setClickListener(clickListener);
+        // Cleared after one use, so a listener set once reaches only the next holder created.
+        clickListener = null;
+        return holder;
+    }
+
+    @Override
+    public void b(c_2.a_2 viewHolder, Object item) {
+        if (viewHolder instanceof BaseHolder) {
+            ((BaseHolder) viewHolder).bindItem(item);
+        }
+    }
+
+    @Override
+    public void d(c_2.a_2 viewHolder) {
+        // Holders of other types are left alone on unbind.
+        if (viewHolder instanceof BaseHolder) {
+            BaseHolder holder = (BaseHolder) viewHolder;
+            Subscription subscription = holder.getSubscription();
+            if (subscription != null) {
+                // Unsubscribing before unbind stops any pending result from landing on a recycled
+                // view.
+                subscription.unsubscribe();
+            }
+            ((BaseHolder) viewHolder).unbind();
+        }
+    }
+
+    public final BasePresenter setClickListener(ItemClickListener clickListener) {
+        this.clickListener = clickListener;
+        return this;
+    }
+}

@@ -1,0 +1,568 @@
+package app.ui.holder;
+
+import a6.k_2;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.selrito.androidtv.mvp.data.UserInfo;
+import com.selrito.androidtv.utils.ExtensionUtilKt;
+import com.syvivel.sports.R;
+
+import config.ConfigManager;
+import helper.DialogHelper;
+import helper.MaskUtil;
+import helper.StatsReporter;
+import helper.StringResolver;
+import listener.ItemClickListener;
+import model.HeaderChangedEvent;
+import prefs.UserPreferences;
+import util.ImageLoader;
+import util.LogUtil;
+import util.RxBus;
+
+/**
+ * Presents the signed-in user's profile: avatar, nickname, masked account name, level, labels,
+ * logout, and six selectable header portraits.
+ */
+public final class PersonalInfoFactory extends BasePresenter {
+
+  @Override
+  public BaseHolder createViewHolder(View view) {
+    return new PersonalInfoHolder(view);
+  }
+
+  @Override
+  public int getLayoutId() {
+    return R.layout.personal_info_view;
+  }
+
+  public final class PersonalInfoHolder extends BaseHolder {
+
+    /**
+     * Set on each bind and released in unbind; a second bind without an unbind in between
+     * overwrites it and leaves the earlier subscription registered.
+     */
+    public k_2 subscription;
+
+    public final ImageView avatar;
+    
+    public final TextView nickName;
+    
+    public final TextView nickButton;
+    
+    public final TextView name;
+    
+    public final TextView nameButton;
+
+    public final TextView level;
+
+    public final ImageView label1;
+    
+    public final ImageView label2;
+
+    public final ImageView label3;
+    
+    public final TextView logout;
+    
+    public final TextView header1Text;
+    
+    public final TextView header2Text;
+    
+    public final TextView header3Text;
+    
+    public final TextView header4Text;
+    
+    public final TextView header5Text;
+    
+    public final TextView header6Text;
+    
+    public final FrameLayout header1Frame;
+    
+    public final FrameLayout header2Frame;
+    
+    public final FrameLayout header3Frame;
+    
+    public final FrameLayout header4Frame;
+    
+    public final FrameLayout header5Frame;
+    
+    public final FrameLayout header6Frame;
+
+    public PersonalInfoHolder(View view) {
+      super(view);
+      this.avatar = view.findViewById(R.id.piv_iv_head);
+      this.nickName = view.findViewById(R.id.piv_tv_nick_name);
+      this.nickButton = view.findViewById(R.id.piv_tv_nick_btn);
+      this.name = view.findViewById(R.id.piv_tv_name);
+      this.nameButton = view.findViewById(R.id.piv_tv_name_btn);
+      this.level = view.findViewById(R.id.piv_tv_level);
+      this.label1 = view.findViewById(R.id.il_iv_label1);
+      this.label2 = view.findViewById(R.id.il_iv_label2);
+      this.label3 = view.findViewById(R.id.il_iv_label3);
+      this.logout = view.findViewById(R.id.piv_tv_logout);
+      this.header1Text = view.findViewById(R.id.header1);
+      this.header2Text = view.findViewById(R.id.header2);
+      this.header3Text = view.findViewById(R.id.header3);
+      this.header4Text = view.findViewById(R.id.header4);
+      this.header5Text = view.findViewById(R.id.header5);
+      this.header6Text = view.findViewById(R.id.header6);
+      this.header1Frame = view.findViewById(R.id.r_header1);
+      this.header2Frame = view.findViewById(R.id.r_header2);
+      this.header3Frame = view.findViewById(R.id.r_header3);
+      this.header4Frame = view.findViewById(R.id.r_header4);
+      this.header5Frame = view.findViewById(R.id.r_header5);
+      this.header6Frame = view.findViewById(R.id.r_header6);
+    }
+
+    @Override
+    public void bind(Object obj) {
+      // When the config hides the phone number, both bind buttons stay hidden; the visibility is
+      // never restored here.
+      if (ConfigManager.INSTANCE.getConfig().getHidePhoneLcn()) {
+        TextView textView = this.nickButton;
+        if (textView != null) {
+          ExtensionUtilKt.hide(textView);
+        }
+        TextView textView2 = this.nameButton;
+        if (textView2 != null) {
+          ExtensionUtilKt.hide(textView2);
+        }
+      }
+      if (obj instanceof UserInfo) {
+        UserPreferences.Companion companion = UserPreferences.Companion;
+        String headPortrait = companion.getInstance(this.itemView.getContext()).getHeadPortrait();
+        // A non-blank locally saved portrait wins over the server value, so a portrait chosen on
+        // this device shows before the server reflects it.
+        if (headPortrait == null || p5.m_2.m(headPortrait)) {
+          ImageLoader.INSTANCE.loadAvatar(this.avatar, ((UserInfo) obj).getHead_portrait());
+        }
+        else {
+          ImageLoader.INSTANCE.loadAvatar(this.avatar, headPortrait);
+        }
+        UserInfo userInfo = (UserInfo) obj;
+        showLabels(userInfo.getLabel_images(), this.label1, this.label2, this.label3);
+        String nick = companion.getInstance(this.itemView.getContext()).getNickName();
+        // The nickname follows the same rule: a non-blank local value takes priority over the one
+        // in UserInfo.
+        if (nick == null || p5.m_2.m(nick)) {
+          TextView textView3 = this.nickName;
+          if (textView3 != null) {
+            textView3.setText(userInfo.getNick_name());
+          }
+        } else {
+          TextView textView4 = this.nickName;
+          if (textView4 != null) {
+            textView4.setText(nick);
+          }
+        }
+        TextView textView5 = this.name;
+        if (textView5 != null) {
+          // Only the masked form of the account name is ever shown.
+          textView5.setText(MaskUtil.Companion.mask(userInfo.getUser_name()));
+        }
+        TextView textView6 = this.level;
+        if (textView6 != null) {
+          textView6.setText(userInfo.getLevel());
+        }
+        // A HeaderChangedEvent reloads the avatar from the event's portrait, so the avatar updates
+        // without rebinding.
+        this.subscription = RxBus.Companion.getInstance().subscribe(HeaderChangedEvent.class, event -> onHeadChanged(this, event));
+        TextView textView7 = this.nickButton;
+        if (textView7 != null) {
+          textView7.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+              PersonalInfoFactory.PersonalInfoHolder.onNickClick(PersonalInfoFactory.PersonalInfoHolder.this, view);
+            }
+          });
+        }
+        TextView textView8 = this.nickButton;
+        if (textView8 != null) {
+          ExtensionUtilKt.makeFocusable(textView8);
+        }
+        TextView textView9 = this.nameButton;
+        if (textView9 != null) {
+          textView9.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+              PersonalInfoFactory.PersonalInfoHolder.onPhoneClick(PersonalInfoFactory.PersonalInfoHolder.this, view);
+            }
+          });
+        }
+        TextView textView10 = this.nameButton;
+        if (textView10 != null) {
+          ExtensionUtilKt.makeFocusable(textView10);
+        }
+        TextView textView11 = this.logout;
+        if (textView11 != null) {
+          textView11.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+              PersonalInfoFactory.PersonalInfoHolder.onLogoutClick(PersonalInfoFactory.PersonalInfoHolder.this, view);
+            }
+          });
+        }
+        TextView textView12 = this.logout;
+        if (textView12 != null) {
+          ExtensionUtilKt.makeFocusable(textView12);
+        }
+        // The header frames capture obj, and their handlers cast it to UserInfo; this is sound
+        // only because the listeners are set inside the instanceof check.
+        FrameLayout frameLayout = this.header1Frame;
+        if (frameLayout != null) {
+          frameLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+              PersonalInfoFactory.PersonalInfoHolder.onHeader1Click(PersonalInfoFactory.PersonalInfoHolder.this, obj, view);
+            }
+          });
+        }
+        FrameLayout frameLayout2 = this.header1Frame;
+        if (frameLayout2 != null) {
+          ExtensionUtilKt.makeFocusable(frameLayout2);
+        }
+        FrameLayout frameLayout3 = this.header1Frame;
+        if (frameLayout3 != null) {
+          frameLayout3.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public final void onFocusChange(View view, boolean z) {
+              PersonalInfoFactory.PersonalInfoHolder.onHeader1Focus(PersonalInfoFactory.PersonalInfoHolder.this, obj, view, z);
+            }
+          });
+        }
+        FrameLayout frameLayout4 = this.header2Frame;
+        if (frameLayout4 != null) {
+          ExtensionUtilKt.makeFocusable(frameLayout4);
+        }
+        FrameLayout frameLayout5 = this.header2Frame;
+        if (frameLayout5 != null) {
+          frameLayout5.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+              PersonalInfoFactory.PersonalInfoHolder.onHeader2Click(PersonalInfoFactory.PersonalInfoHolder.this, obj, view);
+            }
+          });
+        }
+        FrameLayout frameLayout6 = this.header2Frame;
+        if (frameLayout6 != null) {
+          frameLayout6.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public final void onFocusChange(View view, boolean z) {
+              PersonalInfoFactory.PersonalInfoHolder.onHeader2Focus(PersonalInfoFactory.PersonalInfoHolder.this, obj, view, z);
+            }
+          });
+        }
+        FrameLayout frameLayout7 = this.header3Frame;
+        if (frameLayout7 != null) {
+          frameLayout7.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+              PersonalInfoFactory.PersonalInfoHolder.onHeader3Click(PersonalInfoFactory.PersonalInfoHolder.this, obj, view);
+            }
+          });
+        }
+        FrameLayout frameLayout8 = this.header3Frame;
+        if (frameLayout8 != null) {
+          frameLayout8.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public final void onFocusChange(View view, boolean z) {
+              PersonalInfoFactory.PersonalInfoHolder.onHeader3Focus(PersonalInfoFactory.PersonalInfoHolder.this, obj, view, z);
+            }
+          });
+        }
+        FrameLayout frameLayout9 = this.header3Frame;
+        if (frameLayout9 != null) {
+          ExtensionUtilKt.makeFocusable(frameLayout9);
+        }
+        FrameLayout frameLayout10 = this.header4Frame;
+        if (frameLayout10 != null) {
+          frameLayout10.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+              PersonalInfoFactory.PersonalInfoHolder.onHeader4Click(PersonalInfoFactory.PersonalInfoHolder.this, obj, view);
+            }
+          });
+        }
+        FrameLayout frameLayout11 = this.header4Frame;
+        if (frameLayout11 != null) {
+          frameLayout11.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public final void onFocusChange(View view, boolean z) {
+              PersonalInfoFactory.PersonalInfoHolder.onHeader4Focus(PersonalInfoFactory.PersonalInfoHolder.this, obj, view, z);
+            }
+          });
+        }
+        FrameLayout frameLayout12 = this.header4Frame;
+        if (frameLayout12 != null) {
+          ExtensionUtilKt.makeFocusable(frameLayout12);
+        }
+        FrameLayout frameLayout13 = this.header5Frame;
+        if (frameLayout13 != null) {
+          frameLayout13.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+              PersonalInfoFactory.PersonalInfoHolder.onHeader5Click(PersonalInfoFactory.PersonalInfoHolder.this, obj, view);
+            }
+          });
+        }
+        FrameLayout frameLayout14 = this.header5Frame;
+        if (frameLayout14 != null) {
+          frameLayout14.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public final void onFocusChange(View view, boolean z) {
+              PersonalInfoFactory.PersonalInfoHolder.onHeader5Focus(PersonalInfoFactory.PersonalInfoHolder.this, obj, view, z);
+            }
+          });
+        }
+        FrameLayout frameLayout15 = this.header5Frame;
+        if (frameLayout15 != null) {
+          ExtensionUtilKt.makeFocusable(frameLayout15);
+        }
+        FrameLayout frameLayout16 = this.header6Frame;
+        if (frameLayout16 != null) {
+          frameLayout16.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+              PersonalInfoFactory.PersonalInfoHolder.onHeader6Click(PersonalInfoFactory.PersonalInfoHolder.this, obj, view);
+            }
+          });
+        }
+        FrameLayout frameLayout17 = this.header6Frame;
+        if (frameLayout17 != null) {
+          frameLayout17.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public final void onFocusChange(View view, boolean z) {
+              PersonalInfoFactory.PersonalInfoHolder.onHeader6Focus(PersonalInfoFactory.PersonalInfoHolder.this, obj, view, z);
+            }
+          });
+        }
+        FrameLayout frameLayout18 = this.header6Frame;
+        if (frameLayout18 != null) {
+          ExtensionUtilKt.makeFocusable(frameLayout18);
+        }
+      }
+    }
+
+    /**
+     * Runs from the RxBus subscription registered in bind.
+     */
+    public static final void onHeadChanged(PersonalInfoHolder this$0, HeaderChangedEvent event) {
+      ImageLoader.INSTANCE.loadAvatar(this$0.avatar, event.getHeadPortrait());
+    }
+
+    public static final void onNickClick(PersonalInfoHolder this$0, View v) {
+      // Clicking the nickname button opens a dialog instead of an inline editor, and the click is
+      // reported under "personal_info".
+      DialogHelper.showDialogDefault(DialogHelper.INSTANCE, this$0.itemView.getContext(), 0, R.string.d_bind_nickname, 2, null);
+      StatsReporter statsReporter = StatsReporter.INSTANCE;
+      Context context = v.getContext();
+      statsReporter.report(context, "personal_info", StringResolver.INSTANCE.getString(R.string.d_bind_nickname));
+    }
+
+    public static final void onPhoneClick(PersonalInfoHolder this$0, View v) {
+      DialogHelper.showDialogDefault(DialogHelper.INSTANCE, this$0.itemView.getContext(), 0, R.string.d_bind_phone, 2, null);
+      StatsReporter statsReporter = StatsReporter.INSTANCE;
+      Context context = v.getContext();
+      statsReporter.report(context, "personal_info", StringResolver.INSTANCE.getString(R.string.d_bind_phone));
+    }
+
+    public static final void onLogoutClick(PersonalInfoHolder this$0, View v) {
+      // The logout flag is set before the listener receives "logout", so whatever handles that
+      // click already sees the logged-out state.
+      StringResolver.logoutDefault(StringResolver.INSTANCE, false, 1, null);
+      StringResolver.INSTANCE.setLoggedOut(true);
+      StatsReporter statsReporter = StatsReporter.INSTANCE;
+      Context context = v.getContext();
+      statsReporter.report(context, "personal_info", StringResolver.INSTANCE.getString(R.string.person_logout));
+      ItemClickListener listener = this$0.getClickListener();
+      if (listener != null) {
+        listener.onItemClick("logout");
+      }
+    }
+
+    /**
+     * Each header handler passes its own index (1 to 6); the index picks the portrait file name
+     * that selectHeader and updateHeaderFocus compare against.
+     */
+    public static final void onHeader1Click(PersonalInfoHolder this$0, Object obj, View v) {
+      this$0.selectHeader(this$0.header1Text, (UserInfo) obj, 1);
+      StatsReporter statsReporter = StatsReporter.INSTANCE;
+      Context context = v.getContext();
+      // The stats label is the edit_head string with the index appended, for example edit_head
+      // text + "3" for the third header.
+      statsReporter.report(context, "personal_info", StringResolver.INSTANCE.getString(R.string.edit_head) + "1");
+    }
+
+    public static final void onHeader1Focus(PersonalInfoHolder this$0, Object obj, View v, boolean z) {
+      this$0.updateHeaderFocus(v, this$0.header1Text, z, 1, (UserInfo) obj);
+    }
+
+    public static final void onHeader2Click(PersonalInfoHolder this$0, Object obj, View v) {
+      this$0.selectHeader(this$0.header2Text, (UserInfo) obj, 2);
+      StatsReporter statsReporter = StatsReporter.INSTANCE;
+      Context context = v.getContext();
+      statsReporter.report(context, "personal_info", StringResolver.INSTANCE.getString(R.string.edit_head) + "2");
+    }
+
+    public static final void onHeader2Focus(PersonalInfoHolder this$0, Object obj, View v, boolean z) {
+      this$0.updateHeaderFocus(v, this$0.header2Text, z, 2, (UserInfo) obj);
+    }
+
+    public static final void onHeader3Click(PersonalInfoHolder this$0, Object obj, View v) {
+      this$0.selectHeader(this$0.header3Text, (UserInfo) obj, 3);
+      StatsReporter statsReporter = StatsReporter.INSTANCE;
+      Context context = v.getContext();
+      statsReporter.report(context, "personal_info", StringResolver.INSTANCE.getString(R.string.edit_head) + "3");
+    }
+
+    public static final void onHeader3Focus(PersonalInfoHolder this$0, Object obj, View v, boolean z) {
+      this$0.updateHeaderFocus(v, this$0.header3Text, z, 3, (UserInfo) obj);
+    }
+
+    public static final void onHeader4Click(PersonalInfoHolder this$0, Object obj, View v) {
+      this$0.selectHeader(this$0.header4Text, (UserInfo) obj, 4);
+      StatsReporter statsReporter = StatsReporter.INSTANCE;
+      Context context = v.getContext();
+      statsReporter.report(context, "personal_info", StringResolver.INSTANCE.getString(R.string.edit_head) + "4");
+    }
+
+    public static final void onHeader4Focus(PersonalInfoHolder this$0, Object obj, View v, boolean z) {
+      this$0.updateHeaderFocus(v, this$0.header4Text, z, 4, (UserInfo) obj);
+    }
+
+    public static final void onHeader5Click(PersonalInfoHolder this$0, Object obj, View v) {
+      this$0.selectHeader(this$0.header5Text, (UserInfo) obj, 5);
+      StatsReporter statsReporter = StatsReporter.INSTANCE;
+      Context context = v.getContext();
+      statsReporter.report(context, "personal_info", StringResolver.INSTANCE.getString(R.string.edit_head) + "5");
+    }
+
+    public static final void onHeader5Focus(PersonalInfoHolder this$0, Object obj, View v, boolean z) {
+      this$0.updateHeaderFocus(v, this$0.header5Text, z, 5, (UserInfo) obj);
+    }
+
+    public static final void onHeader6Click(PersonalInfoHolder this$0, Object obj, View v) {
+      this$0.selectHeader(this$0.header6Text, (UserInfo) obj, 6);
+      StatsReporter statsReporter = StatsReporter.INSTANCE;
+      Context context = v.getContext();
+      statsReporter.report(context, "personal_info", StringResolver.INSTANCE.getString(R.string.edit_head) + "6");
+    }
+
+    public static final void onHeader6Focus(PersonalInfoHolder this$0, Object obj, View v, boolean z) {
+      this$0.updateHeaderFocus(v, this$0.header6Text, z, 6, (UserInfo) obj);
+    }
+
+    /**
+     * Clears images and text so a recycled view shows nothing stale, then drops the bus
+     * subscription so events no longer reach this holder.
+     */
+    @Override
+    public void unbind() {
+      ImageLoader imageLoader = ImageLoader.INSTANCE;
+      imageLoader.clear(this.avatar);
+      imageLoader.clear(this.label1);
+      imageLoader.clear(this.label2);
+      imageLoader.clear(this.label3);
+
+      TextView textView = this.nickName;
+      if (textView != null) {
+        textView.setText(null);
+      }
+      TextView textView2 = this.nickButton;
+      if (textView2 != null) {
+        textView2.setText(null);
+      }
+      TextView textView3 = this.name;
+      if (textView3 != null) {
+        textView3.setText(null);
+      }
+      TextView textView4 = this.nameButton;
+      if (textView4 != null) {
+        textView4.setText(null);
+      }
+      TextView textView5 = this.level;
+      if (textView5 != null) {
+        textView5.setText(null);
+      }
+      TextView textView6 = this.logout;
+      if (textView6 != null) {
+        textView6.setText(null);
+      }
+      TextView textView7 = this.header1Text;
+      if (textView7 != null) {
+        textView7.setText(null);
+      }
+      TextView textView8 = this.header2Text;
+      if (textView8 != null) {
+        textView8.setText(null);
+      }
+      TextView textView9 = this.header3Text;
+      if (textView9 != null) {
+        textView9.setText(null);
+      }
+      TextView textView10 = this.header4Text;
+      if (textView10 != null) {
+        textView10.setText(null);
+      }
+      TextView textView11 = this.header5Text;
+      if (textView11 != null) {
+        textView11.setText(null);
+      }
+      TextView textView12 = this.header6Text;
+      if (textView12 != null) {
+        textView12.setText(null);
+      }
+      RxBus.Companion.getInstance().unsubscribe(this.subscription);
+    }
+
+    // Picking the header that is already the user's portrait does nothing.
+    public final void selectHeader(View view, UserInfo item, int index) {
+      LogUtil.log("changeHeader " + index);
+      if (p5.n_2.u(item.getHead_portrait(), "header_5x_" + index + '.', false, 2, null)) {
+        return;
+      }
+      // The index is stored on the shared UserInfo before the listener gets it, so the listener
+      // reads the new choice from the item.
+      item.setHeader_index(index);
+      if (view != null) {
+        // Hides this header's marker once it is picked, since it is now the current portrait.
+        view.setVisibility(View.INVISIBLE);
+      }
+      ItemClickListener listener = getClickListener();
+      if (listener == null) {
+        return;
+      }
+      listener.onItemClick(item);
+    }
+
+    // The marker view is shown only while a header other than the current portrait has focus.
+    public final void updateHeaderFocus(View view, View view2, boolean focused, int index, UserInfo item) {
+      // The scale of 1.05 and the circular focus background apply on every focus change, whether
+      // or not the header is current.
+      StringResolver.applyFocusEffectDefault(StringResolver.INSTANCE, view, focused, 1.05f, R.drawable.focus_background_circle, 0, 16, null);
+      if (focused) {
+        if (p5.n_2.u(item.getHead_portrait(), "header_5x_" + index + '.', false, 2, null)) {
+          if (view2 == null) {
+            return;
+          }
+        } else {
+          if (view2 == null) {
+            return;
+          }
+          view2.setVisibility(View.VISIBLE);
+          return;
+        }
+      } else if (view2 == null) {
+        return;
+      }
+      // Reached on focus loss, or on focus of the current portrait; in both cases the marker is
+      // hidden.
+      view2.setVisibility(View.INVISIBLE);
+    }
+
+  }
+}

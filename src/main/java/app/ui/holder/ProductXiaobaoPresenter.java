@@ -1,0 +1,35 @@
+package app.ui.holder;
+
+import android.view.View;
+
+import com.syvivel.sports.R;
+
+import intrinsics.DefaultMarker;
+
+/**
+ * Reuses the dabao holder with a smaller layout and no focus tag, so its cards never take default
+ * focus.
+ */
+public final class ProductXiaobaoPresenter extends BasePresenter {
+    public final boolean dabaoMode;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.product_xiaobao_view;
+    }
+
+    @Override
+    public BaseHolder createViewHolder(View view) {
+        return new ProductDabaoPresenter.ProductDabaoViewHolder(null, view, this.dabaoMode);
+    }
+
+    public ProductXiaobaoPresenter(boolean dabaoMode) {
+        this.dabaoMode = dabaoMode;
+    }
+
+    // default-argument constructor: bit 1 of the mask selects the default dabaoMode
+    public ProductXiaobaoPresenter(boolean dabaoMode, int mask, DefaultMarker marker) {
+        // Bit 1 set means dabaoMode falls back to false.
+        this((mask & 1) != 0 ? false : dabaoMode);
+    }
+}

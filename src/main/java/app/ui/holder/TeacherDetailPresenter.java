@@ -1,0 +1,339 @@
+package app.ui.holder;
+
+import a6.Subscription;
+
+import android.content.Context;
+import android.text.Html;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.selrito.androidtv.mvp.data.TeacherBaseInfo;
+import com.selrito.androidtv.mvp.data.TeacherDetailData;
+import com.selrito.androidtv.mvp.data.TeacherProgram;
+import com.selrito.androidtv.utils.ExtensionUtilKt;
+import com.syvivel.sports.R;
+
+import h4.Navigator;
+import h4.StringResolver;
+
+import h5.Intrinsics;
+
+import i4.Settings;
+
+import java.util.List;
+
+import o3.ItemClickListener;
+
+import p3.FavoriteEvent;
+
+import p5.n_2;
+
+import t4.ImageLoader;
+import t4.Logger;
+import t4.RxBus;
+
+/**
+ * Presenter for a teacher's detail card: header image, name, follow button, up to three label
+ * icons, description and up to three program tiles. The focus tag passed in is applied to the
+ * first program tile only.
+ */
+public final class TeacherDetailPresenter extends BasePresenter {
+    public final String focusTag;
+
+    public TeacherDetailPresenter(String focusTag) {
+        Intrinsics.checkNotNullParameter(focusTag, "focusTag");
+        this.focusTag = focusTag;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.teacher_detail_view;
+    }
+
+    @Override
+    public BaseHolder createViewHolder(View view) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        return new TeacherDetailViewHolder(view);
+    }
+
+    public final String getFocusTag() {
+        return this.focusTag;
+    }
+
+    /**
+     * Holder for one teacher card. Every view is looked up by id and null-checked before use, so a
+     * layout missing a view still binds.
+     */
+    public final class TeacherDetailViewHolder extends BaseHolder {
+        public final ImageView headerBg;
+        public final TextView nameText;
+        public final TextView favoriteButton;
+        public final ImageView labelIcon1;
+        public final ImageView labelIcon2;
+        public final ImageView labelIcon3;
+        public final TextView descText;
+        public final LinearLayout programLayout1;
+        public final ImageView programImage1;
+        public final TextView programName1;
+        public final LinearLayout programLayout2;
+        public final ImageView programImage2;
+        public final TextView programName2;
+        public final LinearLayout programLayout3;
+        public final ImageView programImage3;
+        public final TextView programName3;
+        /**
+         * Bus subscription made in bind and released in unbind; each bind replaces it.
+         */
+        public Subscription subscription;
+
+        public TeacherDetailViewHolder(View view) {
+            super(view);
+            Intrinsics.checkNotNullParameter(view, "view");
+            this.headerBg = view.findViewById(R.id.td_iv_header_bg);
+            this.nameText = view.findViewById(R.id.td_tv_name);
+            this.favoriteButton = view.findViewById(R.id.td_tv_guanzhu);
+            this.labelIcon1 = view.findViewById(R.id.il_iv_label1);
+            this.labelIcon2 = view.findViewById(R.id.il_iv_label2);
+            this.labelIcon3 = view.findViewById(R.id.il_iv_label3);
+            this.descText = view.findViewById(R.id.td_tv_desc);
+            this.programLayout1 = view.findViewById(R.id.program1);
+            this.programImage1 = view.findViewById(R.id.fiv_iv_image1);
+            this.programName1 = view.findViewById(R.id.riv_tv_name1);
+            this.programLayout2 = view.findViewById(R.id.program2);
+            this.programImage2 = view.findViewById(R.id.fiv_iv_image2);
+            this.programName2 = view.findViewById(R.id.riv_tv_name2);
+            this.programLayout3 = view.findViewById(R.id.program3);
+            this.programImage3 = view.findViewById(R.id.fiv_iv_image3);
+            this.programName3 = view.findViewById(R.id.riv_tv_name3);
+        }
+
+        @Override
+        public void bind(Object data) {
+            // Kept as a final local so the click lambda can capture it and later report the same
+            // object it was bound with.
+            Object item = data;
+            if (item instanceof TeacherDetailData) {
+                TeacherDetailData teacherDetailData = (TeacherDetailData) item;
+                TeacherBaseInfo teacherBaseInfo = teacherDetailData.getTeacher_base_info();
+                // The header background loads only when the URL is non-empty and contains a dot.
+                // An empty or dot-less value leaves the previous image, which unbind clears.
+                if (teacherBaseInfo.getImage_5x_bg().length() > 0 && n_2.u(teacherBaseInfo.getImage_5x_bg(), (CharSequence) ".", false, 2, (Object) null)) {
+                    ImageLoader.load$default(ImageLoader.INSTANCE, this.headerBg, teacherBaseInfo.getImage_5x_bg(), 0, 4, null);
+                }
+                if (this.nameText != null) {
+                    this.nameText.setText(Html.fromHtml(StringResolver.INSTANCE.resolve(teacherBaseInfo.getName())));
+                }
+                // With the hide-person setting on, the follow button is hidden but still gets its
+                // listener and background below.
+                if (Settings.INSTANCE.getSettings().getHidePerson()) {
+                    TextView textView2 = this.favoriteButton;
+                    if (textView2 != null) {
+                        ExtensionUtilKt.hide(textView2);
+                    }
+                }
+                if (this.favoriteButton != null) {
+                    // The follow click only forwards the item to the item click listener. The
+                    // favorite flag is not toggled here; it changes when a FavoriteEvent arrives.
+                    this.favoriteButton.setOnClickListener(view -> {
+                        Intrinsics.checkNotNullParameter(TeacherDetailViewHolder.this, "this$0");
+                        ItemClickListener itemClickListener = TeacherDetailViewHolder.this.getItemClickListener();
+                        if (itemClickListener != null) {
+                            itemClickListener.onItemClick(item);
+                        }
+                        Logger.log("TeacherDetail", "Focus:" + ((TeacherDetailData) item).is_favorite_teacher());
+                    });
+                }
+                if (this.favoriteButton != null) {
+                    ExtensionUtilKt.makeFocusable(this.favoriteButton);
+                }
+                // Only state 1 shows the "unfollow" background; any other value, including 0,
+                // shows "follow".
+                if (((TeacherDetailData) item).is_favorite_teacher() == 1) {
+                    if (this.favoriteButton != null) {
+                        this.favoriteButton.setBackgroundResource(R.drawable.teacher_quxiaoguanzhu_background);
+                    }
+                } else if (this.favoriteButton != null) {
+                    this.favoriteButton.setBackgroundResource(R.drawable.teacher_guanzhu_background);
+                }
+                // Follow state changes update the button and show a toast
+                this.subscription = RxBus.Companion.getDefault().subscribe(FavoriteEvent.class, favoriteEvent -> {
+                    Intrinsics.checkNotNullParameter(TeacherDetailViewHolder.this, "this$0");
+                    ((TeacherDetailData) data).set_favorite_teacher(favoriteEvent.getFavoriteState());
+                    // Every FavoriteEvent updates this card, whichever teacher it came from; the
+                    // event carries only a state.
+                    if (favoriteEvent.getFavoriteState() == 1) {
+                        TextView favoriteButton = TeacherDetailViewHolder.this.favoriteButton;
+                        if (favoriteButton != null) {
+                            favoriteButton.setBackgroundResource(R.drawable.teacher_quxiaoguanzhu_background);
+                        }
+                        StringResolver resolver = StringResolver.INSTANCE;
+                        String string = TeacherDetailViewHolder.this.itemView.getContext().getString(R.string.teacher_detail_focus);
+                        resolver.showToast(string);
+                    } else {
+                        TextView favoriteButton2 = TeacherDetailViewHolder.this.favoriteButton;
+                        if (favoriteButton2 != null) {
+                            favoriteButton2.setBackgroundResource(R.drawable.teacher_guanzhu_background);
+                        }
+                        StringResolver resolver2 = StringResolver.INSTANCE;
+                        String string2 = TeacherDetailViewHolder.this.itemView.getContext().getString(R.string.teacher_detail_cancelfocus);
+                        resolver2.showToast(string2);
+                    }
+                });
+                setLabelIcons(teacherBaseInfo.getLabel_images(), this.labelIcon1, this.labelIcon2, this.labelIcon3);
+                if (this.descText != null) {
+                    this.descText.setText(Html.fromHtml(StringResolver.INSTANCE.resolve(teacherBaseInfo.getDescription())));
+                }
+                // At most three programs are shown: index 0, 1 and 2 fill tiles 1, 2 and 3. Extra
+                // entries are ignored. With 2 programs, tile 3 is neither shown nor given a
+                // listener.
+                List<TeacherProgram> programList = teacherDetailData.getProgram_list();
+                int programSize = programList.size();
+                // Tiles are only made visible here and never hidden. A tile left visible by
+                // earlier data stays visible when fewer programs arrive.
+                if (programSize > 0) {
+                    ImageLoader.INSTANCE.display(this.programImage1, programList.get(0).getImage_hori());
+                    if (this.programName1 != null) {
+                        this.programName1.setText(programList.get(0).getProgram_name());
+                    }
+                    if (this.programLayout1 != null) {
+                        this.programLayout1.setVisibility(0);
+                    }
+                    if (this.programLayout1 != null) {
+                        this.programLayout1.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public final void onClick(View view) {
+                                Intrinsics.checkNotNullParameter(TeacherDetailViewHolder.this, "this$0");
+                                Intrinsics.checkNotNullParameter(programList, "$programList");
+                                Navigator navigator = Navigator.INSTANCE;
+                                Context context = TeacherDetailViewHolder.this.itemView.getContext();
+                                Intrinsics.checkNotNullExpressionValue(context, "view.context");
+                                // Opens the program with an empty column id, since the teacher
+                                // page has no source column.
+                                Navigator.openContent$default(navigator, context, "", ((TeacherProgram) programList.get(0)).getProgram_id(), null, 8, null);
+                            }
+                        });
+                    }
+                    // Only the first tile receives the presenter's focus tag, making it the focus
+                    // target the tag refers to.
+                    setFocusTag(this.programLayout1, TeacherDetailPresenter.this.getFocusTag());
+                }
+                if (programSize > 1) {
+                    ImageLoader.INSTANCE.display(this.programImage2, programList.get(1).getImage_hori());
+                    if (this.programName2 != null) {
+                        this.programName2.setText(programList.get(1).getProgram_name());
+                    }
+                    if (this.programLayout2 != null) {
+                        this.programLayout2.setVisibility(0);
+                    }
+                    if (this.programLayout2 != null) {
+                        this.programLayout2.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public final void onClick(View view) {
+                                Intrinsics.checkNotNullParameter(TeacherDetailViewHolder.this, "this$0");
+                                Intrinsics.checkNotNullParameter(programList, "$programList");
+                                Navigator navigator = Navigator.INSTANCE;
+                                Context context = TeacherDetailViewHolder.this.itemView.getContext();
+                                Intrinsics.checkNotNullExpressionValue(context, "view.context");
+                                Navigator.openContent$default(navigator, context, "", ((TeacherProgram) programList.get(1)).getProgram_id(), null, 8, null);
+                            }
+                        });
+                    }
+                }
+                if (programSize > 2) {
+                    ImageLoader.INSTANCE.display(this.programImage3, programList.get(2).getImage_hori());
+                    if (this.programName3 != null) {
+                        this.programName3.setText(programList.get(2).getProgram_name());
+                    }
+                    if (this.programLayout3 != null) {
+                        this.programLayout3.setVisibility(0);
+                    }
+                    if (this.programLayout3 != null) {
+                        this.programLayout3.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public final void onClick(View view) {
+                                Intrinsics.checkNotNullParameter(TeacherDetailViewHolder.this, "this$0");
+                                Intrinsics.checkNotNullParameter(programList, "$programList");
+                                Navigator navigator = Navigator.INSTANCE;
+                                Context context = TeacherDetailViewHolder.this.itemView.getContext();
+                                Intrinsics.checkNotNullExpressionValue(context, "view.context");
+                                Navigator.openContent$default(navigator, context, "", ((TeacherProgram) programList.get(2)).getProgram_id(), null, 8, null);
+                            }
+                        });
+                    }
+                }
+                // Focus listeners and focusability are set on all three tiles whether or not they
+                // have a program, so hidden tiles still carry them.
+                if (this.programLayout1 != null) {
+                    LinearLayout linearLayout2 = this.programLayout1;
+                    linearLayout2.setOnFocusChangeListener((view, hasFocus) ->
+                            StringResolver.applyFocus$default(StringResolver.INSTANCE, view, hasFocus, 0.0f, 0, 0, 28, (Object) null));
+                }
+                if (this.programLayout2 != null) {
+                    LinearLayout linearLayout3 = this.programLayout2;
+                    linearLayout3.setOnFocusChangeListener((view, hasFocus) ->
+                            StringResolver.applyFocus$default(StringResolver.INSTANCE, view, hasFocus, 0.0f, 0, 0, 28, (Object) null));
+                }
+                if (this.programLayout3 != null) {
+                    LinearLayout linearLayout4 = this.programLayout3;
+                    linearLayout4.setOnFocusChangeListener((view, hasFocus) ->
+                            StringResolver.applyFocus$default(StringResolver.INSTANCE, view, hasFocus, 0.0f, 0, 0, 28, (Object) null));
+                }
+                if (this.programLayout1 != null) {
+                    ExtensionUtilKt.makeFocusable(this.programLayout1);
+                }
+                if (this.programLayout2 != null) {
+                    ExtensionUtilKt.makeFocusable(this.programLayout2);
+                }
+                if (this.programLayout3 != null) {
+                    ExtensionUtilKt.makeFocusable(this.programLayout3);
+                }
+            }
+        }
+
+        @Override
+        public void unbind() {
+            ImageLoader.INSTANCE.clear(this.headerBg);
+            ImageLoader.INSTANCE.clear(this.labelIcon1);
+            ImageLoader.INSTANCE.clear(this.labelIcon2);
+            ImageLoader.INSTANCE.clear(this.labelIcon3);
+            ImageLoader.INSTANCE.clear(this.programImage1);
+            ImageLoader.INSTANCE.clear(this.programImage2);
+            ImageLoader.INSTANCE.clear(this.programImage3);
+            if (this.nameText != null) {
+                this.nameText.setText((CharSequence) null);
+            }
+            if (this.favoriteButton != null) {
+                this.favoriteButton.setText((CharSequence) null);
+            }
+            if (this.descText != null) {
+                this.descText.setText((CharSequence) null);
+            }
+            if (this.programName1 != null) {
+                this.programName1.setText((CharSequence) null);
+            }
+            if (this.programName2 != null) {
+                this.programName2.setText((CharSequence) null);
+            }
+            if (this.programName3 != null) {
+                this.programName3.setText((CharSequence) null);
+            }
+            if (this.programLayout1 != null) {
+                this.programLayout1.setOnFocusChangeListener(null);
+            }
+            if (this.programLayout2 != null) {
+                this.programLayout2.setOnFocusChangeListener(null);
+            }
+            if (this.programLayout3 != null) {
+                this.programLayout3.setOnFocusChangeListener(null);
+            }
+            // Stopping the subscription here keeps events from updating a holder now used for
+            // another item.
+            Subscription subscription2 = this.subscription;
+            if (subscription2 != null) {
+                subscription2.unsubscribe();
+            }
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package app.ui.holder;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.selrito.androidtv.mvp.data.CurrentDevice;
+import com.syvivel.sports.R;
+
+import helper.StringResolver;
+import util.ImageLoader;
+
+/**
+ * Shows a device or version entry built from CurrentDevice: a background image, a title and a
+ * description.
+ */
+public final class VersionFactory extends BasePresenter {
+
+  @Override
+  public BaseHolder createViewHolder(View view) {
+    return new VersionHolder(view);
+  }
+
+  @Override
+  public int getLayoutId() {
+    return R.layout.service_center_version_view;
+  }
+
+  public static final class VersionHolder extends BaseHolder {
+
+    public final ImageView icon;
+
+    public final TextView title;
+
+    public final TextView value;
+
+    public VersionHolder(View view) {
+      super(view);
+      this.icon = view.findViewById(R.id.sc_iv_image);
+      this.title = view.findViewById(R.id.sc_tv_title);
+      this.value = view.findViewById(R.id.sc_tv_val);
+    }
+
+    @Override
+    public void bind(Object obj) {
+      // The focus listener is set before the type check, so focus effects work even when the item
+      // is not a CurrentDevice.
+      this.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        @Override
+        public final void onFocusChange(View view, boolean z) {
+          VersionFactory.VersionHolder.onItemFocusChanged(VersionFactory.VersionHolder.this, view, z);
+        }
+      });
+      if (obj instanceof CurrentDevice) {
+        ImageLoader imageLoader = ImageLoader.INSTANCE;
+        ImageView imageView = this.icon;
+        CurrentDevice currentDevice = (CurrentDevice) obj;
+        ImageLoader.loadImageDefault(imageLoader, imageView, currentDevice.getBg_img(), 0, 4, null);
+        TextView textView = this.title;
+        if (textView != null) {
+          textView.setText(currentDevice.getTitle());
+        }
+        TextView textView2 = this.value;
+        if (textView2 != null) {
+          textView2.setText(currentDevice.getDescription());
+        }
+      }
+    }
+
+    public static final void onItemFocusChanged(VersionHolder this$0, View v, boolean z) {
+      // The description is selected while the row has focus, which lets a TextView with marquee
+      // ellipsizing scroll long text.
+      StringResolver.applyFocusEffectDefault(StringResolver.INSTANCE, v, z, 0.0f, 0, 0, 28, null);
+      TextView textView = this$0.value;
+      if (textView != null) {
+        textView.setSelected(z);
+      }
+    }
+
+    @Override
+    public void unbind() {
+      // The listener is removed first so a focus change during teardown cannot touch a view that
+      // is being cleared.
+      this.itemView.setOnFocusChangeListener(null);
+      ImageLoader.INSTANCE.clear(this.icon);
+      TextView textView = this.title;
+      if (textView != null) {
+        textView.setText(null);
+      }
+      TextView textView2 = this.value;
+      if (textView2 != null) {
+        // The selected state is reset so a recycled row does not keep scrolling text from its
+        // previous focus.
+        textView2.setSelected(false);
+      }
+      TextView textView3 = this.value;
+      if (textView3 == null) {
+        return;
+      }
+      textView3.setText(null);
+    }
+  }
+}

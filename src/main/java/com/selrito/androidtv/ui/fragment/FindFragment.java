@@ -1,0 +1,82 @@
+package com.selrito.androidtv.ui.fragment;
+
+import android.content.Context;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.msisuzney.tv.waterfallayout.leanback.c_2;
+import com.selrito.androidtv.mvp.data.CommonInterest;
+import com.selrito.androidtv.ui.activity.MainActivity;
+import com.syvivel.sports.R;
+
+import item.CommonInterestPresenter;
+import item.DefaultItemPresenter;
+
+import app.ui.holder.BasePresenter;
+import presenter.FindPresenter;
+
+import u4.r_2;
+
+import widget.ItemPresenterSelector;
+
+/**
+ * Fragment for the find tab; rows are built by ItemSelector.
+ */
+public final class FindFragment extends BaseFragment {
+    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    public String getTitle() {
+        String string = getString(R.string.title_main_find);
+        return string;
+    }
+
+    @Override
+    public void initView(Context context) {
+    }
+
+    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    public void loadData(boolean is_network, g5.a_2<r_2> callback) {
+        // is_network and callback are not passed on, so a caller waiting on callback is never
+        // notified.
+        FindPresenter presenter = (FindPresenter) getPresenter();
+        if (presenter != null) {
+            presenter.loadData();
+        }
+    }
+
+    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    public BasePresenter createPresenter() {
+        // The tab index is set while the presenter is created, so it is in place before any data
+        // loads.
+        setTabIndex(3);
+        return new FindPresenter();
+    }
+
+    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    public c_2 createItemPresenter(Object item) {
+        return null;
+    }
+
+    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    public void onTabSelected(int tabs_index) {
+        // requireActivity throws if the fragment is detached; selecting a tab only happens when
+        // hosted by MainActivity.
+        FragmentActivity requireActivity = requireActivity();
+        if (requireActivity instanceof MainActivity) {
+            MainActivity.selectTab$default((MainActivity) requireActivity, tabs_index, false, 2, null);
+        }
+    }
+
+    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    public ItemPresenterSelector createPresenterSelector() {
+        return new ItemSelector();
+    }
+
+    final class ItemSelector extends ItemPresenterSelector {
+        @Override // widget.ItemPresenterSelector
+        public c_2 getPresenter(Object obj) {
+            // CommonInterest rows get their own presenter; every other item falls back to the
+            // default one bound to the item host.
+            return (obj instanceof CommonInterest ? new CommonInterestPresenter() : new DefaultItemPresenter(FindFragment.this.getItemHost())).setListener(FindFragment.this);
+        }
+    }
+}

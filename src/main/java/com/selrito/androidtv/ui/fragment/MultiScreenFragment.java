@@ -1,0 +1,68 @@
+package com.selrito.androidtv.ui.fragment;
+
+import android.content.Context;
+
+import com.msisuzney.tv.waterfallayout.leanback.c_2;
+import com.syvivel.sports.R;
+
+import item.DefaultItemPresenter;
+import item.MultiScreenItemPresenter;
+
+import multiscreen.ScreenDevice;
+
+import app.ui.holder.BasePresenter;
+import app.ui.holder.MultiScreenPresenter;
+
+import u4.r_2;
+
+import widget.ItemPresenterSelector;
+
+/**
+ * Fragment for the multi-screen list, with one row per ScreenDevice.
+ */
+public final class MultiScreenFragment extends BaseFragment {
+
+    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    public String getTitle() {
+        String string = getString(R.string.title_multi_screen);
+        return string;
+    }
+
+    @Override
+    public void initView(Context context) {
+    }
+
+    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    public void loadData(boolean is_network, g5.a_2<r_2> callback) {
+        // is_network and callback are ignored; loading only happens when a presenter exists.
+        MultiScreenPresenter presenter = (MultiScreenPresenter) getPresenter();
+        if (presenter != null) {
+            presenter.loadData();
+        }
+    }
+
+    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    public BasePresenter createPresenter() {
+        // A fresh presenter is made each time this is called.
+        return new MultiScreenPresenter();
+    }
+
+    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    public c_2 createItemPresenter(Object item) {
+        return null;
+    }
+
+    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    public ItemPresenterSelector createPresenterSelector() {
+        return new ItemSelector();
+    }
+
+    final class ItemSelector extends ItemPresenterSelector {
+        @Override // widget.ItemPresenterSelector
+        public c_2 getPresenter(Object obj) {
+            // ScreenDevice items get the device presenter; others use the default presenter built
+            // through its defaulting constructor, not bound to the item host.
+            return (obj instanceof ScreenDevice ? new MultiScreenItemPresenter() : new DefaultItemPresenter(null, 1, null)).setListener(MultiScreenFragment.this);
+        }
+    }
+}

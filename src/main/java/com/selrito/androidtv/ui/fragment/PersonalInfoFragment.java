@@ -1,0 +1,84 @@
+package com.selrito.androidtv.ui.fragment;
+
+import android.content.Context;
+
+import com.msisuzney.tv.waterfallayout.leanback.c_2;
+import com.selrito.androidtv.mvp.data.UserInfo;
+import com.syvivel.sports.R;
+
+import h5.l_2;
+
+import item.PersonalInfoItemPresenter;
+
+import app.ui.holder.BasePresenter;
+import presenter.PersonalInfoPresenter;
+
+import u4.r_2;
+
+import widget.ItemPresenterSelector;
+
+/**
+ * Fragment for personal info; a "logout" event closes the hosting activity.
+ */
+public final class PersonalInfoFragment extends BaseFragment {
+    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    public String getTitle() {
+        String string = getString(R.string.person_info);
+        return string;
+    }
+
+    @Override
+    public void initView(Context context) {
+        String string = getString(R.string.person_info);
+        showTitle$default(this, string, 0, false, 6, null);
+    }
+
+    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    public void onEvent(Object event) {
+        super.onEvent(event);
+        if (event instanceof String) {
+            // The event is compared with the literal "logout" through l_2.a; other strings are
+            // ignored.
+            if (l_2.a(event, "logout")) {
+                requireActivity().finish();
+            }
+        } else if (event instanceof UserInfo) {
+            PersonalInfoPresenter presenter = (PersonalInfoPresenter) getPresenter();
+            if (presenter != null) {
+                presenter.handleEvent(event);
+            }
+        }
+    }
+
+    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    public void loadData(boolean is_network, g5.a_2<r_2> callback) {
+        // is_network and callback are ignored here.
+        PersonalInfoPresenter presenter = (PersonalInfoPresenter) getPresenter();
+        if (presenter != null) {
+            presenter.loadData();
+        }
+    }
+
+    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    public BasePresenter createPresenter() {
+        return new PersonalInfoPresenter();
+    }
+
+    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    public c_2 createItemPresenter(Object item) {
+        return null;
+    }
+
+    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    public ItemPresenterSelector createPresenterSelector() {
+        return new ItemSelector();
+    }
+
+    final class ItemSelector extends ItemPresenterSelector {
+        @Override // widget.ItemPresenterSelector
+        public c_2 getPresenter(Object obj) {
+            // Every row uses the same personal info presenter whatever its item type.
+            return new PersonalInfoItemPresenter().setListener(PersonalInfoFragment.this);
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package com.selrito.androidtv.ui.fragment;
+
+import android.content.Context;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.msisuzney.tv.waterfallayout.leanback.c_2;
+import com.selrito.androidtv.mvp.data.Recommend;
+import com.selrito.androidtv.ui.activity.MainActivity;
+import com.syvivel.sports.R;
+
+import item.RecommendPresenter;
+
+import app.ui.holder.BasePresenter;
+import presenter.PlazaPresenter;
+
+import u4.r_2;
+
+import util.Navigator;
+
+import widget.ItemPresenterSelector;
+
+/**
+ * Fragment for the plaza tab, made of recommendation rows.
+ */
+public final class PlazaFragment extends BaseFragment {
+
+    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    public String getTitle() {
+        String string = getString(R.string.title_main_plaza);
+        return string;
+    }
+
+    @Override
+    public void initView(Context context) {
+    }
+
+    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    public void onEvent(Object event) {
+        super.onEvent(event);
+        if (event instanceof Recommend) {
+            Navigator navigator = Navigator.INSTANCE;
+            Context requireContext = requireContext();
+            // Recommend events open the chosen recommendation; other events get only the base
+            // handling.
+            navigator.openRecommend(requireContext, (Recommend) event);
+        }
+    }
+
+    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    public void loadData(boolean is_network, g5.a_2<r_2> callback) {
+        // The arguments are read only when present; "show_head" defaults to true when the key is
+        // missing.
+        if (getArguments() != null) {
+            boolean showHead = requireArguments().getBoolean("show_head", true);
+            PlazaPresenter presenter = (PlazaPresenter) getPresenter();
+            if (presenter != null) {
+                presenter.setShowHead(showHead);
+            }
+        }
+        // The presenter is looked up again, so loading still runs when there are no arguments.
+        PlazaPresenter presenter = (PlazaPresenter) getPresenter();
+        if (presenter != null) {
+            presenter.loadData();
+        }
+    }
+
+    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    public BasePresenter createPresenter() {
+        // The tab index is set while the presenter is created.
+        setTabIndex(2);
+        return new PlazaPresenter();
+    }
+
+    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    public c_2 createItemPresenter(Object item) {
+        return null;
+    }
+
+    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    public void onTabSelected(int index) {
+        FragmentActivity requireActivity = requireActivity();
+        if (requireActivity instanceof MainActivity) {
+            // Unlike the person tab, every index is forwarded to MainActivity.
+            MainActivity.selectTab$default((MainActivity) requireActivity, index, false, 2, null);
+        }
+    }
+
+    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    public ItemPresenterSelector createPresenterSelector() {
+        return new ItemSelector();
+    }
+
+    final class ItemSelector extends ItemPresenterSelector {
+        @Override // widget.ItemPresenterSelector
+        public c_2 getPresenter(Object obj) {
+            // Each row is treated as a recommendation whatever its type.
+            return new RecommendPresenter().setListener(PlazaFragment.this);
+        }
+    }
+}

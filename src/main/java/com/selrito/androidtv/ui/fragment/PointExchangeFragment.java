@@ -1,0 +1,87 @@
+package com.selrito.androidtv.ui.fragment;
+
+import android.content.Context;
+
+import com.msisuzney.tv.waterfallayout.leanback.c_2;
+import com.selrito.androidtv.mvp.data.Product;
+import com.syvivel.sports.R;
+
+import item.BaseItemPresenter;
+import item.PackageProductPresenter;
+import item.ProductItemPresenter;
+
+import app.ui.holder.BasePresenter;
+import presenter.ProductPresenter;
+
+import widget.ItemPresenterSelector;
+
+/**
+ * Fragment for exchanging gold beans; every event is passed to the presenter.
+ */
+public final class PointExchangeFragment extends BaseFragment {
+    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    public String getTitle() {
+        String string = getString(R.string.gold_exchange);
+        return string;
+    }
+
+    @Override
+    public void initView(Context context) {
+        String string = getString(R.string.gold_exchange);
+        showTitle$default(this, string, 0, false, 6, null);
+    }
+
+    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    public void onEvent(Object obj) {
+        super.onEvent(obj);
+        // With no type filter, the presenter decides which events matter.
+        ProductPresenter presenter = (ProductPresenter) getPresenter();
+        if (presenter != null) {
+            presenter.handleEvent(obj);
+        }
+    }
+
+    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    public void loadData(boolean is_network, g5.a_2<u4.r_2> callback) {
+        ProductPresenter presenter = (ProductPresenter) getPresenter();
+        if (presenter != null) {
+            presenter.loadData(is_network, callback);
+        }
+    }
+
+    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    public BasePresenter createPresenter() {
+        // Passing true builds the presenter in exchange mode, unlike the order list, which uses
+        // the default.
+        return new ProductPresenter(true);
+    }
+
+    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    public c_2 createItemPresenter(Object item) {
+        return null;
+    }
+
+    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    public ItemPresenterSelector createPresenterSelector() {
+        return new ItemSelector();
+    }
+
+    final class ItemSelector extends ItemPresenterSelector {
+        @Override // widget.ItemPresenterSelector
+        public c_2 getPresenter(Object obj) {
+            // Bundle products (getDa_bao true) get the package presenter; everything else gets the
+            // plain product presenter, always with true passed in.
+            BaseItemPresenter itemPresenter;
+            if (obj instanceof Product) {
+                if (((Product) obj).getDa_bao()) {
+                    itemPresenter = new PackageProductPresenter(PointExchangeFragment.this.getItemHost(), true);
+                } else {
+                    itemPresenter = new ProductItemPresenter(true);
+                }
+            } else {
+                itemPresenter = new ProductItemPresenter(true);
+            }
+            return itemPresenter.setListener(PointExchangeFragment.this);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.selrito.androidtv.data;
+
+import com.selrito.androidtv.utility.JsonData;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A program as a list shows it; the type tells the list it came from (2 = related programs).
+ */
+public class BasicItem {
+    private String mId = null;
+
+    public BasicItem(JSONObject jsonObject, int type) {
+        mId = JsonData.getString(jsonObject, "id", null);
+    }
+
+    public JSONObject toJsonObject() {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("id", mId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jsonObject;
+    }
+
+    public String getId() {
+        return mId;
+    }
+}

@@ -95,7 +95,8 @@ public class ContentServer {
         return new ArrayList<>(requests);
     }
 
-    private void on(String servlet, String method, Endpoint endpoint) {
+    /** Registers a servlet method; endpoint groups of other files call it from the constructor. */
+    public void on(String servlet, String method, Endpoint endpoint) {
         endpoints.put(servlet + "." + method, endpoint);
     }
 

@@ -102,7 +102,7 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
 		
 		// The auto-login request is sent before the layout exists; its reply comes through
 		// mHandler, so it never touches these views.
-		setContentView(R.layout.activity_main);
+		setContentView(R.layout.activity_tab_main);
 		TextView tabHot = (TextView) findViewById(R.id.tab_hot);
 		TextView tabCat = (TextView) findViewById(R.id.tab_category);
 		TextView tabPer = (TextView) findViewById(R.id.tab_person);

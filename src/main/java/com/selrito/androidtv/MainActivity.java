@@ -593,6 +593,8 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
 								"category",
 								prgListFragment);
 			}else{
+				// the tab click closed the click guard; no fragment opens to reset it
+				HttpUtility.setClickable(true);
 				showErrorDialog(pGListResponseHandler.getMessage());
 			}
 			break;

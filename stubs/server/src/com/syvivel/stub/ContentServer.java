@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the app's content server, which can't be had: a small working replacement on
@@ -53,6 +54,8 @@ public class ContentServer {
     private final JSONObject catalogue;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /* token -> user name of each session */
+    final Map<String, String> tokens = new ConcurrentHashMap<>();
 
     public ContentServer(File dataDir) throws Exception {
         this.dataDir = dataDir;
@@ -67,6 +70,7 @@ public class ContentServer {
             }
             return new JSONObject().put("content", baseUrl() + "images/" + image);
         });
+        ServletEndpoints.register(this);
     }
 
     /** Starts a server on a free port of 127.0.0.1 with the data files of stubs/server/data. */
@@ -90,7 +94,12 @@ public class ContentServer {
         return catalogue;
     }
 
-    /** "servlet.method" of each request answered so far, in order. */
+    /** The user logged in with that token, or null. */
+    public String userOf(String token) {
+        return token == null ? null : tokens.get(token);
+    }
+
+    /** "servlet.method" of each call (the path of each file) answered so far, in order. */
     public List<String> requests() {
         return new ArrayList<>(requests);
     }
@@ -103,10 +112,14 @@ public class ContentServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().substring(1);
-            if (path.startsWith("images/")) {
-                File file = new File(new File(dataDir, "images"), path.substring("images/".length()));
-                if (file.isFile() && file.getParentFile().equals(new File(dataDir, "images"))) {
-                    send(exchange, 200, "image/png", Files.readAllBytes(file.toPath()));
+            if (path.startsWith("images/") || path.startsWith("apk/")) {
+                // a file of data/images or data/apk, by its last segment (an update URL carries
+                // the box's channel and category before it)
+                String folder = path.substring(0, path.indexOf('/'));
+                File file = new File(new File(dataDir, folder), path.substring(path.lastIndexOf('/') + 1));
+                requests.add(path);
+                if (file.isFile()) {
+                    send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
                 } else {
                     send(exchange, 404, "text/plain", new byte[0]);
                 }

@@ -13,6 +13,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Bitmap decoding and loading for the old family. Downloaded images are cached by the callers in
@@ -63,6 +65,28 @@ public class ImageUtility {
         }
         File file = new File(new File(context.getFilesDir(), IMAGE_CACHE), fileName);
         return file.isFile() ? BitmapFactory.decodeFile(file.getPath()) : null;
+    }
+
+    /**
+     * The image at the URL, from the cache file filesDir/<prefix><name> or downloaded and cached
+     * there; null when it can't be had. Runs on the calling (background) thread.
+     */
+    public static Bitmap getBitmapFromRemote(Context context, String url, String prefix) {
+        String fileName = remoteUrlToLocalFileName(url, prefix);
+        if (fileName == null) {
+            return null;
+        }
+        File file = new File(context.getFilesDir(), fileName);
+        if (!file.isFile()) {
+            try (InputStream in = new URL(url).openStream()) {
+                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                Log.w(TAG, e.toString() + ", url = " + url);
+                file.delete();
+                return null;
+            }
+        }
+        return BitmapFactory.decodeFile(file.getPath());
     }
 
     /** Downloads the image in the background and hands it to the listener on the main thread. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.selrito.androidtv.util.HttpURL;
+import com.selrito.androidtv.utility.HttpUtility;
 import com.syvivel.stub.ContentServer;
 
 import org.junit.After;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -28,6 +30,11 @@ public abstract class ServerTest {
     public void startServer() throws Exception {
         server = ContentServer.start();
         HttpURL.SERVER_URL = server.baseUrl();
+        // the app's static session state outlives a test in Robolectric's sandbox
+        HttpUtility.setToken(null);
+        HttpUtility.setClickable(true);
+        // the host's media player knows each clip's length; the placeholder clips are 1 s long
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     @After

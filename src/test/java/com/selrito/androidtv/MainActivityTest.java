@@ -1,0 +1,164 @@
+package com.selrito.androidtv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.selrito.androidtv.data.AccountData;
+import com.selrito.androidtv.info.NewFragment;
+import com.selrito.androidtv.person.LoginFragment;
+import com.selrito.androidtv.utility.ConfigUtility;
+import com.selrito.androidtv.utility.HttpUtility;
+import com.syvivel.sports.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+public class MainActivityTest extends ServerTest {
+
+    private MainActivity start() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runFor(100);
+        return activity;
+    }
+
+    private static Fragment content(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    private static int programCount(MainActivity activity) {
+        GridView grid = activity.findViewById(R.id.column_program_gridView);
+        return grid == null || grid.getAdapter() == null ? -1 : grid.getAdapter().getCount();
+    }
+
+    @Test
+    public void startsOnColumnSixUnderTheSplash() throws Exception {
+        MainActivity activity = start();
+        Intent splash = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StartAnimationActivity.class.getName(), splash.getComponent().getClassName());
+
+        assertTrue(waitFor(() -> content(activity) instanceof ProgramListFragment && programCount(activity) == 2, 3000));
+        assertEquals("足球课堂", ((TextView) activity.findViewById(R.id.column_name_textview)).getText().toString());
+        assertTrue(activity.findViewById(R.id.tab_category).isSelected());
+        assertTrue(server.requests().contains("deviceServlet.submit"));
+        assertTrue(server.requests().contains("versionServlet.last_version"));
+    }
+
+    @Test
+    public void eachTabOpensItsFragment() throws Exception {
+        MainActivity activity = start();
+        assertTrue(waitFor(() -> content(activity) instanceof ProgramListFragment, 3000));
+
+        activity.findViewById(R.id.tab_hot).performClick();
+        assertTrue(waitFor(() -> content(activity) instanceof HotFragment && programCount(activity) == 3, 3000));
+        activity.findViewById(R.id.tab_person).performClick();
+        assertTrue(waitFor(() -> content(activity) instanceof LoginFragment, 2000));
+        activity.findViewById(R.id.tab_information).performClick();
+        assertTrue(waitFor(() -> content(activity) instanceof NewFragment, 2000));
+        activity.findViewById(R.id.tab_category).performClick();
+        assertTrue(waitFor(() -> content(activity) instanceof ProgramListFragment
+                && !(content(activity) instanceof HotFragment) && programCount(activity) == 2, 3000));
+    }
+
+    @Test
+    public void choosingAProgramOpensItsDetail() throws Exception {
+        MainActivity activity = start();
+        assertTrue(waitFor(() -> programCount(activity) == 2, 3000));
+        GridView grid = activity.findViewById(R.id.column_program_gridView);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertTrue(waitFor(() -> content(activity) instanceof ProgramDetailPlayFragment, 3000));
+        assertTrue(server.requests().contains("programServlet.detail"));
+    }
+
+    @Test
+    public void backOnTheHotTabAsksToExit() throws Exception {
+        MainActivity activity = start();
+        activity.findViewById(R.id.tab_hot).performClick();
+        assertTrue(waitFor(() -> content(activity) instanceof HotFragment, 2000));
+        HttpUtility.setToken("t");
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        runFor(100);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+        dialog.findViewById(R.id.dlg_exit_ok).performClick();
+        assertTrue(activity.isFinishing());
+        assertNull(HttpUtility.getToken());
+    }
+
+    private static void saveAccount(String password) {
+        AccountData account = ConfigUtility.readCurrentUserAccount(RuntimeEnvironment.getApplication());
+        account.setUserName("13800138000");
+        account.setPassword(password);
+        account.setAutoLogin(true);
+        ConfigUtility.saveCurrentUserAccount(RuntimeEnvironment.getApplication(), account);
+    }
+
+    @Test
+    public void savedAccountLogsInAndKeepsTheToken() throws Exception {
+        saveAccount("123456");
+        start();
+        assertTrue(waitFor(() -> HttpUtility.getToken() != null, 3000));
+        assertEquals("13800138000", server.userOf(HttpUtility.getToken()));
+    }
+
+    @Test
+    public void wrongSavedPasswordGetsNoToken() throws Exception {
+        saveAccount("654321");
+        start();
+        assertTrue(waitFor(() -> server.requests().contains("userServlet.login"), 3000));
+        runFor(500);
+        assertNull(HttpUtility.getToken());
+    }
+
+    @Test
+    public void newerVersionIsDownloadedButAForeignPackageIsNotInstalled() throws Exception {
+        server.catalogue().getJSONObject("version").put("version_number", "3312");
+        MainActivity activity = start();
+        shadowOf(activity).getNextStartedActivity(); // the splash
+        assertTrue(waitFor(() -> server.requests().stream().anyMatch(r -> r.startsWith("apk/")), 3000));
+        String path = server.requests().stream().filter(r -> r.startsWith("apk/")).findFirst().get();
+        assertEquals("apk/" + HttpUtility.getChannelID() + "/" + HttpUtility.getCategoryID() + "/AndroidTV.apk", path);
+
+        File apk = new File(Environment.getExternalStorageDirectory(), "AndroidTV.apk");
+        assertTrue(waitFor(() -> !apk.exists() && ShadowDialog.getLatestDialog() != null
+                && !ShadowDialog.getLatestDialog().isShowing(), 3000));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void sameVersionIsNotDownloaded() throws Exception {
+        start();
+        assertTrue(waitFor(() -> server.requests().contains("versionServlet.last_version"), 3000));
+        runFor(500);
+        assertFalse(server.requests().stream().anyMatch(r -> r.startsWith("apk/")));
+    }
+
+    @Test
+    public void columnErrorShowsTheMessageAndTabsStillWork() throws Exception {
+        server.catalogue().getJSONArray("columns").remove(0);
+        MainActivity activity = start();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null, 3000));
+        assertEquals("栏目不存在", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.dlg_common_content_textview)).getText().toString());
+        activity.findViewById(R.id.tab_hot).performClick();
+        assertTrue(waitFor(() -> content(activity) instanceof HotFragment, 2000));
+    }
+}

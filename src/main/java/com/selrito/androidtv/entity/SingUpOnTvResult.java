@@ -1,6 +1,6 @@
 package com.selrito.androidtv.entity;
 
-import com.selrito.androidtv.util.JsonData;
+import com.selrito.androidtv.utility.JsonData;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;

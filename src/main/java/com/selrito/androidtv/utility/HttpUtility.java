@@ -159,6 +159,14 @@ public class HttpUtility {
         request(handler, what, "programServlet?method=hot_list");
     }
 
+    /**
+     * The free experience programs. The answer is not enveloped: "return_code", "return_msg" and
+     * "program_list" stand at its top, as entity.ExperienceData reads them.
+     */
+    public void getExperienceProgramList(Handler handler, int what) {
+        request(handler, what, "programServlet?method=experience_list");
+    }
+
     /** The columns: "column_list". */
     public void getColumnList(Handler handler, int what) {
         request(handler, what, "columnServlet?method=list");

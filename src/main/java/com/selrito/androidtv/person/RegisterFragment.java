@@ -132,11 +132,11 @@ public class RegisterFragment extends PersonCommonFragment implements View.OnCli
 				    inputManager.showSoftInput(mUserName, 0);
 				}
 				else {
-					showProgess();
 					String userName = mUserName.getText().toString();
 					if (userName == null || userName.length() == 0)
 						return;
 					if (CommonUtility.isPhoneNumberValid(userName) || CommonUtility.isEmailAddressValid(userName)) {
+						showProgess();
 						sendAccountChecking(userName);
 					} else {
 						mUserName.setTextColor(getResources().getColor(R.color.red));
@@ -282,6 +282,8 @@ public class RegisterFragment extends PersonCommonFragment implements View.OnCli
 				JsonResponseHandler responseHandler = new JsonResponseHandler(getActivity(), msg.getData().getString("response"));
 				if (responseHandler.getErrorCode() != 0) {
 					showErrorDialog(responseHandler.getMessage());
+					passwordSubmitBtn.setClickable(true);
+					dismissProgess();
 					HttpUtility.setClickable(true);
 					break;
 				}
@@ -330,6 +332,7 @@ public class RegisterFragment extends PersonCommonFragment implements View.OnCli
                 if (responseHandler.getErrorCode() != 0) {
                     showErrorDialog(responseHandler.getMessage());
                     phoneNumSubmitBtn.setClickable(true);
+					dismissProgess();
 					HttpUtility.setClickable(true);
 					break;
                 } else {
@@ -465,8 +468,8 @@ public class RegisterFragment extends PersonCommonFragment implements View.OnCli
 			setNavigationScheme();
 			break;
 		case R.id.person_password_submit_btn:
-			passwordSubmitBtn.setClickable(false);
 			if (isDataValid() && HttpUtility.isClickable()) {
+				passwordSubmitBtn.setClickable(false);
 				HttpUtility.setClickable(false);
 				//发送加过密的密码
 				String pwdMd5 = CommonUtility.generateMd5(mPassword.getText().toString());

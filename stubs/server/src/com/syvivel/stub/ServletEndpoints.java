@@ -7,7 +7,10 @@ import org.json.JSONObject;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -19,10 +22,13 @@ class ServletEndpoints {
     static final int NO_SUCH_COLUMN = 40402;
     static final int NO_SUCH_PROGRAM = 40403;
     static final int LOGIN_FAILED = 41001;
+    static final int TOKEN_INVALID = 41002;
 
     private final ContentServer server;
     /* device id -> what the box told about itself */
     private final Map<String, Map<String, String>> devices = new ConcurrentHashMap<>();
+    /* user name -> ids of the favourite programs, in the order added */
+    private final Map<String, Set<String>> favorites = new ConcurrentHashMap<>();
 
     private ServletEndpoints(ContentServer server) {
         this.server = server;
@@ -52,6 +58,22 @@ class ServletEndpoints {
         });
         server.on("programServlet", "list_by_column", e::listByColumn);
         server.on("programServlet", "detail", e::detail);
+        server.on("userServlet", "favorite_list", p -> {
+            JSONArray programs = new JSONArray();
+            for (String id : e.favoritesOf(p)) {
+                programs.put(e.program(id));
+            }
+            return new JSONObject().put("favorite_list", e.items(programs));
+        });
+        server.on("favoriteServlet", "set_status", p -> {
+            e.program(p.get("program_id"));
+            if ("1".equals(p.get("flag"))) {
+                e.favoritesOf(p).remove(p.get("program_id"));
+            } else {
+                e.favoritesOf(p).add(p.get("program_id"));
+            }
+            return new JSONObject();
+        });
     }
 
     private JSONObject catalogue() {
@@ -70,6 +92,15 @@ class ServletEndpoints {
             }
         }
         throw new ContentServer.Refusal(LOGIN_FAILED, "用户名或密码错误");
+    }
+
+    /** The favourites of the request's user; refused without a valid token. */
+    private Set<String> favoritesOf(Map<String, String> p) throws ContentServer.Refusal {
+        String user = server.userOf(p.get("token"));
+        if (user == null) {
+            throw new ContentServer.Refusal(TOKEN_INVALID, "登录已失效，请重新登录");
+        }
+        return favorites.computeIfAbsent(user, u -> Collections.synchronizedSet(new LinkedHashSet<String>()));
     }
 
     private JSONObject listByColumn(Map<String, String> p) throws Exception {
@@ -96,7 +127,8 @@ class ServletEndpoints {
         out.remove("image");
         out.put("column_name", column.getString("name"));
         out.put("detail_image", server.baseUrl() + "images/" + program.getString("image"));
-        out.put("is_favorite", false);
+        String user = server.userOf(p.get("token"));
+        out.put("is_favorite", user != null && favorites.getOrDefault(user, Collections.emptySet()).contains(program.getString("id")));
         // free programs play; a paid one stays locked until an order is paid
         out.put("has_permission", "0".equals(program.optString("price", "0")));
         JSONArray related = new JSONArray();

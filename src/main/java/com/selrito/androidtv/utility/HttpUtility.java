@@ -182,6 +182,11 @@ public class HttpUtility {
         request(handler, what, "programServlet?method=related", "program_id", programId, "column_id", columnId);
     }
 
+    /** The user's favourites: "favorite_list" of {id, name}. */
+    public void getUserFavoriteServlet(Handler handler, int what) {
+        request(handler, what, "userServlet?method=favorite_list");
+    }
+
     /** flag "1" removes the program from the favourites, "0" adds it. */
     public void setFavoriteStatus(Handler handler, int what, String programId, String flag) {
         request(handler, what, "favoriteServlet?method=set_status", "program_id", programId, "flag", flag);

@@ -585,9 +585,8 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 		firstScorePaymentMenu.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Score-payment rows 0..2 map to qrcCodeImageItemList entries 0..2 by position, so
-				// the list must hold at least three items once this row is visible; getmPrice must
-				// parse as an integer or parseInt throws.
+				// Each score-payment row checks and pays the qrcCodeImageItemList entry whose price it
+				// shows; getmPrice must parse as an integer or parseInt throws.
 				if(mUserScore < Integer.parseInt(qrcCodeImageItemList.get(0).getmPrice())){
 					showScoreInsufficientDialog();
 				}else{
@@ -613,15 +612,17 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 			
 			@Override
 			public void onClick(View view) {
-				// Same positional rule as the first row, using list index 1.
-				if(mUserScore < Integer.parseInt(qrcCodeImageItemList.get(1).getmPrice())){
+				// The entry this row shows: index 1 of two prices, else index 2 (the 9010 replies
+				// show entries 0 and 2 of a longer list).
+				QrcCodeImageItem secondItem = qrcCodeImageItemList.get(qrcCodeImageItemList.size() == 2 ? 1 : 2);
+				if(mUserScore < Integer.parseInt(secondItem.getmPrice())){
 					showScoreInsufficientDialog();
 				}else{
 					if(HttpUtility.isClickable()){
 						HttpUtility.setClickable(false);
 						showProgess();
 						HttpUtility mUtility = new HttpUtility();
-						mUtility.payByScore(mHandler, PAY_BY_SCORE, 4, qrcCodeImageItemList.get(1).getmTime(), selectProductID,
+						mUtility.payByScore(mHandler, PAY_BY_SCORE, 4, secondItem.getmTime(), selectProductID,
 								Integer.parseInt(secondScorePaymentContext.getText().toString().substring(0, secondScorePaymentContext.getText().toString().indexOf("学分"))));
 					
 						dialog.dismiss();

@@ -1,20 +1,14 @@
 package com.selrito.androidtv.data;
 
-import com.selrito.androidtv.utility.JsonData;
-
 import org.json.JSONObject;
 
 /**
- * One of the user's favourite programs; its id is what removing it sends.
+ * One of the user's favourite programs, from the "favorite_list" array: id, name and image like
+ * any program of a list; its id is what removing it sends.
  */
-public class FavoriteItem {
-    private String mId = null;
+public class FavoriteItem extends BasicItem {
 
     public FavoriteItem(JSONObject jsonObject) {
-        mId = JsonData.getString(jsonObject, "id", null);
-    }
-
-    public String getId() {
-        return mId;
+        super(jsonObject, 0);
     }
 }

@@ -33,7 +33,7 @@ public class StartAnimationActivityTest extends ServerTest {
         assertTrue(waitFor(() -> last.getVisibility() == View.VISIBLE && last.getAnimation() == null, 5000));
         assertEquals(View.GONE, first.getVisibility());
         assertTrue(waitFor(() -> color(last) == SERVER_COLOR, 2000));
-        assertEquals("[startImageServlet.second_image]", server.requests().toString());
+        assertEquals("[startImageServlet.second_image, images/start_second.png]", server.requests().toString());
 
         runFor(5800);
         assertFalse(activity.isFinishing());

@@ -1,6 +1,9 @@
 package com.selrito.androidtv;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +23,7 @@ import java.io.OutputStream;
  * -Dmillis (default 3000) of its time pass, then prints the view tree and saves the screen as the
  * PNG -Dpng (default target/screen.png).
  * mvn -q test -Dtest=ActivityRunner -Dactivity=com.selrito.androidtv.StartAnimationActivity -Dpng=screen.png
+ * Activities it starts are listed; they are not shown.
  */
 public class ActivityRunner extends ServerTest {
 
@@ -31,6 +35,9 @@ public class ActivityRunner extends ServerTest {
         runFor(Long.getLong("millis", 3000));
         View root = activity.getWindow().getDecorView();
         System.out.println(type.getName() + (activity.isFinishing() ? " (finishing)" : ""));
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            System.out.println("started on top: " + started);
+        }
         print(root, "");
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(screen));

@@ -2,6 +2,7 @@ package com.selrito.androidtv;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import com.selrito.androidtv.util.HttpURL;
@@ -35,6 +36,9 @@ public abstract class ServerTest {
         HttpUtility.setClickable(true);
         // the host's media player knows each clip's length; the placeholder clips are 1 s long
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // Robolectric's native graphics looks its JNI classes up once, on the thread that first
+        // decodes a file, and that fails on a worker thread: decode one here first.
+        BitmapFactory.decodeFile("stubs/server/data/images/start_second.png");
     }
 
     @After

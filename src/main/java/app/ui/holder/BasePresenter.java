@@ -10,7 +10,7 @@ import com.msisuzney.tv.waterfallayout.leanback.c_2;
 
 import listener.ItemClickListener;
 
-import reactive.Subscription;
+import rx.Subscription;
 
 /**
  * Base for list presenters: subclasses supply a layout and a holder, and this class inflates,
@@ -40,7 +40,7 @@ public abstract class BasePresenter extends c_2 {
     @Override
     public void b(c_2.a_2 viewHolder, Object item) {
         if (viewHolder instanceof BaseHolder) {
-            ((BaseHolder) viewHolder).bindItem(item);
+            ((BaseHolder) viewHolder).bind(item);
         }
     }
 

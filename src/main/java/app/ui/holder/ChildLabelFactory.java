@@ -18,7 +18,7 @@ import event.ChildFocusEvent;
 import event.LabelSelectEvent;
 
 import util.ImageLoader;
-import util.RxBus;
+import common.RxBus;
 
 /**
  * Presenter for child column labels on the program list; each holder shows a normal image and a
@@ -100,7 +100,7 @@ public final class ChildLabelFactory extends BasePresenter {
 
                 // Records the focused id in the fragment before posting, so subscribers reacting
                 // to ChildFocusEvent see the same id already stored.
-                ProgramListFragment.Companion.setFocusedChild(itemView.getId());
+                ProgramListFragment.Companion.setSubColumnFocusId(itemView.getId());
                 RxBus.Companion.getInstance().post(new ChildFocusEvent(itemView.getId()));
             } else {
                 if (null != labelImage) labelImage.setVisibility(View.VISIBLE);

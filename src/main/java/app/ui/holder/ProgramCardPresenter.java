@@ -11,13 +11,13 @@ import com.selrito.androidtv.ui.fragment.ProgramListFragment;
 import com.selrito.androidtv.utils.ExtensionUtilKt;
 import com.syvivel.sports.R;
 
-import a6.k_2;
+import rx.Subscription;
 import helper.EventTracker;
 import helper.Navigator;
 import helper.StringResolver;
 import model.FocusEvent;
 import util.ImageLoader;
-import util.RxBus;
+import common.RxBus;
 
 /**
  * [ProgramCardPresenter] creates new [ProgramCardViewHolder] and supports [Program] and [TeacherProgram].
@@ -37,7 +37,7 @@ public final class ProgramCardPresenter extends BasePresenter {
 
     public static final class ProgramCardViewHolder extends BaseHolder {
 
-        public k_2 subscription;
+        public Subscription subscription;
         public final ImageView image;
         public final TextView freeLabel;
         public final TextView nameText;
@@ -67,7 +67,7 @@ public final class ProgramCardPresenter extends BasePresenter {
                 ImageLoader loader = ImageLoader.INSTANCE;
                 ImageView imageView = this.image;
                 TeacherProgram program = (TeacherProgram) item;
-                loader.loadPlainImage(imageView, program.getImage_hori());
+                loader.loadImage(imageView, program.getImage_hori());
                 TextView label = this.nameText;
                 if (label != null) {
                     label.setText((CharSequence) program.getProgram_name());
@@ -102,9 +102,9 @@ public final class ProgramCardPresenter extends BasePresenter {
             } else if (item instanceof Program) {
                 // Horizontal programs load the horizontal image, all others the vertical one.
                 if (((Program) item).is_horit()) {
-                    ImageLoader.loadImage$default(ImageLoader.INSTANCE, this.image, ((Program) item).getImage_hori(), 0, 4, (Object) null);
+                    ImageLoader.INSTANCE.loadImage(this.image, ((Program) item).getImage_hori());
                 } else {
-                    ImageLoader.loadImage$default(ImageLoader.INSTANCE, this.image, ((Program) item).getImage_vert(), 0, 4, (Object) null);
+                    ImageLoader.INSTANCE.loadImage(this.image, ((Program) item).getImage_vert());
                 }
 
                 TextView name = this.nameText;
@@ -157,7 +157,7 @@ public final class ProgramCardPresenter extends BasePresenter {
         public void unbind() {
             this.itemView.setOnFocusChangeListener(null);
             this.itemView.setOnClickListener(null);
-            ImageLoader.INSTANCE.clearImage(this.image);
+            ImageLoader.INSTANCE.clear(this.image);
             TextView label = this.nameText;
             // Clearing selection stops the name marquee started on focus.
             if (label != null) {
@@ -179,8 +179,7 @@ public final class ProgramCardPresenter extends BasePresenter {
         }
 
         public static void onFocusChanged(ProgramCardViewHolder viewHolder, View view, boolean hasFocus) {
-            // Explicit 0.0F scale; the remaining arguments follow Kotlin's default-argument form.
-            StringResolver.scaleOnFocus$default(StringResolver.INSTANCE, view, hasFocus, 0.0F, 0, 0, 28, (Object) null);
+            StringResolver.INSTANCE.applyFocusStyle(view, hasFocus);
             TextView name = viewHolder.nameText;
             if (name != null) {
                 name.setSelected(hasFocus);
@@ -194,7 +193,7 @@ public final class ProgramCardPresenter extends BasePresenter {
             Program program = (Program) item;
             // Opens the program within its source column, then records the program's event with
             // its name.
-            Navigator.openProgram$default(navigator, context, program.getFrom_column_id(), program.getProgram_id(), (String) null, 8, (Object) null);
+            navigator.openProgram(context, program.getFrom_column_id(), program.getProgram_id());
             EventTracker.INSTANCE.trackEvent(v.getContext(), program.getUmeng_event(), program.getProgram_name());
         }
 
@@ -202,7 +201,7 @@ public final class ProgramCardPresenter extends BasePresenter {
             Navigator navigator = Navigator.INSTANCE;
             Context context = viewHolder.itemView.getContext();
             // Teacher programs open without a column id.
-            Navigator.openProgram$default(navigator, context, (String) null, ((TeacherProgram) item).getProgram_id(), (String) null, 8, (Object) null);
+            navigator.openProgram(context, (String) null, ((TeacherProgram) item).getProgram_id());
         }
 
         public static void onRequestFocus(ProgramCardViewHolder viewHolder, FocusEvent event) {

@@ -1,6 +1,9 @@
 package com.selrito.androidtv;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -29,6 +32,14 @@ public class ActivityRunner extends ServerTest {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(System.getProperty("activity"));
         Activity activity = Robolectric.buildActivity(type).setup().get();
         runFor(Long.getLong("millis", 3000));
+        // a screen that finished into another (the launcher into MainActivity): show that one
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (activity.isFinishing() && next != null) {
+            System.out.println(type.getName() + " (finished) started " + next.getComponent().getClassName() + " " + next.getExtras());
+            activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+            type = activity.getClass();
+            runFor(Long.getLong("millis", 3000));
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println(type.getName() + (activity.isFinishing() ? " (finishing)" : ""));
         print(root, "");

@@ -52,6 +52,9 @@ public class ContentServer {
     private final File dataDir;
     private final JSONObject catalogue;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final Map<String, Endpoint> paths = new HashMap<>();
+    /** The new family's api/ paths and their state. */
+    public final ApiEndpoints api;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     public ContentServer(File dataDir) throws Exception {
@@ -67,6 +70,7 @@ public class ContentServer {
             }
             return new JSONObject().put("content", baseUrl() + "images/" + image);
         });
+        api = ApiEndpoints.register(this);
     }
 
     /** Starts a server on a free port of 127.0.0.1 with the data files of stubs/server/data. */
@@ -100,6 +104,15 @@ public class ContentServer {
         endpoints.put(servlet + "." + method, endpoint);
     }
 
+    /** Registers a path whose endpoint answers the whole JSON body itself (the new family's REST calls). */
+    public void onPath(String path, Endpoint endpoint) {
+        paths.put(path, endpoint);
+    }
+
+    File dataDir() {
+        return dataDir;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().substring(1);
@@ -114,6 +127,11 @@ public class ContentServer {
             }
             Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
             params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+            if (paths.containsKey(path)) {
+                requests.add(path);
+                send(exchange, 200, "application/json; charset=UTF-8", paths.get(path).answer(params).toString().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String key = path + "." + params.get("method");
             requests.add(key);
             JSONObject answer = new JSONObject();

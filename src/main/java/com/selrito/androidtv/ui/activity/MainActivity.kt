@@ -1,6 +1,6 @@
 package com.selrito.androidtv.ui.activity
 
-import reactive.Subscription
+import rx.Subscription
 import android.os.Build
 import android.os.Bundle
 import android.view.GestureDetector

@@ -62,7 +62,7 @@ class SearchProgramActivity : BaseActivity() {
     lateinit var labelTv: TextView
 
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         keyRV = findViewById(R.id.search_key_rv)
         btnClose = findViewById(R.id.search_close)
 

@@ -60,7 +60,7 @@ class WelcomeActivity : BaseActivity() {
         }
         dzlogger.info(tag, "onCreate")
         parseScheme()
-        Options.setAgreement(AppConfig.getConfig().showAgreement)
+        Options.setAgreement(AppConfig.config.showAgreement)
     }
 
     override fun onDestroy() {

@@ -1,0 +1,85 @@
+package com.selrito.androidtv.ui.fragment
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.DiffCallback
+import androidx.leanback.widget.ItemBridgeAdapter
+import androidx.leanback.widget.VerticalGridView
+import com.msisuzney.tv.waterfallayout.leanback.c_2
+import com.syvivel.sports.R
+import listener.ItemClickListener
+import presenter.BasePresenter
+import widget.ItemPresenterSelector
+
+/**
+ * Base of the new family's list screens: a leanback grid whose items get their list presenters from
+ * createItemPresenter; the MVP presenter of createPresenter loads the data and hands it to showData.
+ * Item clicks of the presenters that take this fragment as listener reach onEvent.
+ */
+abstract class BaseFragment : Fragment(), ItemClickListener {
+    private var presenter: BasePresenter? = null
+    private val adapter by lazy { ArrayObjectAdapter(createPresenterSelector()) }
+    protected var gridView: VerticalGridView? = null
+
+    abstract fun getTitle(): String
+
+    abstract fun initView(context: Context)
+
+    abstract fun loadData(is_network: Boolean, callback: (() -> Unit)?)
+
+    abstract fun createPresenter(): BasePresenter?
+
+    abstract fun createItemPresenter(item: Any?): c_2?
+
+    open fun createPresenterSelector(): ItemPresenterSelector = object : ItemPresenterSelector() {
+        override fun getPresenter(item: Any?): c_2? = createItemPresenter(item)
+    }
+
+    /** The data as list items; by default the data is the list. */
+    open fun transformData(data: Any?): Any? = data
+
+    open fun onEvent(event: Any?) {}
+
+    /** True when the fragment used the BACK key itself. */
+    open fun onBackPressed(): Boolean = false
+
+    fun getPresenter(): BasePresenter? = presenter
+
+    /** The focus tag of this fragment's items. */
+    fun getItemHost(): String = javaClass.name
+
+    override fun onItemClick(item: Any?) = onEvent(item)
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_base, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        gridView = view.findViewById(R.id.base_grid)
+        gridView?.adapter = ItemBridgeAdapter(adapter)
+        initView(view.context)
+        presenter = createPresenter()?.also { it.attach(this) }
+        loadData(true, null)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        presenter?.detach()
+        presenter = null
+        gridView = null
+    }
+
+    /** Shows the loaded data; items equal to the shown ones keep their views. */
+    fun showData(data: Any?) {
+        val items = transformData(data) as? List<*> ?: return
+        adapter.setItems(items, object : DiffCallback<Any>() {
+            override fun areItemsTheSame(oldItem: Any, newItem: Any) = oldItem == newItem
+
+            override fun areContentsTheSame(oldItem: Any, newItem: Any) = oldItem == newItem
+        })
+    }
+}

@@ -1,0 +1,8 @@
+package config
+
+/** The build's settings. */
+object AppConfig {
+    class Config(val showAgreement: Boolean = false)
+
+    val config = Config()
+}

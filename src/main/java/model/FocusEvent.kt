@@ -1,0 +1,4 @@
+package model
+
+/** Asks the program list's entry card to take the focus. */
+class FocusEvent(val isRequestFocus: Boolean)

@@ -1,0 +1,22 @@
+package presenter
+
+import com.selrito.androidtv.ui.fragment.BaseFragment
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+
+/** Base of the fragments' presenters: loads the data on its scope and hands it to the attached fragment. */
+abstract class BasePresenter {
+    protected val scope = MainScope()
+
+    var view: BaseFragment? = null
+        private set
+
+    fun attach(view: BaseFragment) {
+        this.view = view
+    }
+
+    fun detach() {
+        view = null
+        scope.cancel()
+    }
+}

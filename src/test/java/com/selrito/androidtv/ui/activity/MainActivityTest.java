@@ -1,0 +1,131 @@
+package com.selrito.androidtv.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selrito.androidtv.ServerTest;
+import com.selrito.androidtv.mvp.data.ExitIntercept;
+import com.selrito.androidtv.ui.widget.MainTabLayout;
+import com.syvivel.sports.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import common.RxBus;
+import event.TabEvent;
+import store.InterceptStore;
+
+public class MainActivityTest extends ServerTest {
+
+    /** A key as the window handles it: the focused views first, then focus moves in its direction. */
+    static void press(Activity activity, int code) {
+        if (!activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))) {
+            int direction = code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : code == KeyEvent.KEYCODE_DPAD_LEFT
+                    ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : View.FOCUS_DOWN;
+            View next = focus(activity).focusSearch(direction);
+            if (next != null) {
+                next.requestFocus(direction);
+            }
+        }
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    static View focus(Activity activity) {
+        return activity.getWindow().getDecorView().findFocus();
+    }
+
+    /** The texts shown in the view, in order. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private MainActivity start() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View grid = activity.findViewById(R.id.base_grid);
+        assertTrue(waitFor(() -> texts(grid).contains("羽毛球技巧"), 5000));
+        return activity;
+    }
+
+    @Test
+    public void showsTheRecommendListAndFocusedLabelsSwitchTheirPrograms() throws Exception {
+        MainActivity activity = start();
+        View grid = activity.findViewById(R.id.base_grid);
+        assertEquals("[新, 篮球入门, 免费, 足球基础, 羽毛球技巧]", texts(grid).toString());
+        assertEquals("[api/program_list]", server.requests().toString());
+
+        // the first label is the current child column; the second one takes the focus
+        ((ViewGroup) grid).getChildAt(0).requestFocusFromTouch();
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(12, focus(activity).getId());
+        assertTrue(waitFor(() -> texts(grid).contains("瑜伽晨练"), 5000));
+        assertEquals("[新, 瑜伽晨练]", texts(grid).toString());
+        assertEquals(2, server.requests().size());
+    }
+
+    @Test
+    public void dpadAndTabEventsMoveBetweenTabs() throws Exception {
+        MainActivity activity = start();
+        MainTabLayout tabs = activity.findViewById(R.id.am_mll_title);
+        assertEquals("[推荐, 广场, 发现, 我的, 消息]", texts(tabs).toString());
+        tabs.getChildAt(0).requestFocusFromTouch();
+
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(3, tabs.getCurrentType());
+        assertTrue(tabs.getChildAt(2).isFocused());
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(11, focus(activity).getId());   // the first child label of the list
+
+        RxBus.getInstance().post(new TabEvent(4));
+        assertEquals(4, tabs.getCurrentType());
+        assertTrue(tabs.getChildAt(3).isFocused());
+    }
+
+    @Test
+    public void backOnTheFirstTabOpensTheExitIntercept() throws Exception {
+        InterceptStore.Companion.getInstance(RuntimeEnvironment.getApplication()).setExitIntercept(new ExitIntercept("50", "https://example.com/exit"));
+        MainActivity activity = start();
+
+        press(activity, KeyEvent.KEYCODE_BACK);
+        assertFalse(activity.isFinishing());
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://example.com/exit", opened.getDataString());
+    }
+
+    @Test
+    public void backGoesToTheFirstTabThenLeaves() throws Exception {
+        MainActivity activity = start();
+        MainTabLayout tabs = activity.findViewById(R.id.am_mll_title);
+        activity.selectTab(3, true);
+
+        press(activity, KeyEvent.KEYCODE_BACK);
+        assertEquals(1, tabs.getCurrentType());
+        assertFalse(activity.isFinishing());
+        press(activity, KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}

@@ -3,19 +3,23 @@ package com.selrito.androidtv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.selrito.androidtv.util.HttpURL;
 import com.selrito.androidtv.utility.HttpUtility;
+import com.syvivel.sports.R;
 import com.syvivel.stub.ContentServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -25,6 +29,7 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public abstract class ServerTest {
+    protected static final int WELCOME_CLIP_MILLIS = 1500;
     protected ContentServer server;
 
     @Before
@@ -34,8 +39,12 @@ public abstract class ServerTest {
         // the app's static session state outlives a test in Robolectric's sandbox
         HttpUtility.setToken(null);
         HttpUtility.setClickable(true);
-        // the host's media player knows each clip's length; the placeholder clips are 1 s long
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // the host's media player knows each clip's length: the welcome clip (raw/welcome.wav)
+        // is 1.5 s, the others 1 s
+        String clip = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.welcome;
+        DataSource welcome = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(clip));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource ->
+                new ShadowMediaPlayer.MediaInfo(welcome.equals(dataSource) ? WELCOME_CLIP_MILLIS : 1000, 0));
         // Robolectric's native graphics looks its JNI classes up once, on the thread that first
         // decodes a file, and that fails on a worker thread: decode one here first.
         BitmapFactory.decodeFile("stubs/server/data/images/start_second.png");

@@ -53,6 +53,9 @@ public class ContentServer {
     private final File dataDir;
     private final JSONObject catalogue;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final Map<String, Endpoint> paths = new HashMap<>();
+    /** The new family's api/ paths and their state. */
+    public final ApiEndpoints api;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /* token -> user name of each session */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -71,6 +74,7 @@ public class ContentServer {
             return new JSONObject().put("content", baseUrl() + "images/" + image);
         });
         ServletEndpoints.register(this);
+        api = ApiEndpoints.register(this);
     }
 
     /** Starts a server on a free port of 127.0.0.1 with the data files of stubs/server/data. */
@@ -99,7 +103,7 @@ public class ContentServer {
         return token == null ? null : tokens.get(token);
     }
 
-    /** "servlet.method" of each call (the path of each file) answered so far, in order. */
+    /** "servlet.method" of each call (the path of each update package) answered so far, in order. */
     public List<String> requests() {
         return new ArrayList<>(requests);
     }
@@ -107,6 +111,15 @@ public class ContentServer {
     /** Registers a servlet method; endpoint groups of other files call it from the constructor. */
     public void on(String servlet, String method, Endpoint endpoint) {
         endpoints.put(servlet + "." + method, endpoint);
+    }
+
+    /** Registers a path whose endpoint answers the whole JSON body itself (the new family's REST calls). */
+    public void onPath(String path, Endpoint endpoint) {
+        paths.put(path, endpoint);
+    }
+
+    File dataDir() {
+        return dataDir;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -117,7 +130,9 @@ public class ContentServer {
                 // the box's channel and category before it)
                 String folder = path.substring(0, path.indexOf('/'));
                 File file = new File(new File(dataDir, folder), path.substring(path.lastIndexOf('/') + 1));
-                requests.add(path);
+                if (folder.equals("apk")) {
+                    requests.add(path);
+                }
                 if (file.isFile()) {
                     send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
                 } else {
@@ -127,6 +142,11 @@ public class ContentServer {
             }
             Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
             params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+            if (paths.containsKey(path)) {
+                requests.add(path);
+                send(exchange, 200, "application/json; charset=UTF-8", paths.get(path).answer(params).toString().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String key = path + "." + params.get("method");
             requests.add(key);
             JSONObject answer = new JSONObject();

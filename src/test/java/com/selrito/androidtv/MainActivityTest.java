@@ -103,6 +103,21 @@ public class MainActivityTest extends ServerTest {
         assertNull(HttpUtility.getToken());
     }
 
+    @Test
+    public void pushedPayFailureShowsItsDialog() throws Exception {
+        MainActivity activity = start();
+        Intent push = new Intent("com.igexin.sdk.action.PUSH_MESSAGE").putExtra("payload", "ORDER_FAILED")
+                .setPackage(activity.getPackageName());
+        activity.sendBroadcast(push);
+        runFor(100);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.dlg_pay_failed_content), ((TextView) dialog
+                .findViewById(R.id.dlg_pay_result_content_textview)).getText().toString());
+        runFor(3000);
+        assertFalse(dialog.isShowing());
+    }
+
     private static void saveAccount(String password) {
         AccountData account = ConfigUtility.readCurrentUserAccount(RuntimeEnvironment.getApplication());
         account.setUserName("13800138000");

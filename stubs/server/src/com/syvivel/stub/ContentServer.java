@@ -75,6 +75,7 @@ public class ContentServer {
         });
         ServletEndpoints.register(this);
         api = ApiEndpoints.register(this);
+        InfoEndpoints.register(this);
     }
 
     /** Starts a server on a free port of 127.0.0.1 with the data files of stubs/server/data. */
@@ -125,8 +126,8 @@ public class ContentServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().substring(1);
-            if (path.startsWith("images/") || path.startsWith("apk/")) {
-                // a file of data/images or data/apk, by its last segment (an update URL carries
+            if (path.startsWith("images/") || path.startsWith("apk/") || path.startsWith("videos/")) {
+                // a file of data/images, data/apk or data/videos, by its last segment (an update URL carries
                 // the box's channel and category before it)
                 String folder = path.substring(0, path.indexOf('/'));
                 File file = new File(new File(dataDir, folder), path.substring(path.lastIndexOf('/') + 1));

@@ -5,8 +5,8 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.VideoView;
 
-import com.selrito.androidtv.utility.HttpUtility;
 import com.syvivel.sports.R;
 
 public class CategoryFragment extends InfoCommonFragment {
@@ -19,9 +19,7 @@ public class CategoryFragment extends InfoCommonFragment {
 		setMenuListOfInfo();
 		mMenuCategory.setSelected(true);
 		mMenuCategory.requestFocus();
-		// The tab or menu click that opened this screen cleared the clickable flag; nothing is
-		// requested here, so it is set again.
-		HttpUtility.setClickable(true);
+		playInfoVideo((VideoView) view.findViewById(R.id.info_category_videoView), "category");
 		return view;
 	}
 	

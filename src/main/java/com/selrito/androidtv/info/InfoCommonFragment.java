@@ -1,6 +1,7 @@
 package com.selrito.androidtv.info;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -10,6 +11,7 @@ import android.view.View.OnFocusChangeListener;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.selrito.androidtv.CommonFragment;
 import com.selrito.androidtv.HotFragment;
@@ -18,6 +20,7 @@ import com.selrito.androidtv.data.ProductItemList;
 import com.selrito.androidtv.utility.HttpUtility;
 import com.selrito.androidtv.utility.ImageUtility;
 import com.selrito.androidtv.utility.ImageUtility.OnLoadImageListener;
+import com.selrito.androidtv.utility.JsonData;
 import com.selrito.androidtv.utility.JsonResponseHandler;
 import com.syvivel.sports.R;
 
@@ -47,6 +50,9 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 	protected Button mHomeBtn = null;
 	
 	protected int orderType = 0;
+
+	private static final int ACTION_GET_INFO_VIDEO = 9013;
+	private VideoView mInfoVideoView = null;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, int Layout) {
@@ -227,6 +233,12 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 
 	}
 
+	/** Asks the server for the page's clip; its reply plays it in the given VideoView. */
+	protected void playInfoVideo(VideoView videoView, String page) {
+		mInfoVideoView = videoView;
+		new HttpUtility().getInfoVideo(mHandler, ACTION_GET_INFO_VIDEO, page);
+	}
+
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		// Focus styling works for any TextView, so the same listener serves every menu entry.
@@ -247,6 +259,19 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 		// Codes match the what values passed to HttpUtility requests; each case reads the JSON
 		// string from the "response" key of the message data.
 		switch(msg.what){
+		
+		// The page's clip; the menu click that opened the page cleared the clickable flag.
+		case ACTION_GET_INFO_VIDEO:{
+			HttpUtility.setClickable(true);
+			JsonResponseHandler videoResponseHandler = new JsonResponseHandler(getActivity(), msg.getData().getString("response"));
+			if(videoResponseHandler.getErrorCode() != 0){
+				showErrorDialog(videoResponseHandler.getMessage());
+			} else {
+				mInfoVideoView.setVideoURI(Uri.parse(JsonData.getString(videoResponseHandler.getJsonObject(), "url", "")));
+				mInfoVideoView.start();
+			}
+			break;
+		}
 		
 		// User score response
 		case 9001:{

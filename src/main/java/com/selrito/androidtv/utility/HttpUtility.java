@@ -164,7 +164,12 @@ public class HttpUtility {
      * "program_list" stand at its top, as entity.ExperienceData reads them.
      */
     public void getExperienceProgramList(Handler handler, int what) {
-        request(handler, what, "programServlet?method=experience_list");
+        request(handler, what, "experienceServlet?method=program_list");
+    }
+
+    /** The clip of an information page ("new", "school", "category"): its "url". */
+    public void getInfoVideo(Handler handler, int what, String page) {
+        request(handler, what, "infoServlet?method=video", "page", page);
     }
 
     /** The columns: "column_list". */

@@ -32,7 +32,7 @@ import store.InterceptStore;
 public class MainActivityTest extends ServerTest {
 
     /** A key as the window handles it: the focused views first, then focus moves in its direction. */
-    static void press(Activity activity, int code) {
+    public static void press(Activity activity, int code) {
         if (!activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))) {
             int direction = code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : code == KeyEvent.KEYCODE_DPAD_LEFT
                     ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : View.FOCUS_DOWN;
@@ -44,7 +44,7 @@ public class MainActivityTest extends ServerTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
-    static View focus(Activity activity) {
+    public static View focus(Activity activity) {
         return activity.getWindow().getDecorView().findFocus();
     }
 

@@ -1,7 +1,10 @@
 package helper
 
 import android.content.Context
+import com.selrito.androidtv.mvp.data.Recommend
 import common.Logger
+import common.RxBus
+import event.TabEvent
 
 /** Opens the app's pages for list items. */
 object Navigator {
@@ -9,5 +12,25 @@ object Navigator {
     @JvmOverloads
     fun openProgram(context: Context, columnId: String?, programId: String?, ext: String? = null) {
         Logger.info("Navigator", "openProgram $columnId/$programId $ext")
+    }
+
+    /** Goes back to the main screen's first tab. */
+    fun navigateToHome(context: Context) {
+        RxBus.getInstance().post(TabEvent(1))
+    }
+
+    /** Opens a recommended tile's program; program "0" is the home page. */
+    fun openRecommend(context: Context, recommend: Recommend) {
+        if (recommend.program_id == "0") navigateToHome(context) else openProgram(context, null, recommend.program_id)
+    }
+
+    /** Opens a classmate's page; that screen is not in the build yet, so this only logs. */
+    fun openClassmate(context: Context, id: String?) {
+        Logger.info("Navigator", "openClassmate $id")
+    }
+
+    /** Opens a student's detail; that screen is not in the build yet, so this only logs. */
+    fun openStudentDetail(context: Context, id: String?) {
+        Logger.info("Navigator", "openStudentDetail $id")
     }
 }

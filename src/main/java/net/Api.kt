@@ -2,6 +2,8 @@ package net
 
 import com.google.gson.Gson
 import com.selrito.androidtv.mvp.data.EnterAppData
+import com.selrito.androidtv.mvp.data.FindData
+import com.selrito.androidtv.mvp.data.PlazaData
 import com.selrito.androidtv.mvp.data.ProgramListData
 import com.selrito.androidtv.util.HttpURL
 import common.Logger
@@ -28,6 +30,12 @@ object Api {
     /** A column's child labels and the programs of its child column. */
     fun getProgramList(columnId: String?, childColumnId: String?): Deferred<ProgramListData> =
         call("program_list", mapOf("column_id" to columnId, "child_column_id" to childColumnId), ProgramListData::class.java)
+
+    /** The plaza's head tiles and recommended programs. */
+    fun getPlazaData(): Deferred<PlazaData> = call("plaza_list", emptyMap(), PlazaData::class.java)
+
+    /** The find page's classmates. */
+    fun getFindData(): Deferred<FindData> = call("find_list", emptyMap(), FindData::class.java)
 
     fun handleError(e: Exception) {
         Logger.error("Api", e.toString())

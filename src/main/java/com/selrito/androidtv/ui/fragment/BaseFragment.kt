@@ -2,6 +2,7 @@ package com.selrito.androidtv.ui.fragment
 
 import android.content.Context
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -25,6 +26,7 @@ abstract class BaseFragment : Fragment(), ItemClickListener {
     private var presenter: BasePresenter? = null
     private val adapter by lazy { ArrayObjectAdapter(createPresenterSelector()) }
     protected var gridView: VerticalGridView? = null
+    private var tabIndex = 0
 
     abstract fun getTitle(): String
 
@@ -45,6 +47,14 @@ abstract class BaseFragment : Fragment(), ItemClickListener {
 
     open fun onEvent(event: Any?) {}
 
+    /** Asks the main screen for the tab of that type; pages that are no tab ignore it. */
+    open fun onTabSelected(index: Int) {}
+
+    /** The type of the main screen's tab that shows this page. */
+    fun setTabIndex(index: Int) {
+        tabIndex = index
+    }
+
     /** True when the fragment used the BACK key itself. */
     open fun onBackPressed(): Boolean = false
 
@@ -61,9 +71,25 @@ abstract class BaseFragment : Fragment(), ItemClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         gridView = view.findViewById(R.id.base_grid)
         gridView?.adapter = ItemBridgeAdapter(adapter)
+        // UP from the page's first row (the grid keeps the focus there) goes back to the page's own tab
+        gridView?.setOnKeyInterceptListener { event ->
+            val focused = gridView?.findFocus()
+            val up = event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_DPAD_UP
+            val next = focused?.focusSearch(View.FOCUS_UP)
+            if (up && tabIndex != 0 && focused != null && (next === focused || !isInGrid(next))) {
+                onTabSelected(tabIndex)
+                true
+            } else false
+        }
         initView(view.context)
         presenter = createPresenter()?.also { it.attach(this) }
         loadData(true, null)
+    }
+
+    private fun isInGrid(view: View?): Boolean {
+        var parent = view?.parent
+        while (parent != null && parent !== gridView) parent = parent.parent
+        return parent != null
     }
 
     override fun onDestroyView() {

@@ -9,13 +9,14 @@ import com.selrito.androidtv.mvp.data.CommonInterest;
 import com.selrito.androidtv.ui.activity.MainActivity;
 import com.syvivel.sports.R;
 
-import item.CommonInterestPresenter;
+import app.ui.holder.StudentCircleFactory;
 import item.DefaultItemPresenter;
 
-import app.ui.holder.BasePresenter;
+import presenter.BasePresenter;
 import presenter.FindPresenter;
 
-import u4.r_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import widget.ItemPresenterSelector;
 
@@ -34,7 +35,7 @@ public final class FindFragment extends BaseFragment {
     }
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
-    public void loadData(boolean is_network, g5.a_2<r_2> callback) {
+    public void loadData(boolean is_network, Function0<Unit> callback) {
         // is_network and callback are not passed on, so a caller waiting on callback is never
         // notified.
         FindPresenter presenter = (FindPresenter) getPresenter();
@@ -62,7 +63,7 @@ public final class FindFragment extends BaseFragment {
         // hosted by MainActivity.
         FragmentActivity requireActivity = requireActivity();
         if (requireActivity instanceof MainActivity) {
-            MainActivity.selectTab$default((MainActivity) requireActivity, tabs_index, false, 2, null);
+            ((MainActivity) requireActivity).selectTab(tabs_index, true);
         }
     }
 
@@ -76,7 +77,7 @@ public final class FindFragment extends BaseFragment {
         public c_2 getPresenter(Object obj) {
             // CommonInterest rows get their own presenter; every other item falls back to the
             // default one bound to the item host.
-            return (obj instanceof CommonInterest ? new CommonInterestPresenter() : new DefaultItemPresenter(FindFragment.this.getItemHost())).setListener(FindFragment.this);
+            return (obj instanceof CommonInterest ? new StudentCircleFactory() : new DefaultItemPresenter(FindFragment.this.getItemHost())).setClickListener(FindFragment.this);
         }
     }
 }

@@ -9,14 +9,15 @@ import com.selrito.androidtv.mvp.data.Recommend;
 import com.selrito.androidtv.ui.activity.MainActivity;
 import com.syvivel.sports.R;
 
-import item.RecommendPresenter;
+import app.ui.holder.ReboRecommendPresenter;
 
-import app.ui.holder.BasePresenter;
+import presenter.BasePresenter;
 import presenter.PlazaPresenter;
 
-import u4.r_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-import util.Navigator;
+import helper.Navigator;
 
 import widget.ItemPresenterSelector;
 
@@ -48,7 +49,7 @@ public final class PlazaFragment extends BaseFragment {
     }
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
-    public void loadData(boolean is_network, g5.a_2<r_2> callback) {
+    public void loadData(boolean is_network, Function0<Unit> callback) {
         // The arguments are read only when present; "show_head" defaults to true when the key is
         // missing.
         if (getArguments() != null) {
@@ -82,7 +83,7 @@ public final class PlazaFragment extends BaseFragment {
         FragmentActivity requireActivity = requireActivity();
         if (requireActivity instanceof MainActivity) {
             // Unlike the person tab, every index is forwarded to MainActivity.
-            MainActivity.selectTab$default((MainActivity) requireActivity, index, false, 2, null);
+            ((MainActivity) requireActivity).selectTab(index, true);
         }
     }
 
@@ -95,7 +96,7 @@ public final class PlazaFragment extends BaseFragment {
         @Override // widget.ItemPresenterSelector
         public c_2 getPresenter(Object obj) {
             // Each row is treated as a recommendation whatever its type.
-            return new RecommendPresenter().setListener(PlazaFragment.this);
+            return new ReboRecommendPresenter().setClickListener(PlazaFragment.this);
         }
     }
 }

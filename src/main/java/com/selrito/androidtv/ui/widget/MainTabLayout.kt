@@ -6,6 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.selrito.androidtv.ui.fragment.FindFragment
+import com.selrito.androidtv.ui.fragment.PlazaFragment
 import com.selrito.androidtv.ui.fragment.ProgramListFragment
 import com.syvivel.sports.R
 
@@ -23,8 +25,8 @@ class MainTabLayout @JvmOverloads constructor(context: Context, attrs: Attribute
 
     private val tabList = listOf(
         TabItem(1, R.string.tab_recommend, ProgramListFragment::class.java.name),
-        TabItem(2, R.string.tab_plaza, ""),
-        TabItem(3, R.string.tab_find, ""),
+        TabItem(2, R.string.tab_plaza, PlazaFragment::class.java.name),
+        TabItem(3, R.string.tab_find, FindFragment::class.java.name),
         TabItem(4, R.string.tab_mine, ""),
         TabItem(5, R.string.tab_message, "")
     )
@@ -37,6 +39,8 @@ class MainTabLayout @JvmOverloads constructor(context: Context, attrs: Attribute
             view.findViewById<TextView>(R.id.main_tab_title).setText(tab.title)
             view.setOnFocusChangeListener { _, hasFocus -> if (hasFocus) select(tab) }
             view.setOnClickListener { select(tab) }
+            // a tab without a page takes neither the focus nor the selection; its red dot still shows
+            view.isFocusable = tab.fragmentName.isNotBlank()
             tab.view = view
             addView(view)
         }
@@ -52,9 +56,9 @@ class MainTabLayout @JvmOverloads constructor(context: Context, attrs: Attribute
 
     fun getCurrentType(): Int = tabList.first { it.isSelected }.type
 
-    /** Marks the tab of that type as selected; an unknown type leaves the selection. */
+    /** Marks the tab of that type as selected; an unknown type or a tab without a page leaves the selection. */
     fun setCurrentType(type: Int) {
-        if (tabList.none { it.type == type }) return
+        if (tabList.none { it.type == type && it.fragmentName.isNotBlank() }) return
         for (tab in tabList) {
             tab.isSelected = tab.type == type
             tab.view?.isSelected = tab.isSelected

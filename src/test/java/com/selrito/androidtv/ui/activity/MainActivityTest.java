@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import common.RxBus;
@@ -73,7 +74,7 @@ public class MainActivityTest extends ServerTest {
         MainActivity activity = start();
         View grid = activity.findViewById(R.id.base_grid);
         assertEquals("[新, 篮球入门, 免费, 足球基础, 羽毛球技巧]", texts(grid).toString());
-        assertEquals("[api/program_list]", server.requests().toString());
+        assertEquals(1, Collections.frequency(server.requests(), "api/program_list"));
 
         // the first label is the current child column; the second one takes the focus
         ((ViewGroup) grid).getChildAt(0).requestFocusFromTouch();
@@ -81,7 +82,7 @@ public class MainActivityTest extends ServerTest {
         assertEquals(12, focus(activity).getId());
         assertTrue(waitFor(() -> texts(grid).contains("瑜伽晨练"), 5000));
         assertEquals("[新, 瑜伽晨练]", texts(grid).toString());
-        assertEquals(2, server.requests().size());
+        assertEquals(2, Collections.frequency(server.requests(), "api/program_list"));
     }
 
     @Test
@@ -95,12 +96,13 @@ public class MainActivityTest extends ServerTest {
         press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(3, tabs.getCurrentType());
         assertTrue(tabs.getChildAt(2).isFocused());
+
+        RxBus.getInstance().post(new TabEvent(1));
+        assertEquals(1, tabs.getCurrentType());
+        assertTrue(tabs.getChildAt(0).isFocused());
+        runFor(500);
         press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(11, focus(activity).getId());   // the first child label of the list
-
-        RxBus.getInstance().post(new TabEvent(4));
-        assertEquals(4, tabs.getCurrentType());
-        assertTrue(tabs.getChildAt(3).isFocused());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.selrito.androidtv.ui.activity;
 
-import static com.selrito.androidtv.ui.activity.MainActivityTest.focus;
 import static com.selrito.androidtv.ui.activity.MainActivityTest.press;
 import static com.selrito.androidtv.ui.activity.MainActivityTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -11,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 /** The plaza and find tabs of the main screen, reached from the launcher. */
 public class PlazaFindTabsTest extends ServerTest {
@@ -65,13 +66,13 @@ public class PlazaFindTabsTest extends ServerTest {
     @Test
     public void movingRightOnTheTabBarShowsThePlazaThenTheFindPage() throws Exception {
         start();
-        ViewGroup pager = activity.findViewById(R.id.mainPagerContainer);
+        ViewPager2 pager = activity.findViewById(R.id.mainPagerContainer);
 
         press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(2, tabs.getCurrentType());
-        assertEquals(1, ((androidx.viewpager2.widget.ViewPager2) pager).getCurrentItem());
+        assertEquals(1, pager.getCurrentItem());
         // the head tile, then the ranked programs with their badges
-        assertEquals(android.view.View.GONE, plazaTile(0).findViewById(R.id.riv_iv_image).getVisibility());
+        assertEquals(View.GONE, plazaTile(0).findViewById(R.id.riv_iv_image).getVisibility());
         assertNotNull(((ImageView) plazaTile(1).findViewById(R.id.riv_iv_image)).getDrawable());
 
         press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -81,7 +82,7 @@ public class PlazaFindTabsTest extends ServerTest {
         assertEquals("[小林, , Lv3, 阿杰, , Lv5]", texts(find).toString());
 
         // the message tab opens no page: it keeps its red dot but takes neither focus nor selection
-        assertEquals(android.view.View.VISIBLE, tabs.getChildAt(4).findViewById(R.id.main_tab_point).getVisibility());
+        assertEquals(View.VISIBLE, tabs.getChildAt(4).findViewById(R.id.main_tab_point).getVisibility());
         assertFalse(tabs.getChildAt(4).isFocusable());
         activity.selectTab(5, true);
         assertEquals(3, tabs.getCurrentType());

@@ -56,6 +56,10 @@ public class ContentServer {
     private final Map<String, Endpoint> paths = new HashMap<>();
     /** The new family's api/ paths and their state. */
     public final ApiEndpoints api;
+    /** The old family's purchases: points and orders. */
+    public final PayEndpoints pay;
+    /** The old family's video positions and play log. */
+    public final VideoEndpoints videos;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /* token -> user name of each session */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -75,6 +79,8 @@ public class ContentServer {
         });
         ServletEndpoints.register(this);
         api = ApiEndpoints.register(this);
+        pay = PayEndpoints.register(this);
+        videos = VideoEndpoints.register(this);
     }
 
     /** Starts a server on a free port of 127.0.0.1 with the data files of stubs/server/data. */

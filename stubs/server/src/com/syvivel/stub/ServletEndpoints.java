@@ -58,6 +58,7 @@ class ServletEndpoints {
         });
         server.on("programServlet", "list_by_column", e::listByColumn);
         server.on("programServlet", "detail", e::detail);
+        server.on("programServlet", "related", p -> new JSONObject().put("related_list", e.related(e.program(p.get("program_id")))));
         server.on("userServlet", "favorite_list", p -> {
             JSONArray programs = new JSONArray();
             for (String id : e.favoritesOf(p)) {
@@ -127,10 +128,22 @@ class ServletEndpoints {
         out.remove("image");
         out.put("column_name", column.getString("name"));
         out.put("detail_image", server.baseUrl() + "images/" + program.getString("image"));
+        out.put("qrc_image", server.baseUrl() + "images/qrcode_program.png");
         String user = server.userOf(p.get("token"));
         out.put("is_favorite", user != null && favorites.getOrDefault(user, Collections.emptySet()).contains(program.getString("id")));
-        // free programs play; a paid one stays locked until an order is paid
-        out.put("has_permission", "0".equals(program.optString("price", "0")));
+        out.put("has_permission", hasPermission(server, user, program));
+        out.put("video_list", VideoEndpoints.videos(server, program));
+        out.put("related_list", related(program));
+        return new JSONObject().put("program", out);
+    }
+
+    /** Free programs play; a paid one stays locked until the user's order for it is paid. */
+    static boolean hasPermission(ContentServer server, String user, JSONObject program) throws Exception {
+        return "0".equals(program.optString("price", "0")) || user != null && server.pay.hasPaid(user, program.getString("id"));
+    }
+
+    /** The other programs of the program's column. */
+    private JSONArray related(JSONObject program) throws Exception {
         JSONArray related = new JSONArray();
         JSONArray all = catalogue().getJSONArray("programs");
         for (int i = 0; i < all.length(); i++) {
@@ -139,12 +152,15 @@ class ServletEndpoints {
                 related.put(other);
             }
         }
-        out.put("related_list", items(related));
-        return new JSONObject().put("program", out);
+        return items(related);
     }
 
     private JSONObject program(String id) throws Exception {
-        JSONObject program = find(catalogue().getJSONArray("programs"), id);
+        return program(server, id);
+    }
+
+    static JSONObject program(ContentServer server, String id) throws Exception {
+        JSONObject program = find(server.catalogue().getJSONArray("programs"), id);
         if (program == null) {
             throw new ContentServer.Refusal(NO_SUCH_PROGRAM, "节目不存在");
         }
@@ -162,7 +178,7 @@ class ServletEndpoints {
         return items;
     }
 
-    private static JSONObject find(JSONArray entries, String id) throws JSONException {
+    static JSONObject find(JSONArray entries, String id) throws JSONException {
         for (int i = 0; i < entries.length(); i++) {
             if (entries.getJSONObject(i).getString("id").equals(id)) {
                 return entries.getJSONObject(i);

@@ -1,0 +1,98 @@
+package com.selrito.androidtv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.fragment.app.Fragment;
+
+import com.selrito.androidtv.data.AccountData;
+import com.selrito.androidtv.utility.ConfigUtility;
+import com.selrito.androidtv.utility.HttpUtility;
+import com.syvivel.sports.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The old family's program detail page, its videos and its purchase flow, as MainActivity opens them. */
+public class ProgramDetailTest extends ServerTest {
+    private static final String USER = "13800138000";
+
+    /** Starts MainActivity (logged in when asked) and opens the detail of column 6's program at that position. */
+    private MainActivity openDetail(boolean loggedIn, int position) throws Exception {
+        if (loggedIn) {
+            AccountData account = ConfigUtility.readCurrentUserAccount(RuntimeEnvironment.getApplication());
+            account.setUserName(USER);
+            account.setPassword("123456");
+            account.setAutoLogin(true);
+            ConfigUtility.saveCurrentUserAccount(RuntimeEnvironment.getApplication(), account);
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).getNextStartedActivity(); // the splash
+        assertTrue(waitFor(() -> (!loggedIn || HttpUtility.getToken() != null) && grid(activity, R.id.column_program_gridView) != null
+                && grid(activity, R.id.column_program_gridView).getChildCount() > position, 3000));
+        GridView programs = grid(activity, R.id.column_program_gridView);
+        programs.performItemClick(programs.getChildAt(position), position, position);
+        assertTrue(waitFor(() -> content(activity) instanceof ProgramDetailPlayFragment
+                && grid(activity, R.id.program_list_gridView).getChildCount() > 0, 3000));
+        return activity;
+    }
+
+    private static Fragment content(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    private static GridView grid(MainActivity activity, int id) {
+        GridView grid = activity.findViewById(id);
+        return grid == null || grid.getAdapter() == null ? null : grid;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the video cell; returns the VideoActivity it started, or null. */
+    private static Intent clickVideo(MainActivity activity, int position) throws Exception {
+        GridView videos = grid(activity, R.id.program_list_gridView);
+        videos.performItemClick(videos.getChildAt(position), position, position);
+        runFor(300);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static Dialog latestDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    @Test
+    public void detailShowsImageNameDescriptionAndVideos() throws Exception {
+        MainActivity activity = openDetail(false, 0);
+        assertEquals("足球入门", text(activity.findViewById(R.id.main_content), R.id.prg_list_title));
+        assertEquals("从传球到射门\n十节基础课", text(activity.findViewById(R.id.main_content), R.id.prg_list_description));
+        assertEquals("足球课堂", text(activity.findViewById(R.id.main_content), R.id.prg_detail_title));
+        assertTrue(waitFor(() -> activity.findViewById(R.id.prg_detail_ratingBar_contianer).getVisibility() == View.VISIBLE, 3000));
+        assertNotNull(((ImageView) activity.findViewById(R.id.prg_list_icon_imageview)).getDrawable());
+
+        GridView videos = grid(activity, R.id.program_list_gridView);
+        assertEquals("第1集", ((TextView) videos.getChildAt(0)).getText().toString());
+        assertEquals("第2集", ((TextView) videos.getChildAt(1)).getText().toString());
+        assertEquals("", ((TextView) videos.getChildAt(2)).getText().toString());
+        // eight rows of cells fill the grid's height
+        assertEquals(videos.getHeight() / 8, videos.getChildAt(0).getHeight());
+        assertTrue(videos.getChildAt(0).getHeight() >= 40);
+    }
+}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -94,5 +95,57 @@ public class ProgramDetailTest extends ServerTest {
         // eight rows of cells fill the grid's height
         assertEquals(videos.getHeight() / 8, videos.getChildAt(0).getHeight());
         assertTrue(videos.getChildAt(0).getHeight() >= 40);
+    }
+
+    /** Starts the VideoActivity of that intent and lets it ask for the saved position. */
+    private static ActivityController<VideoActivity> play(Intent intent) throws Exception {
+        assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<VideoActivity> player = Robolectric.buildActivity(VideoActivity.class, intent).setup();
+        runFor(300);
+        return player;
+    }
+
+    @Test
+    public void videoZeroPlaysIsLoggedAndResumesFromTheSavedPosition() throws Exception {
+        MainActivity activity = openDetail(true, 0);
+        Intent intent = clickVideo(activity, 0);
+        ActivityController<VideoActivity> player = play(intent);
+        VideoView video = player.get().findViewById(R.id.video_activity_videoView);
+        assertTrue(video.isPlaying());
+        JSONObject play = server.videos.plays().get(0);
+        assertEquals(USER + " 1011", play.getString("user_name") + " " + play.getString("video_id"));
+
+        video.seekTo(42000);
+        player.pause().stop().destroy();
+        runFor(300);
+        player = play(intent);
+        Dialog resume = latestDialog();
+        resume.findViewById(R.id.dlg_continue_ok).performClick();
+        runFor(100);
+        video = player.get().findViewById(R.id.video_activity_videoView);
+        assertEquals(42000, video.getCurrentPosition());
+        assertTrue(video.isPlaying());
+    }
+
+    @Test
+    public void lockedVideoAsksToLogInAndItsFreeFirstVideoStopsAfterAMinute() throws Exception {
+        MainActivity activity = openDetail(false, 1);
+        assertEquals(null, clickVideo(activity, 1));
+        assertNotNull(latestDialog().findViewById(R.id.dlg_login_reg_register));
+        latestDialog().dismiss();
+
+        Intent intent = clickVideo(activity, 0);
+        ActivityController<VideoActivity> player = play(intent);
+        VideoView video = player.get().findViewById(R.id.video_activity_videoView);
+        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+        video.seekTo(59000);
+        Thread.sleep(1500);
+        assertFalse(player.get().isFinishing());
+        video.seekTo(60000);
+        assertTrue(waitFor(() -> player.get().isFinishing(), 3000));
+        assertEquals(VideoActivity.RESULT_CODE_VIDEO_DEMO_UNLOGIN, shadowOf(player.get()).getResultCode());
+        shadowOf(activity).receiveResult(intent, VideoActivity.RESULT_CODE_VIDEO_DEMO_UNLOGIN, null);
+        runFor(100);
+        assertNotNull(latestDialog().findViewById(R.id.dlg_login_reg_register));
     }
 }

@@ -22,12 +22,17 @@ import com.selrito.androidtv.utility.ConfigUtility;
 import com.selrito.androidtv.utility.HttpUtility;
 import com.syvivel.sports.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /** The old family's program detail page, its videos and its purchase flow, as MainActivity opens them. */
 public class ProgramDetailTest extends ServerTest {
@@ -147,5 +152,79 @@ public class ProgramDetailTest extends ServerTest {
         shadowOf(activity).receiveResult(intent, VideoActivity.RESULT_CODE_VIDEO_DEMO_UNLOGIN, null);
         runFor(100);
         assertNotNull(latestDialog().findViewById(R.id.dlg_login_reg_register));
+    }
+
+    @Test
+    public void relatedPageShowsAndOpensRelatedPrograms() throws Exception {
+        MainActivity activity = openDetail(false, 0);
+        activity.findViewById(R.id.program_related_container).performClick();
+        assertTrue(waitFor(() -> content(activity) instanceof ProgramDetailRelatedFragment
+                && grid(activity, R.id.prg_list_related_gridView) != null
+                && grid(activity, R.id.prg_list_related_gridView).getChildCount() == 1, 3000));
+        GridView related = grid(activity, R.id.prg_list_related_gridView);
+        related.performItemClick(related.getChildAt(0), 0, 0);
+        assertTrue(waitFor(() -> content(activity) instanceof ProgramDetailPlayFragment
+                && "定位球战术".equals(text(activity.findViewById(R.id.main_content), R.id.prg_list_title)), 3000));
+    }
+
+    /** The ids of the stub's favourites of the logged-in user. */
+    private String favorites() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "userServlet?method=favorite_list").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("token=" + HttpUtility.getToken()).getBytes(StandardCharsets.UTF_8));
+        JSONArray list = new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                .getJSONObject("data").getJSONArray("favorite_list");
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < list.length(); i++) {
+            ids.append(list.getJSONObject(i).getString("id")).append(' ');
+        }
+        return ids.toString().trim();
+    }
+
+    @Test
+    public void favouriteToggleAddsAndRemovesTheFavourite() throws Exception {
+        MainActivity activity = openDetail(true, 0);
+        TextView favorite = activity.findViewById(R.id.program_favorite_textview);
+        favorite.performClick();
+        assertTrue(waitFor(() -> favorite.getText().toString().equals(activity.getString(R.string.program_favorite_added)), 3000));
+        assertEquals("101", favorites());
+        favorite.performClick();
+        assertTrue(waitFor(() -> favorite.getText().toString().equals(activity.getString(R.string.program_favorite)), 3000));
+        assertEquals("", favorites());
+    }
+
+    @Test
+    public void loggedInUserBuysWithPointsAndTheProgramStaysLockedUntilPaid() throws Exception {
+        MainActivity activity = openDetail(true, 1);
+        assertEquals(null, clickVideo(activity, 1));
+        assertTrue(waitFor(() -> latestDialog() != null && latestDialog().findViewById(R.id.dlg_order_first_product_container) != null, 3000));
+        Dialog products = latestDialog();
+        assertEquals("定位球战术 单课", text(products.getWindow().getDecorView(), R.id.dlg_order_first_product_title_textview));
+        assertEquals("全站套餐", text(products.getWindow().getDecorView(), R.id.dlg_order_second_product_title_textview));
+        products.findViewById(R.id.dlg_order_first_product_container).performClick();
+
+        assertTrue(waitFor(() -> latestDialog() != null && latestDialog().findViewById(R.id.pay_container) != null, 3000));
+        Dialog pay = latestDialog();
+        assertEquals("100", text(pay.getWindow().getDecorView(), R.id.pay_score_text_view));
+        assertTrue(waitFor(() -> ((ImageView) pay.findViewById(R.id.ali_pay_first_2dimage)).getDrawable() != null
+                && ((ImageView) pay.findViewById(R.id.ali_pay_second_2dimage)).getDrawable() != null, 3000));
+        assertEquals("￥25元/30天", text(pay.getWindow().getDecorView(), R.id.order_type_title_first));
+        pay.findViewById(R.id.pay_menu_score_container).performClick();
+        assertTrue(waitFor(() -> text(pay.getWindow().getDecorView(), R.id.order_score_title_second).equals("300学分/90天"), 3000));
+        assertEquals("100学分/30天", text(pay.getWindow().getDecorView(), R.id.order_score_title_first));
+
+        pay.findViewById(R.id.second_score_payment_container).performClick();
+        assertNotNull(latestDialog().findViewById(R.id.dlg_score_shortage_container));
+        assertEquals(100, server.pay.pointsOf(USER));
+        pay.findViewById(R.id.first_score_payment_container).performClick();
+        assertTrue(waitFor(() -> server.pay.pointsOf(USER) == 0, 3000));
+        assertFalse(pay.isShowing());
+
+        // the billing stand-in leaves the order unpaid: the reopened program is still locked
+        activity.findViewById(R.id.program_back_container).performClick();
+        GridView programs = activity.findViewById(R.id.column_program_gridView);
+        programs.performItemClick(programs.getChildAt(1), 1, 1);
+        assertTrue(waitFor(() -> content(activity) instanceof ProgramDetailPlayFragment && grid(activity, R.id.program_list_gridView) != null, 3000));
+        assertEquals(null, clickVideo(activity, 1));
     }
 }

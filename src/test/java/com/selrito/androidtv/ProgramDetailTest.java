@@ -220,11 +220,20 @@ public class ProgramDetailTest extends ServerTest {
         assertTrue(waitFor(() -> server.pay.pointsOf(USER) == 0, 3000));
         assertFalse(pay.isShowing());
 
-        // the billing stand-in leaves the order unpaid: the reopened program is still locked
+        // the billing stand-in leaves the order unpaid: the reopened program is still locked,
+        // until the test pays the order
+        reopen(activity, 1);
+        assertEquals(null, clickVideo(activity, 1));
+        server.pay.markPaid(server.pay.ordersOf(USER).get(0).getString("order_id"));
+        reopen(activity, 1);
+        assertNotNull(clickVideo(activity, 1));
+    }
+
+    private static void reopen(MainActivity activity, int position) throws Exception {
         activity.findViewById(R.id.program_back_container).performClick();
         GridView programs = activity.findViewById(R.id.column_program_gridView);
-        programs.performItemClick(programs.getChildAt(1), 1, 1);
+        programs.performItemClick(programs.getChildAt(position), position, position);
         assertTrue(waitFor(() -> content(activity) instanceof ProgramDetailPlayFragment && grid(activity, R.id.program_list_gridView) != null, 3000));
-        assertEquals(null, clickVideo(activity, 1));
+        runFor(300);
     }
 }

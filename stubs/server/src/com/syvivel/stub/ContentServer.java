@@ -58,6 +58,10 @@ public class ContentServer {
     public final ApiEndpoints api;
     /** The new family's plaza and find pages. */
     public final PlazaEndpoints plaza;
+    /** The old family's purchases: points and orders. */
+    public final PayEndpoints pay;
+    /** The old family's video positions and play log. */
+    public final VideoEndpoints videos;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /* token -> user name of each session */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -79,6 +83,8 @@ public class ContentServer {
         api = ApiEndpoints.register(this);
         InfoEndpoints.register(this);
         plaza = PlazaEndpoints.register(this);
+        pay = PayEndpoints.register(this);
+        videos = VideoEndpoints.register(this);
     }
 
     /** Starts a server on a free port of 127.0.0.1 with the data files of stubs/server/data. */

@@ -75,6 +75,7 @@ public class ContentServer {
         });
         ServletEndpoints.register(this);
         api = ApiEndpoints.register(this);
+        SearchEndpoints.register(this);
     }
 
     /** Starts a server on a free port of 127.0.0.1 with the data files of stubs/server/data. */

@@ -16,11 +16,11 @@ import com.selrito.androidtv.utils.enableFocus
 import com.selrito.androidtv.utils.gone
 import com.selrito.androidtv.utils.visible
 import com.syvivel.sports.R
+import helper.EventTracker
 import helper.Navigator
-import helper.PageTracker
 import kotlinx.coroutines.launch
+import manager.Analysis
 import repository.SearchRepository
-import tools.EventLogger
 import tools.ToastUtil
 
 class SearchProgramActivity : BaseActivity() {
@@ -33,13 +33,13 @@ class SearchProgramActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Paired with onPageEnd in onStop under the same page name.
-        PageTracker.onPageStart(tag+"::节目搜索")
+        // Paired with stageLeave in onStop under the same page name.
+        Analysis.stageEnter(tag+"::节目搜索")
     }
 
     override fun onStop() {
         super.onStop()
-        PageTracker.onPageEnd(tag+"::节目搜索")
+        Analysis.stageLeave(tag+"::节目搜索")
     }
 
     lateinit var keyRV: RecyclerView
@@ -190,7 +190,7 @@ class SearchProgramActivity : BaseActivity() {
                 hasMore =
                     if (list.size > pageSize) true else if (list.size % pageSize != 0) false else true
                 emptyGroup.gone()
-                EventLogger.log("Search", list.size.toString())
+                EventTracker.trackEvent(this, "Search", list.size.toString())
                 resultAdapter.setData(list)
             }
         }

@@ -168,4 +168,15 @@ public class SearchProgramActivityTest extends ServerTest {
         assertEquals(1, server.requests().size());   // a partial first page asks for no next page
         assertNull(ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aFailedSearchHidesTheLoadingAndKeepsTheResults() throws Exception {
+        start();
+        type("Z");
+        assertTrue(waitFor(() -> results().equals("[足球基础]"), 5000));
+        server.stop();
+        type("Q");   // searched() checks that the loading is hidden
+        assertEquals("ZQ", ((TextView) activity.findViewById(R.id.search_input_tv)).getText().toString());
+        assertEquals("[足球基础]", results());
+    }
 }

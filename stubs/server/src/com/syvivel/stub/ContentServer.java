@@ -85,6 +85,7 @@ public class ContentServer {
         plaza = PlazaEndpoints.register(this);
         pay = PayEndpoints.register(this);
         videos = VideoEndpoints.register(this);
+        SearchEndpoints.register(this);
     }
 
     /** Starts a server on a free port of 127.0.0.1 with the data files of stubs/server/data. */

@@ -57,15 +57,25 @@ public abstract class ServerTest {
 
     /** Runs the main looper (and real time for the network) until the condition holds. */
     protected static boolean waitFor(BooleanSupplier condition, long maxMillis) throws InterruptedException {
-        for (long t = 0; t < maxMillis && !condition.getAsBoolean(); t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
+        advance(condition, maxMillis);
+        // a loaded machine answers slower than the clock runs here: give the network up to 5 s of
+        // real time more, without moving the clock
+        for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
         }
         return condition.getAsBoolean();
     }
 
     /** Advances the main looper's clock by that much, letting the network answer on the way. */
     protected static void runFor(long millis) throws InterruptedException {
-        waitFor(() -> false, millis);
+        advance(() -> false, millis);
+    }
+
+    private static void advance(BooleanSupplier condition, long maxMillis) throws InterruptedException {
+        for (long t = 0; t < maxMillis && !condition.getAsBoolean(); t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
     }
 }

@@ -25,12 +25,15 @@ import com.selrito.androidtv.info.MemberRightFragment;
 import com.selrito.androidtv.info.MemberScoreFragment;
 import com.selrito.androidtv.info.NewFragment;
 import com.selrito.androidtv.info.SchoolFragment;
+import com.selrito.androidtv.data.AccountData;
+import com.selrito.androidtv.utility.ConfigUtility;
 import com.selrito.androidtv.utility.HttpUtility;
 import com.syvivel.sports.R;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
@@ -46,7 +49,8 @@ public class InformationTabTest extends ServerTest {
         shadowOf(activity).getNextStartedActivity(); // the splash
         assertTrue(waitFor(() -> content(activity) instanceof ProgramListFragment, 3000));
         activity.findViewById(R.id.tab_information).performClick();
-        assertTrue(waitFor(() -> content(activity) instanceof NewFragment, 2000));
+        // the menu takes clicks again once the page's clip has been answered
+        assertTrue(waitFor(() -> content(activity) instanceof NewFragment && HttpUtility.isClickable(), 2000));
         return activity;
     }
 
@@ -150,5 +154,23 @@ public class InformationTabTest extends ServerTest {
         assertTrue(dialog.isShowing());
         assertTrue(dialog.findViewById(R.id.dlg_login_reg_login) != null);
         assertTrue(server.requests().stream().noneMatch(r -> r.startsWith("orderServlet")));
+    }
+
+    @Test
+    public void orderShowsALoggedInUserTheWholeSitePackageThenThePayDialog() throws Exception {
+        AccountData account = ConfigUtility.readCurrentUserAccount(RuntimeEnvironment.getApplication());
+        account.setUserName("13800138000");
+        account.setPassword("123456");
+        account.setAutoLogin(true);
+        ConfigUtility.saveCurrentUserAccount(RuntimeEnvironment.getApplication(), account);
+        MainActivity activity = openInformation();
+        assertTrue(waitFor(() -> HttpUtility.getToken() != null && HttpUtility.isClickable(), 3000));
+        activity.findViewById(R.id.info_menu_order_button).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.price_order_mysalf_content) != null, 3000));
+        Dialog sure = ShadowDialog.getLatestDialog();
+        assertEquals("全站套餐", ((TextView) sure.findViewById(R.id.dlg_order_package_title_textview)).getText().toString());
+        sure.findViewById(R.id.price_order_mysalf_content).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.pay_container) != null, 3000));
+        assertTrue(server.requests().contains("orderServlet.family_package_products"));
     }
 }

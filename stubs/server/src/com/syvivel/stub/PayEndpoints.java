@@ -72,7 +72,7 @@ public class PayEndpoints {
                     list.put(pay.forClient(product));
                 }
             }
-            return new JSONObject().put("product_list", list);
+            return new JSONObject().put("product_list", list).put("last_order_type", pay.lastOrderType(pay.user(p)));
         });
         server.on("orderServlet", "ali_qrcode", p -> pay.qrCodes(p, ALIPAY, "ali_image_list", "qrcode_ali.png"));
         server.on("orderServlet", "wechat_qrcode", p -> pay.qrCodes(p, WECHAT, "wx_image_list", "qrcode_wechat.png"));
@@ -143,13 +143,18 @@ public class PayEndpoints {
                 list.put(forClient(product));
             }
         }
+        return new JSONObject().put("product_list", list).put("last_order_type", lastOrderType(user));
+    }
+
+    /** The pay type of the user's last QR order, Alipay when none. */
+    private int lastOrderType(String user) throws Exception {
         int lastOrderType = ALIPAY;
         for (JSONObject order : ordersOf(user)) {
             if (order.getInt("pay_type") == ALIPAY || order.getInt("pay_type") == WECHAT) {
                 lastOrderType = order.getInt("pay_type");
             }
         }
-        return new JSONObject().put("product_list", list).put("last_order_type", lastOrderType);
+        return lastOrderType;
     }
 
     /** One QR code a price: each is the placeholder image of an unpaid order for that price. */

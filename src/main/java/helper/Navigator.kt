@@ -1,6 +1,8 @@
 package helper
 
 import android.content.Context
+import com.selrito.androidtv.ui.activity.PageActivity
+import com.selrito.androidtv.ui.fragment.PersonalInfoFragment
 import common.Logger
 
 /** Opens the app's pages for list items. */
@@ -9,5 +11,45 @@ object Navigator {
     @JvmOverloads
     fun openProgram(context: Context, columnId: String?, programId: String?, ext: String? = null) {
         Logger.info("Navigator", "openProgram $columnId/$programId $ext")
+    }
+
+    /** The personal info page (nickname, phone, avatar, logout). */
+    fun openPersonInfo(context: Context) {
+        PageActivity.open(context, PersonalInfoFragment::class.java)
+    }
+
+    /** The whole favourites list; its screen is not in the build yet, so this only logs. */
+    fun openFavorites(context: Context) {
+        Logger.info("Navigator", "openFavorites")
+    }
+
+    /** The whole play history; its screen is not in the build yet, so this only logs. */
+    fun openPlayHistory(context: Context) {
+        Logger.info("Navigator", "openPlayHistory")
+    }
+
+    /** The teachers the user follows; their screen is not in the build yet, so this only logs. */
+    fun openFavoriteTeachers(context: Context) {
+        Logger.info("Navigator", "openFavoriteTeachers")
+    }
+
+    /** A teacher's page; it is not in the build yet, so this only logs. */
+    fun openTeacherDetail(context: Context, teacherId: String?) {
+        Logger.info("Navigator", "openTeacherDetail $teacherId")
+    }
+
+    /** A classmate's page; it is not in the build yet, so this only logs. */
+    fun openClassmate(context: Context, id: String?) {
+        Logger.info("Navigator", "openClassmate $id")
+    }
+
+    /** A student's page; it is not in the build yet, so this only logs. */
+    fun openStudentDetail(context: Context, id: String?) {
+        Logger.info("Navigator", "openStudentDetail $id")
+    }
+
+    /** The coupon exchange; its page is not in the build yet, so this only logs. */
+    fun navigate(context: Context) {
+        Logger.info("Navigator", "coupon exchange")
     }
 }

@@ -2,6 +2,14 @@ package helper
 
 import android.view.View
 import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+import com.selrito.androidtv.App
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import manager.Tokens
+import net.Api
+import session.UserSession
 
 /** Shared view helpers of the lists. */
 object StringResolver {
@@ -14,4 +22,31 @@ object StringResolver {
             if (hasFocus) view.setBackgroundResource(background) else view.background = null
         }
     }
+
+    /** Set when the user logs in or out or changes the profile: the person page reloads once. */
+    var refreshUser = false
+
+    fun isLoggedIn(): Boolean = !Tokens.getToken().isNullOrBlank()
+
+    fun shouldRefreshUser(): Boolean = refreshUser.also { refreshUser = false }
+
+    fun setLoggedOut(loggedOut: Boolean) {
+        refreshUser = loggedOut
+    }
+
+    /** Ends the session on the server and forgets it here. */
+    @OptIn(DelicateCoroutinesApi::class)
+    fun logout() {
+        val token = Tokens.getToken()
+        GlobalScope.launch {
+            try {
+                Api.logout(token).await()
+            } catch (e: Exception) {
+                Api.handleError(e)
+            }
+        }
+        UserSession.getInstance(App.getInstance()).signOut()
+    }
+
+    fun getString(@StringRes id: Int): String = App.getInstance().getString(id)
 }

@@ -2,6 +2,7 @@ package net
 
 import com.google.gson.Gson
 import com.selrito.androidtv.mvp.data.EnterAppData
+import com.selrito.androidtv.mvp.data.PersonData
 import com.selrito.androidtv.mvp.data.ProgramListData
 import com.selrito.androidtv.util.HttpURL
 import common.Logger
@@ -28,6 +29,31 @@ object Api {
     /** A column's child labels and the programs of its child column. */
     fun getProgramList(columnId: String?, childColumnId: String?): Deferred<ProgramListData> =
         call("program_list", mapOf("column_id" to columnId, "child_column_id" to childColumnId), ProgramListData::class.java)
+
+    /** Login with account and password, or registering a new account; the answer holds the token. */
+    fun login(account: String, password: String, register: Boolean): Deferred<PersonData> =
+        call(if (register) "register" else "login", mapOf("account" to account, "password" to password), PersonData::class.java)
+
+    /** The person page's data of the signed-in user. */
+    fun getPersonData(): Deferred<PersonData> = person("person_data")
+
+    /** Today's sign-in: the points it earned and the new total. */
+    fun signIn(): Deferred<PersonData> = person("sign_in")
+
+    fun bindNickname(nickName: String): Deferred<PersonData> = person("bind_nickname", "nick_name" to nickName)
+
+    fun bindPhone(phone: String): Deferred<PersonData> = person("bind_phone", "phone" to phone)
+
+    /** Picks portrait 1 to 6; the answer holds its address. */
+    fun changeHead(index: Int): Deferred<PersonData> = person("change_head", "header_index" to index.toString())
+
+    fun logout(token: String?): Deferred<PersonData> = call("logout", mapOf("token" to token), PersonData::class.java)
+
+    /** The newest version (its info_version). */
+    fun getLastVersion(): Deferred<EnterAppData> = call("last_version", emptyMap(), EnterAppData::class.java)
+
+    private fun person(path: String, vararg params: Pair<String, String?>): Deferred<PersonData> =
+        call(path, mapOf("token" to Tokens.getToken(), *params), PersonData::class.java)
 
     fun handleError(e: Exception) {
         Logger.error("Api", e.toString())

@@ -1,6 +1,7 @@
 package util
 
 import android.widget.ImageView
+import androidx.annotation.DrawableRes
 import com.selrito.androidtv.utility.ImageUtility
 import java.net.URL
 
@@ -15,6 +16,11 @@ object ImageLoader {
         ImageUtility.onLoadImage(URL(url)) { bitmap, _ ->
             if (bitmap != null && view.tag == url) view.setImageBitmap(bitmap)
         }
+    }
+
+    fun loadResource(view: ImageView?, @DrawableRes res: Int) {
+        view?.tag = null
+        view?.setImageResource(res)
     }
 
     fun clear(view: ImageView?) {

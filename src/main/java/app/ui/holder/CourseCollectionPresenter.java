@@ -12,13 +12,13 @@ import com.selrito.androidtv.ui.widget.ListenerFocusLineFeedFrameLayout;
 import com.selrito.androidtv.utils.ExtensionUtilKt;
 import com.syvivel.sports.R;
 
-import h4.EventTracker;
-import h4.Navigator;
-import h4.StringResolver;
+import helper.EventTracker;
+import helper.Navigator;
+import helper.StringResolver;
 
-import h5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import t4.ImageLoader;
+import util.ImageLoader;
 
 /**
  * Presenter for a poster card shared by favorites, play history and related programs; the runtime
@@ -60,7 +60,7 @@ public final class CourseCollectionPresenter extends BasePresenter {
         public void bind(Object item) {
             View view = this.itemView;
             if (view != null) {
-                ExtensionUtilKt.makeFocusable(view);
+                ExtensionUtilKt.setupClickable(view);
             }
             // The click listener reads the bound item on each click, so one listener handles all
             // three item types.
@@ -81,14 +81,14 @@ public final class CourseCollectionPresenter extends BasePresenter {
                             navigator.openFavorites(context);
                             // Tracking runs after navigation, and the early return keeps the
                             // "more" entry from also being logged as a program.
-                            EventTracker.INSTANCE.track(view.getContext(), source, "更多");
+                            EventTracker.INSTANCE.trackEvent(view.getContext(), source, "更多");
                             return;
                         }
                         Navigator navigator2 = Navigator.INSTANCE;
                         Context context2 = CourseCollectionViewHolder.this.itemView.getContext();
                         Intrinsics.checkNotNullExpressionValue(context2, "view.context");
-                        Navigator.openContent$default(navigator2, context2, ((Favorite) item).getFrom_column_id(), ((Favorite) item).getId(), null, 8, (Object) null);
-                        EventTracker.INSTANCE.track(view.getContext(), source, ((Favorite) item).getId());
+                        navigator2.openProgram(context2, ((Favorite) item).getFrom_column_id(), ((Favorite) item).getId());
+                        EventTracker.INSTANCE.trackEvent(view.getContext(), source, ((Favorite) item).getId());
                     } else if ((item instanceof Play)) {
                         source = "person_play";
                         // Same "0" sentinel for play history: it opens the whole history page.
@@ -97,21 +97,21 @@ public final class CourseCollectionPresenter extends BasePresenter {
                             Context context3 = CourseCollectionViewHolder.this.itemView.getContext();
                             Intrinsics.checkNotNullExpressionValue(context3, "view.context");
                             navigator3.openPlayHistory(context3);
-                            EventTracker.INSTANCE.track(view.getContext(), source, "更多");
+                            EventTracker.INSTANCE.trackEvent(view.getContext(), source, "更多");
                             return;
                         }
                         Navigator navigator4 = Navigator.INSTANCE;
                         Context context4 = CourseCollectionViewHolder.this.itemView.getContext();
                         Intrinsics.checkNotNullExpressionValue(context4, "view.context");
-                        Navigator.openContent$default(navigator4, context4, ((Play) item).getFrom_column_id(), ((Play) item).getId(), null, 8, (Object) null);
-                        EventTracker.INSTANCE.track(view.getContext(), source, ((Play) item).getId());
+                        navigator4.openProgram(context4, ((Play) item).getFrom_column_id(), ((Play) item).getId());
+                        EventTracker.INSTANCE.trackEvent(view.getContext(), source, ((Play) item).getId());
                     } else if ((item instanceof RelatedProgram)) {
                         source = "detail_related";
                         Navigator navigator5 = Navigator.INSTANCE;
                         Context context5 = CourseCollectionViewHolder.this.itemView.getContext();
                         Intrinsics.checkNotNullExpressionValue(context5, "view.context");
-                        Navigator.openContent$default(navigator5, context5, ((RelatedProgram) item).getFrom_column_id(), ((RelatedProgram) item).getId(), null, 8, (Object) null);
-                        EventTracker.INSTANCE.track(view.getContext(), source, ((RelatedProgram) item).getId());
+                        navigator5.openProgram(context5, ((RelatedProgram) item).getFrom_column_id(), ((RelatedProgram) item).getId());
+                        EventTracker.INSTANCE.trackEvent(view.getContext(), source, ((RelatedProgram) item).getId());
                     }
                 }
             });
@@ -121,7 +121,7 @@ public final class CourseCollectionPresenter extends BasePresenter {
                     Intrinsics.checkNotNullParameter(CourseCollectionViewHolder.this, "this$0");
                     // Besides the focus effect, the title is marked selected while focused, so a
                     // long name can scroll in the card.
-                    StringResolver.applyFocus$default(StringResolver.INSTANCE, view, hasFocus, 0.0f, 0, 0, 28, (Object) null);
+                    StringResolver.INSTANCE.applyFocusStyle(view, hasFocus);
                     if (CourseCollectionViewHolder.this.titleText != null) {
                         CourseCollectionViewHolder.this.titleText.setSelected(hasFocus);
                     }
@@ -130,22 +130,22 @@ public final class CourseCollectionPresenter extends BasePresenter {
             if (this.feedLayout != null) {
                 // The frame layout gets the same item click listener, handed over at bind and
                 // cleared at unbind.
-                this.feedLayout.setPresenterListener(getItemClickListener());
+                this.feedLayout.setPresenterListener(getClickListener());
             }
             // An item of another type still gets the click and focus listeners, but cover and
             // title are left empty.
             if ((item instanceof Play)) {
-                ImageLoader.INSTANCE.display(this.coverImage, ((Play) item).getImage_vert());
+                ImageLoader.INSTANCE.loadImage(this.coverImage, ((Play) item).getImage_vert());
                 if (this.titleText != null) {
                     this.titleText.setText(((Play) item).getName());
                 }
             } else if ((item instanceof Favorite)) {
-                ImageLoader.INSTANCE.display(this.coverImage, ((Favorite) item).getImage_vert());
+                ImageLoader.INSTANCE.loadImage(this.coverImage, ((Favorite) item).getImage_vert());
                 if (this.titleText != null) {
                     this.titleText.setText(((Favorite) item).getName());
                 }
             } else if ((item instanceof RelatedProgram)) {
-                ImageLoader.INSTANCE.display(this.coverImage, ((RelatedProgram) item).getImage_vert());
+                ImageLoader.INSTANCE.loadImage(this.coverImage, ((RelatedProgram) item).getImage_vert());
                 if (this.titleText != null) {
                     this.titleText.setText(((RelatedProgram) item).getName());
                 }

@@ -10,7 +10,7 @@ import com.syvivel.sports.R;
 import event.LoginFocusEvent;
 import listener.ItemClickListener;
 import rx.Subscription;
-import tools.RxBus;
+import common.RxBus;
 
 /**
  * Presenter for the person-page login card with a register button and a login button.
@@ -49,7 +49,7 @@ public final class LoginPresenter extends BasePresenter {
             if (button != null) {
                 // Only the register button gets the presenter listener, though unbind clears it on
                 // both buttons.
-                button.setPresenterListener(getItemClickListener());
+                button.setPresenterListener(getClickListener());
             }
             button = registerButton;
             if (button != null) {
@@ -61,7 +61,7 @@ public final class LoginPresenter extends BasePresenter {
             }
             button = registerButton;
             if (button != null) {
-                ExtensionUtilKt.initClickable(button);
+                ExtensionUtilKt.setupClickable(button);
             }
             button = loginButton;
             if (button != null) {
@@ -69,7 +69,7 @@ public final class LoginPresenter extends BasePresenter {
             }
             button = loginButton;
             if (button != null) {
-                ExtensionUtilKt.initClickable(button);
+                ExtensionUtilKt.setupClickable(button);
             }
         }
 
@@ -92,7 +92,7 @@ public final class LoginPresenter extends BasePresenter {
             if (data instanceof LoginData) {
                 // token "1" marks the register button
                 ((LoginData)data).setToken("1");
-                ItemClickListener listener = holder.getItemClickListener();
+                ItemClickListener listener = holder.getClickListener();
                 if (listener != null) {
                     listener.onItemClick(data);
                 }
@@ -104,7 +104,7 @@ public final class LoginPresenter extends BasePresenter {
             if (data instanceof LoginData) {
                 // token "2" marks the login button
                 ((LoginData)data).setToken("2");
-                ItemClickListener listener = holder.getItemClickListener();
+                ItemClickListener listener = holder.getClickListener();
                 if (listener != null) {
                     listener.onItemClick(data);
                 }

@@ -14,7 +14,7 @@ import com.syvivel.sports.R;
 import helper.AccountMasker;
 import helper.Navigator;
 import helper.StringResolver;
-import helper.Tracker;
+import helper.EventTracker;
 
 import event.FocusRequestEvent;
 import event.HeadChangeEvent;
@@ -22,7 +22,7 @@ import event.HeadChangeEvent;
 import kotlin.text.StringsKt;
 
 import util.ImageLoader;
-import util.RxBus;
+import common.RxBus;
 
 import session.UserSession;
 
@@ -100,7 +100,7 @@ public final class PersonInfoFactory extends BasePresenter {
         }
 
         public static void onInfoClick(PersonInfoHolder holder, View view) {
-            Tracker.INSTANCE.track(holder.itemView.getContext(), "person_info", "个人信息入口");
+            EventTracker.INSTANCE.trackEvent(holder.itemView.getContext(), "person_info", "个人信息入口");
             Navigator.INSTANCE.openPersonInfo(holder.itemView.getContext());
         }
 
@@ -145,9 +145,9 @@ public final class PersonInfoFactory extends BasePresenter {
             // Same rule as the nickname: a blank session avatar URL falls back to the portrait in
             // info.
             if (avatarUrl == null || StringsKt.isBlank(avatarUrl)) {
-                ImageLoader.INSTANCE.loadHeadPortrait(headImage, info.getHead_portrait());
+                ImageLoader.INSTANCE.loadImage(headImage, info.getHead_portrait());
             } else {
-                ImageLoader.INSTANCE.loadHeadPortrait(headImage, avatarUrl);
+                ImageLoader.INSTANCE.loadImage(headImage, avatarUrl);
             }
             loadLabels(info.getLabel_images(), labelImage1, labelImage2, labelImage3);
         }

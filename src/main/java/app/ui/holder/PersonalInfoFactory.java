@@ -1,6 +1,6 @@
 package app.ui.holder;
 
-import a6.k_2;
+import rx.Subscription;
 
 import android.content.Context;
 import android.view.View;
@@ -12,17 +12,17 @@ import com.selrito.androidtv.mvp.data.UserInfo;
 import com.selrito.androidtv.utils.ExtensionUtilKt;
 import com.syvivel.sports.R;
 
-import config.ConfigManager;
+import common.Logger;
+import config.AppConfig;
+import event.HeadChangeEvent;
+import helper.AccountMasker;
 import helper.DialogHelper;
-import helper.MaskUtil;
-import helper.StatsReporter;
+import helper.EventTracker;
 import helper.StringResolver;
 import listener.ItemClickListener;
-import model.HeaderChangedEvent;
-import prefs.UserPreferences;
+import session.UserSession;
 import util.ImageLoader;
-import util.LogUtil;
-import util.RxBus;
+import common.RxBus;
 
 /**
  * Presents the signed-in user's profile: avatar, nickname, masked account name, level, labels,
@@ -46,7 +46,7 @@ public final class PersonalInfoFactory extends BasePresenter {
      * Set on each bind and released in unbind; a second bind without an unbind in between
      * overwrites it and leaves the earlier subscription registered.
      */
-    public k_2 subscription;
+    public Subscription subscription;
 
     public final ImageView avatar;
     
@@ -122,7 +122,7 @@ public final class PersonalInfoFactory extends BasePresenter {
     public void bind(Object obj) {
       // When the config hides the phone number, both bind buttons stay hidden; the visibility is
       // never restored here.
-      if (ConfigManager.INSTANCE.getConfig().getHidePhoneLcn()) {
+      if (AppConfig.INSTANCE.getConfig().getHidePhoneLcn()) {
         TextView textView = this.nickButton;
         if (textView != null) {
           ExtensionUtilKt.hide(textView);
@@ -133,22 +133,22 @@ public final class PersonalInfoFactory extends BasePresenter {
         }
       }
       if (obj instanceof UserInfo) {
-        UserPreferences.Companion companion = UserPreferences.Companion;
-        String headPortrait = companion.getInstance(this.itemView.getContext()).getHeadPortrait();
+        UserSession.Companion companion = UserSession.Companion;
+        String headPortrait = companion.getInstance(this.itemView.getContext()).getAvatarUrl();
         // A non-blank locally saved portrait wins over the server value, so a portrait chosen on
         // this device shows before the server reflects it.
-        if (headPortrait == null || p5.m_2.m(headPortrait)) {
-          ImageLoader.INSTANCE.loadAvatar(this.avatar, ((UserInfo) obj).getHead_portrait());
+        if (headPortrait == null || kotlin.text.StringsKt.isBlank(headPortrait)) {
+          ImageLoader.INSTANCE.loadImage(this.avatar, ((UserInfo) obj).getHead_portrait());
         }
         else {
-          ImageLoader.INSTANCE.loadAvatar(this.avatar, headPortrait);
+          ImageLoader.INSTANCE.loadImage(this.avatar, headPortrait);
         }
         UserInfo userInfo = (UserInfo) obj;
-        showLabels(userInfo.getLabel_images(), this.label1, this.label2, this.label3);
+        loadLabels(userInfo.getLabel_images(), this.label1, this.label2, this.label3);
         String nick = companion.getInstance(this.itemView.getContext()).getNickName();
         // The nickname follows the same rule: a non-blank local value takes priority over the one
         // in UserInfo.
-        if (nick == null || p5.m_2.m(nick)) {
+        if (nick == null || kotlin.text.StringsKt.isBlank(nick)) {
           TextView textView3 = this.nickName;
           if (textView3 != null) {
             textView3.setText(userInfo.getNick_name());
@@ -162,7 +162,7 @@ public final class PersonalInfoFactory extends BasePresenter {
         TextView textView5 = this.name;
         if (textView5 != null) {
           // Only the masked form of the account name is ever shown.
-          textView5.setText(MaskUtil.Companion.mask(userInfo.getUser_name()));
+          textView5.setText(AccountMasker.INSTANCE.mask(userInfo.getUser_name()));
         }
         TextView textView6 = this.level;
         if (textView6 != null) {
@@ -170,7 +170,7 @@ public final class PersonalInfoFactory extends BasePresenter {
         }
         // A HeaderChangedEvent reloads the avatar from the event's portrait, so the avatar updates
         // without rebinding.
-        this.subscription = RxBus.Companion.getInstance().subscribe(HeaderChangedEvent.class, event -> onHeadChanged(this, event));
+        this.subscription = RxBus.Companion.getInstance().subscribe(HeadChangeEvent.class, event -> onHeadChanged(this, event));
         TextView textView7 = this.nickButton;
         if (textView7 != null) {
           textView7.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +182,7 @@ public final class PersonalInfoFactory extends BasePresenter {
         }
         TextView textView8 = this.nickButton;
         if (textView8 != null) {
-          ExtensionUtilKt.makeFocusable(textView8);
+          ExtensionUtilKt.setupClickable(textView8);
         }
         TextView textView9 = this.nameButton;
         if (textView9 != null) {
@@ -195,7 +195,7 @@ public final class PersonalInfoFactory extends BasePresenter {
         }
         TextView textView10 = this.nameButton;
         if (textView10 != null) {
-          ExtensionUtilKt.makeFocusable(textView10);
+          ExtensionUtilKt.setupClickable(textView10);
         }
         TextView textView11 = this.logout;
         if (textView11 != null) {
@@ -208,7 +208,7 @@ public final class PersonalInfoFactory extends BasePresenter {
         }
         TextView textView12 = this.logout;
         if (textView12 != null) {
-          ExtensionUtilKt.makeFocusable(textView12);
+          ExtensionUtilKt.setupClickable(textView12);
         }
         // The header frames capture obj, and their handlers cast it to UserInfo; this is sound
         // only because the listeners are set inside the instanceof check.
@@ -223,7 +223,7 @@ public final class PersonalInfoFactory extends BasePresenter {
         }
         FrameLayout frameLayout2 = this.header1Frame;
         if (frameLayout2 != null) {
-          ExtensionUtilKt.makeFocusable(frameLayout2);
+          ExtensionUtilKt.setupClickable(frameLayout2);
         }
         FrameLayout frameLayout3 = this.header1Frame;
         if (frameLayout3 != null) {
@@ -236,7 +236,7 @@ public final class PersonalInfoFactory extends BasePresenter {
         }
         FrameLayout frameLayout4 = this.header2Frame;
         if (frameLayout4 != null) {
-          ExtensionUtilKt.makeFocusable(frameLayout4);
+          ExtensionUtilKt.setupClickable(frameLayout4);
         }
         FrameLayout frameLayout5 = this.header2Frame;
         if (frameLayout5 != null) {
@@ -276,7 +276,7 @@ public final class PersonalInfoFactory extends BasePresenter {
         }
         FrameLayout frameLayout9 = this.header3Frame;
         if (frameLayout9 != null) {
-          ExtensionUtilKt.makeFocusable(frameLayout9);
+          ExtensionUtilKt.setupClickable(frameLayout9);
         }
         FrameLayout frameLayout10 = this.header4Frame;
         if (frameLayout10 != null) {
@@ -298,7 +298,7 @@ public final class PersonalInfoFactory extends BasePresenter {
         }
         FrameLayout frameLayout12 = this.header4Frame;
         if (frameLayout12 != null) {
-          ExtensionUtilKt.makeFocusable(frameLayout12);
+          ExtensionUtilKt.setupClickable(frameLayout12);
         }
         FrameLayout frameLayout13 = this.header5Frame;
         if (frameLayout13 != null) {
@@ -320,7 +320,7 @@ public final class PersonalInfoFactory extends BasePresenter {
         }
         FrameLayout frameLayout15 = this.header5Frame;
         if (frameLayout15 != null) {
-          ExtensionUtilKt.makeFocusable(frameLayout15);
+          ExtensionUtilKt.setupClickable(frameLayout15);
         }
         FrameLayout frameLayout16 = this.header6Frame;
         if (frameLayout16 != null) {
@@ -342,7 +342,7 @@ public final class PersonalInfoFactory extends BasePresenter {
         }
         FrameLayout frameLayout18 = this.header6Frame;
         if (frameLayout18 != null) {
-          ExtensionUtilKt.makeFocusable(frameLayout18);
+          ExtensionUtilKt.setupClickable(frameLayout18);
         }
       }
     }
@@ -350,34 +350,34 @@ public final class PersonalInfoFactory extends BasePresenter {
     /**
      * Runs from the RxBus subscription registered in bind.
      */
-    public static final void onHeadChanged(PersonalInfoHolder this$0, HeaderChangedEvent event) {
-      ImageLoader.INSTANCE.loadAvatar(this$0.avatar, event.getHeadPortrait());
+    public static final void onHeadChanged(PersonalInfoHolder this$0, HeadChangeEvent event) {
+      ImageLoader.INSTANCE.loadImage(this$0.avatar, event.getHeadPortrait());
     }
 
     public static final void onNickClick(PersonalInfoHolder this$0, View v) {
       // Clicking the nickname button opens a dialog instead of an inline editor, and the click is
       // reported under "personal_info".
-      DialogHelper.showDialogDefault(DialogHelper.INSTANCE, this$0.itemView.getContext(), 0, R.string.d_bind_nickname, 2, null);
-      StatsReporter statsReporter = StatsReporter.INSTANCE;
+      DialogHelper.INSTANCE.showDialog(this$0.itemView.getContext(), R.string.d_bind_nickname);
+      EventTracker statsReporter = EventTracker.INSTANCE;
       Context context = v.getContext();
-      statsReporter.report(context, "personal_info", StringResolver.INSTANCE.getString(R.string.d_bind_nickname));
+      statsReporter.trackEvent(context, "personal_info", StringResolver.INSTANCE.getString(R.string.d_bind_nickname));
     }
 
     public static final void onPhoneClick(PersonalInfoHolder this$0, View v) {
-      DialogHelper.showDialogDefault(DialogHelper.INSTANCE, this$0.itemView.getContext(), 0, R.string.d_bind_phone, 2, null);
-      StatsReporter statsReporter = StatsReporter.INSTANCE;
+      DialogHelper.INSTANCE.showDialog(this$0.itemView.getContext(), R.string.d_bind_phone);
+      EventTracker statsReporter = EventTracker.INSTANCE;
       Context context = v.getContext();
-      statsReporter.report(context, "personal_info", StringResolver.INSTANCE.getString(R.string.d_bind_phone));
+      statsReporter.trackEvent(context, "personal_info", StringResolver.INSTANCE.getString(R.string.d_bind_phone));
     }
 
     public static final void onLogoutClick(PersonalInfoHolder this$0, View v) {
       // The logout flag is set before the listener receives "logout", so whatever handles that
       // click already sees the logged-out state.
-      StringResolver.logoutDefault(StringResolver.INSTANCE, false, 1, null);
+      StringResolver.INSTANCE.logout();
       StringResolver.INSTANCE.setLoggedOut(true);
-      StatsReporter statsReporter = StatsReporter.INSTANCE;
+      EventTracker statsReporter = EventTracker.INSTANCE;
       Context context = v.getContext();
-      statsReporter.report(context, "personal_info", StringResolver.INSTANCE.getString(R.string.person_logout));
+      statsReporter.trackEvent(context, "personal_info", StringResolver.INSTANCE.getString(R.string.person_logout));
       ItemClickListener listener = this$0.getClickListener();
       if (listener != null) {
         listener.onItemClick("logout");
@@ -390,11 +390,11 @@ public final class PersonalInfoFactory extends BasePresenter {
      */
     public static final void onHeader1Click(PersonalInfoHolder this$0, Object obj, View v) {
       this$0.selectHeader(this$0.header1Text, (UserInfo) obj, 1);
-      StatsReporter statsReporter = StatsReporter.INSTANCE;
+      EventTracker statsReporter = EventTracker.INSTANCE;
       Context context = v.getContext();
       // The stats label is the edit_head string with the index appended, for example edit_head
       // text + "3" for the third header.
-      statsReporter.report(context, "personal_info", StringResolver.INSTANCE.getString(R.string.edit_head) + "1");
+      statsReporter.trackEvent(context, "personal_info", StringResolver.INSTANCE.getString(R.string.edit_head) + "1");
     }
 
     public static final void onHeader1Focus(PersonalInfoHolder this$0, Object obj, View v, boolean z) {
@@ -403,9 +403,9 @@ public final class PersonalInfoFactory extends BasePresenter {
 
     public static final void onHeader2Click(PersonalInfoHolder this$0, Object obj, View v) {
       this$0.selectHeader(this$0.header2Text, (UserInfo) obj, 2);
-      StatsReporter statsReporter = StatsReporter.INSTANCE;
+      EventTracker statsReporter = EventTracker.INSTANCE;
       Context context = v.getContext();
-      statsReporter.report(context, "personal_info", StringResolver.INSTANCE.getString(R.string.edit_head) + "2");
+      statsReporter.trackEvent(context, "personal_info", StringResolver.INSTANCE.getString(R.string.edit_head) + "2");
     }
 
     public static final void onHeader2Focus(PersonalInfoHolder this$0, Object obj, View v, boolean z) {
@@ -414,9 +414,9 @@ public final class PersonalInfoFactory extends BasePresenter {
 
     public static final void onHeader3Click(PersonalInfoHolder this$0, Object obj, View v) {
       this$0.selectHeader(this$0.header3Text, (UserInfo) obj, 3);
-      StatsReporter statsReporter = StatsReporter.INSTANCE;
+      EventTracker statsReporter = EventTracker.INSTANCE;
       Context context = v.getContext();
-      statsReporter.report(context, "personal_info", StringResolver.INSTANCE.getString(R.string.edit_head) + "3");
+      statsReporter.trackEvent(context, "personal_info", StringResolver.INSTANCE.getString(R.string.edit_head) + "3");
     }
 
     public static final void onHeader3Focus(PersonalInfoHolder this$0, Object obj, View v, boolean z) {
@@ -425,9 +425,9 @@ public final class PersonalInfoFactory extends BasePresenter {
 
     public static final void onHeader4Click(PersonalInfoHolder this$0, Object obj, View v) {
       this$0.selectHeader(this$0.header4Text, (UserInfo) obj, 4);
-      StatsReporter statsReporter = StatsReporter.INSTANCE;
+      EventTracker statsReporter = EventTracker.INSTANCE;
       Context context = v.getContext();
-      statsReporter.report(context, "personal_info", StringResolver.INSTANCE.getString(R.string.edit_head) + "4");
+      statsReporter.trackEvent(context, "personal_info", StringResolver.INSTANCE.getString(R.string.edit_head) + "4");
     }
 
     public static final void onHeader4Focus(PersonalInfoHolder this$0, Object obj, View v, boolean z) {
@@ -436,9 +436,9 @@ public final class PersonalInfoFactory extends BasePresenter {
 
     public static final void onHeader5Click(PersonalInfoHolder this$0, Object obj, View v) {
       this$0.selectHeader(this$0.header5Text, (UserInfo) obj, 5);
-      StatsReporter statsReporter = StatsReporter.INSTANCE;
+      EventTracker statsReporter = EventTracker.INSTANCE;
       Context context = v.getContext();
-      statsReporter.report(context, "personal_info", StringResolver.INSTANCE.getString(R.string.edit_head) + "5");
+      statsReporter.trackEvent(context, "personal_info", StringResolver.INSTANCE.getString(R.string.edit_head) + "5");
     }
 
     public static final void onHeader5Focus(PersonalInfoHolder this$0, Object obj, View v, boolean z) {
@@ -447,9 +447,9 @@ public final class PersonalInfoFactory extends BasePresenter {
 
     public static final void onHeader6Click(PersonalInfoHolder this$0, Object obj, View v) {
       this$0.selectHeader(this$0.header6Text, (UserInfo) obj, 6);
-      StatsReporter statsReporter = StatsReporter.INSTANCE;
+      EventTracker statsReporter = EventTracker.INSTANCE;
       Context context = v.getContext();
-      statsReporter.report(context, "personal_info", StringResolver.INSTANCE.getString(R.string.edit_head) + "6");
+      statsReporter.trackEvent(context, "personal_info", StringResolver.INSTANCE.getString(R.string.edit_head) + "6");
     }
 
     public static final void onHeader6Focus(PersonalInfoHolder this$0, Object obj, View v, boolean z) {
@@ -521,8 +521,8 @@ public final class PersonalInfoFactory extends BasePresenter {
 
     // Picking the header that is already the user's portrait does nothing.
     public final void selectHeader(View view, UserInfo item, int index) {
-      LogUtil.log("changeHeader " + index);
-      if (p5.n_2.u(item.getHead_portrait(), "header_5x_" + index + '.', false, 2, null)) {
+      Logger.INSTANCE.print("changeHeader " + index);
+      if (kotlin.text.StringsKt.contains(item.getHead_portrait(), "header_5x_" + index + '.', false)) {
         return;
       }
       // The index is stored on the shared UserInfo before the listener gets it, so the listener
@@ -543,9 +543,9 @@ public final class PersonalInfoFactory extends BasePresenter {
     public final void updateHeaderFocus(View view, View view2, boolean focused, int index, UserInfo item) {
       // The scale of 1.05 and the circular focus background apply on every focus change, whether
       // or not the header is current.
-      StringResolver.applyFocusEffectDefault(StringResolver.INSTANCE, view, focused, 1.05f, R.drawable.focus_background_circle, 0, 16, null);
+      StringResolver.INSTANCE.applyFocusStyle(view, focused, 1.05f, R.drawable.focus_background_circle);
       if (focused) {
-        if (p5.n_2.u(item.getHead_portrait(), "header_5x_" + index + '.', false, 2, null)) {
+        if (kotlin.text.StringsKt.contains(item.getHead_portrait(), "header_5x_" + index + '.', false)) {
           if (view2 == null) {
             return;
           }

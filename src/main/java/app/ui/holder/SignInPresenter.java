@@ -1,6 +1,6 @@
 package app.ui.holder;
 
-import reactive.Subscription;
+import rx.Subscription;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -15,7 +15,7 @@ import com.syvivel.sports.R;
 
 import helper.Navigator;
 import helper.StringResolver;
-import helper.Tracker;
+import helper.EventTracker;
 
 import listener.ItemClickListener;
 
@@ -23,7 +23,7 @@ import model.SignEvent;
 import model.StringRef;
 
 import util.ImageLoader;
-import util.RxBus;
+import common.RxBus;
 
 import store.PointsStore;
 
@@ -73,7 +73,7 @@ public final class SignInPresenter extends BasePresenter {
         }
 
         @Override
-        public void bindData(Object item) {
+        public void bind(Object item) {
 
             if (!(item instanceof SignInLocalData)) {
                 return;
@@ -83,11 +83,11 @@ public final class SignInPresenter extends BasePresenter {
             }
             if(itemView != null) {
                 itemView.setOnFocusChangeListener((v, hasFocus) -> {
-                    StringResolver.applyFocus(StringResolver.INSTANCE, v, hasFocus, 0.0f, 0, 0, 28, null);
+                    StringResolver.INSTANCE.applyFocusStyle(v, hasFocus);
                 });
             }
             if(itemView != null) {
-                ExtensionUtilKt.enableFocusLine(itemView);
+                ExtensionUtilKt.setupClickable(itemView);
             }
             // Type -2 selects the sign-in form. This branch is the only place that opens bus
             // subscriptions, and unbind() closes them.
@@ -105,17 +105,17 @@ public final class SignInPresenter extends BasePresenter {
 
                         if(signEvent.getSignStatus() == 0 ) {
                             if(redPointView != null) {
-                                ExtensionUtilKt.showView(redPointView);
+                                ExtensionUtilKt.show(redPointView);
                             }
                         }else {
                             if(redPointView != null) {
-                                ExtensionUtilKt.hideView(redPointView);
+                                ExtensionUtilKt.hide(redPointView);
                             }
                         }
 
                     }else {
                         if(redPointView != null) {
-                            ExtensionUtilKt.showView(redPointView);
+                            ExtensionUtilKt.show(redPointView);
                         }
                     }
 
@@ -149,17 +149,17 @@ public final class SignInPresenter extends BasePresenter {
 
                     if(((SignInLocalData) item).isSign() == 0) {
                         if(redPointView != null) {
-                            ExtensionUtilKt.showView(redPointView);
+                            ExtensionUtilKt.show(redPointView);
                         }
                     }else {
                         if(redPointView != null) {
-                            ExtensionUtilKt.hideView(redPointView);
+                            ExtensionUtilKt.hide(redPointView);
                         }
                     }
 
                 }else {
                     if(redPointView != null) {
-                        ExtensionUtilKt.showView(redPointView);
+                        ExtensionUtilKt.show(redPointView);
                     }
                 }
 
@@ -183,7 +183,7 @@ public final class SignInPresenter extends BasePresenter {
                     pointDescText.setText(resources != null ? resources.getString(R.string.gold_current) : null);
                 }
                 if(redPointView != null) {
-                    ExtensionUtilKt.hideView(redPointView);
+                    ExtensionUtilKt.hide(redPointView);
                 }
 
                 itemView.setOnClickListener(v -> {
@@ -191,7 +191,7 @@ public final class SignInPresenter extends BasePresenter {
                 });
 
                 // This fires a tracking event on every bind of the coupon tile, not on click.
-                Tracker.INSTANCE.trackEvent(itemView.getContext(), "person_info", "卡券兑换");
+                EventTracker.INSTANCE.trackEvent(itemView.getContext(), "person_info", "卡券兑换");
             }
 
         }

@@ -15,10 +15,10 @@ import kotlin.jvm.internal.Intrinsics;
 
 import helper.Navigator;
 import helper.StringResolver;
-import helper.Tracker;
+import helper.EventTracker;
 
 import util.ImageLoader;
-import util.RxBus;
+import common.RxBus;
 
 /**
  * Presenter for classmate cards: nickname, level, head portrait and up to three label images.
@@ -71,7 +71,7 @@ public final class StudentCircleFactory extends BasePresenter {
             if (levelText != null) {
                 levelText.setText(((CommonInterest) data).getLevel());
             }
-            ImageLoader.INSTANCE.loadHeadPortrait(headImage, ((CommonInterest) data).getHead_portrait());
+            ImageLoader.INSTANCE.loadImage(headImage, ((CommonInterest) data).getHead_portrait());
             // The three label views are passed in display order; how a shorter or longer image
             // list is spread is left to loadLabels.
             loadLabels(((CommonInterest) data).getLabel_images(), labelImage1, labelImage2, labelImage3);
@@ -111,7 +111,7 @@ public final class StudentCircleFactory extends BasePresenter {
 
             // Tracking runs after navigation and uses the same event name and id for either
             // branch.
-            Tracker.INSTANCE.track(view.getContext(), interest.getUmeng_event(), interest.getId());
+            EventTracker.INSTANCE.trackEvent(view.getContext(), interest.getUmeng_event(), interest.getId());
         }
     }
 

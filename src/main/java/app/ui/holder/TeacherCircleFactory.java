@@ -15,11 +15,11 @@ import kotlin.jvm.internal.Intrinsics;
 
 import helper.Navigator;
 import helper.StringResolver;
-import helper.Tracker;
+import helper.EventTracker;
 
 import util.ImageLoader;
-import util.Logger;
-import util.RxBus;
+import common.Logger;
+import common.RxBus;
 
 /**
  * Presenter for teacher cards; the card built from the default teacher also gets the factory's
@@ -66,7 +66,7 @@ public final class TeacherCircleFactory extends BasePresenter {
                 nameText.setText(((Teacher) data).getName());
             }
             // The third argument is passed as 1 to loadTeacherHead; its meaning is defined there.
-            ImageLoader.INSTANCE.loadTeacherHead(headImage, ((Teacher) data).getImg_header(), 1);
+            ImageLoader.INSTANCE.loadImage(headImage, ((Teacher) data).getImg_header());
             loadLabels(((Teacher) data).getLabel_images(), labelImage1, labelImage2, labelImage3);
             itemView.setOnClickListener(v -> onTeacherClick(data, TeacherCircleHolder.this, v));
             if (null != itemView) ExtensionUtilKt.setupClickable(itemView);
@@ -104,17 +104,17 @@ public final class TeacherCircleFactory extends BasePresenter {
          * Casts without checking; bind only installs this click handler for Teacher data.
          */
         public static void onTeacherClick(Object data, TeacherCircleHolder holder, View view) {
-            Logger.d("TeacherInfo", String.valueOf(data));
+            Logger.INSTANCE.debug("TeacherInfo", String.valueOf(data));
             final Teacher teacher = (Teacher) data;
             // an empty or "0" id stands for the "more teachers" entry
             if (teacher.getId().length() == 0 || Intrinsics.areEqual(teacher.getId(), "0")) {
                 Navigator.INSTANCE.openFavoriteTeachers(holder.itemView.getContext());
                 // The second tracking value is a fixed label for the "more" entry instead of an
                 // id.
-                Tracker.INSTANCE.track(view.getContext(), "person_teacher", "更多收藏的老师");
+                EventTracker.INSTANCE.trackEvent(view.getContext(), "person_teacher", "更多收藏的老师");
             } else {
                 Navigator.INSTANCE.openTeacherDetail(holder.itemView.getContext(), teacher.getId());
-                Tracker.INSTANCE.track(view.getContext(), "person_teacher", teacher.getId());
+                EventTracker.INSTANCE.trackEvent(view.getContext(), "person_teacher", teacher.getId());
             }
         }
     }

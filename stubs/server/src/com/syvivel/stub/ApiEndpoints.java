@@ -4,11 +4,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The new family's calls (net.Api): GET api/<name> with query parameters; the answer is the whole
@@ -18,7 +16,8 @@ import java.util.UUID;
 public class ApiEndpoints {
     private final ContentServer server;
     private final JSONObject data;
-    private final Set<String> tokens = Collections.synchronizedSet(new HashSet<String>());
+    /* signed-in token -> account of its user */
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
 
     private ApiEndpoints(ContentServer server) throws Exception {
         this.server = server;
@@ -39,12 +38,27 @@ public class ApiEndpoints {
 
     /** Signs a user in: the token is valid from now on. */
     public void signIn(String token) {
-        tokens.add(token);
+        signIn(token, "");
+    }
+
+    /** Signs the user of that account in with the token. */
+    public void signIn(String token, String account) {
+        tokens.put(token, account);
+    }
+
+    /** Ends the token's session. */
+    public void signOut(String token) {
+        tokens.remove(token);
     }
 
     /** True while the token is valid. */
     public boolean isSignedIn(String token) {
-        return tokens.contains(token);
+        return token != null && tokens.containsKey(token);
+    }
+
+    /** The account signed in with that token, or null. */
+    public String accountOf(String token) {
+        return token == null ? null : tokens.get(token);
     }
 
     /** Start-up data; a valid token is renewed: the old one ends, the new one is answered. */
@@ -59,9 +73,10 @@ public class ApiEndpoints {
         answer.put("background_image", image.isEmpty() ? "" : image(image));
         String token = params.get("token");
         JSONObject login = new JSONObject().put("is_login_succ", false);
-        if (token != null && tokens.remove(token)) {
+        String account = token == null ? null : tokens.remove(token);
+        if (account != null) {
             String renewed = UUID.randomUUID().toString();
-            tokens.add(renewed);
+            tokens.put(renewed, account);
             login.put("is_login_succ", true).put("token", renewed);
         }
         return answer.put("login_info", login);
@@ -108,11 +123,11 @@ public class ApiEndpoints {
         return null;
     }
 
-    private String image(String name) {
+    String image(String name) {
         return server.baseUrl() + "images/" + name;
     }
 
-    private static JSONObject ok() throws Exception {
+    static JSONObject ok() throws Exception {
         return new JSONObject().put("return_code", "0").put("return_msg", "");
     }
 }

@@ -56,6 +56,8 @@ public class ContentServer {
     private final Map<String, Endpoint> paths = new HashMap<>();
     /** The new family's api/ paths and their state. */
     public final ApiEndpoints api;
+    /** The new family's person calls (users, sign-ins, favourites, play history). */
+    public final PersonEndpoints person;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /* token -> user name of each session */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -75,6 +77,7 @@ public class ContentServer {
         });
         ServletEndpoints.register(this);
         api = ApiEndpoints.register(this);
+        person = PersonEndpoints.register(this);
     }
 
     /** Starts a server on a free port of 127.0.0.1 with the data files of stubs/server/data. */

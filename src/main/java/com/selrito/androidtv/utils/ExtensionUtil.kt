@@ -17,3 +17,4 @@ fun View.setupClickable() {
     isFocusable = true
     isClickable = true
 }
+

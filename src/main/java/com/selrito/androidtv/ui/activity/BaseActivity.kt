@@ -1,5 +1,7 @@
 package com.selrito.androidtv.ui.activity
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
@@ -7,10 +9,14 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.fragment.app.FragmentActivity
+import com.google.gson.Gson
+import com.selrito.androidtv.mvp.data.PersonData
+import presenter.ResultObserver
 
 /** Base of the new family's screens: sets the layout of getLayoutId(), then lets initView find its views. */
 abstract class BaseActivity : FragmentActivity() {
     private var loading: ProgressBar? = null
+    private var loginObserver: ResultObserver<PersonData>? = null
 
     abstract fun getLayoutId(): Int
 
@@ -38,5 +44,28 @@ abstract class BaseActivity : FragmentActivity() {
 
     fun hideLoading() {
         loading?.visibility = View.GONE
+    }
+
+    /** Opens the login page (isLogin false: registration); a login hands its person data to the observer. */
+    fun requestLogin(isLogin: Boolean, observer: ResultObserver<PersonData>?) {
+        loginObserver = observer
+        @Suppress("DEPRECATION")
+        startActivityForResult(Intent(this, LoginActivity::class.java).putExtra(LoginActivity.IS_LOGIN, isLogin), REQUEST_LOGIN)
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        @Suppress("DEPRECATION")
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != REQUEST_LOGIN) return
+        val observer = loginObserver
+        loginObserver = null
+        if (resultCode == Activity.RESULT_OK) {
+            observer?.onSuccess(Gson().fromJson(data?.getStringExtra(LoginActivity.PERSON_DATA), PersonData::class.java))
+        }
+    }
+
+    companion object {
+        private const val REQUEST_LOGIN = 1001
     }
 }

@@ -282,6 +282,11 @@ class MainActivity : BaseActivity() {
         if (jump) tabLayout?.performTabSelected(true)
     }
 
+    /** Goes to the page of a navigation entry: the tab of that type. */
+    fun navigateTo(target: Int, jump: Boolean = true) {
+        selectTab(target, jump)
+    }
+
     /**
      * 更换Fragment
      */

@@ -5,15 +5,20 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.DiffCallback
 import androidx.leanback.widget.ItemBridgeAdapter
 import androidx.leanback.widget.VerticalGridView
 import com.msisuzney.tv.waterfallayout.leanback.c_2
+import com.selrito.androidtv.mvp.data.PersonData
+import com.selrito.androidtv.ui.activity.BaseActivity
 import com.syvivel.sports.R
 import listener.ItemClickListener
+import helper.StringResolver
 import presenter.BasePresenter
+import presenter.ResultObserver
 import widget.ItemPresenterSelector
 
 /**
@@ -25,6 +30,7 @@ abstract class BaseFragment : Fragment(), ItemClickListener {
     private var presenter: BasePresenter? = null
     private val adapter by lazy { ArrayObjectAdapter(createPresenterSelector()) }
     protected var gridView: VerticalGridView? = null
+    private var tabIndex = 0
 
     abstract fun getTitle(): String
 
@@ -49,6 +55,39 @@ abstract class BaseFragment : Fragment(), ItemClickListener {
     open fun onBackPressed(): Boolean = false
 
     fun getPresenter(): BasePresenter? = presenter
+
+    /** The main screen's tab type this fragment is the page of. */
+    fun setTabIndex(index: Int) {
+        tabIndex = index
+    }
+
+    open fun onTabSelected(index: Int) {}
+
+    /** Shows the page's title above its list (pages opened on their own). */
+    fun showTitle(title: String) {
+        view?.findViewById<TextView>(R.id.base_title)?.apply {
+            text = title
+            visibility = View.VISIBLE
+        }
+    }
+
+    /**
+     * Runs the callback when the user is logged in; otherwise opens the login page (isLogin false:
+     * registration) and, after a login, hands the person data to the observer and runs the callback.
+     */
+    @JvmOverloads
+    fun checkLogin(isLogin: Boolean = true, observer: ResultObserver<PersonData>? = null, callback: (() -> Unit)? = null) {
+        if (StringResolver.isLoggedIn()) {
+            callback?.invoke()
+            return
+        }
+        (activity as? BaseActivity)?.requestLogin(isLogin, object : ResultObserver<PersonData> {
+            override fun onSuccess(t: PersonData) {
+                observer?.onSuccess(t)
+                callback?.invoke()
+            }
+        })
+    }
 
     /** The focus tag of this fragment's items. */
     fun getItemHost(): String = javaClass.name

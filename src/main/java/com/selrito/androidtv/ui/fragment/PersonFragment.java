@@ -1,6 +1,6 @@
 package com.selrito.androidtv.ui.fragment;
 
-import a6.k_2;
+import rx.Subscription;
 
 import android.content.Context;
 
@@ -18,32 +18,31 @@ import com.selrito.androidtv.mvp.data.UserInfo;
 import com.selrito.androidtv.ui.activity.MainActivity;
 import com.syvivel.sports.R;
 
-import bus.RxBus;
+import common.RxBus;
 
 import event.ActionItem;
 import event.NavigationItem;
 import event.RefreshEvent;
 
-import h5.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
-import item.BaseItemPresenter;
-import item.CommonInterestPresenter;
+import app.ui.holder.CourseCollectionPresenter;
+import app.ui.holder.LoginPresenter;
+import app.ui.holder.PersonInfoFactory;
+import app.ui.holder.StudentCircleFactory;
+import app.ui.holder.TeacherCircleFactory;
 import item.DefaultItemPresenter;
-import item.FavoriteTeacherPresenter;
-import item.LoginItemPresenter;
 import item.PersonNavigationPresenter;
 import app.ui.holder.SignInPresenter;
-import item.UserInfoPresenter;
-import item.VideoItemPresenter;
 
-import app.ui.holder.BasePresenter;
+import presenter.BasePresenter;
 import presenter.PersonPresenter;
 import presenter.ResultObserver;
 
-import u4.r_2;
-
-import util.Analytics;
-import util.StringResolver;
+import helper.EventTracker;
+import helper.StringResolver;
 
 import widget.ItemPresenterSelector;
 
@@ -52,8 +51,8 @@ import widget.ItemPresenterSelector;
  * reloads when it becomes visible.
  */
 public final class PersonFragment extends BaseFragment {
-    public k_2 eventSubscription;
-    public k_2 refreshSubscription;
+    public Subscription eventSubscription;
+    public Subscription refreshSubscription;
 
     /**
      * A RefreshEvent reloads only while the fragment is visible; hidden instances ignore it and
@@ -65,7 +64,7 @@ public final class PersonFragment extends BaseFragment {
             if (presenter != null) {
                 // Reloads go through the defaulting overload with is_network set to false and no
                 // callback.
-                PersonPresenter.loadData$default(presenter, false, null, 2, null);
+                presenter.loadData(false);
             }
         }
     }
@@ -78,14 +77,12 @@ public final class PersonFragment extends BaseFragment {
 
     @Override
     public void initView(Context context) {
-        // The refresh subscription is kept in refreshSubscription; onDestroyView unsubscribes
-        // eventSubscription, not this field.
         this.refreshSubscription = RxBus.Companion.getInstance().subscribe(RefreshEvent.class, event -> refreshIfVisible(this, event));
     }
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
     public void onEvent(Object obj) {
-        Analytics analytics;
+        EventTracker analytics;
         Context requireContext;
         String label;
         super.onEvent(obj);
@@ -93,9 +90,9 @@ public final class PersonFragment extends BaseFragment {
         // The category defaults to "person_info" and is changed only for the update-check action.
         String category = "person_info";
         if (isLogin) {
-            // The login token is compared with "2" through l_2.a, and that result is the first
+            // The login token is compared with "2" through Intrinsics.areEqual, and that result is the first
             // argument to checkLogin.
-            checkLogin(l_2.a(((LoginData) obj).getToken(), "2"), new ResultObserver<PersonData>() {
+            checkLogin(Intrinsics.areEqual(((LoginData) obj).getToken(), "2"), new ResultObserver<PersonData>() {
                 @Override
                 public void onError(Throwable error) {
                     ResultObserver.DefaultImpls.onError(this, error);
@@ -121,12 +118,12 @@ public final class PersonFragment extends BaseFragment {
                 if (StringResolver.INSTANCE.shouldRefreshUser()) {
                     PersonPresenter presenter = (PersonPresenter) getPresenter();
                     if (presenter != null) {
-                        PersonPresenter.loadData$default(presenter, false, null, 2, null);
+                        presenter.loadData(false);
                     }
                 }
-                return r_2.a;
+                return Unit.INSTANCE;
             });
-            analytics = Analytics.INSTANCE;
+            analytics = EventTracker.INSTANCE;
             requireContext = requireContext();
             label = "\u4f1a\u5458\u767b\u5f55";
         } else if (obj instanceof SignInLocalData) {
@@ -138,24 +135,24 @@ public final class PersonFragment extends BaseFragment {
                     presenter.signIn();
                 }
             } else {
-                BaseFragment.checkLogin$default(this, false, null, () -> {
+                checkLogin(true, null, () -> {
                     if (StringResolver.INSTANCE.shouldRefreshUser()) {
                         PersonPresenter presenter = (PersonPresenter) getPresenter();
                         if (presenter != null) {
-                            PersonPresenter.loadData$default(presenter, false, null, 2, null);
+                            presenter.loadData(false);
                         }
                     }
-                    return r_2.a;
-                }, 3, null);
+                    return Unit.INSTANCE;
+                });
             }
-            analytics = Analytics.INSTANCE;
+            analytics = EventTracker.INSTANCE;
             requireContext = requireContext();
             label = "\u5929\u5929\u8d5a\u91d1\u8c46";
         } else if (!(obj instanceof ActionItem)) {
             if (obj instanceof NavigationItem) {
                 FragmentActivity activity = requireActivity();
                 if (activity instanceof MainActivity) {
-                    MainActivity.navigateTo$default((MainActivity) activity, ((NavigationItem) obj).getTarget(), false, 2, null);
+                    ((MainActivity) activity).navigateTo(((NavigationItem) obj).getTarget(), true);
                     return;
                 }
             }
@@ -165,7 +162,7 @@ public final class PersonFragment extends BaseFragment {
             if (presenter != null) {
                 presenter.checkUpdate();
             }
-            analytics = Analytics.INSTANCE;
+            analytics = EventTracker.INSTANCE;
             requireContext = requireContext();
             category = "person_function";
             label = "\u7248\u672c\u66f4\u65b0";
@@ -177,7 +174,7 @@ public final class PersonFragment extends BaseFragment {
     }
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
-    public void loadData(boolean is_network, g5.a_2<r_2> callback) {
+    public void loadData(boolean is_network, Function0<Unit> callback) {
         PersonPresenter presenter = (PersonPresenter) getPresenter();
         if (presenter != null) {
             presenter.loadData(is_network, callback);
@@ -204,7 +201,7 @@ public final class PersonFragment extends BaseFragment {
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
     public c_2 createItemPresenter(Object item) {
         if (item instanceof NavigationItem) {
-            return new PersonNavigationPresenter().setListener(this);
+            return new PersonNavigationPresenter().setClickListener(this);
         }
         return null;
     }
@@ -214,7 +211,7 @@ public final class PersonFragment extends BaseFragment {
         FragmentActivity activity = getActivity();
         // Only tab index 1 is forwarded to MainActivity; all other indices are ignored.
         if ((activity instanceof MainActivity) && index == 1) {
-            MainActivity.selectTab$default((MainActivity) activity, index, false, 2, null);
+            ((MainActivity) activity).selectTab(index, true);
         }
     }
 
@@ -228,32 +225,32 @@ public final class PersonFragment extends BaseFragment {
         public c_2 getPresenter(Object obj) {
             // Play and Favorite share the video presenter; unmatched items get the default
             // presenter built through its defaulting constructor.
-            BaseItemPresenter itemPresenter;
+            app.ui.holder.BasePresenter itemPresenter;
             if (obj instanceof UserInfo) {
-                itemPresenter = new UserInfoPresenter(PersonFragment.this.getItemHost());
+                itemPresenter = new PersonInfoFactory(PersonFragment.this.getItemHost());
             } else if (obj instanceof Play) {
-                itemPresenter = new VideoItemPresenter();
+                itemPresenter = new CourseCollectionPresenter();
             } else if (obj instanceof Favorite) {
-                itemPresenter = new VideoItemPresenter();
+                itemPresenter = new CourseCollectionPresenter();
             } else if (obj instanceof CommonInterest) {
-                itemPresenter = new CommonInterestPresenter();
+                itemPresenter = new StudentCircleFactory();
             } else if (obj instanceof FavoriteTeacher) {
-                itemPresenter = new FavoriteTeacherPresenter();
+                itemPresenter = new TeacherCircleFactory(PersonFragment.this.getItemHost());
             } else if (obj instanceof LoginData) {
-                itemPresenter = new LoginItemPresenter();
+                itemPresenter = new LoginPresenter();
             } else if (obj instanceof SignInLocalData) {
                 itemPresenter = new SignInPresenter();
             } else {
-                itemPresenter = new DefaultItemPresenter(null, 1, null);
+                itemPresenter = new DefaultItemPresenter();
             }
-            return itemPresenter.setListener(PersonFragment.this);
+            return itemPresenter.setClickListener(PersonFragment.this);
         }
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        RxBus.Companion.getInstance().unsubscribe(this.eventSubscription);
+        RxBus.Companion.getInstance().unsubscribe(this.refreshSubscription);
     }
 
     @Override
@@ -262,7 +259,7 @@ public final class PersonFragment extends BaseFragment {
         super.onResume();
         // On resume the user is reloaded only when a refresh is due and the presenter exists.
         if (StringResolver.INSTANCE.shouldRefreshUser() && (presenter = (PersonPresenter) getPresenter()) != null) {
-            PersonPresenter.loadData$default(presenter, false, null, 2, null);
+            presenter.loadData(false);
         }
     }
 }

@@ -6,14 +6,13 @@ import com.msisuzney.tv.waterfallayout.leanback.c_2;
 import com.selrito.androidtv.mvp.data.UserInfo;
 import com.syvivel.sports.R;
 
-import h5.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
-import item.PersonalInfoItemPresenter;
-
-import app.ui.holder.BasePresenter;
+import app.ui.holder.PersonalInfoFactory;
+import presenter.BasePresenter;
 import presenter.PersonalInfoPresenter;
-
-import u4.r_2;
 
 import widget.ItemPresenterSelector;
 
@@ -30,16 +29,16 @@ public final class PersonalInfoFragment extends BaseFragment {
     @Override
     public void initView(Context context) {
         String string = getString(R.string.person_info);
-        showTitle$default(this, string, 0, false, 6, null);
+        showTitle(string);
     }
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
     public void onEvent(Object event) {
         super.onEvent(event);
         if (event instanceof String) {
-            // The event is compared with the literal "logout" through l_2.a; other strings are
+            // The event is compared with the literal "logout" through Intrinsics.areEqual; other strings are
             // ignored.
-            if (l_2.a(event, "logout")) {
+            if (Intrinsics.areEqual(event, "logout")) {
                 requireActivity().finish();
             }
         } else if (event instanceof UserInfo) {
@@ -51,7 +50,7 @@ public final class PersonalInfoFragment extends BaseFragment {
     }
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
-    public void loadData(boolean is_network, g5.a_2<r_2> callback) {
+    public void loadData(boolean is_network, Function0<Unit> callback) {
         // is_network and callback are ignored here.
         PersonalInfoPresenter presenter = (PersonalInfoPresenter) getPresenter();
         if (presenter != null) {
@@ -78,7 +77,7 @@ public final class PersonalInfoFragment extends BaseFragment {
         @Override // widget.ItemPresenterSelector
         public c_2 getPresenter(Object obj) {
             // Every row uses the same personal info presenter whatever its item type.
-            return new PersonalInfoItemPresenter().setListener(PersonalInfoFragment.this);
+            return new PersonalInfoFactory().setClickListener(PersonalInfoFragment.this);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.selrito.androidtv.ui.fragment.PersonFragment
 import com.selrito.androidtv.ui.fragment.ProgramListFragment
 import com.syvivel.sports.R
 
@@ -25,7 +26,7 @@ class MainTabLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         TabItem(1, R.string.tab_recommend, ProgramListFragment::class.java.name),
         TabItem(2, R.string.tab_plaza, ""),
         TabItem(3, R.string.tab_find, ""),
-        TabItem(4, R.string.tab_mine, ""),
+        TabItem(4, R.string.tab_mine, PersonFragment::class.java.name),
         TabItem(5, R.string.tab_message, "")
     )
     private var listener: ((TabItem) -> Unit)? = null

@@ -1,0 +1,4 @@
+package event
+
+/** Asks the person page to reload its data (the user's profile changed). */
+class RefreshEvent

@@ -1,0 +1,4 @@
+package item
+
+/** An entry of the person page's navigation row. */
+class PersonNavigationPresenter : DefaultItemPresenter()

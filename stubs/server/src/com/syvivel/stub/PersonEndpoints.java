@@ -41,11 +41,11 @@ public class PersonEndpoints {
     }
 
     /** The user of that account as it stands (nick_name, phone, points, last_sign ...), or null. */
-    public JSONObject user(String account) throws Exception {
-        JSONArray users = data.getJSONArray("users");
+    public JSONObject user(String account) {
+        JSONArray users = data.optJSONArray("users");
         for (int i = 0; i < users.length(); i++) {
-            if (users.getJSONObject(i).getString("account").equals(account)) {
-                return users.getJSONObject(i);
+            if (users.optJSONObject(i).optString("account").equals(account)) {
+                return users.optJSONObject(i);
             }
         }
         return null;

@@ -3,6 +3,8 @@ package com.selrito.androidtv.ui.activity;
 import static com.selrito.androidtv.ui.activity.MainActivityTest.texts;
 import com.selrito.androidtv.ui.fragment.PersonFragment;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +12,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.leanback.widget.VerticalGridView;
 
@@ -21,7 +25,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import account.AccountStore;
 
 import manager.Tokens;
 
@@ -37,7 +44,7 @@ public class PersonTabTest extends ServerTest {
         main.get().selectTab(4, true);
         VerticalGridView grid = main.get().getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof PersonFragment).findFirst().get().requireView().findViewById(R.id.base_grid);
-        assertTrue(waitFor(() -> texts(grid).contains(app.getString(R.string.check_update)), 5000));
+        assertTrue(waitFor(() -> !texts(grid).isEmpty(), 5000));
         return grid;
     }
 
@@ -62,5 +69,86 @@ public class PersonTabTest extends ServerTest {
         grid.setSelectedPosition(5);
         runFor(500);
         assertEquals("[篮球入门, 瑜伽晨练, 羽毛球技巧, 王教练, , , 检查更新]", texts(grid).toString());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedWithItsMessage() throws Exception {
+        Activity page = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
+        ((EditText) page.findViewById(R.id.login_account)).setText("13800138000");
+        ((EditText) page.findViewById(R.id.login_password)).setText("654321");
+        page.findViewById(R.id.login_submit).performClick();
+
+        TextView message = page.findViewById(R.id.login_message);
+        assertTrue(waitFor(() -> message.getText().length() > 0, 5000));
+        assertEquals("账号或密码错误", message.getText().toString());
+        assertFalse(page.isFinishing());
+        assertNull(Tokens.INSTANCE.getToken());
+    }
+
+    /** The user signed in before; WelcomeActivity renews the token. */
+    private VerticalGridView signedInPersonPage() throws Exception {
+        server.api.signIn("t1", "13800138000");
+        Tokens.INSTANCE.setToken("t1");
+        VerticalGridView grid = personPage();
+        assertTrue(waitFor(() -> texts(grid).contains("昵称：小明"), 5000));
+        return grid;
+    }
+
+    @Test
+    public void theDailySignInEarnsPointsOnce() throws Exception {
+        VerticalGridView grid = signedInPersonPage();
+        TextView points = grid.findViewById(R.id.sign_in_point_number);
+        assertEquals("100", points.getText().toString());
+
+        grid.findViewById(R.id.sign_in_parent).performClick();
+        assertTrue(waitFor(() -> "110".contentEquals(points.getText()), 5000));
+        assertEquals("签到成功，获得10金豆", ShadowToast.getTextOfLatestToast());
+        assertEquals(110, server.person.user("13800138000").getInt("points"));
+
+        grid.findViewById(R.id.sign_in_parent).performClick();
+        assertTrue(waitFor(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(110, server.person.user("13800138000").getInt("points"));
+        assertEquals("110", points.getText().toString());
+    }
+
+    @Test
+    public void personalInfoBindsNicknameAndPhoneChangesTheAvatarAndLogsOut() throws Exception {
+        VerticalGridView grid = signedInPersonPage();
+        String token = Tokens.INSTANCE.getToken();
+        grid.findViewById(R.id.person_info_parent).performClick();
+        Activity page = Robolectric.buildActivity(PageActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        View info = page.findViewById(R.id.base_grid);
+        assertTrue(waitFor(() -> texts(info).contains("小明"), 5000));
+        assertEquals("[个人信息]", texts(page.findViewById(R.id.base_title)).toString());
+
+        // an empty nickname is refused; the dialog stays
+        page.findViewById(R.id.piv_tv_nick_btn).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.dialog_input)).setText("阿明");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> texts(info).contains("阿明"), 5000));
+        assertFalse(dialog.isShowing());
+        assertEquals("阿明", server.person.user("13800138000").getString("nick_name"));
+
+        page.findViewById(R.id.piv_tv_name_btn).performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_input)).setText("13900000000");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> "13900000000".equals(AccountStore.Companion.get(app).getPhone()), 5000));
+        assertEquals("13900000000", server.person.user("13800138000").getString("phone"));
+
+        page.findViewById(R.id.r_header3).performClick();
+        assertTrue(waitFor(() -> server.person.user("13800138000").optString("head_portrait").equals("header_5x_3.png"), 5000));
+
+        page.findViewById(R.id.piv_tv_logout).performClick();
+        assertTrue(page.isFinishing());
+        assertNull(Tokens.INSTANCE.getToken());
+        assertTrue(waitFor(() -> !server.api.isSignedIn(token), 5000));
+        main.pause().resume();
+        assertTrue(waitFor(() -> texts(grid).contains("注册"), 5000));
+        assertEquals("[注册, 登录, 登录后签到赚金豆, 检查更新]", texts(grid).toString());
     }
 }

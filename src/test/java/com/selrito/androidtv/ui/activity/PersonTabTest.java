@@ -151,4 +151,37 @@ public class PersonTabTest extends ServerTest {
         assertTrue(waitFor(() -> texts(grid).contains("注册"), 5000));
         assertEquals("[注册, 登录, 登录后签到赚金豆, 检查更新]", texts(grid).toString());
     }
+
+    @Test
+    public void theRegisterButtonMakesANewAccountAndLogsIn() throws Exception {
+        VerticalGridView grid = personPage();
+        grid.findViewById(R.id.person_btn_register).performClick();
+        Intent register = shadowOf(main.get()).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(LoginActivity.class, register).setup().get();
+        assertEquals("注册", ((TextView) page.findViewById(R.id.login_page_title)).getText().toString());
+        ((EditText) page.findViewById(R.id.login_account)).setText("13700000000");
+        ((EditText) page.findViewById(R.id.login_password)).setText("abc");
+        page.findViewById(R.id.login_submit).performClick();
+        assertTrue(waitFor(page::isFinishing, 5000));
+        shadowOf(main.get()).receiveResult(register, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+
+        assertTrue(waitFor(() -> texts(grid).contains("账号：137****0000"), 5000));
+        assertEquals("abc", server.person.user("13700000000").optString("password"));
+    }
+
+    @Test
+    public void theVersionRowOffersTheUpgradeOnlyWhenTheServersVersionIsNewer() throws Exception {
+        VerticalGridView grid = personPage();
+        View version = grid.getChildAt(2);
+        assertEquals("[检查更新]", texts(version).toString());
+        version.performClick();
+        assertTrue(waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        server.api.data().getJSONObject("info_version").put("version_number", "3400").put("version_name", "V3.4.0.0");
+        version.performClick();
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("新版本：V3.4.0.0\n", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
 }

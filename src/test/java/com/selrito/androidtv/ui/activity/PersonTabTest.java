@@ -48,6 +48,21 @@ public class PersonTabTest extends ServerTest {
         return grid;
     }
 
+    /** The login page of that intent with the account and password submitted. */
+    private Activity submit(Intent intent, String account, String password) {
+        Activity page = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditText) page.findViewById(R.id.login_account)).setText(account);
+        ((EditText) page.findViewById(R.id.login_password)).setText(password);
+        page.findViewById(R.id.login_submit).performClick();
+        return page;
+    }
+
+    /** The login page's answer goes back to the main screen that asked for it. */
+    private void loginAnswered(Intent intent, Activity page) throws Exception {
+        assertTrue(waitFor(page::isFinishing, 5000));
+        shadowOf(main.get()).receiveResult(intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+    }
+
     @Test
     public void loggedOutThePageOffersLoginAndALoginShowsTheUsersRows() throws Exception {
         VerticalGridView grid = personPage();
@@ -56,12 +71,7 @@ public class PersonTabTest extends ServerTest {
         grid.findViewById(R.id.person_btn_login).performClick();
         Intent login = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        Activity page = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        ((EditText) page.findViewById(R.id.login_account)).setText("13800138000");
-        ((EditText) page.findViewById(R.id.login_password)).setText("123456");
-        page.findViewById(R.id.login_submit).performClick();
-        assertTrue(waitFor(page::isFinishing, 5000));
-        shadowOf(main.get()).receiveResult(login, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        loginAnswered(login, submit(login, "13800138000", "123456"));
 
         // the user card, the sign-in tile and the play history, then (further down) the favourite and the teacher
         assertTrue(waitFor(() -> texts(grid).contains("篮球入门"), 5000));
@@ -73,10 +83,7 @@ public class PersonTabTest extends ServerTest {
 
     @Test
     public void aWrongPasswordIsRefusedWithItsMessage() throws Exception {
-        Activity page = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
-        ((EditText) page.findViewById(R.id.login_account)).setText("13800138000");
-        ((EditText) page.findViewById(R.id.login_password)).setText("654321");
-        page.findViewById(R.id.login_submit).performClick();
+        Activity page = submit(new Intent(app, LoginActivity.class), "13800138000", "654321");
 
         TextView message = page.findViewById(R.id.login_message);
         assertTrue(waitFor(() -> message.getText().length() > 0, 5000));
@@ -157,13 +164,9 @@ public class PersonTabTest extends ServerTest {
         VerticalGridView grid = personPage();
         grid.findViewById(R.id.person_btn_register).performClick();
         Intent register = shadowOf(main.get()).getNextStartedActivity();
-        Activity page = Robolectric.buildActivity(LoginActivity.class, register).setup().get();
+        Activity page = submit(register, "13700000000", "abc");
         assertEquals("注册", ((TextView) page.findViewById(R.id.login_page_title)).getText().toString());
-        ((EditText) page.findViewById(R.id.login_account)).setText("13700000000");
-        ((EditText) page.findViewById(R.id.login_password)).setText("abc");
-        page.findViewById(R.id.login_submit).performClick();
-        assertTrue(waitFor(page::isFinishing, 5000));
-        shadowOf(main.get()).receiveResult(register, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        loginAnswered(register, page);
 
         assertTrue(waitFor(() -> texts(grid).contains("账号：137****0000"), 5000));
         assertEquals("abc", server.person.user("13700000000").optString("password"));

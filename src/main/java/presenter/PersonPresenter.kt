@@ -10,6 +10,7 @@ import com.syvivel.sports.R
 import common.RxBus
 import event.ActionItem
 import helper.StringResolver
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import manager.UltimateDialog
 import model.SignEvent
@@ -21,16 +22,19 @@ import net.Api
  * favourites and favourite teachers of the server. Both show the daily sign-in and the version check.
  */
 class PersonPresenter : BasePresenter() {
+    private var loading: Job? = null
 
     /** Loads the signed-in user's data (the server is asked each time). */
     @JvmOverloads
     fun loadData(is_network: Boolean = true, callback: (() -> Unit)? = null) {
+        // the newest load wins: an older answer (of a user since logged out) is not shown
+        loading?.cancel()
         if (!StringResolver.isLoggedIn()) {
             showPersonData(PersonData())
             callback?.invoke()
             return
         }
-        scope.launch {
+        loading = scope.launch {
             val data = try {
                 Api.getPersonData().await()
             } catch (e: Exception) {

@@ -90,8 +90,8 @@ public final class PersonFragment extends BaseFragment {
         // The category defaults to "person_info" and is changed only for the update-check action.
         String category = "person_info";
         if (isLogin) {
-            // The login token is compared with "2" through Intrinsics.areEqual, and that result is the first
-            // argument to checkLogin.
+            // The login token is compared with "2" through Intrinsics.areEqual, and that result is
+            // the first argument to checkLogin.
             checkLogin(Intrinsics.areEqual(((LoginData) obj).getToken(), "2"), new ResultObserver<PersonData>() {
                 @Override
                 public void onError(Throwable error) {

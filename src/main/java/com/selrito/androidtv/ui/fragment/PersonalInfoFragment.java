@@ -36,8 +36,8 @@ public final class PersonalInfoFragment extends BaseFragment {
     public void onEvent(Object event) {
         super.onEvent(event);
         if (event instanceof String) {
-            // The event is compared with the literal "logout" through Intrinsics.areEqual; other strings are
-            // ignored.
+            // The event is compared with the literal "logout" through Intrinsics.areEqual; other
+            // strings are ignored.
             if (Intrinsics.areEqual(event, "logout")) {
                 requireActivity().finish();
             }

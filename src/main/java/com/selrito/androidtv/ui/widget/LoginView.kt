@@ -11,6 +11,6 @@ class LoginView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     var presenterListener: ItemClickListener? = null
 
     fun setShowLeft(show: Boolean) {
-        setCompoundDrawablesWithIntrinsicBounds(if (show) R.drawable.red_point else 0, 0, 0, 0)
+        setCompoundDrawablesWithIntrinsicBounds(if (show) R.drawable.ic_login_person else 0, 0, 0, 0)
     }
 }

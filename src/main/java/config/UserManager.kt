@@ -8,6 +8,10 @@ class UserManager private constructor(context: Context) {
 
     fun isPersonVisited(): Boolean = prefs.getBoolean("person_visited", false)
 
+    fun setPersonVisited() {
+        prefs.edit().putBoolean("person_visited", true).apply()
+    }
+
     companion object {
         fun getInstance(context: Context) = UserManager(context.applicationContext)
     }

@@ -19,9 +19,11 @@ import com.selrito.androidtv.ui.activity.MainActivity;
 import com.syvivel.sports.R;
 
 import common.RxBus;
+import config.UserManager;
 
 import event.ActionItem;
 import event.NavigationItem;
+import event.PointEvent;
 import event.RefreshEvent;
 
 import kotlin.Unit;
@@ -257,6 +259,9 @@ public final class PersonFragment extends BaseFragment {
     public void onResume() {
         PersonPresenter presenter;
         super.onResume();
+        // the person tab's red dot goes once its page was seen
+        UserManager.Companion.getInstance(requireContext()).setPersonVisited();
+        RxBus.Companion.getInstance().post(new PointEvent(3, false));
         // On resume the user is reloaded only when a refresh is due and the presenter exists.
         if (StringResolver.INSTANCE.shouldRefreshUser() && (presenter = (PersonPresenter) getPresenter()) != null) {
             presenter.loadData(false);

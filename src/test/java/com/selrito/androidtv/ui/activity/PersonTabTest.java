@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -41,10 +42,13 @@ public class PersonTabTest extends ServerTest {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertTrue(waitFor(welcome::isFinishing, 5000));
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).setup();
+        View dot = ((ViewGroup) main.get().findViewById(R.id.am_mll_title)).getChildAt(3).findViewById(R.id.main_tab_point);
+        assertEquals(View.VISIBLE, dot.getVisibility());
         main.get().selectTab(4, true);
         VerticalGridView grid = main.get().getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof PersonFragment).findFirst().get().requireView().findViewById(R.id.base_grid);
         assertTrue(waitFor(() -> !texts(grid).isEmpty(), 5000));
+        assertTrue(waitFor(() -> dot.getVisibility() == View.GONE, 5000));   // the page was seen
         return grid;
     }
 

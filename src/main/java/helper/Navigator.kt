@@ -38,12 +38,12 @@ object Navigator {
         Logger.info("Navigator", "openTeacherDetail $teacherId")
     }
 
-    /** A classmate's page; it is not in the build yet, so this only logs. */
+    /** Opens a classmate's page; that screen is not in the build yet, so this only logs. */
     fun openClassmate(context: Context, id: String?) {
         Logger.info("Navigator", "openClassmate $id")
     }
 
-    /** A student's page; it is not in the build yet, so this only logs. */
+    /** Opens a student's detail; that screen is not in the build yet, so this only logs. */
     fun openStudentDetail(context: Context, id: String?) {
         Logger.info("Navigator", "openStudentDetail $id")
     }

@@ -11,7 +11,7 @@ import event.NavigationItem
 import helper.StringResolver
 
 /** A plain row of a page: an action's or a navigation entry's title; OK hands the item to the listener. */
-open class DefaultItemPresenter @JvmOverloads constructor(private val focusTag: String? = null) : BasePresenter() {
+open class DefaultItemPresenter @JvmOverloads constructor(private val host: String? = null) : BasePresenter() {
     override fun getLayoutId(): Int = R.layout.item_default
 
     override fun createViewHolder(view: View): BaseHolder = object : BaseHolder(view) {
@@ -21,7 +21,7 @@ open class DefaultItemPresenter @JvmOverloads constructor(private val focusTag: 
                 is NavigationItem -> data.title
                 else -> null
             }
-            bindFocusTag(itemView, focusTag)
+            bindFocusTag(itemView, host)
             itemView.setupClickable()
             itemView.setOnFocusChangeListener { v, hasFocus -> StringResolver.applyFocusStyle(v, hasFocus) }
             itemView.setOnClickListener { clickListener?.onItemClick(data) }

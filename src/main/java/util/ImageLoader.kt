@@ -18,9 +18,9 @@ object ImageLoader {
         }
     }
 
-    fun loadResource(view: ImageView?, @DrawableRes res: Int) {
+    fun loadResource(view: ImageView?, @DrawableRes resource: Int) {
         view?.tag = null
-        view?.setImageResource(res)
+        view?.setImageResource(resource)
     }
 
     fun clear(view: ImageView?) {

@@ -1,6 +1,6 @@
 package com.selrito.androidtv.mvp.data
 
-/** A user with the same interests; umeng_event "find_classmate" leads to the classmates' page. */
+/** A classmate card: nickname, level, head portrait, label images; umeng_event names its source and page. */
 data class CommonInterest(
     val id: String? = null,
     val nick_name: String? = null,

@@ -2,6 +2,7 @@ package com.selrito.androidtv.ui.fragment
 
 import android.content.Context
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -51,17 +52,18 @@ abstract class BaseFragment : Fragment(), ItemClickListener {
 
     open fun onEvent(event: Any?) {}
 
-    /** True when the fragment used the BACK key itself. */
-    open fun onBackPressed(): Boolean = false
+    /** Asks the main screen for the tab of that type; pages that are no tab ignore it. */
+    open fun onTabSelected(index: Int) {}
 
-    fun getPresenter(): BasePresenter? = presenter
-
-    /** The main screen's tab type this fragment is the page of. */
+    /** The type of the main screen's tab that shows this page. */
     fun setTabIndex(index: Int) {
         tabIndex = index
     }
 
-    open fun onTabSelected(index: Int) {}
+    /** True when the fragment used the BACK key itself. */
+    open fun onBackPressed(): Boolean = false
+
+    fun getPresenter(): BasePresenter? = presenter
 
     /** Shows the page's title above its list (pages opened on their own). */
     fun showTitle(title: String) {
@@ -100,9 +102,25 @@ abstract class BaseFragment : Fragment(), ItemClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         gridView = view.findViewById(R.id.base_grid)
         gridView?.adapter = ItemBridgeAdapter(adapter)
+        // UP from the page's first row (the grid keeps the focus there) goes back to the page's own tab
+        gridView?.setOnKeyInterceptListener { event ->
+            val focused = gridView?.findFocus()
+            val up = event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_DPAD_UP
+            val next = focused?.focusSearch(View.FOCUS_UP)
+            if (up && tabIndex != 0 && focused != null && (next === focused || !isInGrid(next))) {
+                onTabSelected(tabIndex)
+                true
+            } else false
+        }
         initView(view.context)
         presenter = createPresenter()?.also { it.attach(this) }
         loadData(true, null)
+    }
+
+    private fun isInGrid(view: View?): Boolean {
+        var parent = view?.parent
+        while (parent != null && parent !== gridView) parent = parent.parent
+        return parent != null
     }
 
     override fun onDestroyView() {

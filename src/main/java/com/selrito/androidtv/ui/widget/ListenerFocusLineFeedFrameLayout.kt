@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import listener.ItemClickListener
 
-/** The frame of a list card; it holds the listener of the presenter that bound the card. */
+/** A list tile's frame; it holds the listener of the page the tile belongs to while the tile is bound. */
 class ListenerFocusLineFeedFrameLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
     var presenterListener: ItemClickListener? = null
 }

@@ -17,4 +17,3 @@ fun View.setupClickable() {
     isFocusable = true
     isClickable = true
 }
-

@@ -16,6 +16,7 @@ import manager.UltimateDialog
 import model.SignEvent
 import model.StringRef
 import net.Api
+import session.UserSession
 
 /**
  * The person tab's data: logged out, the login card; logged in, the user card, play history,
@@ -41,7 +42,8 @@ class PersonPresenter : BasePresenter() {
                 Api.handleError(e)
                 null
             }
-            // a token the server no longer knows shows the login card
+            // a token the server no longer knows is forgotten: the page shows the login card
+            if (data?.return_code == "2") UserSession.getInstance(App.getInstance()).signOut()
             if (data != null) showPersonData(if (data.return_code == "0") data else PersonData())
             callback?.invoke()
         }

@@ -191,4 +191,17 @@ public class PersonTabTest extends ServerTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("新版本：V3.4.0.0\n", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
+
+    @Test
+    public void aTokenTheServerNoLongerKnowsShowsTheLoginCard() throws Exception {
+        Tokens.INSTANCE.setToken("stale");
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().selectTab(4, true);
+        View grid = main.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PersonFragment).findFirst().get().requireView().findViewById(R.id.base_grid);
+        assertTrue(waitFor(() -> !texts(grid).isEmpty(), 5000));
+        assertEquals("[注册, 登录, 登录后签到赚金豆, 检查更新]", texts(grid).toString());
+        assertTrue(server.requests().contains("api/person_data"));
+        assertNull(Tokens.INSTANCE.getToken());
+    }
 }

@@ -72,6 +72,11 @@ public class PersonTabTest extends ServerTest {
         VerticalGridView grid = personPage();
         assertEquals("[注册, 登录, 登录后签到赚金豆, 检查更新]", texts(grid).toString());
 
+        // logged out, the sign-in tile asks for the login first
+        grid.findViewById(R.id.sign_in_parent).performClick();
+        assertTrue(shadowOf(main.get()).getNextStartedActivity().getBooleanExtra(LoginActivity.IS_LOGIN, false));
+        assertFalse(server.requests().contains("api/sign_in"));
+
         grid.findViewById(R.id.person_btn_login).performClick();
         Intent login = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -86,10 +91,15 @@ public class PersonTabTest extends ServerTest {
     }
 
     @Test
-    public void aWrongPasswordIsRefusedWithItsMessage() throws Exception {
-        Activity page = submit(new Intent(app, LoginActivity.class), "13800138000", "654321");
-
+    public void anEmptyFieldOrAWrongPasswordIsRefusedWithItsMessage() throws Exception {
+        Activity page = submit(new Intent(app, LoginActivity.class), "13800138000", "");
         TextView message = page.findViewById(R.id.login_message);
+        assertEquals("账号和密码不能为空", message.getText().toString());
+        assertEquals("[]", server.requests().toString());
+
+        ((EditText) page.findViewById(R.id.login_password)).setText("654321");
+        message.setText(null);
+        page.findViewById(R.id.login_submit).performClick();
         assertTrue(waitFor(() -> message.getText().length() > 0, 5000));
         assertEquals("账号或密码错误", message.getText().toString());
         assertFalse(page.isFinishing());

@@ -2,6 +2,8 @@ package helper
 
 import android.content.Context
 import com.selrito.androidtv.mvp.data.Recommend
+import com.selrito.androidtv.ui.activity.PageActivity
+import com.selrito.androidtv.ui.fragment.PersonalInfoFragment
 import common.Logger
 import common.RxBus
 import event.TabEvent
@@ -24,6 +26,31 @@ object Navigator {
         if (recommend.program_id == "0") navigateToHome(context) else openProgram(context, null, recommend.program_id)
     }
 
+    /** The personal info page (nickname, phone, avatar, logout). */
+    fun openPersonInfo(context: Context) {
+        PageActivity.open(context, PersonalInfoFragment::class.java)
+    }
+
+    /** The whole favourites list; its screen is not in the build yet, so this only logs. */
+    fun openFavorites(context: Context) {
+        Logger.info("Navigator", "openFavorites")
+    }
+
+    /** The whole play history; its screen is not in the build yet, so this only logs. */
+    fun openPlayHistory(context: Context) {
+        Logger.info("Navigator", "openPlayHistory")
+    }
+
+    /** The teachers the user follows; their screen is not in the build yet, so this only logs. */
+    fun openFavoriteTeachers(context: Context) {
+        Logger.info("Navigator", "openFavoriteTeachers")
+    }
+
+    /** A teacher's page; it is not in the build yet, so this only logs. */
+    fun openTeacherDetail(context: Context, teacherId: String?) {
+        Logger.info("Navigator", "openTeacherDetail $teacherId")
+    }
+
     /** Opens a classmate's page; that screen is not in the build yet, so this only logs. */
     fun openClassmate(context: Context, id: String?) {
         Logger.info("Navigator", "openClassmate $id")
@@ -32,5 +59,10 @@ object Navigator {
     /** Opens a student's detail; that screen is not in the build yet, so this only logs. */
     fun openStudentDetail(context: Context, id: String?) {
         Logger.info("Navigator", "openStudentDetail $id")
+    }
+
+    /** The coupon exchange; its page is not in the build yet, so this only logs. */
+    fun navigate(context: Context) {
+        Logger.info("Navigator", "coupon exchange")
     }
 }

@@ -1,17 +1,35 @@
 package item
 
 import android.view.View
+import android.widget.TextView
 import app.ui.holder.BaseHolder
 import app.ui.holder.BasePresenter
+import com.selrito.androidtv.utils.setupClickable
 import com.syvivel.sports.R
+import event.ActionItem
+import event.NavigationItem
+import helper.StringResolver
 
-/** The row of an item that a page has no card for: an empty cell tagged with the host's focus tag. */
-class DefaultItemPresenter @JvmOverloads constructor(private val host: String? = null) : BasePresenter() {
-    override fun getLayoutId(): Int = R.layout.null_view
+/** A plain row of a page: an action's or a navigation entry's title; OK hands the item to the listener. */
+open class DefaultItemPresenter @JvmOverloads constructor(private val host: String? = null) : BasePresenter() {
+    override fun getLayoutId(): Int = R.layout.item_default
 
     override fun createViewHolder(view: View): BaseHolder = object : BaseHolder(view) {
-        override fun bind(data: Any?) = bindFocusTag(itemView, host)
+        override fun bind(data: Any?) {
+            (itemView as TextView).text = when (data) {
+                is ActionItem -> data.title
+                is NavigationItem -> data.title
+                else -> null
+            }
+            bindFocusTag(itemView, host)
+            itemView.setupClickable()
+            itemView.setOnFocusChangeListener { v, hasFocus -> StringResolver.applyFocusStyle(v, hasFocus) }
+            itemView.setOnClickListener { clickListener?.onItemClick(data) }
+        }
 
-        override fun unbind() = bindFocusTag(itemView, null)
+        override fun unbind() {
+            itemView.setOnClickListener(null)
+            itemView.onFocusChangeListener = null
+        }
     }
 }

@@ -62,6 +62,8 @@ public class ContentServer {
     public final PayEndpoints pay;
     /** The old family's video positions and play log. */
     public final VideoEndpoints videos;
+    /** The new family's person calls (users, sign-ins, favourites, play history). */
+    public final PersonEndpoints person;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /* token -> user name of each session */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -86,6 +88,7 @@ public class ContentServer {
         pay = PayEndpoints.register(this);
         videos = VideoEndpoints.register(this);
         SearchEndpoints.register(this);
+        person = PersonEndpoints.register(this);
     }
 
     /** Starts a server on a free port of 127.0.0.1 with the data files of stubs/server/data. */

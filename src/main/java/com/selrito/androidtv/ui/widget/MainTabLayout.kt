@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.selrito.androidtv.ui.fragment.FindFragment
 import com.selrito.androidtv.ui.fragment.PlazaFragment
+import com.selrito.androidtv.ui.fragment.PersonFragment
 import com.selrito.androidtv.ui.fragment.ProgramListFragment
 import com.syvivel.sports.R
 
@@ -27,7 +28,7 @@ class MainTabLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         TabItem(1, R.string.tab_recommend, ProgramListFragment::class.java.name),
         TabItem(2, R.string.tab_plaza, PlazaFragment::class.java.name),
         TabItem(3, R.string.tab_find, FindFragment::class.java.name),
-        TabItem(4, R.string.tab_mine, ""),
+        TabItem(4, R.string.tab_mine, PersonFragment::class.java.name),
         TabItem(5, R.string.tab_message, "")
     )
     private var listener: ((TabItem) -> Unit)? = null

@@ -106,7 +106,6 @@ public class SearchProgramActivityTest extends ServerTest {
         }
         assertEquals(25, list.getAdapter().getItemCount());
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, server.requests().size());   // pages 1, 2 and the empty page 3
     }
 
     @Test

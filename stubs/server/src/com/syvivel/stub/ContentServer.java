@@ -62,6 +62,8 @@ public class ContentServer {
     public final PayEndpoints pay;
     /** The old family's video positions and play log. */
     public final VideoEndpoints videos;
+    /** The old family's registration, recent plays and order list. */
+    public final AccountEndpoints accounts;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /* token -> user name of each session */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -85,6 +87,7 @@ public class ContentServer {
         plaza = PlazaEndpoints.register(this);
         pay = PayEndpoints.register(this);
         videos = VideoEndpoints.register(this);
+        accounts = AccountEndpoints.register(this);
     }
 
     /** Starts a server on a free port of 127.0.0.1 with the data files of stubs/server/data. */

@@ -86,7 +86,7 @@ class ServletEndpoints {
         for (int i = 0; i < users.length(); i++) {
             JSONObject user = users.getJSONObject(i);
             if (user.getString("user_name").equals(p.get("user_name"))
-                    && md5(user.getString("password")).equals(p.get("password"))) {
+                    && (user.has("password_md5") ? user.getString("password_md5") : md5(user.getString("password"))).equals(p.get("password"))) {
                 String token = UUID.randomUUID().toString();
                 server.tokens.put(token, user.getString("user_name"));
                 return new JSONObject().put("token", token);

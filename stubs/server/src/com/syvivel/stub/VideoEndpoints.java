@@ -72,6 +72,20 @@ public class VideoEndpoints {
         }
     }
 
+    /** Forgets the user's plays of the video that play was of; false when the user has no such play. */
+    boolean forget(String user, String playId) throws JSONException {
+        synchronized (plays) {
+            for (JSONObject play : plays) {
+                if (play.getString("user_name").equals(user) && play.getString("play_id").equals(playId)) {
+                    String videoId = play.getString("video_id");
+                    plays.removeIf(other -> other.optString("user_name").equals(user) && other.optString("video_id").equals(videoId));
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** The program's videos with their stream URLs on this server. */
     static JSONArray videos(ContentServer server, JSONObject program) throws JSONException {
         JSONArray videos = new JSONArray();

@@ -197,6 +197,11 @@ public class HttpUtility {
         request(handler, what, "favoriteServlet?method=set_status", "program_id", programId, "flag", flag);
     }
 
+    /** The user's recent plays: "play_list" of {play_id, video_id, program_id, program_name, video_index}, newest first. */
+    public void getUserPlayServlet(Handler handler, int what) {
+        request(handler, what, "userPlayServlet?method=list");
+    }
+
     public void deleteUserPlayServlet(Handler handler, int what, String playId) {
         request(handler, what, "userPlayServlet?method=delete", "play_id", playId);
     }
@@ -229,6 +234,11 @@ public class HttpUtility {
     /** "product_list" of a program and the user's "last_order_type". */
     public void getProducts(Handler handler, int what, String programId) {
         request(handler, what, "orderServlet?method=products", "program_id", programId);
+    }
+
+    /** The user's orders: "order_list", newest first. */
+    public void getUserOrderServlet(Handler handler, int what) {
+        request(handler, what, "orderServlet?method=list");
     }
 
     public void getFamilyPackageProducts(Handler handler, int what) {

@@ -1,0 +1,112 @@
+package com.selrito.androidtv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.selrito.androidtv.person.FavoriteFragment;
+import com.selrito.androidtv.person.LoginFragment;
+import com.selrito.androidtv.person.RegisterFragment;
+import com.selrito.androidtv.utility.HttpUtility;
+import com.syvivel.sports.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** The old MainActivity's Person tab: registration and the pages of its menu, on the stub. */
+public class PersonTabTest extends ServerTest {
+
+    private MainActivity start() throws InterruptedException {
+        // a TV has no touch screen: its keys move the focus
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).getNextStartedActivity(); // the splash
+        assertTrue(waitFor(() -> content(activity) instanceof ProgramListFragment, 3000));
+        return activity;
+    }
+
+    private static Fragment content(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    /** The text of that view in the newest showing dialog that holds it, or null. */
+    private static String dialogText(int id) {
+        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+            Dialog dialog = ShadowDialog.getShownDialogs().get(i);
+            if (dialog.isShowing() && dialog.findViewById(id) instanceof TextView) {
+                return ((TextView) dialog.findViewById(id)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    private static boolean visible(MainActivity activity, int id) {
+        return activity.findViewById(id) != null && activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Types the account and moves the focus on, which checks it with the server. */
+    private static void enterAccount(MainActivity activity, String account) {
+        EditText edit = activity.findViewById(R.id.person_register_account_edit);
+        edit.requestFocus();
+        edit.setText(account);
+        activity.findViewById(R.id.person_register_agreement_checkBox).requestFocus();
+    }
+
+    @Test
+    public void registrationGoesThroughItsStepsAndLogsIn() throws Exception {
+        MainActivity activity = start();
+        activity.findViewById(R.id.tab_person).performClick();
+        assertTrue(waitFor(() -> content(activity) instanceof LoginFragment, 2000));
+        activity.findViewById(R.id.member_menu_register_container).performClick();
+        assertTrue(waitFor(() -> content(activity) instanceof RegisterFragment, 2000));
+
+        // an empty field, then a taken account
+        activity.findViewById(R.id.person_phonenum_submit_btn).performClick();
+        assertEquals(activity.getString(R.string.register_error_no_name), dialogText(R.id.error_message_display_view));
+        runFor(3000);
+        enterAccount(activity, "13800138000");
+        assertTrue(waitFor(() -> activity.getString(R.string.dlg_reg_account_exist).equals(dialogText(R.id.error_message_display_view)), 3000));
+        runFor(3000);
+
+        // a free e-mail address gets a code, and the resend label counts down
+        String account = "new.user@example.com";
+        enterAccount(activity, account);
+        assertTrue(waitFor(() -> server.requests().contains("userServlet.name_exists") && HttpUtility.isClickable(), 3000));
+        runFor(300);
+        activity.findViewById(R.id.person_phonenum_submit_btn).performClick();
+        assertTrue(waitFor(() -> visible(activity, R.id.person_register_activation_code_input_container), 3000));
+        assertEquals(account, ((TextView) activity.findViewById(R.id.person_register_phonenum_sended)).getText().toString());
+        String code = server.accounts.lastActivationCode();
+        TextView timer = activity.findViewById(R.id.person_register_activation_code_input_timecount);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
+        assertEquals("重新验证", timer.getText().toString());
+
+        // a wrong code is refused, the right one leads to the password
+        EditText codeEdit = activity.findViewById(R.id.person_register_activation_code_edit);
+        codeEdit.setText(code.equals("000000") ? "111111" : "000000");
+        activity.findViewById(R.id.person_activation_code_submit_btn).performClick();
+        assertTrue(waitFor(() -> "验证码错误".equals(dialogText(R.id.dlg_common_content_textview)), 3000));
+        codeEdit.setText(code);
+        activity.findViewById(R.id.person_activation_code_submit_btn).performClick();
+        assertTrue(waitFor(() -> visible(activity, R.id.person_register_password_input_container), 3000));
+
+        ((EditText) activity.findViewById(R.id.person_register_password_input)).setText("4321");
+        activity.findViewById(R.id.person_password_submit_btn).performClick();
+        assertTrue(waitFor(() -> visible(activity, R.id.person_register_success_container), 3000));
+        activity.findViewById(R.id.person_success_submit_btn).performClick();
+        assertTrue(waitFor(() -> content(activity) instanceof FavoriteFragment, 3000));
+        assertEquals(account, server.userOf(HttpUtility.getToken()));
+    }
+}

@@ -8,25 +8,39 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.selrito.androidtv.data.AccountData;
 import com.selrito.androidtv.person.FavoriteFragment;
 import com.selrito.androidtv.person.LoginFragment;
+import com.selrito.androidtv.person.MemberAccountScoreFragment;
+import com.selrito.androidtv.person.OrderFragment;
 import com.selrito.androidtv.person.RegisterFragment;
+import com.selrito.androidtv.utility.ConfigUtility;
 import com.selrito.androidtv.utility.HttpUtility;
 import com.syvivel.sports.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The old MainActivity's Person tab: registration and the pages of its menu, on the stub. */
 public class PersonTabTest extends ServerTest {
+    private static final String USER = "13800138000";
 
     private MainActivity start() throws InterruptedException {
         // a TV has no touch screen: its keys move the focus
@@ -35,6 +49,46 @@ public class PersonTabTest extends ServerTest {
         shadowOf(activity).getNextStartedActivity(); // the splash
         assertTrue(waitFor(() -> content(activity) instanceof ProgramListFragment, 3000));
         return activity;
+    }
+
+    /** MainActivity with the saved account logged in, on its Person tab. */
+    private MainActivity openPerson() throws Exception {
+        AccountData account = ConfigUtility.readCurrentUserAccount(RuntimeEnvironment.getApplication());
+        account.setUserName(USER);
+        account.setPassword("123456");
+        account.setAutoLogin(true);
+        ConfigUtility.saveCurrentUserAccount(RuntimeEnvironment.getApplication(), account);
+        MainActivity activity = start();
+        assertTrue(waitFor(() -> HttpUtility.getToken() != null, 3000));
+        activity.findViewById(R.id.tab_person).performClick();
+        // the menu takes clicks once the favourites have come
+        assertTrue(waitFor(() -> content(activity) instanceof FavoriteFragment && HttpUtility.isClickable(), 3000));
+        return activity;
+    }
+
+    /** Calls the stub as the logged-in user; returns the answer's data. */
+    private JSONObject call(String servletAndMethod, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + servletAndMethod).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("token=" + HttpUtility.getToken() + "&" + form).getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+    }
+
+    /** The rows the list shows, or null before it has an adapter. */
+    private static List<String> rows(MainActivity activity, int listId) {
+        ListView list = activity.findViewById(listId);
+        if (list == null || list.getAdapter() == null) {
+            return null;
+        }
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(String.valueOf(list.getAdapter().getItem(i)));
+        }
+        return rows;
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static Fragment content(MainActivity activity) {
@@ -108,5 +162,34 @@ public class PersonTabTest extends ServerTest {
         activity.findViewById(R.id.person_success_submit_btn).performClick();
         assertTrue(waitFor(() -> content(activity) instanceof FavoriteFragment, 3000));
         assertEquals(account, server.userOf(HttpUtility.getToken()));
+    }
+
+    @Test
+    public void accountPageShowsTheStubsPoints() throws Exception {
+        MainActivity activity = openPerson();
+        call("scoreServlet?method=add_for_scan", "program_id=102");
+        activity.findViewById(R.id.person_menu_textView_person_info_update).performClick();
+        assertTrue(waitFor(() -> content(activity) instanceof MemberAccountScoreFragment
+                && text(activity, R.id.person_account_points_textview).equals("可用学分：" + server.pay.pointsOf(USER)), 3000));
+        assertEquals(110, server.pay.pointsOf(USER));
+        assertEquals("账号：" + USER, text(activity, R.id.person_account_name_textview));
+        assertTrue(HttpUtility.isClickable());
+    }
+
+    @Test
+    public void orderListShowsTheUsersOrdersAndItsCancelButtonAsks() throws Exception {
+        MainActivity activity = openPerson();
+        call("orderServlet?method=ali_qrcode", "product_id=1");
+        server.pay.markPaid(server.pay.ordersOf(USER).get(0).getString("order_id"));
+        activity.findViewById(R.id.person_menu_textView_order).performClick();
+        assertTrue(waitFor(() -> content(activity) instanceof OrderFragment && rows(activity, R.id.person_order_listview) != null
+                && rows(activity, R.id.person_order_listview).size() == 2, 3000));
+        assertEquals(Arrays.asList("定位球战术 单课　￥60元　90天　未支付", "定位球战术 单课　￥25元　30天　已支付"),
+                rows(activity, R.id.person_order_listview));
+
+        activity.findViewById(R.id.person_order_cancel_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_order_package_ok).performClick();
+        assertEquals(activity.getString(R.string.dlg_order_cancel_content), dialogText(R.id.dlg_order_cancel_title_textview));
+        assertEquals(2, server.pay.ordersOf(USER).size());
     }
 }

@@ -592,6 +592,8 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 			}
 			HttpUtility.setClickable(true);
 			break;
+		// A recent play's products (RecentFragment) are offered as the package's are.
+		case ACTION_GET_PACKAGE_PRICE_RECENT:
 		case 9003:
 			JsonResponseHandler packagePriceHandler = new JsonResponseHandler(
 					getActivity(), msg.getData().getString(

@@ -1,15 +1,18 @@
 package com.selrito.androidtv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -19,6 +22,7 @@ import com.selrito.androidtv.person.FavoriteFragment;
 import com.selrito.androidtv.person.LoginFragment;
 import com.selrito.androidtv.person.MemberAccountScoreFragment;
 import com.selrito.androidtv.person.OrderFragment;
+import com.selrito.androidtv.person.RecentFragment;
 import com.selrito.androidtv.person.RegisterFragment;
 import com.selrito.androidtv.utility.ConfigUtility;
 import com.selrito.androidtv.utility.HttpUtility;
@@ -28,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -191,5 +196,70 @@ public class PersonTabTest extends ServerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_order_package_ok).performClick();
         assertEquals(activity.getString(R.string.dlg_order_cancel_content), dialogText(R.id.dlg_order_cancel_title_textview));
         assertEquals(2, server.pay.ordersOf(USER).size());
+    }
+
+    /** Opens the recent page once the stub has logged those plays of the user. */
+    private MainActivity openRecent(String... videoIds) throws Exception {
+        MainActivity activity = openPerson();
+        for (String videoId : videoIds) {
+            call("userPlayServlet?method=add_log", "video_id=" + videoId);
+        }
+        activity.findViewById(R.id.person_menu_textView_recent).performClick();
+        assertTrue(waitFor(() -> content(activity) instanceof RecentFragment && rows(activity, R.id.person_recent_listview) != null
+                && rows(activity, R.id.person_recent_listview).size() > 0, 3000));
+        return activity;
+    }
+
+    /** Chooses the row; returns the VideoRecActivity it starts, which has asked for its video. */
+    private static ActivityController<VideoRecActivity> playRow(MainActivity activity, int position) throws Exception {
+        ListView list = activity.findViewById(R.id.person_recent_listview);
+        list.performItemClick(list.getChildAt(position), position, position);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoRecActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<VideoRecActivity> player = Robolectric.buildActivity(VideoRecActivity.class, intent).setup();
+        runFor(300);
+        return player;
+    }
+
+    @Test
+    public void recentListShowsPlaysPlaysOneAndDeletesOne() throws Exception {
+        MainActivity activity = openRecent("1012", "2011", "1012");
+        assertEquals(Arrays.asList("足球入门 第2集", "篮球运球 第1集"), rows(activity, R.id.person_recent_listview));
+
+        call("programVideoServlet?method=set_play_time", "video_id=2011&seconds=42");
+        ActivityController<VideoRecActivity> player = playRow(activity, 1);
+        assertEquals("2011", player.getIntent().getStringExtra("VId"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_continue_ok).performClick();
+        runFor(100);
+        VideoView video = player.get().findViewById(R.id.video_activity_videoView);
+        assertEquals(42000, video.getCurrentPosition());
+        assertTrue(video.isPlaying());
+        player.pause().stop().destroy();
+
+        ListView list = activity.findViewById(R.id.person_recent_listview);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_order_package_ok).performClick();
+        assertTrue(waitFor(() -> rows(activity, R.id.person_recent_listview).size() == 1, 3000));
+        assertEquals("篮球运球 第1集", rows(activity, R.id.person_recent_listview).get(0));
+        assertEquals(activity.getString(R.string.dlg_delect_recent_success), dialogText(R.id.dlg_order_package_content_textview));
+        assertFalse(server.videos.plays().stream().anyMatch(play -> play.optString("video_id").equals("1012")));
+    }
+
+    @Test
+    public void lockedRecentPlayIsOfferedForOrder() throws Exception {
+        MainActivity activity = openRecent("1022");
+        ActivityController<VideoRecActivity> player = playRow(activity, 0);
+        assertTrue(player.get().isFinishing());
+        assertEquals(VideoRecActivity.RESULT_CODE_VIDEO_DEMO_NOPERMISSION, shadowOf(player.get()).getResultCode());
+        shadowOf(activity).receiveResult(player.getIntent(), VideoRecActivity.RESULT_CODE_VIDEO_DEMO_NOPERMISSION, null);
+        assertTrue(waitFor(() -> "定位球战术 单课".equals(dialogText(R.id.dlg_order_package_title_textview)), 3000));
+
+        // the pay dialog's back button takes the recent page's way back to the products
+        ShadowDialog.getLatestDialog().findViewById(R.id.price_order_mysalf_content).performClick();
+        assertTrue(waitFor(() -> dialogText(R.id.order_type_title) != null, 3000));
+        int productCalls = (int) server.requests().stream().filter("orderServlet.products"::equals).count();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_pay_back).performClick();
+        assertTrue(waitFor(() -> server.requests().stream().filter("orderServlet.products"::equals).count() == productCalls + 1
+                && "定位球战术 单课".equals(dialogText(R.id.dlg_order_package_title_textview)), 3000));
     }
 }

@@ -2,11 +2,16 @@ package com.selrito.androidtv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +28,7 @@ import com.selrito.androidtv.person.LoginFragment;
 import com.selrito.androidtv.person.MemberAccountScoreFragment;
 import com.selrito.androidtv.person.OrderFragment;
 import com.selrito.androidtv.person.RecentFragment;
+import com.selrito.androidtv.person.SettingFragment;
 import com.selrito.androidtv.person.RegisterFragment;
 import com.selrito.androidtv.utility.ConfigUtility;
 import com.selrito.androidtv.utility.HttpUtility;
@@ -35,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -261,5 +268,50 @@ public class PersonTabTest extends ServerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_pay_back).performClick();
         assertTrue(waitFor(() -> server.requests().stream().filter("orderServlet.products"::equals).count() == productCalls + 1
                 && "定位球战术 单课".equals(dialogText(R.id.dlg_order_package_title_textview)), 3000));
+    }
+
+    /** The colour of the main container's background, which shows through the pages. */
+    private static int backgroundColour(MainActivity activity) {
+        return ((BitmapDrawable) activity.findViewById(R.id.main_container).getBackground()).getBitmap().getPixel(0, 0);
+    }
+
+    private static MediaPlayer music() throws Exception {
+        Field player = MainActivity.class.getDeclaredField("sPlayer");
+        player.setAccessible(true);
+        return (MediaPlayer) player.get(null);
+    }
+
+    @Test
+    public void settingsChangeTheBackgroundAndTheMusicAndKeepThem() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        activity.findViewById(R.id.tab_person).performClick();
+        assertTrue(waitFor(() -> content(activity) instanceof LoginFragment, 2000));
+        activity.findViewById(R.id.person_menu_textView_setting).performClick();
+        assertTrue(waitFor(() -> content(activity) instanceof SettingFragment, 2000));
+        int third = BitmapFactory.decodeResource(activity.getResources(), R.drawable.background_02).getPixel(0, 0);
+        assertNotEquals(third, backgroundColour(activity));
+        assertNull(music());
+
+        activity.findViewById(R.id.person_setting_background_2).performClick();
+        activity.findViewById(R.id.person_setting_music_on).performClick();
+        assertEquals(third, backgroundColour(activity));
+        assertTrue(music().isPlaying());
+        assertTrue(activity.findViewById(R.id.person_setting_background_2).isSelected());
+
+        // both hold after a restart
+        controller.pause().stop().destroy();
+        assertNull(music());
+        MainActivity restarted = start();
+        assertEquals(third, backgroundColour(restarted));
+        assertTrue(music().isPlaying());
+
+        restarted.findViewById(R.id.tab_person).performClick();
+        assertTrue(waitFor(() -> content(restarted) instanceof LoginFragment, 2000));
+        restarted.findViewById(R.id.person_menu_textView_setting).performClick();
+        assertTrue(waitFor(() -> content(restarted) instanceof SettingFragment, 2000));
+        restarted.findViewById(R.id.person_setting_music_off).performClick();
+        assertNull(music());
+        assertFalse(ConfigUtility.readCurrentUserAccount(restarted).isBgMusicOn());
     }
 }

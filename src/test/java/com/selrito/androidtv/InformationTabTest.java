@@ -46,7 +46,8 @@ public class InformationTabTest extends ServerTest {
         shadowOf(activity).getNextStartedActivity(); // the splash
         assertTrue(waitFor(() -> content(activity) instanceof ProgramListFragment, 3000));
         activity.findViewById(R.id.tab_information).performClick();
-        assertTrue(waitFor(() -> content(activity) instanceof NewFragment, 2000));
+        // the menu takes clicks once the page's clip has come
+        assertTrue(waitFor(() -> content(activity) instanceof NewFragment && HttpUtility.isClickable(), 3000));
         return activity;
     }
 

@@ -64,6 +64,8 @@ public class ContentServer {
     public final VideoEndpoints videos;
     /** The new family's person calls (users, sign-ins, favourites, play history). */
     public final PersonEndpoints person;
+    /** The old family's registration, recent plays and order list. */
+    public final AccountEndpoints accounts;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /* token -> user name of each session */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -89,6 +91,7 @@ public class ContentServer {
         videos = VideoEndpoints.register(this);
         SearchEndpoints.register(this);
         person = PersonEndpoints.register(this);
+        accounts = AccountEndpoints.register(this);
     }
 
     /** Starts a server on a free port of 127.0.0.1 with the data files of stubs/server/data. */

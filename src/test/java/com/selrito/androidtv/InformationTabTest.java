@@ -25,15 +25,12 @@ import com.selrito.androidtv.info.MemberRightFragment;
 import com.selrito.androidtv.info.MemberScoreFragment;
 import com.selrito.androidtv.info.NewFragment;
 import com.selrito.androidtv.info.SchoolFragment;
-import com.selrito.androidtv.data.AccountData;
-import com.selrito.androidtv.utility.ConfigUtility;
 import com.selrito.androidtv.utility.HttpUtility;
 import com.syvivel.sports.R;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
@@ -158,11 +155,7 @@ public class InformationTabTest extends ServerTest {
 
     @Test
     public void orderShowsALoggedInUserTheWholeSitePackageThenThePayDialog() throws Exception {
-        AccountData account = ConfigUtility.readCurrentUserAccount(RuntimeEnvironment.getApplication());
-        account.setUserName("13800138000");
-        account.setPassword("123456");
-        account.setAutoLogin(true);
-        ConfigUtility.saveCurrentUserAccount(RuntimeEnvironment.getApplication(), account);
+        saveAccount("123456");
         MainActivity activity = openInformation();
         assertTrue(waitFor(() -> HttpUtility.getToken() != null && HttpUtility.isClickable(), 3000));
         activity.findViewById(R.id.info_menu_order_button).performClick();

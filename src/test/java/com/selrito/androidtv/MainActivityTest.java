@@ -15,16 +15,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.selrito.androidtv.data.AccountData;
 import com.selrito.androidtv.info.NewFragment;
 import com.selrito.androidtv.person.LoginFragment;
-import com.selrito.androidtv.utility.ConfigUtility;
 import com.selrito.androidtv.utility.HttpUtility;
 import com.syvivel.sports.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -116,14 +113,6 @@ public class MainActivityTest extends ServerTest {
                 .findViewById(R.id.dlg_pay_result_content_textview)).getText().toString());
         runFor(3000);
         assertFalse(dialog.isShowing());
-    }
-
-    private static void saveAccount(String password) {
-        AccountData account = ConfigUtility.readCurrentUserAccount(RuntimeEnvironment.getApplication());
-        account.setUserName("13800138000");
-        account.setPassword(password);
-        account.setAutoLogin(true);
-        ConfigUtility.saveCurrentUserAccount(RuntimeEnvironment.getApplication(), account);
     }
 
     @Test

@@ -22,7 +22,6 @@ import android.widget.VideoView;
 import androidx.fragment.app.Fragment;
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.selrito.androidtv.data.AccountData;
 import com.selrito.androidtv.person.FavoriteFragment;
 import com.selrito.androidtv.person.LoginFragment;
 import com.selrito.androidtv.person.MemberAccountScoreFragment;
@@ -37,7 +36,6 @@ import com.syvivel.sports.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,11 +63,7 @@ public class PersonTabTest extends ServerTest {
 
     /** MainActivity with the saved account logged in, on its Person tab. */
     private MainActivity openPerson() throws Exception {
-        AccountData account = ConfigUtility.readCurrentUserAccount(RuntimeEnvironment.getApplication());
-        account.setUserName(USER);
-        account.setPassword("123456");
-        account.setAutoLogin(true);
-        ConfigUtility.saveCurrentUserAccount(RuntimeEnvironment.getApplication(), account);
+        saveAccount("123456");
         MainActivity activity = start();
         assertTrue(waitFor(() -> HttpUtility.getToken() != null, 3000));
         activity.findViewById(R.id.tab_person).performClick();

@@ -17,8 +17,6 @@ import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
 
-import com.selrito.androidtv.data.AccountData;
-import com.selrito.androidtv.utility.ConfigUtility;
 import com.selrito.androidtv.utility.HttpUtility;
 import com.syvivel.sports.R;
 
@@ -26,7 +24,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,11 +38,7 @@ public class ProgramDetailTest extends ServerTest {
     /** Starts MainActivity (logged in when asked) and opens the detail of column 6's program at that position. */
     private MainActivity openDetail(boolean loggedIn, int position) throws Exception {
         if (loggedIn) {
-            AccountData account = ConfigUtility.readCurrentUserAccount(RuntimeEnvironment.getApplication());
-            account.setUserName(USER);
-            account.setPassword("123456");
-            account.setAutoLogin(true);
-            ConfigUtility.saveCurrentUserAccount(RuntimeEnvironment.getApplication(), account);
+            saveAccount("123456");
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(activity).getNextStartedActivity(); // the splash

@@ -6,7 +6,9 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.selrito.androidtv.data.AccountData;
 import com.selrito.androidtv.util.HttpURL;
+import com.selrito.androidtv.utility.ConfigUtility;
 import com.selrito.androidtv.utility.HttpUtility;
 import com.syvivel.sports.R;
 import com.syvivel.stub.ContentServer;
@@ -53,6 +55,15 @@ public abstract class ServerTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Saves the old family's account 13800138000 with that password, to be logged in at the start. */
+    protected static void saveAccount(String password) {
+        AccountData account = ConfigUtility.readCurrentUserAccount(RuntimeEnvironment.getApplication());
+        account.setUserName("13800138000");
+        account.setPassword(password);
+        account.setAutoLogin(true);
+        ConfigUtility.saveCurrentUserAccount(RuntimeEnvironment.getApplication(), account);
     }
 
     /** Runs the main looper (and real time for the network) until the condition holds. */

@@ -1,5 +1,7 @@
 package helper
 
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
@@ -49,4 +51,9 @@ object StringResolver {
     }
 
     fun getString(@StringRes id: Int): String = App.getInstance().getString(id)
+
+    /** Runs the action on the main thread: at once when already there, else posted. */
+    fun runOnUi(action: () -> Unit) {
+        if (Looper.myLooper() == Looper.getMainLooper()) action() else Handler(Looper.getMainLooper()).post(action)
+    }
 }

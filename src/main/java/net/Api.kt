@@ -3,6 +3,8 @@ package net
 import com.google.gson.Gson
 import com.selrito.androidtv.mvp.data.EnterAppData
 import com.selrito.androidtv.mvp.data.FindData
+import com.selrito.androidtv.mvp.data.OrderProductData
+import com.selrito.androidtv.mvp.data.OrderSign
 import com.selrito.androidtv.mvp.data.PlazaData
 import com.selrito.androidtv.mvp.data.PersonData
 import com.selrito.androidtv.mvp.data.ProgramListData
@@ -13,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import manager.Tokens
+import payresult.PayResultData
 
 /** The new family's calls to the content server (paths under api/ of HttpURL.SERVER_URL). */
 object Api {
@@ -58,6 +61,26 @@ object Api {
 
     /** The newest version (its info_version). */
     fun getLastVersion(): Deferred<EnterAppData> = call("last_version", emptyMap(), EnterAppData::class.java)
+
+    /** The order dialog's products: those of productIDs (comma-separated) or productID, else all. */
+    fun orderProducts(productID: String?, columnID: String?, programID: String?, productIDs: String?): Deferred<OrderProductData> =
+        call("order_products", mapOf("token" to Tokens.getToken(), "product_id" to productID, "column_id" to columnID,
+            "program_id" to programID, "product_ids" to productIDs), OrderProductData::class.java)
+
+    /** Creates the signed-in user's order of a product's price (columnID: the product, month: the price's time); a refusal throws. */
+    fun createOrder(payType: Int, columnID: String, month: String, isRenew: Int): Deferred<OrderSign> =
+        @Suppress("OPT_IN_USAGE")
+        GlobalScope.async(Dispatchers.IO) {
+            val sign = call("create_order", mapOf("token" to Tokens.getToken(), "pay_type" to payType.toString(),
+                "column_id" to columnID, "month" to month, "is_renew" to isRenew.toString()), OrderSign::class.java).await()
+            if (sign.return_code != "0") throw java.io.IOException(sign.return_msg)
+            sign
+        }
+
+    /** Whether the order (outTradeNo) is paid. */
+    fun payResult(payType: Int, outTradeNo: String?, tradeNo: String?): Deferred<PayResultData> =
+        call("pay_result", mapOf("token" to Tokens.getToken(), "pay_type" to payType.toString(), "out_trade_no" to outTradeNo,
+            "trade_no" to tradeNo), PayResultData::class.java)
 
     private fun person(path: String, vararg params: Pair<String, String?>): Deferred<PersonData> =
         call(path, mapOf("token" to Tokens.getToken(), *params), PersonData::class.java)

@@ -2,6 +2,7 @@ package session
 
 import android.content.Context
 import account.AccountStore
+import com.selrito.androidtv.App
 import com.selrito.androidtv.mvp.data.UserInfo
 import helper.StringResolver
 import manager.Tokens
@@ -44,5 +45,12 @@ class UserSession private constructor(context: Context) {
 
     companion object {
         fun getInstance(context: Context) = UserSession(context.applicationContext)
+
+        /** The signed-in account's name, "" when logged out. */
+        val account: String
+            get() = AccountStore.get(App.getInstance()).account.orEmpty()
+
+        /** Whether this session pays through the operator's gateway rather than the app's own QR payment. */
+        var isGatewayEnabled = false
     }
 }

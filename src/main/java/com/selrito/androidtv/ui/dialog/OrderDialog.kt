@@ -24,17 +24,17 @@ import com.selrito.androidtv.mvp.data.ProductDetail
 import com.selrito.androidtv.ui.activity.BaseActivity
 import com.selrito.androidtv.ui.dialog.base.BaseDialog
 import com.selrito.androidtv.utils.DefaultPay
-import com.selrito.androidtv.utils.getColorCompat
-import com.selrito.androidtv.utils.goneView
-import com.selrito.androidtv.utils.hideView
+import com.selrito.androidtv.utils.colorOf as getColorCompat
+import com.selrito.androidtv.utils.gone as goneView
+import com.selrito.androidtv.utils.hide as hideView
 import com.selrito.androidtv.utils.setupFocusScale
-import com.selrito.androidtv.utils.showView
+import com.selrito.androidtv.utils.show as showView
 import com.syvivel.sports.R
 
 import span.SpanBuilder
 
 import helper.PayStats
-import helper.PhoneFormatter
+import helper.AccountMasker as PhoneFormatter
 import helper.StringResolver
 
 import config.AppConfig
@@ -51,12 +51,12 @@ import kotlinx.coroutines.launch
 import pay.PayHandler
 import pay.PayResultListener
 
-import observer.ResultObserver
+import presenter.ResultObserver
 
-import api.ApiService
+import net.Api as ApiService
 
 import common.Logger
-import common.UserSession
+import session.UserSession
 
 import account.AccountStore
 
@@ -156,7 +156,7 @@ class OrderDialog : BaseDialog() {
             g_autoRenewGroup?.hideView()
             false
         }
-        g_autoRenewButton?.setOnFocusChangeListener { v, b -> StringResolver.animateFocus(v, b, 1f) }
+        g_autoRenewButton?.setOnFocusChangeListener { v, b -> StringResolver.applyFocusStyle(v, b, 1f) }
         g_autoRenewButton?.setOnClickListener {
             g_autoRenew = !g_autoRenew
             g_autoRenewButton?.setImageResource(if (g_autoRenew) R.drawable.ic_ck_white_s else R.drawable.ic_ck_white_n)
@@ -346,7 +346,7 @@ class OrderDialog : BaseDialog() {
         // error and order failure resets the stamp to 0 so the next tap goes through at once.
         if (System.currentTimeMillis() - 10_000 < g_startExecuteTime) {
             //重复加载
-            Logger.i("AbstractDialog", "delay startPay ,g_startExecuteTime=$g_startExecuteTime")
+            Logger.info("AbstractDialog", "delay startPay ,g_startExecuteTime=$g_startExecuteTime")
             return
         }
         g_startExecuteTime =System.currentTimeMillis()
@@ -379,10 +379,10 @@ class OrderDialog : BaseDialog() {
                     )
                     PayEvents.listener?.onOrderCreated(orderSign)
                 } catch (e: Exception) {
-                    ApiService.reportError(e)
+                    ApiService.handleError(e)
                     g_startExecuteTime = 0
                     g_PayCallback.onPayError(-1, "订单创建失败")
-                    Logger.d("OrderPay", e.toString())
+                    Logger.debug("OrderPay", e.toString())
                 }
             }
         }
@@ -397,19 +397,19 @@ class OrderDialog : BaseDialog() {
             // A third-party result is only treated as success after the server confirms it via
             // payResult; any other result data counts as a completed scan payment.
             if (data is ThirdPartyResult) {
-                Logger.i("OrderDialog", "第三方支付成功回调${code}")
+                Logger.info("OrderDialog", "第三方支付成功回调${code}")
                 val payType = AppConfig.config.payMethod.code
                 request(ApiService.payResult(payType, data.outTradeNo, data.tradeNo),
                     object : ResultObserver<PayResultData> {
                         override fun onSuccess(t: PayResultData) {
                             PayEvents.listener?.onResult(true, data)
                             onPaySuccess()
-                            Logger.i("OrderDialog", "第三方支付成功完成")
+                            Logger.info("OrderDialog", "第三方支付成功完成")
                         }
                     })
             } else {
                 onPaySuccess()
-                Logger.i("OrderDialog", "扫码支付成功完成")
+                Logger.info("OrderDialog", "扫码支付成功完成")
             }
 
         }
@@ -425,7 +425,7 @@ class OrderDialog : BaseDialog() {
 
         override fun onPayError(code: Int, msg: String?) {
             g_startExecuteTime = 0L
-            Logger.d("PayError", "code:$code msg:$msg")
+            Logger.debug("PayError", "code:$code msg:$msg")
             StringResolver.runOnUi {
                 // Errors close the dialog, unlike a cancel, which leaves it open for another
                 // choice.

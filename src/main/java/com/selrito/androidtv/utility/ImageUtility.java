@@ -78,11 +78,14 @@ public class ImageUtility {
         }
         File file = new File(context.getFilesDir(), fileName);
         if (!file.isFile()) {
+            // written beside it first, so that a reader never sees half a file
+            File part = new File(file.getPath() + "." + Thread.currentThread().getId());
             try (InputStream in = new URL(url).openStream()) {
-                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
             } catch (IOException e) {
                 Log.w(TAG, e.toString() + ", url = " + url);
-                file.delete();
+                part.delete();
                 return null;
             }
         }

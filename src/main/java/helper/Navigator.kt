@@ -2,7 +2,12 @@ package helper
 
 import android.content.Context
 import com.selrito.androidtv.mvp.data.Recommend
+import android.content.Intent
+import com.selrito.androidtv.ui.activity.BaseActivity
+import com.selrito.androidtv.ui.activity.LoginActivity
 import com.selrito.androidtv.ui.activity.PageActivity
+import com.syvivel.sports.R
+import util.Launcher
 import com.selrito.androidtv.ui.fragment.PersonalInfoFragment
 import common.Logger
 import common.RxBus
@@ -64,5 +69,16 @@ object Navigator {
     /** The coupon exchange; its page is not in the build yet, so this only logs. */
     fun navigate(context: Context) {
         Logger.info("Navigator", "coupon exchange")
+    }
+
+    /** The login page; a page that is no BaseActivity starts it on its own. */
+    fun toLogin(context: Context) {
+        if (context is BaseActivity) context.requestLogin(true, null)
+        else context.startActivity(Intent(context, LoginActivity::class.java))
+    }
+
+    /** The products to order. */
+    fun toProductList(context: Context) {
+        Launcher.openPage(context, title = R.string.i_want_order)
     }
 }

@@ -1,6 +1,7 @@
 package helper
 
 import android.view.View
+import android.widget.Toast
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import com.selrito.androidtv.App
@@ -49,4 +50,8 @@ object StringResolver {
     }
 
     fun getString(@StringRes id: Int): String = App.getInstance().getString(id)
+
+    fun showToast(message: String?) {
+        Toast.makeText(App.getInstance(), message, Toast.LENGTH_SHORT).show()
+    }
 }

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import app.ui.holder.BaseHolder
 import app.ui.holder.BasePresenter
+import com.selrito.androidtv.mvp.data.PointTaskData
 import com.selrito.androidtv.utils.setupClickable
 import com.syvivel.sports.R
 import event.ActionItem
@@ -19,6 +20,7 @@ open class DefaultItemPresenter @JvmOverloads constructor(private val host: Stri
             (itemView as TextView).text = when (data) {
                 is ActionItem -> data.title
                 is NavigationItem -> data.title
+                is PointTaskData -> "${data.title}  +${data.point}"
                 else -> null
             }
             bindFocusTag(itemView, host)

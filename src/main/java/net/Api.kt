@@ -3,9 +3,13 @@ package net
 import com.google.gson.Gson
 import com.selrito.androidtv.mvp.data.EnterAppData
 import com.selrito.androidtv.mvp.data.FindData
+import com.selrito.androidtv.mvp.data.GoldBeanData
+import com.selrito.androidtv.mvp.data.OrderData
 import com.selrito.androidtv.mvp.data.PlazaData
 import com.selrito.androidtv.mvp.data.PersonData
+import com.selrito.androidtv.mvp.data.ProductData
 import com.selrito.androidtv.mvp.data.ProgramListData
+import com.selrito.androidtv.mvp.data.ServiceData
 import com.selrito.androidtv.util.HttpURL
 import common.Logger
 import kotlinx.coroutines.Deferred
@@ -13,6 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import manager.Tokens
+import multiscreen.ScreenData
 
 /** The new family's calls to the content server (paths under api/ of HttpURL.SERVER_URL). */
 object Api {
@@ -58,6 +63,25 @@ object Api {
 
     /** The newest version (its info_version). */
     fun getLastVersion(): Deferred<EnterAppData> = call("last_version", emptyMap(), EnterAppData::class.java)
+
+    /** The gold-bean page of the signed-in user, with that page of the bean history. */
+    fun getGoldBean(page: Int): Deferred<GoldBeanData> =
+        call("gold_bean", mapOf("token" to Tokens.getToken(), "page" to page.toString()), GoldBeanData::class.java)
+
+    /** A page of the products to order, or (exchange) to take for beans. */
+    fun getProducts(exchange: Boolean, page: Int): Deferred<ProductData> =
+        call("product_list", mapOf("token" to Tokens.getToken(), "exchange" to if (exchange) "1" else "0", "page" to page.toString()), ProductData::class.java)
+
+    /** Takes a product for the user's beans; the answer holds the beans left. */
+    fun exchangeProduct(productId: String?): Deferred<PersonData> = person("point_exchange", "product_id" to productId)
+
+    /** A page of the signed-in user's orders. */
+    fun getOrders(page: Int): Deferred<OrderData> =
+        call("my_order_list", mapOf("token" to Tokens.getToken(), "page" to page.toString()), OrderData::class.java)
+
+    fun getServiceCenter(): Deferred<ServiceData> = call("service_center", emptyMap(), ServiceData::class.java)
+
+    fun getScreens(): Deferred<ScreenData> = call("multi_screen", emptyMap(), ScreenData::class.java)
 
     private fun person(path: String, vararg params: Pair<String, String?>): Deferred<PersonData> =
         call(path, mapOf("token" to Tokens.getToken(), *params), PersonData::class.java)

@@ -15,6 +15,9 @@ abstract class BasePresenter {
         this.view = view
     }
 
+    /** The list's last row was reached: paged lists load their next page. */
+    open fun loadMore() {}
+
     fun detach() {
         view = null
         scope.cancel()

@@ -9,6 +9,7 @@ import com.selrito.androidtv.mvp.data.SignInLocalData
 import com.syvivel.sports.R
 import common.RxBus
 import event.ActionItem
+import event.NavigationItem
 import helper.StringResolver
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -62,6 +63,10 @@ class PersonPresenter : BasePresenter() {
         data.play_list?.let { rows.addAll(it) }
         data.favorite_list?.let { rows.addAll(it) }
         data.teacher_list?.let { rows.addAll(it) }
+        // the navigation row: each entry opens its page
+        for (page in intArrayOf(R.string.title_goldBean, R.string.gold_exchange, R.string.my_order, R.string.service_center, R.string.title_multi_screen)) {
+            rows.add(NavigationItem(StringResolver.getString(page), page))
+        }
         rows.add(ActionItem(-5, StringResolver.getString(R.string.check_update)))
         return rows
     }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.selrito.androidtv.mvp.data.PointObject;
 import com.syvivel.sports.R;
 
-import h5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Presenter showing the user's gold bean points and level as plain numbers.

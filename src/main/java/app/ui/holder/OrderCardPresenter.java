@@ -9,7 +9,7 @@ import com.selrito.androidtv.mvp.data.Order;
 import com.selrito.androidtv.utils.ExtensionUtilKt;
 import com.syvivel.sports.R;
 
-import helper.OrderNavigator;
+import util.Launcher;
 import util.ImageLoader;
 
 /**
@@ -73,12 +73,10 @@ public final class OrderCardPresenter extends BasePresenter {
                 textView.setOnFocusChangeListener((v, hasFocus) -> onExtraFocusChange(this, v, hasFocus));
             }
 
-            ImageLoader loader = ImageLoader.INSTANCE;
             ImageView imageView = this.image;
             Order order = (Order) item;
-            // The trailing 0, 4 and null follow Kotlin's generated default-argument call form, so
-            // only the view and URL are passed explicitly.
-            ImageLoader.loadImage$default(loader, imageView, order.getImage(), 0, 4, (Object) null);
+            // Only the view and URL are passed; the placeholder takes its default.
+            ImageLoader.INSTANCE.loadImage(imageView, order.getImage());
 
             // Each label is a string resource prefix joined to the raw order field; a null field
             // is appended as the text "null" by Java string concatenation.
@@ -121,7 +119,7 @@ public final class OrderCardPresenter extends BasePresenter {
             // Only orders flagged as default focus put the presenter's focus tag on the extra
             // button.
             if (order.isDefaultFocus()) {
-                setFocusTag(this.extraText, getFocusTag());
+                bindFocusTag(this.extraText, getFocusTag());
             }
 
         }
@@ -130,7 +128,7 @@ public final class OrderCardPresenter extends BasePresenter {
         public void unbind() {
             this.itemView.setOnFocusChangeListener(null);
             this.itemView.setOnClickListener(null);
-            ImageLoader.INSTANCE.clearImage(this.image);
+            ImageLoader.INSTANCE.clear(this.image);
             // Every text is cleared so a recycled card does not briefly show the previous order.
             TextView label = this.addTimeText;
             if (label != null) {
@@ -166,19 +164,18 @@ public final class OrderCardPresenter extends BasePresenter {
             if (hasFocus) {
                 button = viewHolder.extraText;
                 context = viewHolder.itemView.getContext();
-                button.setTextColor(ExtensionUtilKt.getColorCompat(context, R.color.black1));
+                button.setTextColor(ExtensionUtilKt.colorOf(context, R.color.black1));
             } else {
                 button = viewHolder.extraText;
                 context = viewHolder.itemView.getContext();
-                button.setTextColor(ExtensionUtilKt.getColorCompat(context, R.color.white));
+                button.setTextColor(ExtensionUtilKt.colorOf(context, R.color.white));
             }
 
         }
 
         public static final void onOrderClick(OrderCardViewHolder viewHolder, Object item, View view) {
-            // The 60 and null arguments follow the Kotlin default-argument form; only the context
-            // and product id are passed explicitly.
-            OrderNavigator.navigate$default(OrderNavigator.INSTANCE, viewHolder.itemView.getContext(), ((Order) item).getProduct_id(), null, null, null, null, 60, null);
+            // Only the context and product id are passed; the other arguments take their defaults.
+            Launcher.INSTANCE.startOrder(viewHolder.itemView.getContext(), ((Order) item).getProduct_id());
         }
     }
 }

@@ -9,9 +9,8 @@ import com.syvivel.sports.R;
 
 import event.PointFocusEvent;
 import helper.StringResolver;
-import kotlin.text.StringsKt;
 import rx.Subscription;
-import tools.RxBus;
+import common.RxBus;
 
 /**
  * Presenter for one row of the points history: comment, signed point change, time, a type icon and
@@ -48,7 +47,7 @@ public final class PointListPresenter extends BasePresenter {
             String point = ((PointListItem)data).getGive_point();
             // Values already starting with "-" are shown as given; all others get a "+", e.g. "5"
             // shows "+5" and "-3" stays "-3".
-            if (StringsKt.startsWith$default(point, "-", false, 2, null)) {
+            if (point.startsWith("-")) {
                 number = String.valueOf(((PointListItem) data).getGive_point());
             } else {
                 number = ("+" + ((PointListItem) data).getGive_point());
@@ -74,7 +73,7 @@ public final class PointListPresenter extends BasePresenter {
                     resId = R.drawable.ic_shopping;
                 } break;
                 default: {
-                    resId = !StringsKt.startsWith$default(((PointListItem) data).getGive_point(), "-", false, 2, null) ? R.drawable.ic_reward : R.drawable.ic_shopping;
+                    resId = !((PointListItem) data).getGive_point().startsWith("-") ? R.drawable.ic_reward : R.drawable.ic_shopping;
                 }
             }
 
@@ -88,7 +87,7 @@ public final class PointListPresenter extends BasePresenter {
         }
 
         public static final void onFocusChange(View view, boolean hasFocus) {
-            StringResolver.INSTANCE.setFocusStyle(view, hasFocus, 1.0f, R.drawable.point_item_focus_background, R.color.white90);
+            StringResolver.INSTANCE.applyFocusStyle(view, hasFocus, 1.0f, R.drawable.point_item_focus_background);
         }
 
         /**

@@ -8,15 +8,15 @@ import com.selrito.androidtv.mvp.data.Product;
 import com.selrito.androidtv.utils.ExtensionUtilKt;
 import com.syvivel.sports.R;
 
-import helper.ProductRouter;
+import util.Launcher;
 import helper.StringResolver;
 
-import intrinsics.DefaultMarker;
-import intrinsics.Guards;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import listener.ItemClickListener;
 
-import tools.ImageLoader;
+import util.ImageLoader;
 
 /**
  * Product cards: in dabao mode clicks go to the listener and a monthly price is shown, otherwise
@@ -38,7 +38,7 @@ public final class ProductDabaoPresenter extends BasePresenter {
     }
 
     // default-argument constructor: bit 2 of the mask selects the default dabaoMode
-    public ProductDabaoPresenter(String focusTag, boolean dabaoMode, int mask, DefaultMarker marker) {
+    public ProductDabaoPresenter(String focusTag, boolean dabaoMode, int mask, DefaultConstructorMarker marker) {
         // Bit 2 set means dabaoMode falls back to false.
         this(focusTag, (mask & 2) != 0 ? false : dabaoMode);
     }
@@ -74,17 +74,17 @@ public final class ProductDabaoPresenter extends BasePresenter {
                 scaleOnFocus(view, hasFocus);
             });
             if (this.a != null) {
-                ExtensionUtilKt.setupItemView(this.a);
+                ExtensionUtilKt.setupClickable(this.a);
             }
             // A null tag means this card never claims default focus.
             if (this.focusTag != null) {
-                setDefaultFocus(a, this.focusTag);
+                bindFocusTag(a, this.focusTag);
             }
 
             if (item instanceof Product) {
                 // Only a hot flag of exactly "0" hides the badge; any other value, null included,
                 // shows it.
-                if (Guards.areEqual(((Product)item).getFlag_hot(), "0")) {
+                if (Intrinsics.areEqual(((Product)item).getFlag_hot(), "0")) {
                     if (this.hotImage != null) {
                         this.hotImage.setVisibility(View.GONE);
                     }
@@ -92,7 +92,7 @@ public final class ProductDabaoPresenter extends BasePresenter {
                     this.hotImage.setVisibility(View.VISIBLE);
                 }
 
-                ImageLoader.INSTANCE.load(this.productImage, ((Product)item).getImage());
+                ImageLoader.INSTANCE.loadImage(this.productImage, ((Product)item).getImage());
                 if (this.nameText != null) {
                     this.nameText.setText(((Product)item).getName());
                 }
@@ -121,7 +121,7 @@ public final class ProductDabaoPresenter extends BasePresenter {
                     });
                     // Only product id "2" gets the press-OK text; other ids keep whatever text
                     // pointText already had.
-                    if (Guards.areEqual(((Product)item).getId(), "2") && this.pointText != null) {
+                    if (Intrinsics.areEqual(((Product)item).getId(), "2") && this.pointText != null) {
                         pointText.setText(R.string.press_ok_order);
                     }
                 }
@@ -151,7 +151,7 @@ public final class ProductDabaoPresenter extends BasePresenter {
         }
 
         public static final void scaleOnFocus(View view, boolean hasFocus) {
-            StringResolver.scaleView$default(StringResolver.INSTANCE, view, hasFocus, 0.0F, 0, 0, 28, null);
+            StringResolver.INSTANCE.applyFocusStyle(view, hasFocus);
         }
 
         public static final void onDabaoClick(final ProductDabaoPresenter.ProductDabaoViewHolder holder, final Object item, View it) {
@@ -163,9 +163,9 @@ public final class ProductDabaoPresenter extends BasePresenter {
         }
 
         public static final void onProductClick(final ProductDabaoPresenter.ProductDabaoViewHolder holder, final Object item, View it) {
-            // Only the context and product id are passed; 60 marks the remaining arguments as
+            // Only the context and product id are passed; the remaining arguments take their
             // defaults.
-            ProductRouter.openProduct$default(ProductRouter.INSTANCE, holder.a.getContext(), ((Product)item).getId(), null, null, null, null, 60, null);
+            Launcher.INSTANCE.startOrder(holder.a.getContext(), ((Product)item).getId());
         }
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.syvivel.sports.R;
 
-import intrinsics.DefaultMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Reuses the dabao holder with a smaller layout and no focus tag, so its cards never take default
@@ -28,7 +28,7 @@ public final class ProductXiaobaoPresenter extends BasePresenter {
     }
 
     // default-argument constructor: bit 1 of the mask selects the default dabaoMode
-    public ProductXiaobaoPresenter(boolean dabaoMode, int mask, DefaultMarker marker) {
+    public ProductXiaobaoPresenter(boolean dabaoMode, int mask, DefaultConstructorMarker marker) {
         // Bit 1 set means dabaoMode falls back to false.
         this((mask & 1) != 0 ? false : dabaoMode);
     }

@@ -64,9 +64,8 @@ public final class ServiceConnectPresenter extends BasePresenter {
         }
 
         public static void onAgreementFocus(View view, boolean hasFocus) {
-            // The trailing arguments follow Kotlin's default-argument form, so only the view,
-            // focus flag and 1.0F scale are passed explicitly.
-            StringResolver.scaleOnFocus$default(StringResolver.INSTANCE, view, hasFocus, 1.0F, 0, 0, 24, (Object) null);
+            // Only the view, focus flag and 1.0F scale are passed; the rest take their defaults.
+            StringResolver.INSTANCE.applyFocusStyle(view, hasFocus, 1.0F);
         }
 
         @Override

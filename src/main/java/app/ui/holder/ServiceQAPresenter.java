@@ -47,18 +47,18 @@ public final class ServiceQAPresenter extends BasePresenter {
         }
 
         @Override
-        public void bindData(Object item) {
+        public void bind(Object item) {
             // The focus listener is installed before the type check, so even a non-ServiceQA item
             // gets focus scaling. unbind() clears it either way.
             itemView.setOnFocusChangeListener((v, hasFocus) -> {
-                StringResolver.applyFocus(StringResolver.INSTANCE, v, hasFocus, 1.0f, 0, 0, 24, null);
+                StringResolver.INSTANCE.applyFocusStyle(v, hasFocus, 1.0f);
             });
 
             if(!(item instanceof ServiceQA)) {
                 return;
             }
-            ImageLoader.loadImage(ImageLoader.INSTANCE, questionIcon, R.drawable.service_center_q, 0, 4, null);
-            ImageLoader.loadImage(ImageLoader.INSTANCE, answerIcon, R.drawable.service_center_a, 0, 4, null);
+            ImageLoader.INSTANCE.loadResource(questionIcon, R.drawable.service_center_q);
+            ImageLoader.INSTANCE.loadResource(answerIcon, R.drawable.service_center_a);
 
             if(questionText != null) {
                 questionText.setText(((ServiceQA) item).getQ());

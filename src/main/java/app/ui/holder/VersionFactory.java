@@ -52,10 +52,9 @@ public final class VersionFactory extends BasePresenter {
         }
       });
       if (obj instanceof CurrentDevice) {
-        ImageLoader imageLoader = ImageLoader.INSTANCE;
         ImageView imageView = this.icon;
         CurrentDevice currentDevice = (CurrentDevice) obj;
-        ImageLoader.loadImageDefault(imageLoader, imageView, currentDevice.getBg_img(), 0, 4, null);
+        ImageLoader.INSTANCE.loadImage(imageView, currentDevice.getBg_img());
         TextView textView = this.title;
         if (textView != null) {
           textView.setText(currentDevice.getTitle());
@@ -70,7 +69,7 @@ public final class VersionFactory extends BasePresenter {
     public static final void onItemFocusChanged(VersionHolder this$0, View v, boolean z) {
       // The description is selected while the row has focus, which lets a TextView with marquee
       // ellipsizing scroll long text.
-      StringResolver.applyFocusEffectDefault(StringResolver.INSTANCE, v, z, 0.0f, 0, 0, 28, null);
+      StringResolver.INSTANCE.applyFocusStyle(v, z);
       TextView textView = this$0.value;
       if (textView != null) {
         textView.setSelected(z);

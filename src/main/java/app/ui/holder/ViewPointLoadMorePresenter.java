@@ -37,16 +37,16 @@ public final class ViewPointLoadMorePresenter extends BasePresenter {
                 loadMoreImage.setOnClickListener((view) -> onLoadMoreClick(LoadMoreViewHolder.this, data, view));
             }
 
-            // initClickable runs even when loadMoreImage is null, unlike the guarded listener
-            // setup above it.
-            ExtensionUtilKt.initClickable(loadMoreImage);
+            if (loadMoreImage != null) {
+                ExtensionUtilKt.setupClickable(loadMoreImage);
+            }
         }
 
         /**
          * The item's own data is passed to the listener, which decides what loading more means.
          */
         public static final void onLoadMoreClick(LoadMoreViewHolder holder, Object data, View view) {
-            ItemClickListener listener = holder.getItemClickListener();
+            ItemClickListener listener = holder.getClickListener();
             if (listener != null) {
                 listener.onItemClick(data);
             }

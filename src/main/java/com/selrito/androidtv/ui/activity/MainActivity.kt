@@ -26,6 +26,7 @@ import event.PointEvent
 import event.TabEvent
 import navigation.Navigator
 import navigation.Router
+import util.Launcher
 import kotlin.math.abs
 
 class MainActivity : BaseActivity() {
@@ -282,9 +283,9 @@ class MainActivity : BaseActivity() {
         if (jump) tabLayout?.performTabSelected(true)
     }
 
-    /** Goes to the page of a navigation entry: the tab of that type. */
+    /** Goes to the page of a navigation entry: the page of that title, or the tab of that type. */
     fun navigateTo(target: Int, jump: Boolean = true) {
-        selectTab(target, jump)
+        if (Launcher.isPage(target)) Launcher.openPage(this, title = target) else selectTab(target, jump)
     }
 
     /**

@@ -112,6 +112,8 @@ abstract class BaseFragment : Fragment(), ItemClickListener {
                 true
             } else false
         }
+        // reaching the last row asks the presenter for the list's next page
+        gridView?.setOnChildSelectedListener { _, _, position, _ -> if (position == adapter.size() - 1) presenter?.loadMore() }
         initView(view.context)
         presenter = createPresenter()?.also { it.attach(this) }
         loadData(true, null)

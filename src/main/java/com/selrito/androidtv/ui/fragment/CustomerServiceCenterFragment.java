@@ -5,16 +5,25 @@ import android.content.Context;
 import com.msisuzney.tv.waterfallayout.leanback.c_2;
 import com.syvivel.sports.R;
 
-import app.ui.holder.BasePresenter;
+import presenter.BasePresenter;
 import presenter.CustomerServicePresenter;
 
-import u4.r_2;
+import com.selrito.androidtv.mvp.data.CurrentDevice;
+import com.selrito.androidtv.mvp.data.ServiceConnect;
+import com.selrito.androidtv.mvp.data.ServiceQA;
+
+import app.ui.holder.ServiceConnectPresenter;
+import app.ui.holder.ServiceQAPresenter;
+import app.ui.holder.VersionFactory;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import widget.ItemPresenterSelector;
 
 /**
- * Fragment for the service center screen; its rows are built by
- * CustomerServiceCenterFragment$ItemSelector, and it never supplies a per-item presenter.
+ * Fragment for the service center screen; its rows are built by its ItemSelector, and it never
+ * supplies a per-item presenter.
  */
 public final class CustomerServiceCenterFragment extends BaseFragment {
 
@@ -29,11 +38,11 @@ public final class CustomerServiceCenterFragment extends BaseFragment {
         String string = getString(R.string.service_center);
         // The title is shown from the view setup as well as returned by getTitle, so both must use
         // the same string resource.
-        showTitle$default(this, string, 0, false, 6, null);
+        showTitle(string);
     }
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
-    public void loadData(boolean is_network, g5.a_2<r_2> callback) {
+    public void loadData(boolean is_network, Function0<Unit> callback) {
         // The presenter may be absent, so loading is skipped; is_network and callback are ignored,
         // so the callback never fires here.
         CustomerServicePresenter presenter = (CustomerServicePresenter) getPresenter();
@@ -54,6 +63,20 @@ public final class CustomerServiceCenterFragment extends BaseFragment {
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
     public ItemPresenterSelector createPresenterSelector() {
-        return new CustomerServiceCenterFragment$ItemSelector();
+        return new ItemSelector();
+    }
+
+    final class ItemSelector extends ItemPresenterSelector {
+        @Override // widget.ItemPresenterSelector
+        public c_2 getPresenter(Object obj) {
+            // Question rows, contact cards, then the version and device rows.
+            if (obj instanceof ServiceQA) {
+                return new ServiceQAPresenter();
+            }
+            if (obj instanceof ServiceConnect) {
+                return new ServiceConnectPresenter();
+            }
+            return obj instanceof CurrentDevice ? new VersionFactory() : null;
+        }
     }
 }

@@ -9,27 +9,27 @@ import com.selrito.androidtv.mvp.data.PointObject;
 import com.selrito.androidtv.mvp.data.PointTaskData;
 import com.syvivel.sports.R;
 
-import bus.RxBus;
+import common.RxBus;
 
 import event.ActionItem;
-import event.MainTabEvent;
+import event.TabEvent;
 
-import item.BaseItemPresenter;
-import item.ClickEventPresenter;
+import app.ui.holder.GoldBeanLevelPresenter;
+import app.ui.holder.PointListPresenter;
+import app.ui.holder.ViewPointLoadMorePresenter;
 import item.DefaultItemPresenter;
-import item.PointListItemPresenter;
-import item.PointObjectPresenter;
 import item.PointTaskPresenter;
 
-import app.ui.holder.BasePresenter;
+import presenter.BasePresenter;
 import presenter.GoldBeanPresenter;
 
-import u4.r_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-import util.Analytics;
+import helper.EventTracker;
+import helper.Navigator;
+import helper.StringResolver;
 import util.Launcher;
-import util.Navigator;
-import util.StringResolver;
 
 import widget.ItemPresenterSelector;
 
@@ -69,7 +69,7 @@ public final class GoldBeanFragment extends BaseFragment {
             }
         } else if (obj instanceof PointTaskData) {
             int type = ((PointTaskData) obj).getType();
-            Analytics analytics;
+            EventTracker analytics;
             Context requireContext;
             int labelRes;
             // Types 0 to 5 each run an action and then fall through to one shared analytics call;
@@ -85,18 +85,18 @@ public final class GoldBeanFragment extends BaseFragment {
                                 }
                                 StringResolver resolver = StringResolver.INSTANCE;
                                 resolver.showToast(resolver.getString(R.string.gold_bean_finish));
-                                analytics = Analytics.INSTANCE;
+                                analytics = EventTracker.INSTANCE;
                                 requireContext = requireContext();
                                 labelRes = R.string.gold_register;
                             } else {
-                                Launcher.openPage$default(Launcher.INSTANCE, requireContext(), 0, R.string.gold_info, 2, null);
-                                analytics = Analytics.INSTANCE;
+                                Launcher.INSTANCE.openPage(requireContext(), R.string.gold_info);
+                                analytics = EventTracker.INSTANCE;
                                 requireContext = requireContext();
                                 labelRes = R.string.gold_info;
                             }
                         } else {
                             Launcher.INSTANCE.startShare(requireContext());
-                            analytics = Analytics.INSTANCE;
+                            analytics = EventTracker.INSTANCE;
                             requireContext = requireContext();
                             labelRes = R.string.gold_share;
                         }
@@ -104,8 +104,8 @@ public final class GoldBeanFragment extends BaseFragment {
                         // The activity is closed before the tab event is posted, so the tab switch
                         // lands on whatever screen is underneath.
                         requireActivity().finish();
-                        RxBus.Companion.getInstance().post(new MainTabEvent(1));
-                        analytics = Analytics.INSTANCE;
+                        RxBus.Companion.getInstance().post(new TabEvent(1));
+                        analytics = EventTracker.INSTANCE;
                         requireContext = requireContext();
                         labelRes = R.string.gold_play;
                     }
@@ -113,14 +113,14 @@ public final class GoldBeanFragment extends BaseFragment {
                     Navigator navigator = Navigator.INSTANCE;
                     Context context = requireContext();
                     navigator.toProductList(context);
-                    analytics = Analytics.INSTANCE;
+                    analytics = EventTracker.INSTANCE;
                     requireContext = requireContext();
                     labelRes = R.string.gold_order;
                 }
             } else {
                 StringResolver resolver = StringResolver.INSTANCE;
                 resolver.showToast(resolver.getString(R.string.gold_bean_finish));
-                analytics = Analytics.INSTANCE;
+                analytics = EventTracker.INSTANCE;
                 requireContext = requireContext();
                 labelRes = R.string.gold_sign;
             }
@@ -131,7 +131,7 @@ public final class GoldBeanFragment extends BaseFragment {
     }
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
-    public void loadData(boolean is_network, g5.a_2<r_2> callback) {
+    public void loadData(boolean is_network, Function0<Unit> callback) {
         GoldBeanPresenter presenter = (GoldBeanPresenter) getPresenter();
         if (presenter != null) {
             // Unlike some sibling screens, both is_network and callback are passed on to the
@@ -160,20 +160,20 @@ public final class GoldBeanFragment extends BaseFragment {
         public c_2 getPresenter(Object obj) {
             // Items are matched in this order; anything unmatched gets the default presenter bound
             // to the item host.
-            BaseItemPresenter itemPresenter;
+            app.ui.holder.BasePresenter itemPresenter;
             if (obj instanceof PointObject) {
-                itemPresenter = new PointObjectPresenter();
+                itemPresenter = new GoldBeanLevelPresenter();
             } else if (obj instanceof PointListItem) {
-                itemPresenter = new PointListItemPresenter();
+                itemPresenter = new PointListPresenter();
             } else if (obj instanceof PointTaskData) {
                 itemPresenter = new PointTaskPresenter();
             } else if (obj instanceof ClickEventData) {
                 ((ClickEventData) obj).getFlag();
-                itemPresenter = new ClickEventPresenter();
+                itemPresenter = new ViewPointLoadMorePresenter();
             } else {
                 itemPresenter = new DefaultItemPresenter(GoldBeanFragment.this.getItemHost());
             }
-            return itemPresenter.setListener(GoldBeanFragment.this);
+            return itemPresenter.setClickListener(GoldBeanFragment.this);
         }
     }
 }

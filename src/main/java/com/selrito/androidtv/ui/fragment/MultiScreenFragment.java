@@ -6,14 +6,14 @@ import com.msisuzney.tv.waterfallayout.leanback.c_2;
 import com.syvivel.sports.R;
 
 import item.DefaultItemPresenter;
-import item.MultiScreenItemPresenter;
 
 import multiscreen.ScreenDevice;
 
-import app.ui.holder.BasePresenter;
-import app.ui.holder.MultiScreenPresenter;
+import presenter.BasePresenter;
+import presenter.MultiScreenPresenter;
 
-import u4.r_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import widget.ItemPresenterSelector;
 
@@ -33,7 +33,7 @@ public final class MultiScreenFragment extends BaseFragment {
     }
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
-    public void loadData(boolean is_network, g5.a_2<r_2> callback) {
+    public void loadData(boolean is_network, Function0<Unit> callback) {
         // is_network and callback are ignored; loading only happens when a presenter exists.
         MultiScreenPresenter presenter = (MultiScreenPresenter) getPresenter();
         if (presenter != null) {
@@ -60,9 +60,9 @@ public final class MultiScreenFragment extends BaseFragment {
     final class ItemSelector extends ItemPresenterSelector {
         @Override // widget.ItemPresenterSelector
         public c_2 getPresenter(Object obj) {
-            // ScreenDevice items get the device presenter; others use the default presenter built
-            // through its defaulting constructor, not bound to the item host.
-            return (obj instanceof ScreenDevice ? new MultiScreenItemPresenter() : new DefaultItemPresenter(null, 1, null)).setListener(MultiScreenFragment.this);
+            // ScreenDevice items get the device presenter; others use the default presenter, not
+            // bound to the item host.
+            return (obj instanceof ScreenDevice ? new app.ui.holder.MultiScreenPresenter() : new DefaultItemPresenter()).setClickListener(MultiScreenFragment.this);
         }
     }
 }

@@ -7,13 +7,17 @@ import com.syvivel.sports.R;
 
 import event.NavigationItem;
 
-import item.OrderItemPresenter;
-import item.OrderNavigationPresenter;
+import com.selrito.androidtv.mvp.data.Order;
 
-import app.ui.holder.BasePresenter;
+import app.ui.holder.MyOrderNoneViewPresenter;
+import app.ui.holder.OrderCardPresenter;
+import item.DefaultItemPresenter;
+
+import presenter.BasePresenter;
 import presenter.OrderListPresenter;
 
-import u4.r_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import widget.ItemPresenterSelector;
 
@@ -32,11 +36,11 @@ public final class MyOrderListFragment extends BaseFragment {
     public void initView(Context context) {
         String string = getString(R.string.my_order);
         // The title is shown on view setup with the same resource that getTitle returns.
-        showTitle$default(this, string, 0, false, 6, null);
+        showTitle(string);
     }
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
-    public void loadData(boolean is_network, g5.a_2<r_2> callback) {
+    public void loadData(boolean is_network, Function0<Unit> callback) {
         OrderListPresenter presenter = (OrderListPresenter) getPresenter();
         if (presenter != null) {
             // Both the network flag and the callback go to the presenter.
@@ -54,7 +58,7 @@ public final class MyOrderListFragment extends BaseFragment {
         // Only NavigationItem gets a dedicated presenter here; anything else returns null and uses
         // the selector.
         if (item instanceof NavigationItem) {
-            return new OrderNavigationPresenter().setListener(this);
+            return new DefaultItemPresenter().setClickListener(this);
         }
         return null;
     }
@@ -67,9 +71,11 @@ public final class MyOrderListFragment extends BaseFragment {
     final class ItemSelector extends ItemPresenterSelector {
         @Override // widget.ItemPresenterSelector
         public c_2 getPresenter(Object obj) {
-            // Every row becomes an order item whatever its type, so the selector performs no type
-            // checks.
-            return new OrderItemPresenter(MyOrderListFragment.this.getItemHost());
+            // Orders become order cards; the row of a user with none is the empty view.
+            if (obj instanceof Order) {
+                return new OrderCardPresenter(MyOrderListFragment.this.getItemHost());
+            }
+            return new MyOrderNoneViewPresenter();
         }
     }
 }

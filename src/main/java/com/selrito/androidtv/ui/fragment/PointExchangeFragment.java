@@ -6,11 +6,10 @@ import com.msisuzney.tv.waterfallayout.leanback.c_2;
 import com.selrito.androidtv.mvp.data.Product;
 import com.syvivel.sports.R;
 
-import item.BaseItemPresenter;
-import item.PackageProductPresenter;
-import item.ProductItemPresenter;
+import app.ui.holder.ProductDabaoPresenter;
+import app.ui.holder.ProductXiaobaoPresenter;
 
-import app.ui.holder.BasePresenter;
+import presenter.BasePresenter;
 import presenter.ProductPresenter;
 
 import widget.ItemPresenterSelector;
@@ -28,7 +27,7 @@ public final class PointExchangeFragment extends BaseFragment {
     @Override
     public void initView(Context context) {
         String string = getString(R.string.gold_exchange);
-        showTitle$default(this, string, 0, false, 6, null);
+        showTitle(string);
     }
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
@@ -42,7 +41,7 @@ public final class PointExchangeFragment extends BaseFragment {
     }
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
-    public void loadData(boolean is_network, g5.a_2<u4.r_2> callback) {
+    public void loadData(boolean is_network, kotlin.jvm.functions.Function0<kotlin.Unit> callback) {
         ProductPresenter presenter = (ProductPresenter) getPresenter();
         if (presenter != null) {
             presenter.loadData(is_network, callback);
@@ -71,17 +70,17 @@ public final class PointExchangeFragment extends BaseFragment {
         public c_2 getPresenter(Object obj) {
             // Bundle products (getDa_bao true) get the package presenter; everything else gets the
             // plain product presenter, always with true passed in.
-            BaseItemPresenter itemPresenter;
+            app.ui.holder.BasePresenter itemPresenter;
             if (obj instanceof Product) {
                 if (((Product) obj).getDa_bao()) {
-                    itemPresenter = new PackageProductPresenter(PointExchangeFragment.this.getItemHost(), true);
+                    itemPresenter = new ProductDabaoPresenter(PointExchangeFragment.this.getItemHost(), true);
                 } else {
-                    itemPresenter = new ProductItemPresenter(true);
+                    itemPresenter = new ProductXiaobaoPresenter(true);
                 }
             } else {
-                itemPresenter = new ProductItemPresenter(true);
+                itemPresenter = new ProductXiaobaoPresenter(true);
             }
-            return itemPresenter.setListener(PointExchangeFragment.this);
+            return itemPresenter.setClickListener(PointExchangeFragment.this);
         }
     }
 }

@@ -6,14 +6,14 @@ import com.msisuzney.tv.waterfallayout.leanback.c_2;
 import com.selrito.androidtv.mvp.data.Product;
 import com.syvivel.sports.R;
 
-import item.BaseItemPresenter;
-import item.PackageProductPresenter;
-import item.ProductItemPresenter;
+import app.ui.holder.ProductDabaoPresenter;
+import app.ui.holder.ProductXiaobaoPresenter;
 
-import app.ui.holder.BasePresenter;
+import presenter.BasePresenter;
 import presenter.ProductPresenter;
 
-import u4.r_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import util.Launcher;
 
@@ -32,21 +32,20 @@ public final class ProductListFragment extends BaseFragment {
     @Override
     public void initView(Context context) {
         String string = getString(R.string.i_want_order);
-        showTitle$default(this, string, 0, false, 6, null);
+        showTitle(string);
     }
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
     public void onEvent(Object obj) {
         super.onEvent(obj);
         if (obj instanceof Product) {
-            // Only the product id is given; 60 is the defaulting mask, so all later parameters
-            // take their default values.
-            Launcher.startOrder$default(Launcher.INSTANCE, requireContext(), ((Product) obj).getId(), null, null, null, null, 60, null);
+            // Only the product id is given; all later parameters take their default values.
+            Launcher.INSTANCE.startOrder(requireContext(), ((Product) obj).getId());
         }
     }
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
-    public void loadData(boolean is_network, g5.a_2<r_2> callback) {
+    public void loadData(boolean is_network, Function0<Unit> callback) {
         ProductPresenter presenter = (ProductPresenter) getPresenter();
         if (presenter != null) {
             presenter.loadData(is_network, callback);
@@ -56,7 +55,7 @@ public final class ProductListFragment extends BaseFragment {
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
     public BasePresenter createPresenter() {
         // The defaulting constructor is used here, where the exchange fragment passes true.
-        return new ProductPresenter(false, 1, null);
+        return new ProductPresenter();
     }
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
@@ -74,17 +73,17 @@ public final class ProductListFragment extends BaseFragment {
         public c_2 getPresenter(Object obj) {
             // Bundle products get the package presenter; others and non-products get the default
             // product presenter.
-            BaseItemPresenter itemPresenter;
+            app.ui.holder.BasePresenter itemPresenter;
             if (obj instanceof Product) {
                 if (((Product) obj).getDa_bao()) {
-                    itemPresenter = new PackageProductPresenter(ProductListFragment.this.getItemHost(), false, 2, null);
+                    itemPresenter = new ProductDabaoPresenter(ProductListFragment.this.getItemHost(), false);
                 } else {
-                    itemPresenter = new ProductItemPresenter(false, 1, null);
+                    itemPresenter = new ProductXiaobaoPresenter(false);
                 }
             } else {
-                itemPresenter = new ProductItemPresenter(false, 1, null);
+                itemPresenter = new ProductXiaobaoPresenter(false);
             }
-            return itemPresenter.setListener(ProductListFragment.this);
+            return itemPresenter.setClickListener(ProductListFragment.this);
         }
     }
 }

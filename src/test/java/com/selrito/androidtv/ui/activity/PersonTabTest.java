@@ -70,7 +70,7 @@ public class PersonTabTest extends ServerTest {
     @Test
     public void loggedOutThePageOffersLoginAndALoginShowsTheUsersRows() throws Exception {
         VerticalGridView grid = personPage();
-        assertEquals("[注册, 登录, 登录后签到赚金豆, 检查更新]", texts(grid).toString());
+        assertEquals("[注册, 登录, 登录后签到赚金豆, 我的金豆, 金豆兑换, 我的订单, 客服中心]", texts(grid).toString());
 
         // logged out, the sign-in tile asks for the login first
         grid.findViewById(R.id.sign_in_parent).performClick();
@@ -87,7 +87,7 @@ public class PersonTabTest extends ServerTest {
         assertEquals("[昵称：小明, 账号：138****8000, LV3, 100, 当前金豆, 篮球入门, 瑜伽晨练]", texts(grid).toString());
         grid.setSelectedPosition(5);
         runFor(500);
-        assertEquals("[篮球入门, 瑜伽晨练, 羽毛球技巧, 王教练, , , 检查更新]", texts(grid).toString());
+        assertEquals("[瑜伽晨练, 羽毛球技巧, 王教练, , , 我的金豆, 金豆兑换, 我的订单]", texts(grid).toString());
     }
 
     @Test
@@ -170,7 +170,7 @@ public class PersonTabTest extends ServerTest {
         assertTrue(waitFor(() -> !server.api.isSignedIn(token), 5000));
         main.pause().resume();
         assertTrue(waitFor(() -> texts(grid).contains("注册"), 5000));
-        assertEquals("[注册, 登录, 登录后签到赚金豆, 检查更新]", texts(grid).toString());
+        assertEquals("[注册, 登录, 登录后签到赚金豆, 我的金豆, 金豆兑换, 我的订单, 客服中心]", texts(grid).toString());
     }
 
     @Test
@@ -189,7 +189,9 @@ public class PersonTabTest extends ServerTest {
     @Test
     public void theVersionRowOffersTheUpgradeOnlyWhenTheServersVersionIsNewer() throws Exception {
         VerticalGridView grid = personPage();
-        View version = grid.getChildAt(2);
+        grid.setSelectedPosition(grid.getAdapter().getItemCount() - 1);
+        runFor(300);
+        View version = grid.getChildAt(grid.getChildCount() - 1);
         assertEquals("[检查更新]", texts(version).toString());
         version.performClick();
         assertTrue(waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()), 5000));
@@ -210,7 +212,7 @@ public class PersonTabTest extends ServerTest {
         View grid = main.get().getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof PersonFragment).findFirst().get().requireView().findViewById(R.id.base_grid);
         assertTrue(waitFor(() -> !texts(grid).isEmpty(), 5000));
-        assertEquals("[注册, 登录, 登录后签到赚金豆, 检查更新]", texts(grid).toString());
+        assertEquals("[注册, 登录, 登录后签到赚金豆, 我的金豆, 金豆兑换, 我的订单, 客服中心]", texts(grid).toString());
         assertTrue(server.requests().contains("api/person_data"));
         assertNull(Tokens.INSTANCE.getToken());
     }

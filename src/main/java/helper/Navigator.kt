@@ -2,16 +2,17 @@ package helper
 
 import android.content.Context
 import com.selrito.androidtv.mvp.data.Recommend
-import android.content.Intent
+import com.selrito.androidtv.mvp.data.PersonData
 import com.selrito.androidtv.ui.activity.BaseActivity
-import com.selrito.androidtv.ui.activity.LoginActivity
 import com.selrito.androidtv.ui.activity.PageActivity
 import com.syvivel.sports.R
 import util.Launcher
 import com.selrito.androidtv.ui.fragment.PersonalInfoFragment
 import common.Logger
 import common.RxBus
+import event.RefreshEvent
 import event.TabEvent
+import presenter.ResultObserver
 
 /** Opens the app's pages for list items. */
 object Navigator {
@@ -71,10 +72,11 @@ object Navigator {
         Logger.info("Navigator", "coupon exchange")
     }
 
-    /** The login page; a page that is no BaseActivity starts it on its own. */
+    /** The login page of a page; after a login the pages reload their user's data. */
     fun toLogin(context: Context) {
-        if (context is BaseActivity) context.requestLogin(true, null)
-        else context.startActivity(Intent(context, LoginActivity::class.java))
+        (context as? BaseActivity)?.requestLogin(true, object : ResultObserver<PersonData> {
+            override fun onSuccess(t: PersonData) = RxBus.getInstance().post(RefreshEvent())
+        })
     }
 
     /** The products to order. */

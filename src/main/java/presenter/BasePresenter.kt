@@ -18,7 +18,7 @@ abstract class BasePresenter {
     /** The list's last row was reached: paged lists load their next page. */
     open fun loadMore() {}
 
-    fun detach() {
+    open fun detach() {
         view = null
         scope.cancel()
     }

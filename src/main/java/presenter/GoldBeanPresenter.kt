@@ -8,6 +8,7 @@ import com.syvivel.sports.R
 import common.RxBus
 import event.ActionItem
 import event.PointFocusEvent
+import event.RefreshEvent
 import helper.StringResolver
 import kotlinx.coroutines.launch
 import net.Api
@@ -18,6 +19,14 @@ import net.Api
  */
 class GoldBeanPresenter : PagedPresenter() {
     private val history = ArrayList<PointListItem>()
+
+    // a login from this page shows the user's beans
+    private val refresh = RxBus.getInstance().subscribe(RefreshEvent::class.java) { loadData() }
+
+    override fun detach() {
+        RxBus.getInstance().unsubscribe(refresh)
+        super.detach()
+    }
 
     /** The beans and tasks as they stand now, with the history's next page (its first after the last). */
     fun refreshTasks() {

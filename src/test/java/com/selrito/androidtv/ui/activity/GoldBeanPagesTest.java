@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.leanback.widget.VerticalGridView;
 
@@ -130,7 +131,17 @@ public class GoldBeanPagesTest extends ServerTest {
         personTab(null);
         Activity page = open("我的金豆", "登录后签到赚金豆");
         click(grid(page), "登录后签到赚金豆");
-        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+
+        // after the login the page shows the user's beans
+        Activity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.login_account)).setText("13800138000");
+        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
+        login.findViewById(R.id.login_submit).performClick();
+        assertTrue(waitFor(login::isFinishing, 5000));
+        shadowOf(page).receiveResult(intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        assertTrue(waitFor(() -> texts(grid(page)).contains("LV3"), 5000));
     }
 
     @Test

@@ -2,11 +2,17 @@ package helper
 
 import android.content.Context
 import com.selrito.androidtv.mvp.data.Recommend
+import com.selrito.androidtv.mvp.data.PersonData
+import com.selrito.androidtv.ui.activity.BaseActivity
 import com.selrito.androidtv.ui.activity.PageActivity
+import com.syvivel.sports.R
+import util.Launcher
 import com.selrito.androidtv.ui.fragment.PersonalInfoFragment
 import common.Logger
 import common.RxBus
+import event.RefreshEvent
 import event.TabEvent
+import presenter.ResultObserver
 
 /** Opens the app's pages for list items. */
 object Navigator {
@@ -64,5 +70,17 @@ object Navigator {
     /** The coupon exchange; its page is not in the build yet, so this only logs. */
     fun navigate(context: Context) {
         Logger.info("Navigator", "coupon exchange")
+    }
+
+    /** The login page of a page; after a login the pages reload their user's data. */
+    fun toLogin(context: Context) {
+        (context as? BaseActivity)?.requestLogin(true, object : ResultObserver<PersonData> {
+            override fun onSuccess(t: PersonData) = RxBus.getInstance().post(RefreshEvent())
+        })
+    }
+
+    /** The products to order. */
+    fun toProductList(context: Context) {
+        Launcher.openPage(context, title = R.string.i_want_order)
     }
 }

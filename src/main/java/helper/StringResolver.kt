@@ -3,6 +3,7 @@ package helper
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import android.widget.Toast
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import com.selrito.androidtv.App
@@ -55,5 +56,9 @@ object StringResolver {
     /** Runs the action on the main thread: at once when already there, else posted. */
     fun runOnUi(action: () -> Unit) {
         if (Looper.myLooper() == Looper.getMainLooper()) action() else Handler(Looper.getMainLooper()).post(action)
+    }
+
+    fun showToast(message: String?) {
+        Toast.makeText(App.getInstance(), message, Toast.LENGTH_SHORT).show()
     }
 }

@@ -15,7 +15,10 @@ abstract class BasePresenter {
         this.view = view
     }
 
-    fun detach() {
+    /** The list's last row was reached: paged lists load their next page. */
+    open fun loadMore() {}
+
+    open fun detach() {
         view = null
         scope.cancel()
     }

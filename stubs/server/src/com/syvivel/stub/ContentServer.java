@@ -68,6 +68,8 @@ public class ContentServer {
     public final AccountEndpoints accounts;
     /** The new family's order dialog: its products and orders. */
     public final OrderEndpoints orders;
+    /** The new family's gold beans, products, exchanges and orders. */
+    public final GoldBeanEndpoints beans;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /* token -> user name of each session */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -95,6 +97,7 @@ public class ContentServer {
         person = PersonEndpoints.register(this);
         accounts = AccountEndpoints.register(this);
         orders = OrderEndpoints.register(this);
+        beans = GoldBeanEndpoints.register(this);
     }
 
     /** Starts a server on a free port of 127.0.0.1 with the data files of stubs/server/data. */

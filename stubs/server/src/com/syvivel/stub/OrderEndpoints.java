@@ -98,6 +98,10 @@ public class OrderEndpoints {
                     .put("status", "unpaid");
             orders.add(order);
         }
+        // my orders (GoldBeanEndpoints) lists it too, unpaid
+        server.beans.addOrder(account, new JSONObject().put("order_id", order.getString("order_id")).put("product_id", productId)
+                .put("image", product(productId).getString("circle_image")).put("time_add", "").put("pay_type_desc", "未支付")
+                .put("time_finish", "").put("channel_desc", product(productId).getString("name")));
         return ApiEndpoints.ok().put("order_id", order.getString("order_id")).put("price", order.getString("price"))
                 .put("qr_code", server.baseUrl() + "images/qrcode_wechat.png?order_id=" + order.getString("order_id"));
     }
@@ -114,6 +118,15 @@ public class OrderEndpoints {
             }
         }
         return refuse("1", "订单不存在");
+    }
+
+    private JSONObject product(String id) throws Exception {
+        for (int i = 0; i < products.length(); i++) {
+            if (products.getJSONObject(i).getString("id").equals(id)) {
+                return products.getJSONObject(i);
+            }
+        }
+        return null;
     }
 
     private static JSONObject refuse(String code, String message) throws Exception {

@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.util.List;
 
 import manager.Tokens;
 
@@ -178,7 +179,7 @@ public class GoldBeanPagesTest extends ServerTest {
         // its order: the order dialog with that product's prices
         assertTrue(waitFor(() -> {
             Fragment order = ((FragmentActivity) page).getSupportFragmentManager().findFragmentByTag("OrderDialog");
-            return order != null && order.getView() != null && texts(order.getView()).contains("¥ 20 元/1个月");
+            return order != null && order.getView() != null && texts(order.getView()).containsAll(List.of("投篮训练 单课", "¥ 50 元/3个月"));
         }, 5000));
     }
 

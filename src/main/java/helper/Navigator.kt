@@ -2,18 +2,26 @@ package helper
 
 import android.content.Context
 import com.selrito.androidtv.mvp.data.Recommend
+import androidx.core.os.bundleOf
 import com.selrito.androidtv.ui.activity.PageActivity
 import com.selrito.androidtv.ui.fragment.PersonalInfoFragment
+import com.selrito.androidtv.ui.fragment.ProgramDetailFragment
 import common.Logger
 import common.RxBus
 import event.TabEvent
 
 /** Opens the app's pages for list items. */
 object Navigator {
-    /** Opens a program of a column; the program detail screen is not in the build yet, so this only logs. */
+    /** Opens a program of a column: its detail page. */
     @JvmOverloads
     fun openProgram(context: Context, columnId: String?, programId: String?, ext: String? = null) {
         Logger.info("Navigator", "openProgram $columnId/$programId $ext")
+        PageActivity.open(context, ProgramDetailFragment::class.java, bundleOf("column_id" to columnId, "program_id" to programId))
+    }
+
+    /** The purchase of a program's videos; the order screen is not in this build, so this only logs. */
+    fun openOrder(context: Context, columnId: String?, programId: String?) {
+        Logger.info("Navigator", "openOrder $columnId/$programId")
     }
 
     /** Goes back to the main screen's first tab. */

@@ -1,6 +1,7 @@
 package helper
 
 import android.view.View
+import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import com.selrito.androidtv.App
@@ -49,4 +50,6 @@ object StringResolver {
     }
 
     fun getString(@StringRes id: Int): String = App.getInstance().getString(id)
+
+    fun getColor(@ColorRes id: Int): Int = App.getInstance().getColor(id)
 }

@@ -5,6 +5,7 @@ import com.selrito.androidtv.mvp.data.EnterAppData
 import com.selrito.androidtv.mvp.data.FindData
 import com.selrito.androidtv.mvp.data.PlazaData
 import com.selrito.androidtv.mvp.data.PersonData
+import com.selrito.androidtv.mvp.data.ProgramDetailData
 import com.selrito.androidtv.mvp.data.ProgramListData
 import com.selrito.androidtv.util.HttpURL
 import common.Logger
@@ -58,6 +59,14 @@ object Api {
 
     /** The newest version (its info_version). */
     fun getLastVersion(): Deferred<EnterAppData> = call("last_version", emptyMap(), EnterAppData::class.java)
+
+    /** A program's detail page: its videos, teacher and related programs. */
+    fun getProgramDetail(columnId: String?, programId: String?): Deferred<ProgramDetailData> =
+        call("program_detail", mapOf("token" to Tokens.getToken(), "column_id" to columnId, "program_id" to programId), ProgramDetailData::class.java)
+
+    /** A video's address; refused ("3") while the video is not bought. */
+    fun playVideo(programId: String?, videoId: String?): Deferred<ProgramDetailData> =
+        call("play_video", mapOf("token" to Tokens.getToken(), "program_id" to programId, "video_id" to videoId), ProgramDetailData::class.java)
 
     private fun person(path: String, vararg params: Pair<String, String?>): Deferred<PersonData> =
         call(path, mapOf("token" to Tokens.getToken(), *params), PersonData::class.java)

@@ -13,11 +13,24 @@ class VideoPlayer {
     private var onRenderStart: (() -> Unit)? = null
     private var onBuffering: ((Long, Boolean) -> Unit)? = null
     private var onCompletion: (() -> Unit)? = null
+    private var onPlaybackStart: ((MediaSource) -> Unit)? = null
+    private var onPlaybackPause: (() -> Unit)? = null
+    private var onPlaybackStop: (() -> Unit)? = null
+    private var onPlaybackResume: (() -> Unit)? = null
+    private var surface: SurfaceHolder? = null
+
+    /** The clip set last (the one playing, or prepared to play). */
+    var source: MediaSource? = null
+        private set
 
     fun init(context: Context) {
         this.context = context
         mediaPlayer = MediaPlayer().apply {
-            setOnPreparedListener { it.start() }
+            setOnPreparedListener {
+                it.start()
+                source?.let { playing -> onPlaybackStart?.invoke(playing) }
+            }
+            surface?.let { setDisplay(it) }
             setOnInfoListener { mp, what, _ ->
                 when (what) {
                     MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START -> onRenderStart?.invoke()
@@ -26,31 +39,55 @@ class VideoPlayer {
                 }
                 false
             }
-            setOnCompletionListener { onCompletion?.invoke() }
+            setOnCompletionListener {
+                onCompletion?.invoke()
+                onPlaybackStop?.invoke()
+            }
         }
     }
 
     fun setSurfaceView(surfaceView: SurfaceView) {
         surfaceView.holder.addCallback(object : SurfaceHolder.Callback {
             override fun surfaceCreated(holder: SurfaceHolder) {
+                surface = holder
                 mediaPlayer?.setDisplay(holder)
             }
 
             override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {}
 
             override fun surfaceDestroyed(holder: SurfaceHolder) {
+                surface = null
                 mediaPlayer?.setDisplay(null)
             }
         })
     }
 
     fun setDataSource(source: MediaSource) {
+        this.source = source
         mediaPlayer?.setDataSource(context!!, Uri.parse(source.url))
     }
 
     /** Prepares the clip and plays it once it is ready. */
     fun start() {
         mediaPlayer?.prepareAsync()
+    }
+
+    /** Shows the playback on that view (a list card's surface); the player takes the view's context. */
+    fun bindSurface(surfaceView: SurfaceView) {
+        if (context == null) context = surfaceView.context.applicationContext
+        setSurfaceView(surfaceView)
+    }
+
+    /** Plays that clip instead of the one before, after a release too. */
+    fun play(source: MediaSource) {
+        if (mediaPlayer == null) {
+            init(context!!)
+        } else {
+            mediaPlayer?.reset()
+            onPlaybackStop?.invoke()
+        }
+        setDataSource(source)
+        start()
     }
 
     fun release() {
@@ -68,5 +105,21 @@ class VideoPlayer {
 
     fun setOnCompletionListener(listener: () -> Unit) {
         onCompletion = listener
+    }
+
+    fun setOnPlaybackStart(listener: (MediaSource) -> Unit) {
+        onPlaybackStart = listener
+    }
+
+    fun setOnPlaybackPause(listener: () -> Unit) {
+        onPlaybackPause = listener
+    }
+
+    fun setOnPlaybackStop(listener: () -> Unit) {
+        onPlaybackStop = listener
+    }
+
+    fun setOnPlaybackResume(listener: () -> Unit) {
+        onPlaybackResume = listener
     }
 }

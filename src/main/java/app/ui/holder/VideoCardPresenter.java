@@ -10,36 +10,36 @@ import com.selrito.androidtv.ui.widget.ListenerFocusLineFeedFrameLayout;
 import com.selrito.androidtv.utils.ExtensionUtilKt;
 import com.syvivel.sports.R;
 
-import a6.k_2;
+import rx.Subscription;
 import listener.ItemClickListener;
 
 import model.VideoData;
 import model.VideoNameEvent;
 
-import q5.e0_2;
-import q5.f0_2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
-import player.PlayerModule;
+import player.VideoPlayer;
 
-import u4.r_2;
+import kotlin.Unit;
 
 import util.ImageLoader;
-import util.RxBus;
+import common.RxBus;
 
 /**
- * Presents a video card that shares one PlayerModule across its holders, showing a cover until
+ * Presents a video card that shares one VideoPlayer across its holders, showing a cover until
  * playback starts and the current video name from bus events.
  */
 public final class VideoCardPresenter extends BasePresenter {
 
-    public final PlayerModule playerModule;
+    public final VideoPlayer playerModule;
     public VideoCardPresenter.VideoCardViewHolder holder;
 
-    public static final PlayerModule getPlayerModule(VideoCardPresenter presenter) {
+    public static final VideoPlayer getPlayerModule(VideoCardPresenter presenter) {
         return presenter.playerModule;
     }
 
-    public VideoCardPresenter(PlayerModule playerModule) {
+    public VideoCardPresenter(VideoPlayer playerModule) {
         super();
         this.playerModule = playerModule;
     }
@@ -64,8 +64,8 @@ public final class VideoCardPresenter extends BasePresenter {
         public final FrameLayout coverGroup;
         public final ImageView fullScreenTip;
         public final TextView videoNameText;
-        public k_2 subscription;
-        public final e0_2 scope;
+        public Subscription subscription;
+        public final CoroutineScope scope;
 
         public VideoCardViewHolder(View view) {
             super(view);
@@ -83,7 +83,7 @@ public final class VideoCardPresenter extends BasePresenter {
             this.fullScreenTip = fullScreenTip;
             this.videoNameText = videoNameText;
             // Each holder owns its own scope, which unbind cancels.
-            this.scope = f0_2.b();
+            this.scope = CoroutineScopeKt.MainScope();
         }
 
         @Override
@@ -99,26 +99,26 @@ public final class VideoCardPresenter extends BasePresenter {
             // The player module is shared, so binding points its surface and all four playback
             // callbacks at this holder, replacing those of any earlier bound holder.
             getPlayerModule(VideoCardPresenter.this).bindSurface(this.surfaceView);
-            this.subscription = RxBus.Companion.getInstance().subscribe(VideoNameEvent.class, (event) ->
+            this.subscription = RxBus.getInstance().subscribe(VideoNameEvent.class, (event) ->
                onVideoNameUpdated(VideoCardPresenter.VideoCardViewHolder.this, (VideoNameEvent) event));
 
             // Start and resume pass true, pause and stop pass false, so the cover state follows
             // playback.
             getPlayerModule(VideoCardPresenter.this).setOnPlaybackStart((it) -> {
                onPlaybackChanged(VideoCardPresenter.VideoCardViewHolder.this, true);
-               return r_2.a;
+               return Unit.INSTANCE;
             });
             getPlayerModule(VideoCardPresenter.this).setOnPlaybackPause(() -> {
                onPlaybackChanged(VideoCardPresenter.VideoCardViewHolder.this, false);
-               return r_2.a;
+               return Unit.INSTANCE;
             });
             getPlayerModule(VideoCardPresenter.this).setOnPlaybackStop(() -> {
                onPlaybackChanged(VideoCardPresenter.VideoCardViewHolder.this, false);
-               return r_2.a;
+               return Unit.INSTANCE;
             });
             getPlayerModule(VideoCardPresenter.this).setOnPlaybackResume(() -> {
                onPlaybackChanged(VideoCardPresenter.VideoCardViewHolder.this, true);
-               return r_2.a;
+               return Unit.INSTANCE;
             });
             // Cards start in the full-screen state so the cover group is visible before any
             // playback event arrives.
@@ -126,7 +126,7 @@ public final class VideoCardPresenter extends BasePresenter {
             this.itemView.setOnFocusChangeListener((v, hasFocus) ->
                onFocusBackground(v, hasFocus));
 
-            ImageLoader.INSTANCE.loadCover(this.coverImage, ((VideoData) item).getCoverUrl());
+            ImageLoader.INSTANCE.loadImage(this.coverImage, ((VideoData) item).getCoverUrl());
             this.itemView.setOnClickListener((v) ->
                onCoverClick(VideoCardPresenter.VideoCardViewHolder.this, item, v));
 
@@ -139,7 +139,7 @@ public final class VideoCardPresenter extends BasePresenter {
         @Override
         public void unbind() {
             // Unsubscribing first stops name events from writing into a recycled view.
-            k_2 current = this.subscription;
+            Subscription current = this.subscription;
             if (current != null) {
                 current.unsubscribe();
             }
@@ -152,9 +152,9 @@ public final class VideoCardPresenter extends BasePresenter {
 
             // Unbinding any card releases the shared player module.
             getPlayerModule(VideoCardPresenter.this).release();
-            ImageLoader.INSTANCE.clearImage(this.coverImage);
-            ImageLoader.INSTANCE.clearImage(this.fullScreenTip);
-            f0_2.d(this.scope, null, 1, null);
+            ImageLoader.INSTANCE.clear(this.coverImage);
+            ImageLoader.INSTANCE.clear(this.fullScreenTip);
+            CoroutineScopeKt.cancel(this.scope, null);
         }
 
         /**

@@ -1,6 +1,6 @@
 package app.ui.holder;
 
-import a6.Subscription;
+import rx.Subscription;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -10,16 +10,16 @@ import com.selrito.androidtv.mvp.data.Video;
 import com.selrito.androidtv.utils.ExtensionUtilKt;
 import com.syvivel.sports.R;
 
-import h4.StringResolver;
+import helper.StringResolver;
 
-import h5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import o3.ItemClickListener;
+import listener.ItemClickListener;
 
-import p3.SelectEvent;
+import event.SelectEvent;
 
-import t4.ImageLoader;
-import t4.RxBus;
+import util.ImageLoader;
+import common.RxBus;
 
 /**
  * Presenter for one entry of a video list. The selected entry shows a playing icon and a highlight
@@ -72,11 +72,11 @@ public final class VideoListPresenter extends BasePresenter {
                 return;
             }
             itemView.setOnFocusChangeListener((v, hasFocus) -> {
-                StringResolver.applyFocus$default(StringResolver.INSTANCE, v, hasFocus, 0.0f, 0, 0, 28, (Object) null);
+                StringResolver.INSTANCE.applyFocusStyle(v, hasFocus);
             });
             View view = this.itemView;
             if (view != null) {
-                ExtensionUtilKt.makeFocusable(view);
+                ExtensionUtilKt.setupClickable(view);
             }
             View view2 = this.itemView;
             if (view2 != null) {
@@ -84,7 +84,7 @@ public final class VideoListPresenter extends BasePresenter {
                 // flag. Selection itself changes only through SelectEvent.
                 view2.setOnClickListener(v -> {
                     Intrinsics.checkNotNullParameter(VideoListViewHolder.this, "this$0");
-                    ItemClickListener itemClickListener = VideoListViewHolder.this.getItemClickListener();
+                    ItemClickListener itemClickListener = VideoListViewHolder.this.getClickListener();
                     if (itemClickListener != null) {
                         itemClickListener.onItemClick(data);
                     }
@@ -92,7 +92,7 @@ public final class VideoListPresenter extends BasePresenter {
                 });
             }
             // Only the item whose tag matches the event stays selected
-            this.selectSubscription = RxBus.Companion.getDefault().subscribe(SelectEvent.class, event -> {
+            this.selectSubscription = RxBus.getInstance().subscribe(SelectEvent.class, event -> {
                 Intrinsics.checkNotNullParameter(VideoListViewHolder.this, "this$0");
                 ((Video) data).setSelect(Intrinsics.areEqual(((Video) data).getRxTag(), event.getTag()));
                 VideoListViewHolder.this.updateSelection(data);
@@ -105,7 +105,7 @@ public final class VideoListPresenter extends BasePresenter {
 
         @Override
         public void unbind() {
-            RxBus.Companion.getDefault().unsubscribe(this.selectSubscription);
+            RxBus.getInstance().unsubscribe(this.selectSubscription);
             this.itemView.setOnFocusChangeListener((View.OnFocusChangeListener) null);
             TextView textView = this.titleText;
             if (textView != null) {
@@ -152,7 +152,7 @@ public final class VideoListPresenter extends BasePresenter {
                         this.titleText.setTextColor(StringResolver.INSTANCE.getColor(R.color.white50));
                     }
                 }
-                ImageLoader.load$default(ImageLoader.INSTANCE, this.coverImage, ((Video) data).getVideo_img(), 0, 4, null);
+                ImageLoader.INSTANCE.loadImage(this.coverImage, ((Video) data).getVideo_img());
                 // The title is the position followed directly by the name, e.g. position "3" and
                 // name "Intro" gives "3Intro".
                 String text = ((Video) data).getPosition() + ((Video) data).getName();

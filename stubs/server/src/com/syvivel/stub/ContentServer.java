@@ -66,6 +66,8 @@ public class ContentServer {
     public final PersonEndpoints person;
     /** The old family's registration, recent plays and order list. */
     public final AccountEndpoints accounts;
+    /** The new family's detail pages (program, teacher, favourites, play history, theme, cards). */
+    public final DetailEndpoints detail;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /* token -> user name of each session */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -92,6 +94,7 @@ public class ContentServer {
         SearchEndpoints.register(this);
         person = PersonEndpoints.register(this);
         accounts = AccountEndpoints.register(this);
+        detail = DetailEndpoints.register(this);
     }
 
     /** Starts a server on a free port of 127.0.0.1 with the data files of stubs/server/data. */

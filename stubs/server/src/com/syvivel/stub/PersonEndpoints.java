@@ -86,15 +86,21 @@ public class PersonEndpoints {
         JSONArray teachers = new JSONArray();
         JSONArray ids = user.getJSONArray("teachers");
         for (int i = 0; i < ids.length(); i++) {
-            JSONObject teacher = find(data.getJSONArray("teachers"), "id", ids.getString(i));
+            JSONObject teacher = teacher(ids.getString(i));
             if (teacher != null) {
-                teachers.put(new JSONObject(teacher.toString()).put("img_header", api.image(teacher.getString("img_header")))
-                        .put("label_images", images(teacher.getJSONArray("label_images"))));
+                teachers.put(teacher);
             }
         }
         return ApiEndpoints.ok().put("user_info", userInfo(user)).put("points", user.getInt("points"))
                 .put("is_sign", today().equals(user.optString("last_sign")) ? 1 : 0)
                 .put("play_list", plays).put("favorite_list", favorites).put("teacher_list", teachers);
+    }
+
+    /** The teacher's card {id, name, img_header, label_images} with image URLs, or null. */
+    JSONObject teacher(String id) throws Exception {
+        JSONObject teacher = find(data.getJSONArray("teachers"), "id", id);
+        return teacher == null ? null : new JSONObject(teacher.toString()).put("img_header", api.image(teacher.getString("img_header")))
+                .put("label_images", images(teacher.getJSONArray("label_images")));
     }
 
     /** The day's sign-in earns sign_points once; a second one that day is refused. */
@@ -151,7 +157,7 @@ public class PersonEndpoints {
     }
 
     /** The programs of api.json's columns with those ids, as the person page's rows. */
-    private JSONArray programs(JSONArray ids) throws Exception {
+    JSONArray programs(JSONArray ids) throws Exception {
         JSONArray list = new JSONArray();
         JSONArray columns = api.data().getJSONArray("columns");
         for (int i = 0; i < ids.length(); i++) {
@@ -171,7 +177,7 @@ public class PersonEndpoints {
         return list;
     }
 
-    private JSONArray images(JSONArray names) throws Exception {
+    JSONArray images(JSONArray names) throws Exception {
         JSONArray urls = new JSONArray();
         for (int i = 0; i < names.length(); i++) {
             urls.put(api.image(names.getString(i)));

@@ -14,14 +14,19 @@ class PageActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         if (savedInstanceState != null) return
         val fragment = Class.forName(intent.getStringExtra(FRAGMENT)!!).newInstance() as Fragment
+        fragment.arguments = intent.extras
         supportFragmentManager.beginTransaction().add(R.id.page_container, fragment).commitNow()
     }
 
     companion object {
         private const val FRAGMENT = "fragment"
 
-        fun open(context: Context, fragment: Class<out Fragment>) {
-            context.startActivity(Intent(context, PageActivity::class.java).putExtra(FRAGMENT, fragment.name))
+        /** The page's arguments go to the fragment. */
+        @JvmOverloads
+        fun open(context: Context, fragment: Class<out Fragment>, args: Bundle? = null) {
+            val intent = Intent(context, PageActivity::class.java)
+            args?.let { intent.putExtras(it) }
+            context.startActivity(intent.putExtra(FRAGMENT, fragment.name))
         }
     }
 }

@@ -1,0 +1,4 @@
+package model
+
+/** The name of the video that now plays. */
+data class VideoNameEvent(val videoName: String?)

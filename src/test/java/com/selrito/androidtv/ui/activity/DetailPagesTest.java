@@ -1,0 +1,114 @@
+package com.selrito.androidtv.ui.activity;
+
+import static com.selrito.androidtv.ui.activity.MainActivityTest.press;
+import static com.selrito.androidtv.ui.activity.MainActivityTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.leanback.widget.VerticalGridView;
+
+import com.selrito.androidtv.ServerTest;
+import com.syvivel.sports.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import manager.Tokens;
+
+/** The pages that the new family's lists open: program detail, teacher, favourites, play history, theme, cards. */
+public class DetailPagesTest extends ServerTest {
+    private static final String ACCOUNT = "13800138000";
+
+    /** The launcher finishes into MainActivity; its recommend list is loaded. */
+    private Activity main() throws Exception {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertTrue(waitFor(welcome::isFinishing, 5000));
+        Activity main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+        assertTrue(waitFor(() -> texts(main.findViewById(R.id.base_grid)).contains("足球基础"), 5000));
+        return main;
+    }
+
+    /** The user signed in before; the launcher renews the token. */
+    private Activity signedInMain() throws Exception {
+        server.api.signIn("t1", ACCOUNT);
+        Tokens.INSTANCE.setToken("t1");
+        return main();
+    }
+
+    /** The list's row that shows that text, scrolled to. */
+    private static View row(Activity page, String text) throws Exception {
+        VerticalGridView grid = page.findViewById(R.id.base_grid);
+        for (int position = 0; position < grid.getAdapter().getItemCount(); position++) {
+            grid.setSelectedPosition(position);
+            runFor(100);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if (texts(grid.getChildAt(i)).contains(text)) {
+                    return grid.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError(text + " not in " + texts(grid));
+    }
+
+    /** OK on the row of that text; the page it starts, set up. */
+    private static Activity open(Activity from, String text) throws Exception {
+        View row = row(from, text);
+        row.requestFocusFromTouch();
+        press(from, KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(PageActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(PageActivity.class, intent).setup().get();
+    }
+
+    /** A program's detail page, opened from its card in the recommend list. */
+    private Activity detail(Activity main, String program, String firstVideo) throws Exception {
+        Activity detail = open(main, program);
+        assertTrue(waitFor(() -> texts(detail.findViewById(R.id.base_grid)).contains(firstVideo), 5000));
+        assertEquals("[" + program + "]", texts(detail.findViewById(R.id.base_title)).toString());
+        return detail;
+    }
+
+    @Test
+    public void okOnAProgramCardShowsItsVideosAndAVideoPlays() throws Exception {
+        Activity detail = detail(signedInMain(), "羽毛球技巧", "第1集 发球");
+        View card = detail.findViewById(R.id.fvv_fl_parent);
+        assertEquals("[, 第1集 发球, 第2集 扣杀, 篮球入门]", texts(detail.findViewById(R.id.base_grid)).toString());
+
+        View episode = row(detail, "第2集 扣杀");
+        episode.requestFocusFromTouch();
+        press(detail, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(waitFor(() -> texts(card).contains("正在播放：扣杀"), 5000));
+        assertEquals(View.VISIBLE, episode.findViewById(R.id.vlv_iv_icon).getVisibility());
+        // the play leads the user's play history
+        assertEquals("[\"2003\",\"2001\",\"2004\"]", server.person.user(ACCOUNT).getJSONArray("plays").toString());
+    }
+
+    @Test
+    public void aVideoPastTheFreeOneAsksToBuyAndDoesNotPlay() throws Exception {
+        Activity detail = detail(main(), "足球基础", "第1集 颠球");
+        View card = detail.findViewById(R.id.fvv_fl_parent);
+        assertEquals("[, 免费, 第1集 颠球, 第2集 射门]", texts(detail.findViewById(R.id.base_grid)).subList(0, 4).toString());
+
+        row(detail, "第2集 射门").performClick();
+        assertTrue(waitFor(() -> "购买后才能观看".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(ShadowLog.getLogsForTag("Navigator").stream().anyMatch(log -> log.msg.equals("openOrder 11/2002")));
+        assertEquals("", ((TextView) card.findViewById(R.id.curr_video_name)).getText().toString());
+    }
+
+    @Test
+    public void aRelatedProgramOpensItsDetail() throws Exception {
+        Activity detail = detail(main(), "篮球入门", "第1集 运球");
+        Activity related = open(detail, "羽毛球技巧");
+        assertTrue(waitFor(() -> texts(related.findViewById(R.id.base_grid)).contains("第2集 扣杀"), 5000));
+        assertEquals("[羽毛球技巧]", texts(related.findViewById(R.id.base_title)).toString());
+    }
+}

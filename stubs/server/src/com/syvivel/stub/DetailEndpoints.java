@@ -1,0 +1,143 @@
+package com.syvivel.stub;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.util.Map;
+
+/**
+ * The new family's detail pages (net.Api): a program's detail (videos, teacher, related programs),
+ * playing a video (the purchase check, then the user's play history). Programs are api.json's, their
+ * videos and teachers' texts data/detail.json's; users, play history, favourites and followed
+ * teachers are PersonEndpoints' in memory. See stubs/server/README.md.
+ */
+public class DetailEndpoints {
+    private final ContentServer server;
+    private final ApiEndpoints api;
+    private final PersonEndpoints person;
+    private final JSONObject data;
+
+    private DetailEndpoints(ContentServer server) throws Exception {
+        this.server = server;
+        api = server.api;
+        person = server.person;
+        data = new JSONObject(ContentServer.read(new File(server.dataDir(), "detail.json")));
+    }
+
+    static DetailEndpoints register(ContentServer server) throws Exception {
+        DetailEndpoints detail = new DetailEndpoints(server);
+        server.onPath("api/program_detail", detail::programDetail);
+        server.onPath("api/play_video", detail::playVideo);
+        return detail;
+    }
+
+    /** The program card of api.json's columns with that id, with its child column's id as from_column_id. */
+    private JSONObject program(String id) throws Exception {
+        JSONArray columns = api.data().getJSONArray("columns");
+        for (int c = 0; c < columns.length(); c++) {
+            JSONArray children = columns.getJSONObject(c).getJSONArray("children");
+            for (int k = 0; k < children.length(); k++) {
+                JSONArray programs = children.getJSONObject(k).getJSONArray("programs");
+                for (int i = 0; i < programs.length(); i++) {
+                    if (programs.getJSONObject(i).getString("program_id").equals(id)) {
+                        return new JSONObject(programs.getJSONObject(i).toString())
+                                .put("from_column_id", children.getJSONObject(k).getString("child_id")).put("siblings", programs);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private JSONObject programDetail(Map<String, String> p) throws Exception {
+        String id = p.getOrDefault("program_id", "");
+        JSONObject program = program(id);
+        JSONObject extra = data.getJSONObject("programs").optJSONObject(id);
+        if (program == null || extra == null) {
+            return refuse("1", "节目不存在");
+        }
+        boolean paid = "1".equals(program.getString("pay_type"));
+        JSONArray videos = new JSONArray();
+        JSONArray list = extra.getJSONArray("videos");
+        for (int i = 0; i < list.length(); i++) {
+            videos.put(new JSONObject(list.getJSONObject(i).toString()).put("position", "第" + (i + 1) + "集 ")
+                    .put("video_img", api.image(program.getString("image_hori")))
+                    .put("disPlayFreeLabel", paid && i < extra.getInt("free_count")));
+        }
+        JSONArray related = new JSONArray();
+        JSONArray siblings = program.getJSONArray("siblings");
+        for (int i = 0; i < siblings.length(); i++) {
+            if (!siblings.getJSONObject(i).getString("program_id").equals(id)) {
+                related.put(siblings.getJSONObject(i).getString("program_id"));
+            }
+        }
+        return ApiEndpoints.ok().put("program_id", id).put("program_name", program.getString("program_name"))
+                .put("from_column_id", program.getString("from_column_id"))
+                .put("image_hori", api.image(program.getString("image_hori")))
+                .put("video_list", videos).put("teacher_info", teacherInfo(extra.getString("teacher_id")))
+                .put("related_list", person.programs(related));
+    }
+
+    private JSONObject teacherInfo(String id) throws Exception {
+        JSONObject card = person.teacher(id);
+        return new JSONObject().put("id", id).put("name", card.getString("name")).put("image_5x_header", card.getString("img_header"))
+                .put("label_images", card.getJSONArray("label_images"))
+                .put("description", data.getJSONObject("teachers").getJSONObject(id).getString("description"));
+    }
+
+    /**
+     * A video's address: a free program's, or one of the free first videos of a paid one; the others
+     * are refused ("3") until bought. A signed-in user's play moves the program to the front of the
+     * play history.
+     */
+    private JSONObject playVideo(Map<String, String> p) throws Exception {
+        String id = p.getOrDefault("program_id", "");
+        String videoId = p.getOrDefault("video_id", "");
+        JSONObject program = program(id);
+        JSONObject extra = data.getJSONObject("programs").optJSONObject(id);
+        int index = -1;
+        JSONArray videos = extra == null ? new JSONArray() : extra.getJSONArray("videos");
+        for (int i = 0; i < videos.length(); i++) {
+            if (videos.getJSONObject(i).getString("id").equals(videoId)) {
+                index = i;
+            }
+        }
+        if (program == null || index < 0) {
+            return refuse("1", "视频不存在");
+        }
+        String account = api.accountOf(p.get("token"));
+        // the billing stand-in answers unpaid: nothing here buys a program
+        if ("1".equals(program.getString("pay_type")) && index >= extra.getInt("free_count")) {
+            return refuse("3", "购买后才能观看");
+        }
+        JSONObject user = person.user(account);
+        if (user != null) {
+            user.put("plays", moveToFront(user.getJSONArray("plays"), id));
+        }
+        return ApiEndpoints.ok().put("url", server.baseUrl() + "videos/info.mp4?video_id=" + videoId);
+    }
+
+    private static JSONArray moveToFront(JSONArray ids, String id) throws Exception {
+        JSONArray moved = new JSONArray().put(id);
+        for (int i = 0; i < ids.length(); i++) {
+            if (!ids.getString(i).equals(id)) {
+                moved.put(ids.getString(i));
+            }
+        }
+        return moved;
+    }
+
+    private static boolean contains(JSONArray ids, String id) throws Exception {
+        for (int i = 0; i < ids.length(); i++) {
+            if (ids.getString(i).equals(id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static JSONObject refuse(String code, String message) throws Exception {
+        return new JSONObject().put("return_code", code).put("return_msg", message);
+    }
+}

@@ -4,6 +4,7 @@ import android.content.Context
 import com.selrito.androidtv.mvp.data.Recommend
 import androidx.core.os.bundleOf
 import com.selrito.androidtv.ui.activity.PageActivity
+import com.selrito.androidtv.ui.fragment.CollectionFragment
 import com.selrito.androidtv.ui.fragment.PersonalInfoFragment
 import com.selrito.androidtv.ui.fragment.ProgramDetailFragment
 import common.Logger
@@ -39,14 +40,14 @@ object Navigator {
         PageActivity.open(context, PersonalInfoFragment::class.java)
     }
 
-    /** The whole favourites list; its screen is not in the build yet, so this only logs. */
+    /** The whole favourites list. */
     fun openFavorites(context: Context) {
-        Logger.info("Navigator", "openFavorites")
+        PageActivity.open(context, CollectionFragment::class.java, bundleOf(CollectionFragment.FAVORITES to true))
     }
 
-    /** The whole play history; its screen is not in the build yet, so this only logs. */
+    /** The whole play history. */
     fun openPlayHistory(context: Context) {
-        Logger.info("Navigator", "openPlayHistory")
+        PageActivity.open(context, CollectionFragment::class.java, bundleOf(CollectionFragment.FAVORITES to false))
     }
 
     /** The teachers the user follows; their screen is not in the build yet, so this only logs. */

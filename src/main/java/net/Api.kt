@@ -68,6 +68,10 @@ object Api {
     fun playVideo(programId: String?, videoId: String?): Deferred<ProgramDetailData> =
         call("play_video", mapOf("token" to Tokens.getToken(), "program_id" to programId, "video_id" to videoId), ProgramDetailData::class.java)
 
+    fun deleteFavorite(programId: String?): Deferred<PersonData> = person("delete_favorite", "program_id" to programId)
+
+    fun deletePlay(programId: String?): Deferred<PersonData> = person("delete_play", "program_id" to programId)
+
     private fun person(path: String, vararg params: Pair<String, String?>): Deferred<PersonData> =
         call(path, mapOf("token" to Tokens.getToken(), *params), PersonData::class.java)
 

@@ -3,8 +3,10 @@ package presenter
 import android.widget.Toast
 import com.blankj.utilcode.util.AppUtils
 import com.selrito.androidtv.App
+import com.selrito.androidtv.mvp.data.Favorite
 import com.selrito.androidtv.mvp.data.LoginData
 import com.selrito.androidtv.mvp.data.PersonData
+import com.selrito.androidtv.mvp.data.Play
 import com.selrito.androidtv.mvp.data.SignInLocalData
 import com.syvivel.sports.R
 import common.RxBus
@@ -59,8 +61,10 @@ class PersonPresenter : BasePresenter() {
         val rows = ArrayList<Any>()
         rows.add(data.user_info ?: LoginData())
         rows.add(SignInLocalData(-2, data.points, data.is_sign))
-        data.play_list?.let { rows.addAll(it) }
-        data.favorite_list?.let { rows.addAll(it) }
+        // each list ends with its "more" entry (id "0"), which opens the whole list
+        val more = StringResolver.getString(R.string.more)
+        data.play_list?.takeIf { it.isNotEmpty() }?.let { rows.addAll(it + Play("0", more)) }
+        data.favorite_list?.takeIf { it.isNotEmpty() }?.let { rows.addAll(it + Favorite("0", more)) }
         data.teacher_list?.let { rows.addAll(it) }
         rows.add(ActionItem(-5, StringResolver.getString(R.string.check_update)))
         return rows

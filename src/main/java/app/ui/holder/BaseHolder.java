@@ -50,6 +50,14 @@ public abstract class BaseHolder extends c_2.a_2 {
         }
     }
 
+    /** Tags the view with the host's focus tag and gives it the focus. */
+    public void requestDefaultFocus(View view, String focusTag) {
+        if (view != null) {
+            bindFocusTag(view, focusTag);
+            view.requestFocus();
+        }
+    }
+
     /** Shows the first label images in the three views; views without a label are hidden. */
     public void loadLabels(List<String> labelImages, ImageView first, ImageView second, ImageView third) {
         ImageView[] views = {first, second, third};

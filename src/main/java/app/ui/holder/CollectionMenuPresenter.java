@@ -12,7 +12,7 @@ import com.syvivel.sports.R;
 
 import helper.Navigator;
 import helper.StringResolver;
-import imageloader.ImageLoader;
+import util.ImageLoader;
 import listener.ItemClickListener;
 
 public final class CollectionMenuPresenter extends BasePresenter {
@@ -93,27 +93,25 @@ public final class CollectionMenuPresenter extends BasePresenter {
 
             if (leftAction != null) {
                 leftAction.setOnClickListener(v -> {
-                    Context context = view.getContext();
-                    // This is Kotlin's default-argument bridge. Mask 8 (bit 3) makes the fourth
-                    // argument take its default, so the null passed there is ignored.
-                    Navigator.openDetail$default(Navigator.INSTANCE, context, colId, id, null, 8, null);
+                    Context context = v.getContext();
+                    Navigator.INSTANCE.openProgram(context, colId, id);
                 });
             }
             if (leftAction != null) {
-                ExtensionUtilKt.makeFocusable(leftAction);
+                ExtensionUtilKt.setupClickable(leftAction);
             }
             if (rightAction != null) {
                 rightAction.setOnClickListener(v -> {
                     // The listener is looked up at click time, so one set after binding still
                     // applies. A null listener makes the click do nothing.
-                    ItemClickListener listener = getItemClickListener();
+                    ItemClickListener listener = getClickListener();
                     if (listener != null) {
                         listener.onItemClick(obj);
                     }
                 });
             }
             if (rightAction != null) {
-                ExtensionUtilKt.makeFocusable(rightAction);
+                ExtensionUtilKt.setupClickable(rightAction);
             }
             if (leftAction != null) {
                 leftAction.setOnFocusChangeListener((v, hasFocus) -> {
@@ -128,12 +126,12 @@ public final class CollectionMenuPresenter extends BasePresenter {
                     // Whichever action gains focus shows both labels and backgrounds, so the pair
                     // always appears together.
                     leftAction.setBackgroundResource(R.drawable.menu_focus_background);
-                    leftAction.setText(StringResolver.INSTANCE.resolve(R.string.watch));
+                    leftAction.setText(StringResolver.INSTANCE.getString(R.string.watch));
                     if (rightAction != null) {
                         rightAction.setBackgroundResource(R.drawable.menu_focus_background);
                     }
                     if (rightAction != null) {
-                        rightAction.setText(StringResolver.INSTANCE.resolve(R.string.delete));
+                        rightAction.setText(StringResolver.INSTANCE.getString(R.string.delete));
                     }
                 });
             }
@@ -152,13 +150,13 @@ public final class CollectionMenuPresenter extends BasePresenter {
                         leftAction.setBackgroundResource(R.drawable.menu_focus_background);
                     }
                     if (leftAction != null) {
-                        leftAction.setText(StringResolver.INSTANCE.resolve(R.string.watch));
+                        leftAction.setText(StringResolver.INSTANCE.getString(R.string.watch));
                     }
                     rightAction.setBackgroundResource(R.drawable.menu_focus_background);
-                    rightAction.setText(StringResolver.INSTANCE.resolve(R.string.delete));
+                    rightAction.setText(StringResolver.INSTANCE.getString(R.string.delete));
                 });
             }
-            ImageLoader.INSTANCE.load(image, imageVer);
+            ImageLoader.INSTANCE.loadImage(image, imageVer);
             if (this.name != null) {
                 this.name.setText(name);
             }

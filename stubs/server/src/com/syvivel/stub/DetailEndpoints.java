@@ -29,6 +29,8 @@ public class DetailEndpoints {
         DetailEndpoints detail = new DetailEndpoints(server);
         server.onPath("api/program_detail", detail::programDetail);
         server.onPath("api/play_video", detail::playVideo);
+        server.onPath("api/delete_favorite", p -> detail.delete(p, "favorites"));
+        server.onPath("api/delete_play", p -> detail.delete(p, "plays"));
         return detail;
     }
 
@@ -116,6 +118,22 @@ public class DetailEndpoints {
             user.put("plays", moveToFront(user.getJSONArray("plays"), id));
         }
         return ApiEndpoints.ok().put("url", server.baseUrl() + "videos/info.mp4?video_id=" + videoId);
+    }
+
+    /** Removes the program from the user's favourites or play history. */
+    private JSONObject delete(Map<String, String> p, String list) throws Exception {
+        JSONObject user = person.user(api.accountOf(p.get("token")));
+        if (user == null) {
+            return refuse("2", "请先登录");
+        }
+        String id = p.getOrDefault("program_id", "");
+        JSONArray ids = user.getJSONArray(list);
+        if (!contains(ids, id)) {
+            return refuse("1", "节目不在列表中");
+        }
+        user.put(list, moveToFront(ids, id));
+        user.getJSONArray(list).remove(0);
+        return ApiEndpoints.ok();
     }
 
     private static JSONArray moveToFront(JSONArray ids, String id) throws Exception {

@@ -169,6 +169,7 @@ public class PersonEndpoints {
                     if (program != null && list.length() == found) {
                         list.put(new JSONObject().put("id", ids.getString(i)).put("name", program.getString("program_name"))
                                 .put("image_vert", api.image(program.getString("image_vert")))
+                                .put("image_hori", api.image(program.getString("image_hori")))
                                 .put("from_column_id", children.getJSONObject(k).getString("child_id")));
                     }
                 }

@@ -30,11 +30,24 @@ data class UserInfo(
     var header_index: Int = 0
 )
 
-/** A program of the play history; id "0" is the "more" entry. */
-data class Play(val id: String? = null, val name: String? = null, val image_vert: String? = null, val from_column_id: String? = null)
+/** A program of the play history; id "0" is the "more" entry; the focus goes to a default-focus row. */
+data class Play(
+    val id: String? = null,
+    val name: String? = null,
+    val image_vert: String? = null,
+    val from_column_id: String? = null,
+    val isDefaultFocus: Boolean = false
+)
 
-/** A favourite program; id "0" is the "more" entry. */
-data class Favorite(val id: String? = null, val name: String? = null, val image_vert: String? = null, val from_column_id: String? = null)
+/** A favourite program; id "0" is the "more" entry; the focus goes to a default-focus row. */
+data class Favorite(
+    val id: String? = null,
+    val name: String? = null,
+    val image_vert: String? = null,
+    val image_hori: String? = null,
+    val from_column_id: String? = null,
+    val isDefaultFocus: Boolean = false
+)
 
 /** A teacher the user follows. */
 class FavoriteTeacher : Teacher()

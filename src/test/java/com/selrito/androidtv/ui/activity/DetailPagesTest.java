@@ -17,6 +17,8 @@ import androidx.leanback.widget.VerticalGridView;
 import com.selrito.androidtv.ServerTest;
 import com.syvivel.sports.R;
 
+import com.selrito.androidtv.ui.fragment.PersonFragment;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
@@ -44,9 +46,12 @@ public class DetailPagesTest extends ServerTest {
         return main();
     }
 
-    /** The list's row that shows that text, scrolled to. */
+    /** The row of the page's list that shows that text, scrolled to. */
     private static View row(Activity page, String text) throws Exception {
-        VerticalGridView grid = page.findViewById(R.id.base_grid);
+        return row((VerticalGridView) page.findViewById(R.id.base_grid), text);
+    }
+
+    private static View row(VerticalGridView grid, String text) throws Exception {
         for (int position = 0; position < grid.getAdapter().getItemCount(); position++) {
             grid.setSelectedPosition(position);
             runFor(100);
@@ -61,7 +66,10 @@ public class DetailPagesTest extends ServerTest {
 
     /** OK on the row of that text; the page it starts, set up. */
     private static Activity open(Activity from, String text) throws Exception {
-        View row = row(from, text);
+        return open(from, row(from, text));
+    }
+
+    private static Activity open(Activity from, View row) throws Exception {
         row.requestFocusFromTouch();
         press(from, KeyEvent.KEYCODE_DPAD_CENTER);
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -110,5 +118,38 @@ public class DetailPagesTest extends ServerTest {
         Activity related = open(detail, "羽毛球技巧");
         assertTrue(waitFor(() -> texts(related.findViewById(R.id.base_grid)).contains("第2集 扣杀"), 5000));
         assertEquals("[羽毛球技巧]", texts(related.findViewById(R.id.base_title)).toString());
+    }
+
+    /** The item at that position of the list, scrolled to. */
+    private static View rowAt(VerticalGridView grid, int position) throws Exception {
+        grid.setSelectedPosition(position);
+        runFor(100);
+        return grid.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** OK on the whole list's entry; the row's delete action takes the program out of the server's list. */
+    private void delete(Activity main, View more, String program, String list, String left) throws Exception {
+        Activity page = open(main, more);
+        assertTrue(waitFor(() -> texts(page.findViewById(R.id.base_grid)).contains(program), 5000));
+        TextView delete = row(page, program).findViewById(R.id.ccm_tv_right);
+        delete.requestFocusFromTouch();
+        assertEquals("删除", delete.getText().toString());
+        delete.performClick();
+        assertTrue(waitFor(() -> !texts(page.findViewById(R.id.base_grid)).contains(program), 5000));
+        assertEquals(left, server.person.user(ACCOUNT).getJSONArray(list).toString());
+    }
+
+    @Test
+    public void aPlayAndAFavouriteAreDeletedFromTheirWholeLists() throws Exception {
+        MainActivity main = (MainActivity) signedInMain();
+        main.selectTab(4, true);
+        VerticalGridView person = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PersonFragment).findFirst().get().requireView().findViewById(R.id.base_grid);
+        assertTrue(waitFor(() -> texts(person).contains("瑜伽晨练"), 5000));
+        // user card, sign-in, two plays and their "more", a favourite and its "more"
+        View plays = rowAt(person, 4);
+        assertEquals("[更多]", texts(plays).toString());
+        delete(main, plays, "瑜伽晨练", "plays", "[\"2001\"]");
+        delete(main, rowAt(person, 6), "羽毛球技巧", "favorites", "[]");
     }
 }

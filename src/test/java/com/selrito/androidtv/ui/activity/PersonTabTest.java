@@ -82,12 +82,13 @@ public class PersonTabTest extends ServerTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         loginAnswered(login, submit(login, "13800138000", "123456"));
 
-        // the user card, the sign-in tile and the play history, then (further down) the favourite and the teacher
+        // the user card, the sign-in tile and the play history, then (further down) the favourite and the
+        // teacher; each list ends with its "more" entry
         assertTrue(waitFor(() -> texts(grid).contains("篮球入门"), 5000));
         assertEquals("[昵称：小明, 账号：138****8000, LV3, 100, 当前金豆, 篮球入门, 瑜伽晨练]", texts(grid).toString());
         grid.setSelectedPosition(5);
         runFor(500);
-        assertEquals("[篮球入门, 瑜伽晨练, 羽毛球技巧, 王教练, , , 检查更新]", texts(grid).toString());
+        assertEquals("[瑜伽晨练, 更多, 羽毛球技巧, 更多, 王教练, , ]", texts(grid).toString());
     }
 
     @Test

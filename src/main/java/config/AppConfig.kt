@@ -2,7 +2,7 @@ package config
 
 /** The build's settings. */
 object AppConfig {
-    class Config(val showAgreement: Boolean = false, val hidePhoneLcn: Boolean = false)
+    class Config(val showAgreement: Boolean = false, val hidePhoneLcn: Boolean = false, val hidePerson: Boolean = false)
 
     val config = Config()
 }

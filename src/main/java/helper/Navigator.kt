@@ -7,6 +7,7 @@ import com.selrito.androidtv.ui.activity.PageActivity
 import com.selrito.androidtv.ui.fragment.CollectionFragment
 import com.selrito.androidtv.ui.fragment.PersonalInfoFragment
 import com.selrito.androidtv.ui.fragment.ProgramDetailFragment
+import com.selrito.androidtv.ui.fragment.TeacherDetailFragment
 import common.Logger
 import common.RxBus
 import event.TabEvent
@@ -55,9 +56,9 @@ object Navigator {
         Logger.info("Navigator", "openFavoriteTeachers")
     }
 
-    /** A teacher's page; it is not in the build yet, so this only logs. */
+    /** A teacher's page. */
     fun openTeacherDetail(context: Context, teacherId: String?) {
-        Logger.info("Navigator", "openTeacherDetail $teacherId")
+        PageActivity.open(context, TeacherDetailFragment::class.java, bundleOf(TeacherDetailFragment.TEACHER_ID to teacherId))
     }
 
     /** Opens a classmate's page; that screen is not in the build yet, so this only logs. */

@@ -1,6 +1,7 @@
 package helper
 
 import android.view.View
+import android.widget.Toast
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
@@ -52,4 +53,11 @@ object StringResolver {
     fun getString(@StringRes id: Int): String = App.getInstance().getString(id)
 
     fun getColor(@ColorRes id: Int): Int = App.getInstance().getColor(id)
+
+    /** A server's HTML text (a teacher's name or description), empty when it has none. */
+    fun formatHtml(text: String?): String = text.orEmpty()
+
+    fun showToast(message: String?) {
+        Toast.makeText(App.getInstance(), message, Toast.LENGTH_SHORT).show()
+    }
 }

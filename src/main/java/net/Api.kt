@@ -7,6 +7,7 @@ import com.selrito.androidtv.mvp.data.PlazaData
 import com.selrito.androidtv.mvp.data.PersonData
 import com.selrito.androidtv.mvp.data.ProgramDetailData
 import com.selrito.androidtv.mvp.data.ProgramListData
+import com.selrito.androidtv.mvp.data.TeacherDetailData
 import com.selrito.androidtv.util.HttpURL
 import common.Logger
 import kotlinx.coroutines.Deferred
@@ -71,6 +72,13 @@ object Api {
     fun deleteFavorite(programId: String?): Deferred<PersonData> = person("delete_favorite", "program_id" to programId)
 
     fun deletePlay(programId: String?): Deferred<PersonData> = person("delete_play", "program_id" to programId)
+
+    fun getTeacherDetail(teacherId: String?): Deferred<TeacherDetailData> =
+        call("teacher_detail", mapOf("token" to Tokens.getToken(), "teacher_id" to teacherId), TeacherDetailData::class.java)
+
+    /** Follows the teacher, or (follow false) no longer. */
+    fun followTeacher(teacherId: String?, follow: Boolean): Deferred<PersonData> =
+        person("follow_teacher", "teacher_id" to teacherId, "follow" to if (follow) "1" else "0")
 
     private fun person(path: String, vararg params: Pair<String, String?>): Deferred<PersonData> =
         call(path, mapOf("token" to Tokens.getToken(), *params), PersonData::class.java)

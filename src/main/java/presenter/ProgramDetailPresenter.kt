@@ -43,7 +43,7 @@ class ProgramDetailPresenter : BasePresenter() {
     /** The page's rows: the player card, the videos, the teacher, the related programs. */
     fun transform(obj: Any?): Any? {
         val data = obj as? ProgramDetailData ?: return null
-        return listOf(VideoData(data.image_hori)) + data.video_list.orEmpty() + data.related_list.orEmpty()
+        return listOf(VideoData(data.image_hori)) + data.video_list.orEmpty() + listOfNotNull(data.teacher_info) + data.related_list.orEmpty()
     }
 
     /** Asks the server for the video's address and plays it; a video not bought goes to the purchase. */

@@ -1,6 +1,6 @@
 package app.ui.holder;
 
-import a6.Subscription;
+import rx.Subscription;
 
 import android.content.Context;
 import android.text.Html;
@@ -15,24 +15,24 @@ import com.selrito.androidtv.mvp.data.TeacherProgram;
 import com.selrito.androidtv.utils.ExtensionUtilKt;
 import com.syvivel.sports.R;
 
-import h4.Navigator;
-import h4.StringResolver;
+import helper.Navigator;
+import helper.StringResolver;
 
-import h5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import i4.Settings;
+import config.AppConfig;
 
 import java.util.List;
 
-import o3.ItemClickListener;
+import listener.ItemClickListener;
 
-import p3.FavoriteEvent;
+import event.FavoriteEvent;
 
-import p5.n_2;
+import kotlin.text.StringsKt;
 
-import t4.ImageLoader;
-import t4.Logger;
-import t4.RxBus;
+import util.ImageLoader;
+import common.Logger;
+import common.RxBus;
 
 /**
  * Presenter for a teacher's detail card: header image, name, follow button, up to three label
@@ -119,15 +119,15 @@ public final class TeacherDetailPresenter extends BasePresenter {
                 TeacherBaseInfo teacherBaseInfo = teacherDetailData.getTeacher_base_info();
                 // The header background loads only when the URL is non-empty and contains a dot.
                 // An empty or dot-less value leaves the previous image, which unbind clears.
-                if (teacherBaseInfo.getImage_5x_bg().length() > 0 && n_2.u(teacherBaseInfo.getImage_5x_bg(), (CharSequence) ".", false, 2, (Object) null)) {
-                    ImageLoader.load$default(ImageLoader.INSTANCE, this.headerBg, teacherBaseInfo.getImage_5x_bg(), 0, 4, null);
+                if (teacherBaseInfo.getImage_5x_bg().length() > 0 && StringsKt.contains(teacherBaseInfo.getImage_5x_bg(), (CharSequence) ".", false)) {
+                    ImageLoader.INSTANCE.loadImage(this.headerBg, teacherBaseInfo.getImage_5x_bg());
                 }
                 if (this.nameText != null) {
-                    this.nameText.setText(Html.fromHtml(StringResolver.INSTANCE.resolve(teacherBaseInfo.getName())));
+                    this.nameText.setText(Html.fromHtml(StringResolver.INSTANCE.formatHtml(teacherBaseInfo.getName())));
                 }
                 // With the hide-person setting on, the follow button is hidden but still gets its
                 // listener and background below.
-                if (Settings.INSTANCE.getSettings().getHidePerson()) {
+                if (AppConfig.INSTANCE.getConfig().getHidePerson()) {
                     TextView textView2 = this.favoriteButton;
                     if (textView2 != null) {
                         ExtensionUtilKt.hide(textView2);
@@ -138,15 +138,15 @@ public final class TeacherDetailPresenter extends BasePresenter {
                     // favorite flag is not toggled here; it changes when a FavoriteEvent arrives.
                     this.favoriteButton.setOnClickListener(view -> {
                         Intrinsics.checkNotNullParameter(TeacherDetailViewHolder.this, "this$0");
-                        ItemClickListener itemClickListener = TeacherDetailViewHolder.this.getItemClickListener();
+                        ItemClickListener itemClickListener = TeacherDetailViewHolder.this.getClickListener();
                         if (itemClickListener != null) {
                             itemClickListener.onItemClick(item);
                         }
-                        Logger.log("TeacherDetail", "Focus:" + ((TeacherDetailData) item).is_favorite_teacher());
+                        Logger.INSTANCE.info("TeacherDetail", "Focus:" + ((TeacherDetailData) item).is_favorite_teacher());
                     });
                 }
                 if (this.favoriteButton != null) {
-                    ExtensionUtilKt.makeFocusable(this.favoriteButton);
+                    ExtensionUtilKt.setupClickable(this.favoriteButton);
                 }
                 // Only state 1 shows the "unfollow" background; any other value, including 0,
                 // shows "follow".
@@ -158,7 +158,7 @@ public final class TeacherDetailPresenter extends BasePresenter {
                     this.favoriteButton.setBackgroundResource(R.drawable.teacher_guanzhu_background);
                 }
                 // Follow state changes update the button and show a toast
-                this.subscription = RxBus.Companion.getDefault().subscribe(FavoriteEvent.class, favoriteEvent -> {
+                this.subscription = RxBus.getInstance().subscribe(FavoriteEvent.class, favoriteEvent -> {
                     Intrinsics.checkNotNullParameter(TeacherDetailViewHolder.this, "this$0");
                     ((TeacherDetailData) data).set_favorite_teacher(favoriteEvent.getFavoriteState());
                     // Every FavoriteEvent updates this card, whichever teacher it came from; the
@@ -181,9 +181,9 @@ public final class TeacherDetailPresenter extends BasePresenter {
                         resolver2.showToast(string2);
                     }
                 });
-                setLabelIcons(teacherBaseInfo.getLabel_images(), this.labelIcon1, this.labelIcon2, this.labelIcon3);
+                loadLabels(teacherBaseInfo.getLabel_images(), this.labelIcon1, this.labelIcon2, this.labelIcon3);
                 if (this.descText != null) {
-                    this.descText.setText(Html.fromHtml(StringResolver.INSTANCE.resolve(teacherBaseInfo.getDescription())));
+                    this.descText.setText(Html.fromHtml(StringResolver.INSTANCE.formatHtml(teacherBaseInfo.getDescription())));
                 }
                 // At most three programs are shown: index 0, 1 and 2 fill tiles 1, 2 and 3. Extra
                 // entries are ignored. With 2 programs, tile 3 is neither shown nor given a
@@ -193,7 +193,7 @@ public final class TeacherDetailPresenter extends BasePresenter {
                 // Tiles are only made visible here and never hidden. A tile left visible by
                 // earlier data stays visible when fewer programs arrive.
                 if (programSize > 0) {
-                    ImageLoader.INSTANCE.display(this.programImage1, programList.get(0).getImage_hori());
+                    ImageLoader.INSTANCE.loadImage(this.programImage1, programList.get(0).getImage_hori());
                     if (this.programName1 != null) {
                         this.programName1.setText(programList.get(0).getProgram_name());
                     }
@@ -211,16 +211,16 @@ public final class TeacherDetailPresenter extends BasePresenter {
                                 Intrinsics.checkNotNullExpressionValue(context, "view.context");
                                 // Opens the program with an empty column id, since the teacher
                                 // page has no source column.
-                                Navigator.openContent$default(navigator, context, "", ((TeacherProgram) programList.get(0)).getProgram_id(), null, 8, null);
+                                navigator.openProgram(context, "", ((TeacherProgram) programList.get(0)).getProgram_id());
                             }
                         });
                     }
                     // Only the first tile receives the presenter's focus tag, making it the focus
                     // target the tag refers to.
-                    setFocusTag(this.programLayout1, TeacherDetailPresenter.this.getFocusTag());
+                    bindFocusTag(this.programLayout1, TeacherDetailPresenter.this.getFocusTag());
                 }
                 if (programSize > 1) {
-                    ImageLoader.INSTANCE.display(this.programImage2, programList.get(1).getImage_hori());
+                    ImageLoader.INSTANCE.loadImage(this.programImage2, programList.get(1).getImage_hori());
                     if (this.programName2 != null) {
                         this.programName2.setText(programList.get(1).getProgram_name());
                     }
@@ -236,13 +236,13 @@ public final class TeacherDetailPresenter extends BasePresenter {
                                 Navigator navigator = Navigator.INSTANCE;
                                 Context context = TeacherDetailViewHolder.this.itemView.getContext();
                                 Intrinsics.checkNotNullExpressionValue(context, "view.context");
-                                Navigator.openContent$default(navigator, context, "", ((TeacherProgram) programList.get(1)).getProgram_id(), null, 8, null);
+                                navigator.openProgram(context, "", ((TeacherProgram) programList.get(1)).getProgram_id());
                             }
                         });
                     }
                 }
                 if (programSize > 2) {
-                    ImageLoader.INSTANCE.display(this.programImage3, programList.get(2).getImage_hori());
+                    ImageLoader.INSTANCE.loadImage(this.programImage3, programList.get(2).getImage_hori());
                     if (this.programName3 != null) {
                         this.programName3.setText(programList.get(2).getProgram_name());
                     }
@@ -258,7 +258,7 @@ public final class TeacherDetailPresenter extends BasePresenter {
                                 Navigator navigator = Navigator.INSTANCE;
                                 Context context = TeacherDetailViewHolder.this.itemView.getContext();
                                 Intrinsics.checkNotNullExpressionValue(context, "view.context");
-                                Navigator.openContent$default(navigator, context, "", ((TeacherProgram) programList.get(2)).getProgram_id(), null, 8, null);
+                                navigator.openProgram(context, "", ((TeacherProgram) programList.get(2)).getProgram_id());
                             }
                         });
                     }
@@ -268,26 +268,26 @@ public final class TeacherDetailPresenter extends BasePresenter {
                 if (this.programLayout1 != null) {
                     LinearLayout linearLayout2 = this.programLayout1;
                     linearLayout2.setOnFocusChangeListener((view, hasFocus) ->
-                            StringResolver.applyFocus$default(StringResolver.INSTANCE, view, hasFocus, 0.0f, 0, 0, 28, (Object) null));
+                            StringResolver.INSTANCE.applyFocusStyle(view, hasFocus));
                 }
                 if (this.programLayout2 != null) {
                     LinearLayout linearLayout3 = this.programLayout2;
                     linearLayout3.setOnFocusChangeListener((view, hasFocus) ->
-                            StringResolver.applyFocus$default(StringResolver.INSTANCE, view, hasFocus, 0.0f, 0, 0, 28, (Object) null));
+                            StringResolver.INSTANCE.applyFocusStyle(view, hasFocus));
                 }
                 if (this.programLayout3 != null) {
                     LinearLayout linearLayout4 = this.programLayout3;
                     linearLayout4.setOnFocusChangeListener((view, hasFocus) ->
-                            StringResolver.applyFocus$default(StringResolver.INSTANCE, view, hasFocus, 0.0f, 0, 0, 28, (Object) null));
+                            StringResolver.INSTANCE.applyFocusStyle(view, hasFocus));
                 }
                 if (this.programLayout1 != null) {
-                    ExtensionUtilKt.makeFocusable(this.programLayout1);
+                    ExtensionUtilKt.setupClickable(this.programLayout1);
                 }
                 if (this.programLayout2 != null) {
-                    ExtensionUtilKt.makeFocusable(this.programLayout2);
+                    ExtensionUtilKt.setupClickable(this.programLayout2);
                 }
                 if (this.programLayout3 != null) {
-                    ExtensionUtilKt.makeFocusable(this.programLayout3);
+                    ExtensionUtilKt.setupClickable(this.programLayout3);
                 }
             }
         }

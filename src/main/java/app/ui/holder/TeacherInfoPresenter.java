@@ -11,14 +11,14 @@ import com.selrito.androidtv.ui.widget.ListenerFocusLineFeedFrameLayout;
 import com.selrito.androidtv.utils.ExtensionUtilKt;
 import com.syvivel.sports.R;
 
-import helper.Analytics;
+import helper.EventTracker;
 import helper.Navigator;
 import helper.StringResolver;
 
-import reactive.Subscription;
+import rx.Subscription;
 
-import tools.ImageLoader;
-import tools.RxBus;
+import util.ImageLoader;
+import common.RxBus;
 
 public final class TeacherInfoPresenter extends BasePresenter {
     @Override
@@ -79,7 +79,7 @@ public final class TeacherInfoPresenter extends BasePresenter {
                 });
 
                 if (this.a != null) {
-                    ExtensionUtilKt.setupItemView(this.a);
+                    ExtensionUtilKt.setupClickable(this.a);
                 }
 
                 if (this.nameText != null) {
@@ -94,8 +94,8 @@ public final class TeacherInfoPresenter extends BasePresenter {
 
                 // The head image is loaded with mode 1, the same mode used by the circle
                 // presenter.
-                ImageLoader.INSTANCE.loadWithMode(this.headImage, ((TeacherInfo)item).getImage_5x_header(), 1);
-                setLabelImages(((TeacherInfo)item).getLabel_images(),
+                ImageLoader.INSTANCE.loadImage(this.headImage, ((TeacherInfo)item).getImage_5x_header());
+                loadLabels(((TeacherInfo)item).getLabel_images(),
                         this.label1Image, this.label2Image, this.label3Image);
             }
 
@@ -128,14 +128,14 @@ public final class TeacherInfoPresenter extends BasePresenter {
             ImageLoader.INSTANCE.clear(this.label3Image);
 
             // The avatar request is removed from the bus even when it was never set.
-            RxBus.Companion.getInstance().remove(this.avatarRequest);
+            RxBus.getInstance().unsubscribe(this.avatarRequest);
             if (this.subscription != null) {
                 this.subscription.unsubscribe();
             }
         }
 
         public static final void scaleOnFocus(View view, boolean hasFocus) {
-            StringResolver.scaleView$default(StringResolver.INSTANCE, view, hasFocus, 0.0F, 0, 0, 28, null);
+            StringResolver.INSTANCE.applyFocusStyle(view, hasFocus);
         }
 
         public static final void onTeacherClick(TeacherInfoPresenter.TeacherInfoViewHolder holder, final Object item, View it) {
@@ -143,8 +143,8 @@ public final class TeacherInfoPresenter extends BasePresenter {
             Context context = holder.a.getContext();
             // Clicking opens the teacher page and records a "detail_teacher" event keyed by the
             // same id.
-            navigator.openTeacher(context, ((TeacherInfo)item).getId());
-            Analytics.INSTANCE.trackEvent(it.getContext(), "detail_teacher", ((TeacherInfo)item).getId());
+            navigator.openTeacherDetail(context, ((TeacherInfo)item).getId());
+            EventTracker.INSTANCE.trackEvent(it.getContext(), "detail_teacher", ((TeacherInfo)item).getId());
         }
     }
 }

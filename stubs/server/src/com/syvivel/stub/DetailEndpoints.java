@@ -31,6 +31,8 @@ public class DetailEndpoints {
         server.onPath("api/play_video", detail::playVideo);
         server.onPath("api/delete_favorite", p -> detail.delete(p, "favorites"));
         server.onPath("api/delete_play", p -> detail.delete(p, "plays"));
+        server.onPath("api/teacher_detail", detail::teacherDetail);
+        server.onPath("api/follow_teacher", detail::followTeacher);
         return detail;
     }
 
@@ -118,6 +120,50 @@ public class DetailEndpoints {
             user.put("plays", moveToFront(user.getJSONArray("plays"), id));
         }
         return ApiEndpoints.ok().put("url", server.baseUrl() + "videos/info.mp4?video_id=" + videoId);
+    }
+
+    /** A teacher's page: the teacher, whether the user follows the teacher, the teacher's programs. */
+    private JSONObject teacherDetail(Map<String, String> p) throws Exception {
+        String id = p.getOrDefault("teacher_id", "");
+        JSONObject card = person.teacher(id);
+        JSONObject extra = data.getJSONObject("teachers").optJSONObject(id);
+        if (card == null || extra == null) {
+            return refuse("1", "老师不存在");
+        }
+        JSONArray programs = new JSONArray();
+        JSONObject all = data.getJSONObject("programs");
+        for (String programId : all.keySet()) {
+            if (all.getJSONObject(programId).getString("teacher_id").equals(id)) {
+                JSONObject program = program(programId);
+                programs.put(new JSONObject().put("program_id", programId).put("program_name", program.getString("program_name"))
+                        .put("image_hori", api.image(program.getString("image_hori"))).put("pay_type", program.getString("pay_type"))
+                        .put("is_new", program.getString("is_new")));
+            }
+        }
+        JSONObject user = person.user(api.accountOf(p.get("token")));
+        return ApiEndpoints.ok().put("teacher_base_info", new JSONObject().put("id", id).put("name", card.getString("name"))
+                        .put("label_images", card.getJSONArray("label_images")).put("description", extra.getString("description"))
+                        .put("image_5x_bg", api.image(extra.getString("image_5x_bg"))))
+                .put("is_favorite_teacher", user != null && contains(user.getJSONArray("teachers"), id) ? 1 : 0)
+                .put("program_list", programs);
+    }
+
+    /** follow "1" adds the teacher to the user's followed teachers, "0" takes the teacher out. */
+    private JSONObject followTeacher(Map<String, String> p) throws Exception {
+        JSONObject user = person.user(api.accountOf(p.get("token")));
+        if (user == null) {
+            return refuse("2", "请先登录");
+        }
+        String id = p.getOrDefault("teacher_id", "");
+        if (person.teacher(id) == null) {
+            return refuse("1", "老师不存在");
+        }
+        JSONArray teachers = moveToFront(user.getJSONArray("teachers"), id);
+        if (!"1".equals(p.get("follow"))) {
+            teachers.remove(0);
+        }
+        user.put("teachers", teachers);
+        return ApiEndpoints.ok();
     }
 
     /** Removes the program from the user's favourites or play history. */

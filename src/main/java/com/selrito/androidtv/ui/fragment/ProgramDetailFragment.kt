@@ -2,10 +2,12 @@ package com.selrito.androidtv.ui.fragment
 
 import android.content.Context
 import app.ui.holder.CourseCollectionPresenter
+import app.ui.holder.TeacherInfoPresenter
 import app.ui.holder.VideoCardPresenter
 import app.ui.holder.VideoListPresenter
 import com.msisuzney.tv.waterfallayout.leanback.c_2
 import com.selrito.androidtv.mvp.data.RelatedProgram
+import com.selrito.androidtv.mvp.data.TeacherInfo
 import com.selrito.androidtv.mvp.data.Video
 import com.syvivel.sports.R
 import model.VideoData
@@ -33,6 +35,7 @@ class ProgramDetailFragment : BaseFragment() {
     override fun createItemPresenter(item: Any?): c_2? = when (item) {
         is VideoData -> VideoCardPresenter(player).setClickListener(this)
         is Video -> VideoListPresenter().setClickListener(this)
+        is TeacherInfo -> TeacherInfoPresenter()
         is RelatedProgram -> CourseCollectionPresenter()
         else -> null
     }

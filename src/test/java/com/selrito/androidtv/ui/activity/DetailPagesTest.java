@@ -89,7 +89,8 @@ public class DetailPagesTest extends ServerTest {
     public void okOnAProgramCardShowsItsVideosAndAVideoPlays() throws Exception {
         Activity detail = detail(signedInMain(), "羽毛球技巧", "第1集 发球");
         View card = detail.findViewById(R.id.fvv_fl_parent);
-        assertEquals("[, 第1集 发球, 第2集 扣杀, 篮球入门]", texts(detail.findViewById(R.id.base_grid)).toString());
+        // the player card, the videos, the teacher (name, description)
+        assertEquals("[, 第1集 发球, 第2集 扣杀, 王教练, 国家一级篮球教练\n执教十年, ]", texts(detail.findViewById(R.id.base_grid)).toString());
 
         View episode = row(detail, "第2集 扣杀");
         episode.requestFocusFromTouch();
@@ -151,5 +152,21 @@ public class DetailPagesTest extends ServerTest {
         assertEquals("[更多]", texts(plays).toString());
         delete(main, plays, "瑜伽晨练", "plays", "[\"2001\"]");
         delete(main, rowAt(person, 6), "羽毛球技巧", "favorites", "[]");
+    }
+
+    @Test
+    public void aProgramsTeacherOpensAndIsFollowedThenUnfollowed() throws Exception {
+        Activity detail = detail(signedInMain(), "足球基础", "第1集 颠球");
+        Activity teacher = open(detail, "李教练");
+        assertTrue(waitFor(() -> texts(teacher.findViewById(R.id.base_grid)).contains("瑜伽与足球体能教练"), 5000));
+        assertEquals("[李教练, 关注, 瑜伽与足球体能教练, 足球基础, 瑜伽晨练, ]", texts(teacher.findViewById(R.id.base_grid)).toString());
+
+        View follow = teacher.findViewById(R.id.td_tv_guanzhu);
+        follow.performClick();
+        assertTrue(waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals("[\"302\",\"301\"]", server.person.user(ACCOUNT).getJSONArray("teachers").toString());
+        follow.performClick();
+        assertTrue(waitFor(() -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals("[\"301\"]", server.person.user(ACCOUNT).getJSONArray("teachers").toString());
     }
 }

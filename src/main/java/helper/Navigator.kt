@@ -4,6 +4,7 @@ import android.content.Context
 import com.selrito.androidtv.mvp.data.Recommend
 import androidx.core.os.bundleOf
 import com.selrito.androidtv.ui.activity.PageActivity
+import com.selrito.androidtv.ui.fragment.CardListFragment
 import com.selrito.androidtv.ui.fragment.CollectionFragment
 import com.selrito.androidtv.ui.fragment.PersonalInfoFragment
 import com.selrito.androidtv.ui.fragment.ProgramDetailFragment
@@ -71,8 +72,8 @@ object Navigator {
         Logger.info("Navigator", "openStudentDetail $id")
     }
 
-    /** The coupon exchange; its page is not in the build yet, so this only logs. */
+    /** The card (coupon) exchange. */
     fun navigate(context: Context) {
-        Logger.info("Navigator", "coupon exchange")
+        PageActivity.open(context, CardListFragment::class.java)
     }
 }

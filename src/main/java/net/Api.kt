@@ -1,6 +1,7 @@
 package net
 
 import com.google.gson.Gson
+import com.selrito.androidtv.mvp.data.CardListData
 import com.selrito.androidtv.mvp.data.EnterAppData
 import com.selrito.androidtv.mvp.data.FindData
 import com.selrito.androidtv.mvp.data.PlazaData
@@ -79,6 +80,15 @@ object Api {
     /** Follows the teacher, or (follow false) no longer. */
     fun followTeacher(teacherId: String?, follow: Boolean): Deferred<PersonData> =
         person("follow_teacher", "teacher_id" to teacherId, "follow" to if (follow) "1" else "0")
+
+    fun getCards(): Deferred<CardListData> = cards("card_list")
+
+    fun redeemCard(code: String?): Deferred<CardListData> = cards("redeem_card", "code" to code)
+
+    fun useCard(number: String?): Deferred<CardListData> = cards("use_card", "number" to number)
+
+    private fun cards(path: String, vararg params: Pair<String, String?>): Deferred<CardListData> =
+        call(path, mapOf("token" to Tokens.getToken(), *params), CardListData::class.java)
 
     private fun person(path: String, vararg params: Pair<String, String?>): Deferred<PersonData> =
         call(path, mapOf("token" to Tokens.getToken(), *params), PersonData::class.java)

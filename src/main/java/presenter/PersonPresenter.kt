@@ -61,6 +61,8 @@ class PersonPresenter : BasePresenter() {
         val rows = ArrayList<Any>()
         rows.add(data.user_info ?: LoginData())
         rows.add(SignInLocalData(-2, data.points, data.is_sign))
+        // a signed-in user's coupon tile opens the card exchange
+        if (data.user_info != null) rows.add(SignInLocalData(-3, data.points, data.is_sign))
         // each list ends with its "more" entry (id "0"), which opens the whole list
         val more = StringResolver.getString(R.string.more)
         data.play_list?.takeIf { it.isNotEmpty() }?.let { rows.addAll(it + Play("0", more)) }

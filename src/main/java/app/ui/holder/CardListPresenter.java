@@ -1,6 +1,6 @@
 package app.ui.holder;
 
-import reactive.Subscription;
+import rx.Subscription;
 
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -22,7 +22,7 @@ import listener.ItemClickListener;
 import model.CardEvent;
 
 import util.ImageLoader;
-import util.RxBus;
+import common.RxBus;
 
 /**
  * Presenter for user cards. Used or expired cards are greyed out and ignore clicks.
@@ -60,13 +60,13 @@ public final class CardListPresenter extends BasePresenter {
         }
 
         @Override
-        public void bindData(Object item) {
+        public void bind(Object item) {
             if (item instanceof UserCard) {
                 // Events are matched by card number. A match copies the used and expiry state into
                 // the bound item and redraws it, so later click and focus checks see the new
                 // state.
-                cardEventSubscription = RxBus.Companion.getInstance().subscribe(CardEvent.class, cardEvent -> {
-                    if(cardEvent.getCard().getNumber() == ((UserCard)item).getNumber()) {
+                cardEventSubscription = RxBus.getInstance().subscribe(CardEvent.class, cardEvent -> {
+                    if(Objects.equals(cardEvent.getCard().getNumber(), ((UserCard)item).getNumber())) {
                         ((UserCard)item).set_used(cardEvent.getCard().is_used());
                         ((UserCard)item).setOver_time(cardEvent.getCard().getOver_time());
 
@@ -89,13 +89,13 @@ public final class CardListPresenter extends BasePresenter {
 
                 });
                 if(itemView != null) {
-                    ExtensionUtilKt.enableFocusLine(itemView);
+                    ExtensionUtilKt.setupClickable(itemView);
                 }
             }
             // This is set for any item, but it only styles the button for usable cards. The base
             // focus effect applies to all cards.
             itemView.setOnFocusChangeListener((v, hasFocus) -> {
-                StringResolver.applyFocus(StringResolver.INSTANCE, v, hasFocus, 0.0f, 0, 0, 28, null);
+                StringResolver.INSTANCE.applyFocusStyle(v, hasFocus);
 
                 if(item instanceof UserCard) {
                     if(!Objects.equals(((UserCard) item).is_used(), "1") && !(((UserCard) item).getOver_time())) {
@@ -113,7 +113,7 @@ public final class CardListPresenter extends BasePresenter {
                             if(actionText == null) {
                                 return;
                             }
-                            actionText.setTextColor(App.Companion.getInstance().getColor(R.color.black));
+                            actionText.setTextColor(App.getInstance().getColor(R.color.black));
                         }else {
                             if(actionText != null) {
                                 actionText.setBackgroundResource(R.drawable.card_list_ljsy_btn_background_white);
@@ -126,7 +126,7 @@ public final class CardListPresenter extends BasePresenter {
                             if(actionText == null) {
                                 return;
                             }
-                            actionText.setTextColor(App.Companion.getInstance().getColor(R.color.green));
+                            actionText.setTextColor(App.getInstance().getColor(R.color.green));
                         }
                     }
                 }
@@ -139,7 +139,7 @@ public final class CardListPresenter extends BasePresenter {
          * and expired state. It is called at bind time and on each matching CardEvent.
          */
         public final void bindCard(UserCard item) {
-            ImageLoader.loadImageUrl(ImageLoader.INSTANCE, bgImage, item.getImage(), 0, 4, null);
+            ImageLoader.INSTANCE.loadImage(bgImage, item.getImage());
             if(Objects.equals(item.is_used(), "1") || (item.getOver_time())) {
                 // When a card is both used and expired, the used icon wins.
                 if(Objects.equals(item.is_used(), "1")) {
@@ -164,7 +164,7 @@ public final class CardListPresenter extends BasePresenter {
 
                 if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     if(actionText != null) {
-                        actionText.setTextColor(App.Companion.getInstance().getColor(R.color.gray));
+                        actionText.setTextColor(App.getInstance().getColor(R.color.gray));
                     }
 
                 }
@@ -190,7 +190,7 @@ public final class CardListPresenter extends BasePresenter {
 
                 if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     if(actionText != null) {
-                        actionText.setTextColor(App.Companion.getInstance().getColor(R.color.green));
+                        actionText.setTextColor(App.getInstance().getColor(R.color.green));
                     }
 
                 }
@@ -217,7 +217,7 @@ public final class CardListPresenter extends BasePresenter {
 
             // This releases the CardEvent subscription set in bindData. It is null for
             // non-UserCard items.
-            RxBus.Companion.getInstance().unsubscribe(cardEventSubscription);
+            RxBus.getInstance().unsubscribe(cardEventSubscription);
         }
     }
 

@@ -60,7 +60,7 @@ public final class InputCardPresenter extends BasePresenter {
             if (!(item instanceof UserCardInputData)) {
                 return;
             }
-            setFocusTag(this.input, getFocusTag());
+            bindFocusTag(this.input, getFocusTag());
             if (this.input != null) {
                 // A new one-element filter array replaces any earlier filters on each bind, so
                 // rebinding never stacks filters.

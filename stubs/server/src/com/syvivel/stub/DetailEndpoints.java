@@ -4,6 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.time.LocalDate;
 import java.util.Map;
 
 /**
@@ -33,6 +34,9 @@ public class DetailEndpoints {
         server.onPath("api/delete_play", p -> detail.delete(p, "plays"));
         server.onPath("api/teacher_detail", detail::teacherDetail);
         server.onPath("api/follow_teacher", detail::followTeacher);
+        server.onPath("api/card_list", p -> detail.cards(p, null));
+        server.onPath("api/redeem_card", detail::redeemCard);
+        server.onPath("api/use_card", p -> detail.cards(p, p.getOrDefault("number", "")));
         return detail;
     }
 
@@ -164,6 +168,66 @@ public class DetailEndpoints {
         }
         user.put("teachers", teachers);
         return ApiEndpoints.ok();
+    }
+
+    /**
+     * The user's cards; with a number, that card of the user is used first (refused once used or
+     * past its time).
+     */
+    private JSONObject cards(Map<String, String> p, String use) throws Exception {
+        JSONObject user = person.user(api.accountOf(p.get("token")));
+        if (user == null) {
+            return refuse("2", "请先登录");
+        }
+        JSONArray cards = user.optJSONArray("cards") == null ? new JSONArray() : user.getJSONArray("cards");
+        JSONObject used = null;
+        for (int i = 0; i < cards.length(); i++) {
+            JSONObject card = cards.getJSONObject(i);
+            card.put("over_time", LocalDate.parse(card.getString("time_finish")).isBefore(LocalDate.now()));
+            if (card.getString("number").equals(use)) {
+                used = card;
+            }
+        }
+        if (use != null && (used == null || used.getString("is_used").equals("1") || used.getBoolean("over_time"))) {
+            return refuse("1", "卡券不可用");
+        }
+        if (used != null) {
+            used.put("is_used", "1");
+        }
+        return ApiEndpoints.ok().put("card_list", cards).put("card", used);
+    }
+
+    /** A code of detail.json's cards that nobody redeemed yet becomes a card of the user. */
+    private JSONObject redeemCard(Map<String, String> p) throws Exception {
+        JSONObject user = person.user(api.accountOf(p.get("token")));
+        if (user == null) {
+            return refuse("2", "请先登录");
+        }
+        String code = p.getOrDefault("code", "").trim();
+        if (code.isEmpty()) {
+            return refuse("1", "请输入卡券码");
+        }
+        JSONObject found = null;
+        JSONArray codes = data.getJSONArray("cards");
+        for (int i = 0; i < codes.length(); i++) {
+            if (codes.getJSONObject(i).getString("number").equalsIgnoreCase(code)) {
+                found = codes.getJSONObject(i);
+            }
+        }
+        if (found == null) {
+            return refuse("1", "卡券码无效");
+        }
+        if (found.optBoolean("redeemed")) {
+            return refuse("1", "卡券码已被兑换");
+        }
+        found.put("redeemed", true);
+        if (user.optJSONArray("cards") == null) {
+            user.put("cards", new JSONArray());
+        }
+        user.getJSONArray("cards").put(new JSONObject().put("number", found.getString("number"))
+                .put("image", api.image(found.getString("image"))).put("time_finish", found.getString("time_finish"))
+                .put("is_used", "0"));
+        return cards(p, null);
     }
 
     /** Removes the program from the user's favourites or play history. */

@@ -3,6 +3,7 @@ package com.selrito.androidtv.ui.activity;
 import static com.selrito.androidtv.ui.activity.MainActivityTest.press;
 import static com.selrito.androidtv.ui.activity.MainActivityTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.leanback.widget.VerticalGridView;
@@ -140,18 +142,24 @@ public class DetailPagesTest extends ServerTest {
         assertEquals(left, server.person.user(ACCOUNT).getJSONArray(list).toString());
     }
 
-    @Test
-    public void aPlayAndAFavouriteAreDeletedFromTheirWholeLists() throws Exception {
-        MainActivity main = (MainActivity) signedInMain();
+    /** The signed-in user's person tab, loaded. */
+    private VerticalGridView personTab(MainActivity main) throws Exception {
         main.selectTab(4, true);
         VerticalGridView person = main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof PersonFragment).findFirst().get().requireView().findViewById(R.id.base_grid);
-        assertTrue(waitFor(() -> texts(person).contains("瑜伽晨练"), 5000));
-        // user card, sign-in, two plays and their "more", a favourite and its "more"
-        View plays = rowAt(person, 4);
+        assertTrue(waitFor(() -> texts(person).contains("篮球入门"), 5000));
+        return person;
+    }
+
+    @Test
+    public void aPlayAndAFavouriteAreDeletedFromTheirWholeLists() throws Exception {
+        MainActivity main = (MainActivity) signedInMain();
+        VerticalGridView person = personTab(main);
+        // user card, sign-in, coupons, two plays and their "more", a favourite and its "more"
+        View plays = rowAt(person, 5);
         assertEquals("[更多]", texts(plays).toString());
         delete(main, plays, "瑜伽晨练", "plays", "[\"2001\"]");
-        delete(main, rowAt(person, 6), "羽毛球技巧", "favorites", "[]");
+        delete(main, rowAt(person, 7), "羽毛球技巧", "favorites", "[]");
     }
 
     @Test
@@ -168,5 +176,31 @@ public class DetailPagesTest extends ServerTest {
         follow.performClick();
         assertTrue(waitFor(() -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals("[\"301\"]", server.person.user(ACCOUNT).getJSONArray("teachers").toString());
+    }
+
+    @Test
+    public void aCardCodeIsRedeemedAndAnEmptyOrUnknownOneIsRefused() throws Exception {
+        MainActivity main = (MainActivity) signedInMain();
+        Activity cards = open(main, rowAt(personTab(main), 2));
+        View grid = cards.findViewById(R.id.base_grid);
+        assertTrue(waitFor(() -> texts(grid).contains("暂无卡券"), 5000));
+        EditText input = grid.findViewById(R.id.clci_etv_input);
+        View ok = grid.findViewById(R.id.clci_tv_okbtn);
+
+        // only letters and digits are typed: spaces give an empty code, which is not sent
+        input.setText("  ");
+        ok.performClick();
+        runFor(200);
+        assertFalse(server.requests().contains("api/redeem_card"));
+        input.setText("NOPE1");
+        ok.performClick();
+        assertTrue(waitFor(() -> "卡券码无效".equals(ShadowToast.getTextOfLatestToast()), 5000));
+
+        input.setText("vip 2026");
+        assertEquals("vip2026", input.getText().toString());
+        ok.performClick();
+        assertTrue(waitFor(() -> texts(grid).contains("使用期限：2027-12-31"), 5000));
+        assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("VIP2026", server.person.user(ACCOUNT).getJSONArray("cards").getJSONObject(0).getString("number"));
     }
 }

@@ -83,10 +83,10 @@ public class PersonTabTest extends ServerTest {
         loginAnswered(login, submit(login, "13800138000", "123456"));
 
         // the user card, the sign-in tile and the play history, then (further down) the favourite and the
-        // teacher; each list ends with its "more" entry
+        // teacher; each list ends with its "more" entry; a signed-in user also has the coupon tile
         assertTrue(waitFor(() -> texts(grid).contains("篮球入门"), 5000));
-        assertEquals("[昵称：小明, 账号：138****8000, LV3, 100, 当前金豆, 篮球入门, 瑜伽晨练]", texts(grid).toString());
-        grid.setSelectedPosition(5);
+        assertEquals("[昵称：小明, 账号：138****8000, LV3, 100, 当前金豆, 100, 当前金豆, 篮球入门]", texts(grid).toString());
+        grid.setSelectedPosition(6);
         runFor(500);
         assertEquals("[瑜伽晨练, 更多, 羽毛球技巧, 更多, 王教练, , ]", texts(grid).toString());
     }

@@ -1,6 +1,8 @@
 package navigation
 
 import android.content.Context
+import com.selrito.androidtv.ui.activity.PageActivity
+import com.selrito.androidtv.ui.fragment.ThemeFragment
 import common.Logger
 
 /** Routes an item (a deep link, a server's item) to its screen by its item type. */
@@ -8,9 +10,17 @@ object Navigator {
     /** Item type of a link opened through Router. */
     const val TYPE_LINK = "50"
 
+    /** Item type of a program: the content is its id, the ext its column. */
+    const val TYPE_PROGRAM = "1"
+
+    /** Item type of the theme (app skin) page. */
+    const val TYPE_THEME = "9"
+
     fun navigate(context: Context, itemType: String, itemContent: String?, itemExt: String?) {
         when (itemType) {
             TYPE_LINK -> Router.open(context, itemContent)
+            TYPE_PROGRAM -> helper.Navigator.openProgram(context, itemExt, itemContent)
+            TYPE_THEME -> PageActivity.open(context, ThemeFragment::class.java)
             else -> Logger.error("Navigator", "no screen for item type $itemType ($itemContent, $itemExt)")
         }
     }

@@ -9,6 +9,7 @@ import com.selrito.androidtv.mvp.data.PersonData
 import com.selrito.androidtv.mvp.data.ProgramDetailData
 import com.selrito.androidtv.mvp.data.ProgramListData
 import com.selrito.androidtv.mvp.data.TeacherDetailData
+import com.selrito.androidtv.mvp.data.ThemeListData
 import com.selrito.androidtv.util.HttpURL
 import common.Logger
 import kotlinx.coroutines.Deferred
@@ -86,6 +87,9 @@ object Api {
     fun redeemCard(code: String?): Deferred<CardListData> = cards("redeem_card", "code" to code)
 
     fun useCard(number: String?): Deferred<CardListData> = cards("use_card", "number" to number)
+
+    /** The themes (app skins) to pick from. */
+    fun getThemes(): Deferred<ThemeListData> = call("theme_list", emptyMap(), ThemeListData::class.java)
 
     private fun cards(path: String, vararg params: Pair<String, String?>): Deferred<CardListData> =
         call(path, mapOf("token" to Tokens.getToken(), *params), CardListData::class.java)

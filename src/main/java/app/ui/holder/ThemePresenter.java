@@ -1,6 +1,6 @@
 package app.ui.holder;
 
-import reactive.Subscription;
+import rx.Subscription;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -14,10 +14,10 @@ import helper.StringResolver;
 
 import theme.ThemeEvent;
 
-import text.StringUtils;
+import android.text.TextUtils;
 
 import util.ImageLoader;
-import util.RxBus;
+import common.RxBus;
 
 import store.ThemeStore;
 
@@ -64,14 +64,14 @@ public final class ThemePresenter extends BasePresenter {
         }
 
         @Override
-        public void bindData(Object item) {
+        public void bind(Object item) {
 
             if (!(item instanceof ThemData)) {
                 return;
             }
             // Every tile listens for theme changes. The matching tile shows the check and hides
             // the OK label, and the others only hide the check.
-            themeEventSubscription = RxBus.Companion.getInstance().subscribe(ThemeEvent.class, themeEvent -> {
+            themeEventSubscription = RxBus.getInstance().subscribe(ThemeEvent.class, themeEvent -> {
                 if(themeEvent.getThemeStyle() == ((ThemData)item).getTheme_style()) {
                     if(selectedIcon != null) {
                         selectedIcon.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public final class ThemePresenter extends BasePresenter {
 
             itemView.setOnFocusChangeListener((v, hasFocus) -> {
 
-                StringResolver.applyFocus(StringResolver.INSTANCE, v, hasFocus, 0.0f, 0, 0, 28, null);
+                StringResolver.INSTANCE.applyFocusStyle(v, hasFocus);
 
                 // The OK label follows focus only on tiles that are not the current theme. The
                 // current tile keeps whatever the event handler set.
@@ -116,10 +116,10 @@ public final class ThemePresenter extends BasePresenter {
                 }
                 // Only the tile for the stored theme gets the focus tag, presumably so the list
                 // can restore focus to it.
-                applyFocusTag(itemView, getFocusTag());
+                bindFocusTag(itemView, getFocusTag());
             }
 
-            ImageLoader.loadUrl(ImageLoader.INSTANCE, thumbImage, ((ThemData)item).getThumb_img(), 0, 4, null);
+            ImageLoader.INSTANCE.loadImage(thumbImage, ((ThemData)item).getThumb_img());
 
             itemView.setOnClickListener(v -> {
                 // Clicking the current theme does nothing.
@@ -131,13 +131,13 @@ public final class ThemePresenter extends BasePresenter {
                 // The new style is stored first. The event is posted only when the stored theme
                 // name is null or empty, so with a non-empty name, tiles are not updated through
                 // the bus.
-                if(themeName != null && !StringUtils.isEmpty(themeName)) {
+                if(themeName != null && !TextUtils.isEmpty(themeName)) {
                     return;
                 }
-                RxBus.Companion.getInstance().post(new ThemeEvent(((ThemData)item).getTheme_style()));
+                RxBus.getInstance().post(new ThemeEvent(((ThemData)item).getTheme_style()));
             });
             if(itemView != null) {
-                ExtensionUtilKt.enableFocusLine(itemView);
+                ExtensionUtilKt.setupClickable(itemView);
             }
         }
 
@@ -145,7 +145,7 @@ public final class ThemePresenter extends BasePresenter {
         public void unbind() {
             // This releases the per-bind subscription. Skipping it would leave stale tiles
             // reacting to theme events.
-            RxBus.Companion.getInstance().unsubscribe(themeEventSubscription);
+            RxBus.getInstance().unsubscribe(themeEventSubscription);
             itemView.setOnFocusChangeListener(null);
             itemView.setOnClickListener(null);
             ImageLoader.INSTANCE.clear(thumbImage);

@@ -34,6 +34,7 @@ public class DetailEndpoints {
         server.onPath("api/delete_play", p -> detail.delete(p, "plays"));
         server.onPath("api/teacher_detail", detail::teacherDetail);
         server.onPath("api/follow_teacher", detail::followTeacher);
+        server.onPath("api/theme_list", p -> detail.themes());
         server.onPath("api/card_list", p -> detail.cards(p, null));
         server.onPath("api/redeem_card", detail::redeemCard);
         server.onPath("api/use_card", p -> detail.cards(p, p.getOrDefault("number", "")));
@@ -228,6 +229,16 @@ public class DetailEndpoints {
                 .put("image", api.image(found.getString("image"))).put("time_finish", found.getString("time_finish"))
                 .put("is_used", "0"));
         return cards(p, null);
+    }
+
+    /** The themes (app skins) of detail.json, their thumbnails as URLs. */
+    private JSONObject themes() throws Exception {
+        JSONArray themes = new JSONArray();
+        JSONArray list = data.getJSONArray("themes");
+        for (int i = 0; i < list.length(); i++) {
+            themes.put(new JSONObject(list.getJSONObject(i).toString()).put("thumb_img", api.image(list.getJSONObject(i).getString("thumb_img"))));
+        }
+        return ApiEndpoints.ok().put("theme_list", themes);
     }
 
     /** Removes the program from the user's favourites or play history. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import manager.Tokens;
+import store.ThemeStore;
 
 /** The pages that the new family's lists open: program detail, teacher, favourites, play history, theme, cards. */
 public class DetailPagesTest extends ServerTest {
@@ -202,5 +204,46 @@ public class DetailPagesTest extends ServerTest {
         assertTrue(waitFor(() -> texts(grid).contains("使用期限：2027-12-31"), 5000));
         assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
         assertEquals("VIP2026", server.person.user(ACCOUNT).getJSONArray("cards").getJSONObject(0).getString("number"));
+    }
+
+    /** The theme page that a link of item type 9 opens through the launcher. */
+    private Activity themePage() throws Exception {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("sports://open?item_type=9"))).setup().get();
+        assertTrue(waitFor(welcome::isFinishing, 5000));
+        Activity main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(PageActivity.class.getName(), opened.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(PageActivity.class, opened).setup().get();
+        VerticalGridView grid = page.findViewById(R.id.base_grid);
+        assertTrue(waitFor(() -> grid.getChildCount() == 3, 5000));
+        return page;
+    }
+
+    private static int checked(Activity themes) {
+        VerticalGridView grid = themes.findViewById(R.id.base_grid);
+        int checked = -1;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i).findViewById(R.id.tc_iv_selected).getVisibility() == View.VISIBLE) {
+                checked = checked == -1 ? i : -2;
+            }
+        }
+        return checked;
+    }
+
+    @Test
+    public void aThemeIsPickedAndKept() throws Exception {
+        Activity themes = themePage();
+        assertEquals("[主题]", texts(themes.findViewById(R.id.base_title)).toString());
+        assertEquals(0, checked(themes));
+
+        View third = rowAt(themes.findViewById(R.id.base_grid), 2);
+        third.requestFocusFromTouch();
+        press(themes, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(2, checked(themes));
+        assertEquals(2, ThemeStore.Companion.get(themes).getThemeStyle());
+
+        // the theme is kept: the page opened again checks it
+        assertEquals(2, checked(themePage()));
     }
 }

@@ -6,6 +6,7 @@ import androidx.core.os.bundleOf
 import com.selrito.androidtv.ui.activity.PageActivity
 import com.selrito.androidtv.ui.fragment.CardListFragment
 import com.selrito.androidtv.ui.fragment.CollectionFragment
+import com.selrito.androidtv.ui.fragment.FavoriteTeachersFragment
 import com.selrito.androidtv.ui.fragment.PersonalInfoFragment
 import com.selrito.androidtv.ui.fragment.ProgramDetailFragment
 import com.selrito.androidtv.ui.fragment.TeacherDetailFragment
@@ -52,9 +53,9 @@ object Navigator {
         PageActivity.open(context, CollectionFragment::class.java, bundleOf(CollectionFragment.FAVORITES to false))
     }
 
-    /** The teachers the user follows; their screen is not in the build yet, so this only logs. */
+    /** The teachers the user follows. */
     fun openFavoriteTeachers(context: Context) {
-        Logger.info("Navigator", "openFavoriteTeachers")
+        PageActivity.open(context, FavoriteTeachersFragment::class.java)
     }
 
     /** A teacher's page. */

@@ -4,6 +4,7 @@ import android.widget.Toast
 import com.blankj.utilcode.util.AppUtils
 import com.selrito.androidtv.App
 import com.selrito.androidtv.mvp.data.Favorite
+import com.selrito.androidtv.mvp.data.FavoriteTeacher
 import com.selrito.androidtv.mvp.data.LoginData
 import com.selrito.androidtv.mvp.data.PersonData
 import com.selrito.androidtv.mvp.data.Play
@@ -67,7 +68,7 @@ class PersonPresenter : BasePresenter() {
         val more = StringResolver.getString(R.string.more)
         data.play_list?.takeIf { it.isNotEmpty() }?.let { rows.addAll(it + Play("0", more)) }
         data.favorite_list?.takeIf { it.isNotEmpty() }?.let { rows.addAll(it + Favorite("0", more)) }
-        data.teacher_list?.let { rows.addAll(it) }
+        data.teacher_list?.takeIf { it.isNotEmpty() }?.let { rows.addAll(it + FavoriteTeacher("0", more)) }
         rows.add(ActionItem(-5, StringResolver.getString(R.string.check_update)))
         return rows
     }

@@ -49,8 +49,8 @@ data class Favorite(
     val isDefaultFocus: Boolean = false
 )
 
-/** A teacher the user follows. */
-class FavoriteTeacher : Teacher()
+/** A teacher the user follows; id "0" is the "more" entry. */
+class FavoriteTeacher(id: String = "", name: String? = null) : Teacher(id, name)
 
 /** The login card; token tells which of its buttons was pressed ("1" register, "2" login). */
 data class LoginData(var token: String? = null)

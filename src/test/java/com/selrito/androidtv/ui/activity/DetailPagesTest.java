@@ -181,6 +181,18 @@ public class DetailPagesTest extends ServerTest {
     }
 
     @Test
+    public void theFollowedTeachersMoreEntryListsThemAndOpensOne() throws Exception {
+        MainActivity main = (MainActivity) signedInMain();
+        View more = rowAt(personTab(main), 9);
+        assertEquals("[更多, , ]", texts(more).toString());
+        Activity teachers = open(main, more);
+        assertTrue(waitFor(() -> texts(teachers.findViewById(R.id.base_grid)).contains("王教练"), 5000));
+        assertEquals("[关注的老师]", texts(teachers.findViewById(R.id.base_title)).toString());
+        Activity teacher = open(teachers, "王教练");
+        assertTrue(waitFor(() -> texts(teacher.findViewById(R.id.base_grid)).contains("篮球入门"), 5000));
+    }
+
+    @Test
     public void aCardCodeIsRedeemedAndAnEmptyOrUnknownOneIsRefused() throws Exception {
         MainActivity main = (MainActivity) signedInMain();
         Activity cards = open(main, rowAt(personTab(main), 2));

@@ -10,6 +10,7 @@ import com.selrito.androidtv.mvp.data.ProgramDetailData
 import com.selrito.androidtv.mvp.data.ProgramListData
 import com.selrito.androidtv.mvp.data.TeacherDetailData
 import com.selrito.androidtv.mvp.data.ThemeListData
+import com.selrito.androidtv.mvp.data.TopicData
 import com.selrito.androidtv.util.HttpURL
 import common.Logger
 import kotlinx.coroutines.Deferred
@@ -87,6 +88,8 @@ object Api {
     fun redeemCard(code: String?): Deferred<CardListData> = cards("redeem_card", "code" to code)
 
     fun useCard(number: String?): Deferred<CardListData> = cards("use_card", "number" to number)
+
+    fun getTopic(topicId: String?): Deferred<TopicData> = call("topic_detail", mapOf("topic_id" to topicId), TopicData::class.java)
 
     /** The themes (app skins) to pick from. */
     fun getThemes(): Deferred<ThemeListData> = call("theme_list", emptyMap(), ThemeListData::class.java)

@@ -18,7 +18,7 @@ import player.VideoPlayer
  * A program's detail page: the player card, the videos, the teacher and the related programs. A
  * picked video plays on the page's player; one that is not bought asks for the purchase.
  */
-class ProgramDetailPresenter : BasePresenter() {
+open class ProgramDetailPresenter : BasePresenter() {
     var detail: ProgramDetailData? = null
         private set
 
@@ -46,12 +46,16 @@ class ProgramDetailPresenter : BasePresenter() {
         return listOf(VideoData(data.image_hori)) + data.video_list.orEmpty() + listOfNotNull(data.teacher_info) + data.related_list.orEmpty()
     }
 
-    /** Asks the server for the video's address and plays it; a video not bought goes to the purchase. */
     fun play(video: Video, player: VideoPlayer) {
         val program = detail ?: return
+        play(program.program_id, program.from_column_id, video, player)
+    }
+
+    /** Asks the server for the video's address and plays it; a video not bought goes to the purchase. */
+    fun play(programId: String?, columnId: String?, video: Video, player: VideoPlayer) {
         scope.launch {
             try {
-                val answer = Api.playVideo(program.program_id, video.id).await()
+                val answer = Api.playVideo(programId, video.id).await()
                 when (answer.return_code) {
                     "0" -> {
                         player.play(MediaSource(answer.url.orEmpty(), video.name.orEmpty()))
@@ -60,7 +64,7 @@ class ProgramDetailPresenter : BasePresenter() {
                     }
                     "3" -> {
                         toast(answer.return_msg)
-                        view?.context?.let { Navigator.openOrder(it, program.from_column_id, program.program_id) }
+                        view?.context?.let { Navigator.openOrder(it, columnId, programId) }
                     }
                     else -> toast(answer.return_msg)
                 }

@@ -8,16 +8,16 @@ import com.selrito.androidtv.ui.widget.ListenerFocusLineFeedFrameLayout;
 import com.selrito.androidtv.utils.ExtensionUtilKt;
 import com.syvivel.sports.R;
 
-import helper.Navigator;
+import navigation.Navigator;
 
-import intrinsics.Guards;
+import kotlin.jvm.internal.Intrinsics;
 
 import listener.ItemClickListener;
 
-import reactive.Subscription;
+import rx.Subscription;
 
-import tools.ImageLoader;
-import tools.RxBus;
+import util.ImageLoader;
+import common.RxBus;
 
 /**
  * Theme tiles that swap a normal and a focused image and route clicks by item type.
@@ -74,19 +74,19 @@ public final class ThemeDetailPresenter extends BasePresenter {
                 });
 
                 if (this.a != null) {
-                    ExtensionUtilKt.setupItemView(this.a);
+                    ExtensionUtilKt.setupClickable(this.a);
                 }
 
                 // Only a value of exactly 1 claims default focus, under this presenter's tag.
                 if (((ThemeDetailObject)item).is_default_focus() == 1) {
-                    this.setDefaultFocus(a, getFocusTag());
+                    this.requestDefaultFocus(a, getFocusTag());
                 }
 
                 ImageLoader imageLoader = ImageLoader.INSTANCE;
                 // Both images are loaded up front, so a focus change only toggles visibility.
-                ImageLoader.loadWithDefaults$default(imageLoader, this.norImage, ((ThemeDetailObject)item).getNor_image(), 0, 4, null);
+                imageLoader.loadImage(this.norImage, ((ThemeDetailObject)item).getNor_image());
                 imageLoader = ImageLoader.INSTANCE;
-                ImageLoader.loadWithDefaults$default(imageLoader, this.focusImage, ((ThemeDetailObject)item).getFocus_image(), 0, 4, null);
+                imageLoader.loadImage(this.focusImage, ((ThemeDetailObject)item).getFocus_image());
             }
 
         }
@@ -102,7 +102,7 @@ public final class ThemeDetailPresenter extends BasePresenter {
             ImageLoader.INSTANCE.clear(this.norImage);
             ImageLoader.INSTANCE.clear(this.focusImage);
             // The subscription is removed from the bus even when it was never set.
-            RxBus.Companion.getInstance().remove(this.subscription);
+            RxBus.getInstance().unsubscribe(this.subscription);
         }
 
         // shows the focused image while focused, the normal image otherwise
@@ -136,13 +136,13 @@ public final class ThemeDetailPresenter extends BasePresenter {
             ThemeDetailObject data = (ThemeDetailObject)item;
             // Only type "8" items with a small video go to the listener; everything else is opened
             // by the navigator.
-            if (Guards.areEqual(data.getItem_type(), "8") && data.getHasSmallVideo()) {
+            if (Intrinsics.areEqual(data.getItem_type(), "8") && data.getHasSmallVideo()) {
                 ItemClickListener listener = holder.getClickListener();
                 if (listener != null) {
                     listener.onItemClick(item);
                 }
             } else {
-                Navigator.INSTANCE.openItem(holder.a.getContext(), data.getItem_type(), data.getItem_content(), data.getItem_ext());
+                Navigator.INSTANCE.navigate(holder.a.getContext(), data.getItem_type(), data.getItem_content(), data.getItem_ext());
             }
 
         }

@@ -34,6 +34,7 @@ public class DetailEndpoints {
         server.onPath("api/delete_play", p -> detail.delete(p, "plays"));
         server.onPath("api/teacher_detail", detail::teacherDetail);
         server.onPath("api/follow_teacher", detail::followTeacher);
+        server.onPath("api/topic_detail", detail::topic);
         server.onPath("api/theme_list", p -> detail.themes());
         server.onPath("api/card_list", p -> detail.cards(p, null));
         server.onPath("api/redeem_card", detail::redeemCard);
@@ -229,6 +230,23 @@ public class DetailEndpoints {
                 .put("image", api.image(found.getString("image"))).put("time_finish", found.getString("time_finish"))
                 .put("is_used", "0"));
         return cards(p, null);
+    }
+
+    /** A topic page of detail.json: its name, the card's cover and its tiles, images as URLs. */
+    private JSONObject topic(Map<String, String> p) throws Exception {
+        JSONObject topic = data.getJSONObject("topics").optJSONObject(p.getOrDefault("topic_id", ""));
+        if (topic == null) {
+            return refuse("1", "专题不存在");
+        }
+        JSONArray items = new JSONArray();
+        JSONArray list = topic.getJSONArray("items");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject item = list.getJSONObject(i);
+            items.put(new JSONObject(item.toString()).put("nor_image", api.image(item.getString("nor_image")))
+                    .put("focus_image", api.image(item.getString("focus_image"))));
+        }
+        return ApiEndpoints.ok().put("topic_name", topic.getString("topic_name")).put("cover", api.image(topic.getString("cover")))
+                .put("item_list", items);
     }
 
     /** The themes (app skins) of detail.json, their thumbnails as URLs. */

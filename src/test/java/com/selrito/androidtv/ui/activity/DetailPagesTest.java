@@ -218,15 +218,20 @@ public class DetailPagesTest extends ServerTest {
         assertEquals("VIP2026", server.person.user(ACCOUNT).getJSONArray("cards").getJSONObject(0).getString("number"));
     }
 
-    /** The theme page that a link of item type 9 opens through the launcher. */
-    private Activity themePage() throws Exception {
+    /** The page that a link of that item type opens through the launcher. */
+    private Activity linked(String query) throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("sports://open?item_type=9"))).setup().get();
+                new Intent(Intent.ACTION_VIEW, Uri.parse("sports://open?" + query))).setup().get();
         assertTrue(waitFor(welcome::isFinishing, 5000));
         Activity main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(PageActivity.class.getName(), opened.getComponent().getClassName());
-        Activity page = Robolectric.buildActivity(PageActivity.class, opened).setup().get();
+        return Robolectric.buildActivity(PageActivity.class, opened).setup().get();
+    }
+
+    /** The theme page that a link of item type 9 opens. */
+    private Activity themePage() throws Exception {
+        Activity page = linked("item_type=9");
         VerticalGridView grid = page.findViewById(R.id.base_grid);
         assertTrue(waitFor(() -> grid.getChildCount() == 3, 5000));
         return page;
@@ -257,5 +262,20 @@ public class DetailPagesTest extends ServerTest {
 
         // the theme is kept: the page opened again checks it
         assertEquals(2, checked(themePage()));
+    }
+
+    @Test
+    public void aTopicsSmallVideoPlaysOnItsCardAndAnotherTileOpensItsProgram() throws Exception {
+        Activity topic = linked("item_type=7&item_content=1");
+        VerticalGridView grid = topic.findViewById(R.id.base_grid);
+        assertTrue(waitFor(() -> grid.getChildCount() == 3, 5000));
+        assertEquals("[篮球专题]", texts(topic.findViewById(R.id.base_title)).toString());
+
+        rowAt(grid, 1).performClick();
+        assertTrue(waitFor(() -> texts(topic.findViewById(R.id.fvv_fl_parent)).contains("正在播放：运球"), 5000));
+        rowAt(grid, 2).performClick();
+        Intent program = shadowOf(topic).getNextStartedActivity();
+        assertEquals("2003", program.getStringExtra("program_id"));
+        assertEquals("11", program.getStringExtra("column_id"));
     }
 }

@@ -196,8 +196,9 @@ public final class VideoCardPresenter extends BasePresenter {
             viewHolder.videoNameText.setText((CharSequence) ("\u6b63\u5728\u64ad\u653e\uff1a" + event.getVideoName()));
         }
 
+       // the cover shows until playback starts, and again once it pauses or stops
        public static final void onPlaybackChanged(VideoCardPresenter.VideoCardViewHolder viewHolder, boolean isPlaying) {
-          viewHolder.setFullScreenState(isPlaying);
+          viewHolder.setFullScreenState(!isPlaying);
        }
     }
 }

@@ -100,6 +100,8 @@ public class DetailPagesTest extends ServerTest {
         episode.requestFocusFromTouch();
         press(detail, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(waitFor(() -> texts(card).contains("正在播放：扣杀"), 5000));
+        // the player started: the cover gives way to the video
+        assertTrue(waitFor(() -> card.findViewById(R.id.cover_group).getVisibility() == View.INVISIBLE, 5000));
         assertEquals(View.VISIBLE, episode.findViewById(R.id.vlv_iv_icon).getVisibility());
         // the play leads the user's play history
         assertEquals("[\"2003\",\"2001\",\"2004\"]", server.person.user(ACCOUNT).getJSONArray("plays").toString());

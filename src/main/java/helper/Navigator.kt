@@ -1,8 +1,8 @@
 package helper
 
 import android.content.Context
-import com.selrito.androidtv.mvp.data.Recommend
 import androidx.core.os.bundleOf
+import com.selrito.androidtv.mvp.data.Recommend
 import com.selrito.androidtv.ui.activity.PageActivity
 import com.selrito.androidtv.ui.fragment.CardListFragment
 import com.selrito.androidtv.ui.fragment.CollectionFragment
@@ -19,7 +19,6 @@ object Navigator {
     /** Opens a program of a column: its detail page. */
     @JvmOverloads
     fun openProgram(context: Context, columnId: String?, programId: String?, ext: String? = null) {
-        Logger.info("Navigator", "openProgram $columnId/$programId $ext")
         PageActivity.open(context, ProgramDetailFragment::class.java, bundleOf("column_id" to columnId, "program_id" to programId))
     }
 

@@ -24,7 +24,6 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -93,10 +92,9 @@ public class PlazaFindTabsTest extends ServerTest {
         start();
         press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
 
-        ShadowLog.clear();
         plazaTile(1).requestFocusFromTouch();
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals("openProgram null/2001 null", ShadowLog.getLogsForTag("Navigator").get(0).msg);
+        assertEquals("2001", shadowOf(activity).getNextStartedActivity().getStringExtra("program_id"));
 
         // program "0" is the home page: the recommend tab
         plazaTile(0).requestFocusFromTouch();

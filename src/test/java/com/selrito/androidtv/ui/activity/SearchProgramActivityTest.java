@@ -6,9 +6,9 @@ import static com.selrito.androidtv.ui.activity.MainActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
-import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SearchProgramActivityTest extends ServerTest {
@@ -160,9 +159,8 @@ public class SearchProgramActivityTest extends ServerTest {
         assertTrue(waitFor(() -> results().equals("[足球基础]"), 5000));
         ok(list.getChildAt(0));
         assertEquals(list.getChildAt(0), focus(activity));
-        ShadowLog.LogItem opened = ShadowLog.getLogsForTag("Navigator").get(0);
-        assertEquals(Log.INFO, opened.type);
-        assertEquals("openProgram null/2002 null", opened.msg);
+        // the program's detail page
+        assertEquals("2002", shadowOf(activity).getNextStartedActivity().getStringExtra("program_id"));
         runFor(500);
         assertEquals(1, server.requests().size());   // a partial first page asks for no next page
         assertNull(ShadowToast.getTextOfLatestToast());

@@ -1,13 +1,19 @@
 package helper
 
 import android.content.Context
+import androidx.core.os.bundleOf
 import com.selrito.androidtv.mvp.data.Recommend
 import com.selrito.androidtv.mvp.data.PersonData
 import com.selrito.androidtv.ui.activity.BaseActivity
 import com.selrito.androidtv.ui.activity.PageActivity
 import com.syvivel.sports.R
 import util.Launcher
+import com.selrito.androidtv.ui.fragment.CardListFragment
+import com.selrito.androidtv.ui.fragment.CollectionFragment
+import com.selrito.androidtv.ui.fragment.FavoriteTeachersFragment
 import com.selrito.androidtv.ui.fragment.PersonalInfoFragment
+import com.selrito.androidtv.ui.fragment.ProgramDetailFragment
+import com.selrito.androidtv.ui.fragment.TeacherDetailFragment
 import common.Logger
 import common.RxBus
 import event.RefreshEvent
@@ -16,10 +22,15 @@ import presenter.ResultObserver
 
 /** Opens the app's pages for list items. */
 object Navigator {
-    /** Opens a program of a column; the program detail screen is not in the build yet, so this only logs. */
+    /** Opens a program of a column: its detail page. */
     @JvmOverloads
     fun openProgram(context: Context, columnId: String?, programId: String?, ext: String? = null) {
-        Logger.info("Navigator", "openProgram $columnId/$programId $ext")
+        PageActivity.open(context, ProgramDetailFragment::class.java, bundleOf("column_id" to columnId, "program_id" to programId))
+    }
+
+    /** The purchase of a program's videos: the order dialog. */
+    fun openOrder(context: Context, columnId: String?, programId: String?) {
+        Launcher.startOrder(context, null, columnId, programId)
     }
 
     /** Goes back to the main screen's first tab. */
@@ -37,24 +48,24 @@ object Navigator {
         PageActivity.open(context, PersonalInfoFragment::class.java)
     }
 
-    /** The whole favourites list; its screen is not in the build yet, so this only logs. */
+    /** The whole favourites list. */
     fun openFavorites(context: Context) {
-        Logger.info("Navigator", "openFavorites")
+        PageActivity.open(context, CollectionFragment::class.java, bundleOf(CollectionFragment.FAVORITES to true))
     }
 
-    /** The whole play history; its screen is not in the build yet, so this only logs. */
+    /** The whole play history. */
     fun openPlayHistory(context: Context) {
-        Logger.info("Navigator", "openPlayHistory")
+        PageActivity.open(context, CollectionFragment::class.java, bundleOf(CollectionFragment.FAVORITES to false))
     }
 
-    /** The teachers the user follows; their screen is not in the build yet, so this only logs. */
+    /** The teachers the user follows. */
     fun openFavoriteTeachers(context: Context) {
-        Logger.info("Navigator", "openFavoriteTeachers")
+        PageActivity.open(context, FavoriteTeachersFragment::class.java)
     }
 
-    /** A teacher's page; it is not in the build yet, so this only logs. */
+    /** A teacher's page. */
     fun openTeacherDetail(context: Context, teacherId: String?) {
-        Logger.info("Navigator", "openTeacherDetail $teacherId")
+        PageActivity.open(context, TeacherDetailFragment::class.java, bundleOf(TeacherDetailFragment.TEACHER_ID to teacherId))
     }
 
     /** Opens a classmate's page; that screen is not in the build yet, so this only logs. */
@@ -67,9 +78,9 @@ object Navigator {
         Logger.info("Navigator", "openStudentDetail $id")
     }
 
-    /** The coupon exchange; its page is not in the build yet, so this only logs. */
+    /** The card (coupon) exchange. */
     fun navigate(context: Context) {
-        Logger.info("Navigator", "coupon exchange")
+        PageActivity.open(context, CardListFragment::class.java)
     }
 
     /** The login page of a page; after a login the pages reload their user's data. */

@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.widget.Toast
+import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import com.selrito.androidtv.App
@@ -57,6 +58,11 @@ object StringResolver {
     fun runOnUi(action: () -> Unit) {
         if (Looper.myLooper() == Looper.getMainLooper()) action() else Handler(Looper.getMainLooper()).post(action)
     }
+
+    fun getColor(@ColorRes id: Int): Int = App.getInstance().getColor(id)
+
+    /** A server's HTML text (a teacher's name or description), empty when it has none. */
+    fun formatHtml(text: String?): String = text.orEmpty()
 
     fun showToast(message: String?) {
         Toast.makeText(App.getInstance(), message, Toast.LENGTH_SHORT).show()

@@ -1,6 +1,7 @@
 package net
 
 import com.google.gson.Gson
+import com.selrito.androidtv.mvp.data.CardListData
 import com.selrito.androidtv.mvp.data.EnterAppData
 import com.selrito.androidtv.mvp.data.FindData
 import com.selrito.androidtv.mvp.data.OrderProductData
@@ -10,8 +11,12 @@ import com.selrito.androidtv.mvp.data.OrderData
 import com.selrito.androidtv.mvp.data.PlazaData
 import com.selrito.androidtv.mvp.data.PersonData
 import com.selrito.androidtv.mvp.data.ProductData
+import com.selrito.androidtv.mvp.data.ProgramDetailData
 import com.selrito.androidtv.mvp.data.ProgramListData
 import com.selrito.androidtv.mvp.data.ServiceData
+import com.selrito.androidtv.mvp.data.TeacherDetailData
+import com.selrito.androidtv.mvp.data.ThemeListData
+import com.selrito.androidtv.mvp.data.TopicData
 import com.selrito.androidtv.util.HttpURL
 import common.Logger
 import kotlinx.coroutines.Deferred
@@ -86,6 +91,7 @@ object Api {
     fun payResult(payType: Int, outTradeNo: String?, tradeNo: String?): Deferred<PayResultData> =
         call("pay_result", mapOf("token" to Tokens.getToken(), "pay_type" to payType.toString(), "out_trade_no" to outTradeNo,
             "trade_no" to tradeNo), PayResultData::class.java)
+
     /** The gold-bean page of the signed-in user, with that page of the bean history. */
     fun getGoldBean(page: Int): Deferred<GoldBeanData> =
         call("gold_bean", mapOf("token" to Tokens.getToken(), "page" to page.toString()), GoldBeanData::class.java)
@@ -104,6 +110,39 @@ object Api {
     fun getServiceCenter(): Deferred<ServiceData> = call("service_center", emptyMap(), ServiceData::class.java)
 
     fun getScreens(): Deferred<ScreenData> = call("multi_screen", emptyMap(), ScreenData::class.java)
+
+    /** A program's detail page: its videos, teacher and related programs. */
+    fun getProgramDetail(columnId: String?, programId: String?): Deferred<ProgramDetailData> =
+        call("program_detail", mapOf("token" to Tokens.getToken(), "column_id" to columnId, "program_id" to programId), ProgramDetailData::class.java)
+
+    /** A video's address; refused ("3") while the video is not bought. */
+    fun playVideo(programId: String?, videoId: String?): Deferred<ProgramDetailData> =
+        call("play_video", mapOf("token" to Tokens.getToken(), "program_id" to programId, "video_id" to videoId), ProgramDetailData::class.java)
+
+    fun deleteFavorite(programId: String?): Deferred<PersonData> = person("delete_favorite", "program_id" to programId)
+
+    fun deletePlay(programId: String?): Deferred<PersonData> = person("delete_play", "program_id" to programId)
+
+    fun getTeacherDetail(teacherId: String?): Deferred<TeacherDetailData> =
+        call("teacher_detail", mapOf("token" to Tokens.getToken(), "teacher_id" to teacherId), TeacherDetailData::class.java)
+
+    /** Follows the teacher, or (follow false) no longer. */
+    fun followTeacher(teacherId: String?, follow: Boolean): Deferred<PersonData> =
+        person("follow_teacher", "teacher_id" to teacherId, "follow" to if (follow) "1" else "0")
+
+    fun getCards(): Deferred<CardListData> = cards("card_list")
+
+    fun redeemCard(code: String?): Deferred<CardListData> = cards("redeem_card", "code" to code)
+
+    fun useCard(number: String?): Deferred<CardListData> = cards("use_card", "number" to number)
+
+    fun getTopic(topicId: String?): Deferred<TopicData> = call("topic_detail", mapOf("topic_id" to topicId), TopicData::class.java)
+
+    /** The themes (app skins) to pick from. */
+    fun getThemes(): Deferred<ThemeListData> = call("theme_list", emptyMap(), ThemeListData::class.java)
+
+    private fun cards(path: String, vararg params: Pair<String, String?>): Deferred<CardListData> =
+        call(path, mapOf("token" to Tokens.getToken(), *params), CardListData::class.java)
 
     private fun person(path: String, vararg params: Pair<String, String?>): Deferred<PersonData> =
         call(path, mapOf("token" to Tokens.getToken(), *params), PersonData::class.java)

@@ -3,8 +3,11 @@ package presenter
 import android.widget.Toast
 import com.blankj.utilcode.util.AppUtils
 import com.selrito.androidtv.App
+import com.selrito.androidtv.mvp.data.Favorite
+import com.selrito.androidtv.mvp.data.FavoriteTeacher
 import com.selrito.androidtv.mvp.data.LoginData
 import com.selrito.androidtv.mvp.data.PersonData
+import com.selrito.androidtv.mvp.data.Play
 import com.selrito.androidtv.mvp.data.SignInLocalData
 import com.syvivel.sports.R
 import common.RxBus
@@ -60,9 +63,13 @@ class PersonPresenter : BasePresenter() {
         val rows = ArrayList<Any>()
         rows.add(data.user_info ?: LoginData())
         rows.add(SignInLocalData(-2, data.points, data.is_sign))
-        data.play_list?.let { rows.addAll(it) }
-        data.favorite_list?.let { rows.addAll(it) }
-        data.teacher_list?.let { rows.addAll(it) }
+        // a signed-in user's coupon tile opens the card exchange
+        if (data.user_info != null) rows.add(SignInLocalData(-3, data.points, data.is_sign))
+        // each list ends with its "more" entry (id "0"), which opens the whole list
+        val more = StringResolver.getString(R.string.more)
+        data.play_list?.takeIf { it.isNotEmpty() }?.let { rows.addAll(it + Play("0", more)) }
+        data.favorite_list?.takeIf { it.isNotEmpty() }?.let { rows.addAll(it + Favorite("0", more)) }
+        data.teacher_list?.takeIf { it.isNotEmpty() }?.let { rows.addAll(it + FavoriteTeacher("0", more)) }
         // the navigation row: each entry opens its page
         for (page in intArrayOf(R.string.title_goldBean, R.string.gold_exchange, R.string.my_order, R.string.service_center, R.string.title_multi_screen)) {
             rows.add(NavigationItem(StringResolver.getString(page), page))

@@ -34,7 +34,7 @@ object Launcher {
     @JvmOverloads
     fun openPage(context: Context, flags: Int = 0, @StringRes title: Int) {
         val page = pages[title] ?: return
-        PageActivity.open(context, page, context.getString(title), flags)
+        PageActivity.open(context, page, title = context.getString(title), flags = flags)
     }
 
     /** Offers the app's invitation text to the apps that share. */

@@ -70,6 +70,8 @@ public class ContentServer {
     public final OrderEndpoints orders;
     /** The new family's gold beans, products, exchanges and orders. */
     public final GoldBeanEndpoints beans;
+    /** The new family's detail pages (program, teacher, favourites, play history, theme, cards). */
+    public final DetailEndpoints detail;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /* token -> user name of each session */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -98,6 +100,7 @@ public class ContentServer {
         accounts = AccountEndpoints.register(this);
         orders = OrderEndpoints.register(this);
         beans = GoldBeanEndpoints.register(this);
+        detail = DetailEndpoints.register(this);
     }
 
     /** Starts a server on a free port of 127.0.0.1 with the data files of stubs/server/data. */

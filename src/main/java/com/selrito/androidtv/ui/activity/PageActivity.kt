@@ -17,6 +17,7 @@ class PageActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         if (savedInstanceState != null) return
         val fragment = Class.forName(intent.getStringExtra(FRAGMENT)!!).newInstance() as Fragment
+        fragment.arguments = intent.extras
         supportFragmentManager.beginTransaction().add(R.id.page_container, fragment).commitNow()
     }
 
@@ -32,9 +33,12 @@ class PageActivity : BaseActivity() {
         private const val FRAGMENT = "fragment"
         private const val TITLE = "title"
 
+        /** The page's arguments go to the fragment; the title shows unless the page shows its own. */
         @JvmOverloads
-        fun open(context: Context, fragment: Class<out Fragment>, title: String? = null, flags: Int = 0) {
-            context.startActivity(Intent(context, PageActivity::class.java).putExtra(FRAGMENT, fragment.name).putExtra(TITLE, title).addFlags(flags))
+        fun open(context: Context, fragment: Class<out Fragment>, args: Bundle? = null, title: String? = null, flags: Int = 0) {
+            val intent = Intent(context, PageActivity::class.java)
+            args?.let { intent.putExtras(it) }
+            context.startActivity(intent.putExtra(FRAGMENT, fragment.name).putExtra(TITLE, title).addFlags(flags))
         }
     }
 }

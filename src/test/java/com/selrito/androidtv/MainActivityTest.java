@@ -66,7 +66,8 @@ public class MainActivityTest extends ServerTest {
         activity.findViewById(R.id.tab_person).performClick();
         assertTrue(waitFor(() -> content(activity) instanceof LoginFragment, 2000));
         activity.findViewById(R.id.tab_information).performClick();
-        assertTrue(waitFor(() -> content(activity) instanceof NewFragment, 2000));
+        // the tabs take clicks again once the page's clip has been answered
+        assertTrue(waitFor(() -> content(activity) instanceof NewFragment && HttpUtility.isClickable(), 2000));
         activity.findViewById(R.id.tab_category).performClick();
         assertTrue(waitFor(() -> content(activity) instanceof ProgramListFragment
                 && !(content(activity) instanceof HotFragment) && programCount(activity) == 2, 3000));

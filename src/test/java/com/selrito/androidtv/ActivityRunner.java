@@ -34,7 +34,7 @@ public class ActivityRunner extends ServerTest {
         Activity activity = Robolectric.buildActivity(type).setup().get();
         runFor(Long.getLong("millis", 3000));
         // a screen that finished into another (the launcher into MainActivity): show that one
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next = shadowOf(activity).peekNextStartedActivity();
         if (activity.isFinishing() && next != null) {
             System.out.println(type.getName() + " (finished) started " + next.getComponent().getClassName() + " " + next.getExtras());
             activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();

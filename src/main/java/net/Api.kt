@@ -72,7 +72,7 @@ object Api {
     /** The newest version (its info_version). */
     fun getLastVersion(): Deferred<EnterAppData> = call("last_version", emptyMap(), EnterAppData::class.java)
 
-    /** The order dialog's products: those of productIDs (comma-separated) or productID, else all. */
+    /** The order dialog's products: those of productIDs (comma-separated) or productID, else the column's, the program's and the whole site's. */
     fun orderProducts(productID: String?, columnID: String?, programID: String?, productIDs: String?): Deferred<OrderProductData> =
         call("order_products", mapOf("token" to Tokens.getToken(), "product_id" to productID, "column_id" to columnID,
             "program_id" to programID, "product_ids" to productIDs), OrderProductData::class.java)

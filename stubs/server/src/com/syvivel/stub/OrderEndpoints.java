@@ -51,7 +51,10 @@ public class OrderEndpoints {
         }
     }
 
-    /** The products of product_ids (comma-separated), else of product_id, else all. */
+    /**
+     * The products of product_ids (comma-separated), else of product_id, else those of the column
+     * column_id and of the program program_id, and the whole-site ones (a product with neither).
+     */
     private JSONObject orderProducts(Map<String, String> p) throws Exception {
         String ids = p.getOrDefault("product_ids", "");
         if (ids.isEmpty()) {
@@ -60,7 +63,11 @@ public class OrderEndpoints {
         JSONArray list = new JSONArray();
         for (int i = 0; i < products.length(); i++) {
             JSONObject product = products.getJSONObject(i);
-            if (ids.isEmpty() || List.of(ids.split(",")).contains(product.getString("id"))) {
+            String column = product.optString("column_id");
+            String program = product.optString("program_id");
+            boolean belongs = column.isEmpty() && program.isEmpty() || !column.isEmpty() && column.equals(p.get("column_id"))
+                    || !program.isEmpty() && program.equals(p.get("program_id"));
+            if (ids.isEmpty() ? belongs : List.of(ids.split(",")).contains(product.getString("id"))) {
                 list.put(new JSONObject(product.toString()).put("circle_image", server.api.image(product.getString("circle_image"))));
             }
         }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.selrito.androidtv.ServerTest;
 import com.selrito.androidtv.ui.dialog.OrderDialog;
@@ -51,7 +52,11 @@ public class OrderDialogTest extends ServerTest {
     }
 
     private OrderDialog open(String productId, String productIds) throws Exception {
-        Launcher.INSTANCE.startOrder(main, productId, null, null, productIds, success -> {
+        return open(productId, null, null, productIds);
+    }
+
+    private OrderDialog open(String productId, String columnId, String programId, String productIds) throws Exception {
+        Launcher.INSTANCE.startOrder(main, productId, columnId, programId, productIds, success -> {
             paid = success;
             return Unit.INSTANCE;
         });
@@ -63,6 +68,11 @@ public class OrderDialogTest extends ServerTest {
 
     private static List<String> cards(OrderDialog dialog, int row) {
         return texts(dialog.requireView().findViewById(row));
+    }
+
+    private static String names(OrderDialog dialog) {
+        return ((TextView) dialog.requireView().findViewById(R.id.dialog_order_name_1)).getText() + " "
+                + ((TextView) dialog.requireView().findViewById(R.id.dialog_order_name_2)).getText();
     }
 
     private static boolean shown(OrderDialog dialog, int id) {
@@ -81,6 +91,13 @@ public class OrderDialogTest extends ServerTest {
         // with two products the focus goes to the second one's first price
         View second = ((ViewGroup) dialog.requireView().findViewById(R.id.dialog_order_products_2)).getChildAt(0);
         assertTrue(waitFor(second::isFocused, 1000));
+        dialog.dismiss();
+
+        // a program's dialog (as its detail page opens it) offers its column's products and the whole-site ones
+        dialog = open(null, "11", "2002", null);
+        assertEquals("热门会员 全站会员", names(dialog));
+        dialog.dismiss();
+        assertEquals("最新会员 全站会员", names(open(null, "12", "2004", null)));
     }
 
     @Test

@@ -102,14 +102,14 @@ abstract class BaseFragment : Fragment(), ItemClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         gridView = view.findViewById(R.id.base_grid)
         gridView?.adapter = ItemBridgeAdapter(adapter)
-        // UP from the page's first row (the grid keeps the focus there) goes back to the page's own tab
+        // UP from the page's first row asks for the page's own tab; a page that keeps the focus lets the key move it up
         gridView?.setOnKeyInterceptListener { event ->
             val focused = gridView?.findFocus()
             val up = event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_DPAD_UP
             val next = focused?.focusSearch(View.FOCUS_UP)
             if (up && tabIndex != 0 && focused != null && (next === focused || !isInGrid(next))) {
                 onTabSelected(tabIndex)
-                true
+                gridView?.hasFocus() == false
             } else false
         }
         // reaching the last row asks the presenter for the list's next page

@@ -53,6 +53,12 @@ class MainTabLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         performTabSelected(false)
     }
 
+    /** Focus that comes from a page goes to the selected tab, so the shown page stays. */
+    override fun addFocusables(views: ArrayList<View>, direction: Int, focusableMode: Int) {
+        if (hasFocus()) super.addFocusables(views, direction, focusableMode)
+        else tabList.first { it.isSelected }.view?.addFocusables(views, direction, focusableMode)
+    }
+
     fun getTabList(): List<TabItem> = tabList
 
     fun getCurrentType(): Int = tabList.first { it.isSelected }.type

@@ -19,6 +19,11 @@ import com.selrito.androidtv.ui.widget.MainTabLayout;
 import com.syvivel.sports.R;
 
 import org.junit.Test;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.viewpager2.widget.ViewPager2;
+import com.selrito.androidtv.mvp.adapter.MainPagerAdapter;
+import manager.Tokens;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -129,5 +134,72 @@ public class MainActivityTest extends ServerTest {
         press(activity, KeyEvent.KEYCODE_BACK);
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The view of the main screen's page under that tab. */
+    private static ViewGroup page(MainActivity activity, int tab) {
+        ViewPager2 pager = activity.findViewById(R.id.mainPagerContainer);
+        return (ViewGroup) ((MainPagerAdapter) pager.getAdapter()).getFragment(tab - 1).requireView();
+    }
+
+    /** Whether the focus is in the first item of the page's list. */
+    private static boolean onFirstItem(MainActivity activity, int tab) {
+        RecyclerView grid = page(activity, tab).findViewById(R.id.base_grid);
+        return grid.getLayoutManager().findViewByPosition(0).hasFocus();
+    }
+
+    /** DOWN from the tab, LEFT/RIGHT past the first row's ends, then UP back to the tab. */
+    private void walkPage(MainActivity activity, int tab) throws Exception {
+        MainTabLayout tabs = activity.findViewById(R.id.am_mll_title);
+        ViewGroup grid = page(activity, tab).findViewById(R.id.base_grid);
+        assertTrue(waitFor(() -> grid.getChildCount() > 0, 5000));
+        runFor(300);
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(onFirstItem(activity, tab));
+        press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(onFirstItem(activity, tab));
+        for (int i = 0; i < 4; i++) {
+            press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+            runFor(300);
+            assertTrue(isDescendant(focus(activity), page(activity, tab)));
+        }
+        press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(tabs.getChildAt(tab - 1).isFocused());
+        assertEquals(tab, tabs.getCurrentType());
+    }
+
+    private static boolean isDescendant(View view, View root) {
+        return view != null && (view == root || view.getParent() instanceof View && isDescendant((View) view.getParent(), root));
+    }
+
+    @Test
+    public void dpadFocusStaysOnTheShownPageAndGoesBackToItsTab() throws Exception {
+        // the remote's keys only: out of touch mode the window gives the first tab the focus
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        try {
+            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            assertTrue(waitFor(welcome::isFinishing, 5000));
+            Intent intent = shadowOf(welcome).getNextStartedActivity();
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+            for (int tab = 1; tab <= 4; tab++) {
+                if (tab > 1) {
+                    press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+                }
+                walkPage(activity, tab);
+            }
+
+            // logged in, the person page's first item is the user card
+            server.api.signIn("t1", "13800138000");
+            Tokens.INSTANCE.setToken("t1");
+            activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+            for (int i = 0; i < 3; i++) {
+                press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+            }
+            MainActivity main = activity;
+            assertTrue(waitFor(() -> texts(page(main, 4)).contains("账号：138****8000"), 5000));
+            walkPage(activity, 4);
+        } finally {
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        }
     }
 }

@@ -86,6 +86,8 @@ public class MainActivityTest extends ServerTest {
     @Test
     public void backOnTheHotTabAsksToExit() throws Exception {
         MainActivity activity = start();
+        // the start's column answer would replace a page opened before it
+        assertTrue(waitFor(() -> content(activity) instanceof ProgramListFragment, 3000));
         activity.findViewById(R.id.tab_hot).performClick();
         assertTrue(waitFor(() -> content(activity) instanceof HotFragment, 2000));
         HttpUtility.setToken("t");

@@ -57,7 +57,8 @@ public class PersonTabTest extends ServerTest {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(activity).getNextStartedActivity(); // the splash
-        assertTrue(waitFor(() -> content(activity) instanceof ProgramListFragment, 3000));
+        // the menu takes clicks once the column's page has come
+        assertTrue(waitFor(() -> content(activity) instanceof ProgramListFragment && HttpUtility.isClickable(), 3000));
         return activity;
     }
 
@@ -279,8 +280,9 @@ public class PersonTabTest extends ServerTest {
     public void settingsChangeTheBackgroundAndTheMusicAndKeepThem() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
+        assertTrue(waitFor(() -> content(activity) instanceof ProgramListFragment && HttpUtility.isClickable(), 3000));
         activity.findViewById(R.id.tab_person).performClick();
-        assertTrue(waitFor(() -> content(activity) instanceof LoginFragment, 2000));
+        assertTrue(waitFor(() -> content(activity) instanceof LoginFragment && HttpUtility.isClickable(), 2000));
         activity.findViewById(R.id.person_menu_textView_setting).performClick();
         assertTrue(waitFor(() -> content(activity) instanceof SettingFragment, 2000));
         int third = BitmapFactory.decodeResource(activity.getResources(), R.drawable.background_02).getPixel(0, 0);

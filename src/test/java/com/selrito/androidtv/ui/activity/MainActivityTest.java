@@ -13,17 +13,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.viewpager2.widget.ViewPager2;
+
 import com.selrito.androidtv.ServerTest;
+import com.selrito.androidtv.mvp.adapter.MainPagerAdapter;
 import com.selrito.androidtv.mvp.data.ExitIntercept;
 import com.selrito.androidtv.ui.widget.MainTabLayout;
 import com.syvivel.sports.R;
 
 import org.junit.Test;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
-import androidx.viewpager2.widget.ViewPager2;
-import com.selrito.androidtv.mvp.adapter.MainPagerAdapter;
-import manager.Tokens;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,6 +33,7 @@ import java.util.List;
 
 import common.RxBus;
 import event.TabEvent;
+import manager.Tokens;
 import store.InterceptStore;
 
 public class MainActivityTest extends ServerTest {
@@ -161,15 +162,11 @@ public class MainActivityTest extends ServerTest {
         for (int i = 0; i < 4; i++) {
             press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
             runFor(300);
-            assertTrue(isDescendant(focus(activity), page(activity, tab)));
+            assertTrue(page(activity, tab).hasFocus());
         }
         press(activity, KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(tabs.getChildAt(tab - 1).isFocused());
         assertEquals(tab, tabs.getCurrentType());
-    }
-
-    private static boolean isDescendant(View view, View root) {
-        return view != null && (view == root || view.getParent() instanceof View && isDescendant((View) view.getParent(), root));
     }
 
     @Test

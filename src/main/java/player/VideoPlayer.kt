@@ -19,6 +19,10 @@ class VideoPlayer {
     private var onPlaybackResume: (() -> Unit)? = null
     private var surface: SurfaceHolder? = null
 
+    /** The list card's view that bindSurface gave last: the card that shows the playback. */
+    var boundSurface: SurfaceView? = null
+        private set
+
     /** The clip set last (the one playing, or prepared to play). */
     var source: MediaSource? = null
         private set
@@ -75,6 +79,7 @@ class VideoPlayer {
     /** Shows the playback on that view (a list card's surface); the player takes the view's context. */
     fun bindSurface(surfaceView: SurfaceView) {
         if (context == null) context = surfaceView.context.applicationContext
+        boundSurface = surfaceView
         setSurfaceView(surfaceView)
     }
 

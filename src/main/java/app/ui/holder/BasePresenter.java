@@ -30,10 +30,8 @@ public abstract class BasePresenter extends c_2 {
         View view = LayoutInflater.from(parent != null ? parent.getContext() : null).inflate(getLayoutId(), parent, false);
         BaseHolder holder = createViewHolder(view);
 
-        // the pending listener goes to the next created holder only
+        // every holder the presenter creates reports its clicks to the presenter's listener
         holder.setClickListener(clickListener);
-        // Cleared after one use, so a listener set once reaches only the next holder created.
-        clickListener = null;
         return holder;
     }
 

@@ -178,8 +178,10 @@ public final class CardListPresenter extends BasePresenter {
                     bgImage.setColorFilter(cf);
                 }
             }else {
-                // The usable branch never clears the greyscale filter. A recycled view that showed
-                // an unusable card stays grey.
+                // A recycled view that showed an unusable card loses its greyscale filter.
+                if(bgImage != null) {
+                    bgImage.clearColorFilter();
+                }
                 if(statusIcon != null) {
                     statusIcon.setVisibility(View.GONE);
                 }

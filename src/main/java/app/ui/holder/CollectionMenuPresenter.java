@@ -65,8 +65,8 @@ public final class CollectionMenuPresenter extends BasePresenter {
             final String id;
             final String colId;
             String name;
-            // Stays empty only for unrecognized types. Favorite rows load the horizontal image,
-            // while Play rows load the vertical one.
+            // Stays empty only for unrecognized types. Favorite and Play rows load the vertical
+            // image.
             String imageVer = "";
             boolean initFocus;
 
@@ -74,7 +74,7 @@ public final class CollectionMenuPresenter extends BasePresenter {
                 Favorite favorite = (Favorite) obj;
                 id = favorite.getId();
                 name = favorite.getName();
-                imageVer = favorite.getImage_hori();
+                imageVer = favorite.getImage_vert();
                 colId = favorite.getFrom_column_id();
                 initFocus = favorite.isDefaultFocus();
             } else if (obj instanceof Play) {

@@ -106,7 +106,8 @@ public final class InputCardPresenter extends BasePresenter {
                 this.input.setText((CharSequence) null);
             }
             if (this.okButton != null) {
-                this.okButton.setText((CharSequence) null);
+                // the button keeps its layout's label
+                this.okButton.setText(R.string.card_input_ok);
             }
         }
     }

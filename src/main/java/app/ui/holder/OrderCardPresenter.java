@@ -129,7 +129,8 @@ public final class OrderCardPresenter extends BasePresenter {
             this.itemView.setOnFocusChangeListener(null);
             this.itemView.setOnClickListener(null);
             ImageLoader.INSTANCE.clear(this.image);
-            // Every text is cleared so a recycled card does not briefly show the previous order.
+            // Every text is cleared so a recycled card does not briefly show the previous order;
+            // the extra button keeps its layout's label.
             TextView label = this.addTimeText;
             if (label != null) {
                 label.setText((CharSequence) null);
@@ -152,7 +153,7 @@ public final class OrderCardPresenter extends BasePresenter {
 
             label = this.extraText;
             if (label != null) {
-                label.setText((CharSequence) null);
+                label.setText(R.string.order_renew);
             }
         }
 

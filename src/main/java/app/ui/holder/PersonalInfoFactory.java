@@ -457,8 +457,9 @@ public final class PersonalInfoFactory extends BasePresenter {
     }
 
     /**
-     * Clears images and text so a recycled view shows nothing stale, then drops the bus
-     * subscription so events no longer reach this holder.
+     * Clears images and the user's texts so a recycled view shows nothing stale (the buttons and
+     * header markers keep their layout labels), then drops the bus subscription so events no
+     * longer reach this holder.
      */
     @Override
     public void unbind() {
@@ -474,7 +475,7 @@ public final class PersonalInfoFactory extends BasePresenter {
       }
       TextView textView2 = this.nickButton;
       if (textView2 != null) {
-        textView2.setText(null);
+        textView2.setText(R.string.d_bind_nickname);
       }
       TextView textView3 = this.name;
       if (textView3 != null) {
@@ -482,7 +483,7 @@ public final class PersonalInfoFactory extends BasePresenter {
       }
       TextView textView4 = this.nameButton;
       if (textView4 != null) {
-        textView4.setText(null);
+        textView4.setText(R.string.d_bind_phone);
       }
       TextView textView5 = this.level;
       if (textView5 != null) {
@@ -490,31 +491,31 @@ public final class PersonalInfoFactory extends BasePresenter {
       }
       TextView textView6 = this.logout;
       if (textView6 != null) {
-        textView6.setText(null);
+        textView6.setText(R.string.person_logout);
       }
       TextView textView7 = this.header1Text;
       if (textView7 != null) {
-        textView7.setText(null);
+        textView7.setText(R.string.edit_head);
       }
       TextView textView8 = this.header2Text;
       if (textView8 != null) {
-        textView8.setText(null);
+        textView8.setText(R.string.edit_head);
       }
       TextView textView9 = this.header3Text;
       if (textView9 != null) {
-        textView9.setText(null);
+        textView9.setText(R.string.edit_head);
       }
       TextView textView10 = this.header4Text;
       if (textView10 != null) {
-        textView10.setText(null);
+        textView10.setText(R.string.edit_head);
       }
       TextView textView11 = this.header5Text;
       if (textView11 != null) {
-        textView11.setText(null);
+        textView11.setText(R.string.edit_head);
       }
       TextView textView12 = this.header6Text;
       if (textView12 != null) {
-        textView12.setText(null);
+        textView12.setText(R.string.edit_head);
       }
       RxBus.Companion.getInstance().unsubscribe(this.subscription);
     }

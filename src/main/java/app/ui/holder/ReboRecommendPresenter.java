@@ -54,9 +54,12 @@ public final class ReboRecommendPresenter extends BasePresenter {
             if ((data instanceof Recommend)) {
                 Recommend item = (Recommend)data;
                 // top_label 1..10 selects the ranking badge, 0 hides it
+                if (this.posterImage != null) {
+                    // shown again for a rank after a recycled holder hid it for 0
+                    this.posterImage.setVisibility(View.VISIBLE);
+                }
                 switch (item.getTop_label()) {
-                    // Visibility 8 is View.GONE; nothing restores visibility, so a recycled holder
-                    // that once saw 0 hides the badge for later items too.
+                    // Visibility 8 is View.GONE.
                     case 0: {
                         ImageView posterImageV = this.posterImage;
                         if (posterImageV != null) {

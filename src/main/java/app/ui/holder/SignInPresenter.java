@@ -175,6 +175,7 @@ public final class SignInPresenter extends BasePresenter {
                 ImageLoader.INSTANCE.loadResource(bgImage, R.drawable.coupon);
 
                 if(pointNumberText != null) {
+                    pointNumberText.setVisibility(View.VISIBLE);
                     pointNumberText.setText(String.valueOf(((SignInLocalData) item).getPoints()));
                 }
                 if(pointDescText != null) {
@@ -214,12 +215,13 @@ public final class SignInPresenter extends BasePresenter {
         }
 
         /**
-         * Logged out, the number is made INVISIBLE and not reset. Nothing shown here makes it
-         * VISIBLE again when the holder is rebound after login.
+         * Logged out, the number is made INVISIBLE and not reset; logged in, it is made VISIBLE
+         * again, as when the holder is rebound after login.
          */
         public final void showPoints(int points) {
             if(StringResolver.INSTANCE.isLoggedIn()) {
                 if(pointNumberText != null) {
+                    pointNumberText.setVisibility(View.VISIBLE);
                     pointNumberText.setText(String.valueOf(points));
                 }
 

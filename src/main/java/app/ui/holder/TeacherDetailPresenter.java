@@ -190,8 +190,8 @@ public final class TeacherDetailPresenter extends BasePresenter {
                 // listener.
                 List<TeacherProgram> programList = teacherDetailData.getProgram_list();
                 int programSize = programList.size();
-                // Tiles are only made visible here and never hidden. A tile left visible by
-                // earlier data stays visible when fewer programs arrive.
+                // Tiles are only made visible here; unbind hides them again, so a tile shows only
+                // a program of this bind.
                 if (programSize > 0) {
                     ImageLoader.INSTANCE.loadImage(this.programImage1, programList.get(0).getImage_hori());
                     if (this.programName1 != null) {
@@ -305,7 +305,8 @@ public final class TeacherDetailPresenter extends BasePresenter {
                 this.nameText.setText((CharSequence) null);
             }
             if (this.favoriteButton != null) {
-                this.favoriteButton.setText((CharSequence) null);
+                // the follow button keeps its layout's label
+                this.favoriteButton.setText(R.string.teacher_follow);
             }
             if (this.descText != null) {
                 this.descText.setText((CharSequence) null);
@@ -321,12 +322,15 @@ public final class TeacherDetailPresenter extends BasePresenter {
             }
             if (this.programLayout1 != null) {
                 this.programLayout1.setOnFocusChangeListener(null);
+                this.programLayout1.setVisibility(View.GONE);
             }
             if (this.programLayout2 != null) {
                 this.programLayout2.setOnFocusChangeListener(null);
+                this.programLayout2.setVisibility(View.GONE);
             }
             if (this.programLayout3 != null) {
                 this.programLayout3.setOnFocusChangeListener(null);
+                this.programLayout3.setVisibility(View.GONE);
             }
             // Stopping the subscription here keeps events from updating a holder now used for
             // another item.

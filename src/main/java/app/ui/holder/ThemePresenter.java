@@ -151,7 +151,8 @@ public final class ThemePresenter extends BasePresenter {
             ImageLoader.INSTANCE.clear(thumbImage);
             ImageLoader.INSTANCE.clear(selectedIcon);
             if(okText != null) {
-                okText.setText(null);
+                // the OK label keeps its layout's text
+                okText.setText(R.string.theme_ok);
             }
         }
     }

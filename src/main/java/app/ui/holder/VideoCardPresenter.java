@@ -150,8 +150,11 @@ public final class VideoCardPresenter extends BasePresenter {
                 layout.setPresenterListener(null);
             }
 
-            // Unbinding any card releases the shared player module.
-            getPlayerModule(VideoCardPresenter.this).release();
+            // Unbinding the card the shared player module shows on releases it; a card bound
+            // after this one keeps it playing.
+            if (getPlayerModule(VideoCardPresenter.this).getBoundSurface() == this.surfaceView) {
+                getPlayerModule(VideoCardPresenter.this).release();
+            }
             ImageLoader.INSTANCE.clear(this.coverImage);
             ImageLoader.INSTANCE.clear(this.fullScreenTip);
             CoroutineScopeKt.cancel(this.scope, null);

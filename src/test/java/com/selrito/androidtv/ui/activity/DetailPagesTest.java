@@ -1,9 +1,13 @@
 package com.selrito.androidtv.ui.activity;
 
+import static com.selrito.androidtv.ui.activity.MainActivityTest.item;
 import static com.selrito.androidtv.ui.activity.MainActivityTest.press;
+import static com.selrito.androidtv.ui.activity.MainActivityTest.rebind;
 import static com.selrito.androidtv.ui.activity.MainActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,18 +17,26 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.widget.ItemBridgeAdapter;
 import androidx.leanback.widget.VerticalGridView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.selrito.androidtv.ServerTest;
+import com.selrito.androidtv.mvp.data.TeacherDetailData;
+import com.selrito.androidtv.mvp.data.UserCard;
 import com.syvivel.sports.R;
 
 import com.selrito.androidtv.ui.fragment.PersonFragment;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import manager.Tokens;
@@ -221,6 +233,76 @@ public class DetailPagesTest extends ServerTest {
         assertEquals("VIP2026", server.person.user(ACCOUNT).getJSONArray("cards").getJSONObject(0).getString("number"));
     }
 
+    /** The list creates a second holder of the row at that position with the row's presenter and binds it. */
+    private static RecyclerView.ViewHolder secondHolder(VerticalGridView grid, int position) {
+        ItemBridgeAdapter adapter = (ItemBridgeAdapter) grid.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(grid, grid.findViewHolderForAdapterPosition(position).getItemViewType());
+        adapter.onBindViewHolder(holder, position);
+        return holder;
+    }
+
+    @Test
+    public void recyclingTheFirstPlayerCardKeepsTheSharedPlayerPlayingOnTheSecond() throws Exception {
+        VerticalGridView grid = detail(signedInMain(), "羽毛球技巧", "第1集 发球").findViewById(R.id.base_grid);
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
+        RecyclerView.ViewHolder first = grid.findViewHolderForAdapterPosition(0);
+        first.itemView.performClick();
+        assertTrue(waitFor(() -> player[0] != null && player[0].getState() == ShadowMediaPlayer.State.STARTED, 5000));
+        secondHolder(grid, 0);
+        ((ItemBridgeAdapter) grid.getAdapter()).onViewRecycled(first);
+        assertNotEquals(ShadowMediaPlayer.State.END, player[0].getState());
+    }
+
+    /** The signed-in user's card page, showing that text. */
+    private VerticalGridView cards(String shown) throws Exception {
+        MainActivity main = (MainActivity) signedInMain();
+        VerticalGridView grid = open(main, rowAt(personTab(main), 2)).findViewById(R.id.base_grid);
+        assertTrue(waitFor(() -> texts(grid).contains(shown), 5000));
+        return grid;
+    }
+
+    @Test
+    public void aSecondHolderOfTheCodeInputAlsoRedeems() throws Exception {
+        View input = secondHolder(cards("暂无卡券"), 0).itemView;
+        ((EditText) input.findViewById(R.id.clci_etv_input)).setText("VIP2026");
+        input.findViewById(R.id.clci_tv_okbtn).performClick();
+        assertTrue(waitFor(() -> server.requests().contains("api/redeem_card"), 5000));
+    }
+
+    @Test
+    public void recycledCardRowsKeepTheOkLabelAndAUsableCardIsNotGrey() throws Exception {
+        server.person.user(ACCOUNT).put("cards", new JSONArray().put(new JSONObject().put("number", "OLD1")
+                .put("image", "").put("time_finish", "2020-01-01").put("is_used", "1")));
+        VerticalGridView grid = cards("不可用");
+        View input = rowAt(grid, 0);
+        rebind(input, item(input));
+        assertEquals("兑换", ((TextView) input.findViewById(R.id.clci_tv_okbtn)).getText().toString());
+        View card = rowAt(grid, 1);
+        rebind(card, new UserCard("NEW1", "", "2030-01-01", "0", false));
+        assertNull(((ImageView) card.findViewById(R.id.clc_iv_bg)).getColorFilter());
+    }
+
+    @Test
+    public void aFavouriteRowShowsItsVerticalImage() throws Exception {
+        MainActivity main = (MainActivity) signedInMain();
+        Activity page = open(main, rowAt(personTab(main), 7));
+        assertTrue(waitFor(() -> texts(page.findViewById(R.id.base_grid)).contains("羽毛球技巧"), 5000));
+        Object image = row(page, "羽毛球技巧").findViewById(R.id.ccm_iv_image).getTag();
+        assertTrue(String.valueOf(image).endsWith("/program_vert.png"));
+    }
+
+    @Test
+    public void aTeacherCardRecycledForATeacherWithFewerProgramsHidesTheOthers() throws Exception {
+        Activity teacher = open(detail(main(), "足球基础", "第1集 颠球"), "李教练");
+        assertTrue(waitFor(() -> texts(teacher.findViewById(R.id.base_grid)).contains("瑜伽晨练"), 5000));
+        View card = rowAt(teacher.findViewById(R.id.base_grid), 0);
+        TeacherDetailData data = (TeacherDetailData) item(card);
+        rebind(card, new TeacherDetailData(null, null, data.getTeacher_base_info(), 0, data.getProgram_list().subList(0, 1)));
+        assertEquals(View.GONE, card.findViewById(R.id.program2).getVisibility());
+        assertEquals("关注", ((TextView) card.findViewById(R.id.td_tv_guanzhu)).getText().toString());
+    }
+
     /** The page that a link of that item type opens through the launcher. */
     private Activity linked(String query) throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
@@ -265,6 +347,13 @@ public class DetailPagesTest extends ServerTest {
 
         // the theme is kept: the page opened again checks it
         assertEquals(2, checked(themePage()));
+    }
+
+    @Test
+    public void aRecycledThemeTileKeepsItsOkLabel() throws Exception {
+        View tile = rowAt(themePage().findViewById(R.id.base_grid), 1);
+        rebind(tile, item(tile));
+        assertEquals("按OK键使用", ((TextView) tile.findViewById(R.id.ptv_tv_okbtn)).getText().toString());
     }
 
     @Test

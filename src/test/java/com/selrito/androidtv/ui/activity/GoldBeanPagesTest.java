@@ -1,5 +1,7 @@
 package com.selrito.androidtv.ui.activity;
 
+import static com.selrito.androidtv.ui.activity.MainActivityTest.item;
+import static com.selrito.androidtv.ui.activity.MainActivityTest.rebind;
 import static com.selrito.androidtv.ui.activity.MainActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -197,6 +200,14 @@ public class GoldBeanPagesTest extends ServerTest {
         Tokens.INSTANCE.setToken("t2");
         Activity empty = start(new Intent(page.getIntent()), "您还没有订单");
         assertFalse(texts(grid(empty)).contains("定位球战术 单课"));
+    }
+
+    @Test
+    public void aRecycledOrderCardKeepsItsButtonLabel() throws Exception {
+        personTab("13800138000");
+        View card = grid(open("我的订单", "定位球战术 单课")).getChildAt(0);
+        rebind(card, item(card));
+        assertEquals("续订", ((TextView) card.findViewById(R.id.mo_tv_xd)).getText().toString());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.leanback.widget.ItemBridgeAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager2.widget.ViewPager2;
@@ -66,6 +67,18 @@ public class MainActivityTest extends ServerTest {
             }
         }
         return texts;
+    }
+
+    /** The row's holder unbound and bound to that item, as the list does when it recycles the row. */
+    static void rebind(View row, Object item) {
+        ItemBridgeAdapter.ViewHolder holder = (ItemBridgeAdapter.ViewHolder) ((RecyclerView) row.getParent()).getChildViewHolder(row);
+        holder.getPresenter().onUnbindViewHolder(holder.getViewHolder());
+        holder.getPresenter().onBindViewHolder(holder.getViewHolder(), item);
+    }
+
+    /** The item that the row shows. */
+    static Object item(View row) {
+        return ((ItemBridgeAdapter.ViewHolder) ((RecyclerView) row.getParent()).getChildViewHolder(row)).getItem();
     }
 
     private MainActivity start() throws Exception {

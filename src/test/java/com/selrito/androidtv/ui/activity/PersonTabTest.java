@@ -1,5 +1,7 @@
 package com.selrito.androidtv.ui.activity;
 
+import static com.selrito.androidtv.ui.activity.MainActivityTest.item;
+import static com.selrito.androidtv.ui.activity.MainActivityTest.rebind;
 import static com.selrito.androidtv.ui.activity.MainActivityTest.texts;
 import com.selrito.androidtv.ui.fragment.PersonFragment;
 import static org.junit.Assert.assertEquals;
@@ -172,6 +174,29 @@ public class PersonTabTest extends ServerTest {
         main.pause().resume();
         assertTrue(waitFor(() -> texts(grid).contains("注册"), 5000));
         assertEquals("[注册, 登录, 登录后签到赚金豆, 我的金豆, 金豆兑换, 我的订单, 客服中心]", texts(grid).toString());
+    }
+
+    @Test
+    public void theSignInTileRecycledAfterALoginShowsThePoints() throws Exception {
+        View tile = personPage().findViewById(R.id.sign_in_parent);
+        View points = tile.findViewById(R.id.sign_in_point_number);
+        assertEquals(View.INVISIBLE, points.getVisibility());
+        Tokens.INSTANCE.setToken("t1");
+        rebind(tile, item(tile));
+        assertEquals(View.VISIBLE, points.getVisibility());
+    }
+
+    @Test
+    public void aRecycledPersonalInfoRowKeepsItsButtonLabels() throws Exception {
+        signedInPersonPage().findViewById(R.id.person_info_parent).performClick();
+        Activity page = Robolectric.buildActivity(PageActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        ViewGroup info = page.findViewById(R.id.base_grid);
+        assertTrue(waitFor(() -> texts(info).contains("小明"), 5000));
+        View row = info.getChildAt(0);
+        rebind(row, item(row));
+        for (int id : new int[] {R.id.piv_tv_nick_btn, R.id.piv_tv_name_btn, R.id.piv_tv_logout, R.id.header1}) {
+            assertTrue(((TextView) row.findViewById(id)).length() > 0);
+        }
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.selrito.androidtv.ui.activity;
 
+import static com.selrito.androidtv.ui.activity.MainActivityTest.item;
 import static com.selrito.androidtv.ui.activity.MainActivityTest.press;
+import static com.selrito.androidtv.ui.activity.MainActivityTest.rebind;
 import static com.selrito.androidtv.ui.activity.MainActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,6 +103,15 @@ public class PlazaFindTabsTest extends ServerTest {
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(1, tabs.getCurrentType());
         assertTrue(tabs.getChildAt(0).isFocused());
+    }
+
+    @Test
+    public void theHeadTileRecycledForARankedTileShowsItsBadge() throws Exception {
+        start();
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        View head = plazaTile(0);
+        rebind(head, item(plazaTile(1)));
+        assertEquals(View.VISIBLE, head.findViewById(R.id.riv_iv_image).getVisibility());
     }
 
     @Test

@@ -55,7 +55,17 @@ public final class LoadMorePresenter extends BasePresenter {
                 this.moreView.setBackgroundResource(LoadMorePresenter.this.getBackgroundResId());
             }
 
+            // A holder rebound after a click shows the button and hint again, not the progress.
+            if (this.hintView != null) {
+                this.hintView.setVisibility(View.VISIBLE);
+            }
+
+            if (this.progressView != null) {
+                this.progressView.setVisibility(View.GONE);
+            }
+
             if (this.moreView != null) {
+                this.moreView.setVisibility(View.VISIBLE);
                 // The click handler captures the item of this bind, and unbind removes it so a
                 // recycled view never fires for an old item.
                 this.moreView.setOnClickListener((it) -> {

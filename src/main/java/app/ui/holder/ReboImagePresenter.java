@@ -63,9 +63,12 @@ public final class ReboImagePresenter extends BasePresenter {
             if ((data instanceof Rebo)) {
                 Rebo item = (Rebo)data;
                 // top_label 1..10 selects the ranking badge, 0 hides it
+                if (this.posterImage != null) {
+                    // shown again for a rank after a recycled holder hid it for 0
+                    this.posterImage.setVisibility(View.VISIBLE);
+                }
                 switch (item.getTop_label()) {
-                    // Visibility 8 is View.GONE; no case sets it back to visible, so a recycled
-                    // holder that once saw 0 stays hidden for later items with a rank.
+                    // Visibility 8 is View.GONE.
                     case 0: {
                         ImageView posterImageV = this.posterImage;
                         if (posterImageV != null) {

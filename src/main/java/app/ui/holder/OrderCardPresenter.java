@@ -126,8 +126,12 @@ public final class OrderCardPresenter extends BasePresenter {
 
         @Override
         public void unbind() {
-            this.itemView.setOnFocusChangeListener(null);
-            this.itemView.setOnClickListener(null);
+            // The extra button drops the listeners and focus tag that bind gave it.
+            if (this.extraText != null) {
+                this.extraText.setOnFocusChangeListener(null);
+                this.extraText.setOnClickListener(null);
+                this.extraText.setTag(null);
+            }
             ImageLoader.INSTANCE.clear(this.image);
             // Every text is cleared so a recycled card does not briefly show the previous order;
             // the extra button keeps its layout's label.

@@ -75,7 +75,7 @@ public final class ProgramCardPresenter extends BasePresenter {
 
                 // Any pay type other than "0", null included, shows the free label; the new label
                 // is shown only when the pay type is "0" and is_new is "1". Neither branch hides
-                // the label.
+                // the label; unbind does.
                 if (!"0".equals(program.getPay_type())) {
                     label = this.freeLabel;
                     if (label != null) {
@@ -172,6 +172,8 @@ public final class ProgramCardPresenter extends BasePresenter {
             label = this.freeLabel;
             if (label != null) {
                 label.setText((CharSequence) null);
+                // hidden again, as in the layout: bind shows it only for a free or new program
+                label.setVisibility(View.GONE);
             }
 
             // The subscription is null for items that never subscribed.

@@ -586,7 +586,11 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 			@Override
 			public void onClick(View view) {
 				// Each score-payment row checks and pays the qrcCodeImageItemList entry whose price it
-				// shows; getmPrice must parse as an integer or parseInt throws.
+				// shows; getmPrice must parse as an integer or parseInt throws. A row whose entry the
+				// list lacks shows no price and pays nothing.
+				if(qrcCodeImageItemList.isEmpty()){
+					return;
+				}
 				if(mUserScore < Integer.parseInt(qrcCodeImageItemList.get(0).getmPrice())){
 					showScoreInsufficientDialog();
 				}else{
@@ -614,6 +618,9 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 			public void onClick(View view) {
 				// The entry this row shows: index 1 of two prices, else index 2 (the 9010 replies
 				// show entries 0 and 2 of a longer list).
+				if(qrcCodeImageItemList.size() < 2){
+					return;
+				}
 				QrcCodeImageItem secondItem = qrcCodeImageItemList.get(qrcCodeImageItemList.size() == 2 ? 1 : 2);
 				if(mUserScore < Integer.parseInt(secondItem.getmPrice())){
 					showScoreInsufficientDialog();

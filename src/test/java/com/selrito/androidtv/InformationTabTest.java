@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -165,5 +166,27 @@ public class InformationTabTest extends ServerTest {
         sure.findViewById(R.id.price_order_mysalf_content).performClick();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.pay_container) != null, 3000));
         assertTrue(server.requests().contains("orderServlet.family_package_products"));
+    }
+
+    @Test
+    public void payDialogShowsThePricesOfShortLists() throws Exception {
+        offerPrices(1, 0, 1);
+        saveAccount("123456");
+        MainActivity activity = openInformation();
+        assertTrue(waitFor(() -> HttpUtility.getToken() != null && HttpUtility.isClickable(), 3000));
+        activity.findViewById(R.id.info_menu_order_button).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.price_order_mysalf_content) != null, 3000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.price_order_mysalf_content).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.pay_container) != null, 3000));
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertTrue(waitFor(() -> ((ImageView) pay.findViewById(R.id.ali_pay_first_2dimage)).getDrawable() != null, 3000));
+        pay.findViewById(R.id.pay_menu_wechat_container).performClick();
+        assertTrue(waitFor(HttpUtility::isClickable, 3000));
+        pay.findViewById(R.id.pay_menu_score_container).performClick();
+        assertTrue(waitFor(HttpUtility::isClickable, 3000));
+        assertEquals("60学分/30天", ((TextView) pay.findViewById(R.id.order_score_title_first)).getText().toString());
+        // the row without a price pays nothing
+        pay.findViewById(R.id.second_score_payment_container).performClick();
+        assertTrue(HttpUtility.isClickable() && pay.isShowing());
     }
 }

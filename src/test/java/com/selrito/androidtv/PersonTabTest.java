@@ -15,6 +15,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -169,6 +170,25 @@ public class PersonTabTest extends ServerTest {
         activity.findViewById(R.id.person_success_submit_btn).performClick();
         assertTrue(waitFor(() -> content(activity) instanceof FavoriteFragment, 3000));
         assertEquals(account, server.userOf(HttpUtility.getToken()));
+    }
+
+    @Test
+    public void payDialogShowsThePricesOfShortLists() throws Exception {
+        offerPrices(1, 1, 0);
+        MainActivity activity = openPerson();
+        activity.findViewById(R.id.person_menu_order_button).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.price_order_mysalf_content) != null, 3000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.price_order_mysalf_content).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.pay_container) != null, 3000));
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertTrue(waitFor(() -> ((ImageView) pay.findViewById(R.id.ali_pay_first_2dimage)).getDrawable() != null, 3000));
+        pay.findViewById(R.id.pay_menu_wechat_container).performClick();
+        assertTrue(waitFor(() -> ((ImageView) pay.findViewById(R.id.wechat_pay_first_2dimage)).getDrawable() != null, 3000));
+        pay.findViewById(R.id.pay_menu_score_container).performClick();
+        assertTrue(waitFor(HttpUtility::isClickable, 3000));
+        // no points price: the first row pays nothing
+        pay.findViewById(R.id.first_score_payment_container).performClick();
+        assertTrue(HttpUtility.isClickable() && pay.isShowing());
     }
 
     @Test

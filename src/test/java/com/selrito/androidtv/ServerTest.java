@@ -13,6 +13,9 @@ import com.selrito.androidtv.utility.HttpUtility;
 import com.syvivel.sports.R;
 import com.syvivel.stub.ContentServer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -64,6 +67,21 @@ public abstract class ServerTest {
         account.setPassword(password);
         account.setAutoLogin(true);
         ConfigUtility.saveCurrentUserAccount(RuntimeEnvironment.getApplication(), account);
+    }
+
+    /** Makes the billing stub offer that many prices (60 for 30 days) by Alipay, WeChat and points. */
+    protected void offerPrices(int ali, int wechat, int points) {
+        server.on("orderServlet", "ali_qrcode", p -> new JSONObject().put("ali_image_list", prices(ali)));
+        server.on("orderServlet", "wechat_qrcode", p -> new JSONObject().put("wx_image_list", prices(wechat)));
+        server.on("orderServlet", "score_price", p -> new JSONObject().put("jf_image_list", prices(points)));
+    }
+
+    private JSONArray prices(int count) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < count; i++) {
+            list.put(new JSONObject().put("price", "60").put("time", "30").put("image_url", server.baseUrl() + "images/qrcode_ali.png"));
+        }
+        return list;
     }
 
     /** Runs the main looper (and real time for the network) until the condition holds. */

@@ -370,9 +370,9 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 					firstPrice.setText("\uffe5" + qrcCodeImageItemList.get(0).getmPrice()+"元/" + qrcCodeImageItemList.get(0).getmTime() +"天");
 					secondPrice.setText("\uffe5" + qrcCodeImageItemList.get(2).getmPrice()+"元/" + qrcCodeImageItemList.get(2).getmTime() +"天");
 				}
-				try {
-					// The first image always loads from index 0; a list with fewer than two items
-					// makes the later get calls throw.
+				// The first image loads from index 0 and the second from the entry whose price is
+				// shown; a shorter list loads only the images it holds.
+				if(!qrcCodeImageItemList.isEmpty()) try {
 					ImageUtility.onLoadImage(new URL(qrcCodeImageItemList.get(0).getmImageUrl()), new OnLoadImageListener() {
 						
 						@Override
@@ -390,8 +390,7 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 									aliSecondImage.setImageBitmap(bitmap);
 							}
 						});
-					} else {
-						// Any size other than 2 takes index 2, which assumes at least three items.
+					} else if(qrcCodeImageItemList.size() > 2) {
 						ImageUtility.onLoadImage(new URL(qrcCodeImageItemList.get(2).getmImageUrl()), new OnLoadImageListener() {
 							
 							@Override
@@ -446,7 +445,7 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 					firstPrice.setText("\uffe5" + qrcCodeImageItemList.get(0).getmPrice()+"元/" + qrcCodeImageItemList.get(0).getmTime() +"天");
 					secondPrice.setText("\uffe5" + qrcCodeImageItemList.get(2).getmPrice()+"元/" + qrcCodeImageItemList.get(2).getmTime() +"天");
 				}
-				try {
+				if(!qrcCodeImageItemList.isEmpty()) try {
 					ImageUtility.onLoadImage(new URL(qrcCodeImageItemList.get(0).getmImageUrl()), new OnLoadImageListener() {
 						
 						@Override
@@ -464,7 +463,7 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 									wechatSecondImage.setImageBitmap(bitmap);
 							}
 						});
-					} else {
+					} else if(qrcCodeImageItemList.size() > 2) {
 						ImageUtility.onLoadImage(new URL(qrcCodeImageItemList.get(2).getmImageUrl()), new OnLoadImageListener() {
 							
 							@Override
@@ -496,7 +495,7 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 				JSONObject codeQrJdon = priceByScoreResponseHandler.getJsonObject();
 				mQrcImageList.addListByJsonObject(codeQrJdon, "jf_image_list");
 				qrcCodeImageItemList = mQrcImageList.getList();
-				// Any size other than 2 reads index 2, so one item or none makes this throw.
+				// Any size other than 2 shows index 0 and index 2, each when the list holds it.
 				if(qrcCodeImageItemList.size() == 2){
 
 					seconScoreContainerDivider.setVisibility(View.GONE);
@@ -510,8 +509,10 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 					seconScoreContainerDivider.setVisibility(View.GONE);
 					thirdScorePaymentMenu.setVisibility(View.GONE);
 					
-					firstScorePaymentContext.setText(qrcCodeImageItemList.get(0).getmPrice() + "学分/" + qrcCodeImageItemList.get(0).getmTime() +"天");
-					secondScorePaymentContext.setText(qrcCodeImageItemList.get(2).getmPrice() + "学分/" + qrcCodeImageItemList.get(2).getmTime() +"天");
+					if(qrcCodeImageItemList.size() > 0)
+						firstScorePaymentContext.setText(qrcCodeImageItemList.get(0).getmPrice() + "学分/" + qrcCodeImageItemList.get(0).getmTime() +"天");
+					if(qrcCodeImageItemList.size() > 2)
+						secondScorePaymentContext.setText(qrcCodeImageItemList.get(2).getmPrice() + "学分/" + qrcCodeImageItemList.get(2).getmTime() +"天");
 					
 				} 
 				dismissProgess();

@@ -394,7 +394,7 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 							+ qrcCodeImageItemList.get(2).getmPrice() + "元/"
 							+ qrcCodeImageItemList.get(2).getmTime() + "天");
 				}
-				try {
+				if (!qrcCodeImageItemList.isEmpty()) try {
 					ImageUtility.onLoadImage(new URL(qrcCodeImageItemList
 							.get(0).getmImageUrl()),
 							new ImageUtility.OnLoadImageListener() {
@@ -408,9 +408,8 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 								}
 							});
 					// The second QR image follows the same index rule as the prices: index 1 when
-					// there are exactly two items, otherwise index 2. A list of one item therefore
-					// throws here instead of reaching the catch below, which only handles
-					// MalformedURLException.
+					// there are exactly two items, index 2 when there are more. A shorter list
+					// loads only the images it holds.
 					if (qrcCodeImageItemList.size() == 2) {
 						ImageUtility.onLoadImage(new URL(qrcCodeImageItemList
 								.get(1).getmImageUrl()),
@@ -425,7 +424,7 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 										}
 									}
 								});
-					} else {
+					} else if (qrcCodeImageItemList.size() > 2) {
 						ImageUtility.onLoadImage(new URL(qrcCodeImageItemList
 								.get(2).getmImageUrl()),
 								new ImageUtility.OnLoadImageListener() {
@@ -487,7 +486,7 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 							+ qrcCodeImageItemList.get(2).getmPrice() + "元/"
 							+ qrcCodeImageItemList.get(2).getmTime() + "天");
 				}
-				try {
+				if (!qrcCodeImageItemList.isEmpty()) try {
 					ImageUtility.onLoadImage(new URL(qrcCodeImageItemList
 							.get(0).getmImageUrl()),
 							new ImageUtility.OnLoadImageListener() {
@@ -513,7 +512,7 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 										}
 									}
 								});
-					} else {
+					} else if (qrcCodeImageItemList.size() > 2) {
 						ImageUtility.onLoadImage(new URL(qrcCodeImageItemList
 								.get(2).getmImageUrl()),
 								new ImageUtility.OnLoadImageListener() {
@@ -574,12 +573,15 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 				} else {
 					seconScoreContainerDivider.setVisibility(View.GONE);
 					thirdScorePaymentMenu.setVisibility(View.GONE);
-					firstScorePaymentContext
+					// Index 0 and index 2 are shown, each when the list holds it.
+					if (qrcCodeImageItemList.size() > 0)
+						firstScorePaymentContext
 							.setText(qrcCodeImageItemList.get(0).getmPrice()
 									+ "学分/"
 									+ qrcCodeImageItemList.get(0).getmTime()
 									+ "天");
-					secondScorePaymentContext.setText(qrcCodeImageItemList
+					if (qrcCodeImageItemList.size() > 2)
+						secondScorePaymentContext.setText(qrcCodeImageItemList
 							.get(2).getmPrice()
 							+ "学分/"
 							+ qrcCodeImageItemList.get(2).getmTime() + "天");

@@ -173,6 +173,23 @@ public class PersonTabTest extends ServerTest {
     }
 
     @Test
+    public void leavingTheActivationStepStopsItsCountdown() throws Exception {
+        MainActivity activity = start();
+        activity.findViewById(R.id.tab_person).performClick();
+        assertTrue(waitFor(() -> content(activity) instanceof LoginFragment, 2000));
+        activity.findViewById(R.id.member_menu_register_container).performClick();
+        assertTrue(waitFor(() -> content(activity) instanceof RegisterFragment, 2000));
+        enterAccount(activity, "new.user@example.com");
+        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 3000));
+        activity.findViewById(R.id.person_phonenum_submit_btn).performClick();
+        assertTrue(waitFor(() -> visible(activity, R.id.person_register_activation_code_input_container), 3000));
+        activity.findViewById(R.id.person_activation_code_reset_btn).performClick();
+        assertTrue(waitFor(() -> content(activity) instanceof LoginFragment, 2000));
+        // the 90 s the page counted down pass without it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
+    }
+
+    @Test
     public void payDialogShowsThePricesOfShortLists() throws Exception {
         offerPrices(1, 1, 0);
         MainActivity activity = openPerson();

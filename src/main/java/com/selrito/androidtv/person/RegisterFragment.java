@@ -518,6 +518,13 @@ public class RegisterFragment extends PersonCommonFragment implements View.OnCli
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		// The countdown's onFinish needs the page's resources: it ends with the page.
+		activationTimer.cancel();
+		super.onDestroyView();
+	}
+
 	private void showAgreementDialog() {
         final Dialog dialog = new Dialog(getActivity(), R.style.MyDialog);
         dialog.setContentView(R.layout.dialog_agreement_layout);

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -244,7 +245,7 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 		// Focus styling works for any TextView, so the same listener serves every menu entry.
 		if (v instanceof TextView) {
 			if (hasFocus) {
-				((TextView)(v)).setTextSize(getResources().getDimension(R.dimen.text_size_person_info_left_focus));
+				((TextView)(v)).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_person_info_left_focus));
 				((TextView)(v)).setBackgroundColor(getActivity().getResources().getColor(R.color.gray20));
 			}else{
 				((TextView)(v)).setTextAppearance(getActivity(), R.style.menu_style);

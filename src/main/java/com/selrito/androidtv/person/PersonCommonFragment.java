@@ -3,6 +3,7 @@ package com.selrito.androidtv.person;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -256,7 +257,7 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 		switch (view.getId()) {
 		case R.id.person_menu_textView_login_and_register:
 			if (isFocus) {
-				((TextView) view).setTextSize(getResources().getDimension(R.dimen.text_size_person_info_left_focus));
+				((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_person_info_left_focus));
 				((TextView) view).setBackgroundColor(getActivity().getResources().getColor(R.color.gray20));
 			} else {
 				((TextView) view).setTextAppearance(getActivity(), R.style.menu_style);
@@ -265,7 +266,7 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 			break;
 		case R.id.person_menu_textView_favorite:
 			if (isFocus) {
-				((TextView) view).setTextSize(getResources().getDimension(R.dimen.text_size_person_info_left_focus));
+				((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_person_info_left_focus));
 				((TextView) view).setBackgroundColor(getActivity().getResources().getColor(R.color.gray20));
 			} else {
 				((TextView) view).setTextAppearance(getActivity(), R.style.menu_style);
@@ -274,7 +275,7 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 			break;
 		case R.id.person_menu_textView_recent:
 			if (isFocus) {
-				((TextView) view).setTextSize(getResources().getDimension(R.dimen.text_size_person_info_left_focus));
+				((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_person_info_left_focus));
 				((TextView) view).setBackgroundColor(getActivity().getResources().getColor(R.color.gray20));
 			} else {
 				((TextView) view).setTextAppearance(getActivity(), R.style.menu_style);
@@ -283,7 +284,7 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 			break;
 		case R.id.person_menu_textView_order:
 			if (isFocus) {
-				((TextView) view).setTextSize(getResources().getDimension(R.dimen.text_size_person_info_left_focus));
+				((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_person_info_left_focus));
 				((TextView) view).setBackgroundColor(getActivity().getResources().getColor(R.color.gray20));
 			} else {
 				((TextView) view).setTextAppearance(getActivity(), R.style.menu_style);
@@ -292,7 +293,7 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 			break;
 		case R.id.person_menu_textView_setting:
 			if (isFocus) {
-				((TextView) view).setTextSize(getResources().getDimension(R.dimen.text_size_person_info_left_focus));
+				((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_person_info_left_focus));
 				((TextView) view).setBackgroundColor(getActivity().getResources().getColor(R.color.gray20));
 			} else {
 				((TextView) view).setTextAppearance(getActivity(), R.style.menu_style);
@@ -301,7 +302,7 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 			break;
 		case R.id.person_menu_textView_person_info_update:
 			if (isFocus) {
-				((TextView) view).setTextSize(getResources().getDimension(R.dimen.text_size_person_info_left_focus));
+				((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_person_info_left_focus));
 				((TextView) view).setBackgroundColor(getActivity().getResources().getColor(R.color.gray20));
 			} else {
 				((TextView) view).setTextAppearance(getActivity(), R.style.menu_style);

@@ -469,9 +469,8 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 				mQrcImageList.addListByJsonObject(codeQrJdon,"ali_image_list");
 				qrcCodeImageItemList = mQrcImageList.getList();
 				// The payment QR list is expected to hold 2 or 3 entries. With 3, the entries at
-				// index 0 and 2 are shown and index 1 is skipped. With any other count, the size
-				// checks fall through and the image load below still reads index 0 and then index
-				// 2.
+				// index 0 and 2 are shown and index 1 is skipped. A shorter list loads only the
+				// images it holds.
 				if(qrcCodeImageItemList.size()==2){
 					seconImageContainerDivider.setVisibility(View.GONE);
 					thirdImageContainer.setVisibility(View.GONE);
@@ -488,7 +487,7 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 					secondPrice.setText("￥"+qrcCodeImageItemList.get(2).getmPrice()+"元"+"/"+qrcCodeImageItemList.get(2).getmTime()+"天");
 				}
 
-				try {
+				if(!qrcCodeImageItemList.isEmpty()) try {
 					ImageUtility.onLoadImage(new URL(qrcCodeImageItemList.get(0).getmImageUrl()),new ImageUtility.OnLoadImageListener(){
 						@Override
 						public void OnLoadImage(Bitmap bitmap, String imageFilePath) {
@@ -497,8 +496,8 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 							}
 						}
 					});
-					// Anything other than exactly 2 entries loads the second image from index 2,
-					// matching the three-entry layout above.
+					// More than 2 entries load the second image from index 2, matching the
+					// three-entry layout above.
 					if(qrcCodeImageItemList.size()==2){
 						ImageUtility.onLoadImage(new URL(qrcCodeImageItemList.get(1).getmImageUrl()),new ImageUtility.OnLoadImageListener(){
 							@Override
@@ -508,7 +507,7 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 								}
 							}
 						});
-					}else{
+					}else if(qrcCodeImageItemList.size()>2){
 						ImageUtility.onLoadImage(new URL(qrcCodeImageItemList.get(2).getmImageUrl()),new ImageUtility.OnLoadImageListener(){
 							@Override
 							public void OnLoadImage(Bitmap bitmap, String imageFilePath) {
@@ -558,7 +557,7 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 					secondPrice.setText("￥"+qrcCodeImageItemList.get(2).getmPrice()+"元"+"/"+qrcCodeImageItemList.get(2).getmTime()+"天");
 				}
 
-				try {
+				if(!qrcCodeImageItemList.isEmpty()) try {
 					ImageUtility.onLoadImage(new URL(qrcCodeImageItemList.get(0).getmImageUrl()),new ImageUtility.OnLoadImageListener(){
 						@Override
 						public void OnLoadImage(Bitmap bitmap, String imageFilePath) {
@@ -576,7 +575,7 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 								}
 							}
 						});
-					}else{
+					}else if(qrcCodeImageItemList.size()>2){
 						ImageUtility.onLoadImage(new URL(qrcCodeImageItemList.get(2).getmImageUrl()),new ImageUtility.OnLoadImageListener(){
 							@Override
 							public void OnLoadImage(Bitmap bitmap, String imageFilePath) {
@@ -684,8 +683,11 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 					seconScoreContainerDivider.setVisibility(View.GONE);
 					thirdScorePaymentMenu.setVisibility(View.GONE);
 
-					firstScorePaymentContext.setText(qrcCodeImageItemList.get(0).getmPrice()+"学分"+"/"+qrcCodeImageItemList.get(0).getmTime()+"天");
-					secondScorePaymentContext.setText(qrcCodeImageItemList.get(2).getmPrice()+"学分"+"/"+qrcCodeImageItemList.get(2).getmTime()+"天");
+					// Index 0 and index 2 are shown, each when the list holds it.
+					if(qrcCodeImageItemList.size()>0)
+						firstScorePaymentContext.setText(qrcCodeImageItemList.get(0).getmPrice()+"学分"+"/"+qrcCodeImageItemList.get(0).getmTime()+"天");
+					if(qrcCodeImageItemList.size()>2)
+						secondScorePaymentContext.setText(qrcCodeImageItemList.get(2).getmPrice()+"学分"+"/"+qrcCodeImageItemList.get(2).getmTime()+"天");
 				}
 				dismissProgess();
 			}else {

@@ -222,6 +222,24 @@ public class ProgramDetailTest extends ServerTest {
         assertNotNull(clickVideo(activity, 1));
     }
 
+    @Test
+    public void payDialogShowsThePricesOfShortLists() throws Exception {
+        offerPrices(0, 1, 1);
+        MainActivity activity = openDetail(true, 1);
+        assertEquals(null, clickVideo(activity, 1));
+        assertTrue(waitFor(() -> latestDialog() != null && latestDialog().findViewById(R.id.dlg_order_first_product_container) != null, 3000));
+        latestDialog().findViewById(R.id.dlg_order_first_product_container).performClick();
+        assertTrue(waitFor(() -> latestDialog() != null && latestDialog().findViewById(R.id.pay_container) != null, 3000));
+        Dialog pay = latestDialog();
+        assertTrue(waitFor(() -> server.requests().contains("orderServlet.ali_qrcode"), 3000));
+        runFor(300);
+        pay.findViewById(R.id.pay_menu_wechat_container).performClick();
+        assertTrue(waitFor(() -> ((ImageView) pay.findViewById(R.id.wechat_pay_first_2dimage)).getDrawable() != null, 3000));
+        pay.findViewById(R.id.pay_menu_score_container).performClick();
+        assertTrue(waitFor(HttpUtility::isClickable, 3000));
+        assertEquals("60学分/30天", text(pay.getWindow().getDecorView(), R.id.order_score_title_first));
+    }
+
     private static void reopen(MainActivity activity, int position) throws Exception {
         activity.findViewById(R.id.program_back_container).performClick();
         GridView programs = activity.findViewById(R.id.column_program_gridView);

@@ -15,6 +15,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -169,6 +170,42 @@ public class PersonTabTest extends ServerTest {
         activity.findViewById(R.id.person_success_submit_btn).performClick();
         assertTrue(waitFor(() -> content(activity) instanceof FavoriteFragment, 3000));
         assertEquals(account, server.userOf(HttpUtility.getToken()));
+    }
+
+    @Test
+    public void leavingTheActivationStepStopsItsCountdown() throws Exception {
+        MainActivity activity = start();
+        activity.findViewById(R.id.tab_person).performClick();
+        assertTrue(waitFor(() -> content(activity) instanceof LoginFragment, 2000));
+        activity.findViewById(R.id.member_menu_register_container).performClick();
+        assertTrue(waitFor(() -> content(activity) instanceof RegisterFragment, 2000));
+        enterAccount(activity, "new.user@example.com");
+        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 3000));
+        activity.findViewById(R.id.person_phonenum_submit_btn).performClick();
+        assertTrue(waitFor(() -> visible(activity, R.id.person_register_activation_code_input_container), 3000));
+        activity.findViewById(R.id.person_activation_code_reset_btn).performClick();
+        assertTrue(waitFor(() -> content(activity) instanceof LoginFragment, 2000));
+        // the 90 s the page counted down pass without it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
+    }
+
+    @Test
+    public void payDialogShowsThePricesOfShortLists() throws Exception {
+        offerPrices(1, 1, 0);
+        MainActivity activity = openPerson();
+        activity.findViewById(R.id.person_menu_order_button).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.price_order_mysalf_content) != null, 3000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.price_order_mysalf_content).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.pay_container) != null, 3000));
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertTrue(waitFor(() -> ((ImageView) pay.findViewById(R.id.ali_pay_first_2dimage)).getDrawable() != null, 3000));
+        pay.findViewById(R.id.pay_menu_wechat_container).performClick();
+        assertTrue(waitFor(() -> ((ImageView) pay.findViewById(R.id.wechat_pay_first_2dimage)).getDrawable() != null, 3000));
+        pay.findViewById(R.id.pay_menu_score_container).performClick();
+        assertTrue(waitFor(HttpUtility::isClickable, 3000));
+        // no points price: the first row pays nothing
+        pay.findViewById(R.id.first_score_payment_container).performClick();
+        assertTrue(HttpUtility.isClickable() && pay.isShowing());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.selrito.androidtv.person;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -256,7 +257,7 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 		switch (view.getId()) {
 		case R.id.person_menu_textView_login_and_register:
 			if (isFocus) {
-				((TextView) view).setTextSize(getResources().getDimension(R.dimen.text_size_person_info_left_focus));
+				((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_person_info_left_focus));
 				((TextView) view).setBackgroundColor(getActivity().getResources().getColor(R.color.gray20));
 			} else {
 				((TextView) view).setTextAppearance(getActivity(), R.style.menu_style);
@@ -265,7 +266,7 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 			break;
 		case R.id.person_menu_textView_favorite:
 			if (isFocus) {
-				((TextView) view).setTextSize(getResources().getDimension(R.dimen.text_size_person_info_left_focus));
+				((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_person_info_left_focus));
 				((TextView) view).setBackgroundColor(getActivity().getResources().getColor(R.color.gray20));
 			} else {
 				((TextView) view).setTextAppearance(getActivity(), R.style.menu_style);
@@ -274,7 +275,7 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 			break;
 		case R.id.person_menu_textView_recent:
 			if (isFocus) {
-				((TextView) view).setTextSize(getResources().getDimension(R.dimen.text_size_person_info_left_focus));
+				((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_person_info_left_focus));
 				((TextView) view).setBackgroundColor(getActivity().getResources().getColor(R.color.gray20));
 			} else {
 				((TextView) view).setTextAppearance(getActivity(), R.style.menu_style);
@@ -283,7 +284,7 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 			break;
 		case R.id.person_menu_textView_order:
 			if (isFocus) {
-				((TextView) view).setTextSize(getResources().getDimension(R.dimen.text_size_person_info_left_focus));
+				((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_person_info_left_focus));
 				((TextView) view).setBackgroundColor(getActivity().getResources().getColor(R.color.gray20));
 			} else {
 				((TextView) view).setTextAppearance(getActivity(), R.style.menu_style);
@@ -292,7 +293,7 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 			break;
 		case R.id.person_menu_textView_setting:
 			if (isFocus) {
-				((TextView) view).setTextSize(getResources().getDimension(R.dimen.text_size_person_info_left_focus));
+				((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_person_info_left_focus));
 				((TextView) view).setBackgroundColor(getActivity().getResources().getColor(R.color.gray20));
 			} else {
 				((TextView) view).setTextAppearance(getActivity(), R.style.menu_style);
@@ -301,7 +302,7 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 			break;
 		case R.id.person_menu_textView_person_info_update:
 			if (isFocus) {
-				((TextView) view).setTextSize(getResources().getDimension(R.dimen.text_size_person_info_left_focus));
+				((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_person_info_left_focus));
 				((TextView) view).setBackgroundColor(getActivity().getResources().getColor(R.color.gray20));
 			} else {
 				((TextView) view).setTextAppearance(getActivity(), R.style.menu_style);
@@ -394,7 +395,7 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 							+ qrcCodeImageItemList.get(2).getmPrice() + "元/"
 							+ qrcCodeImageItemList.get(2).getmTime() + "天");
 				}
-				try {
+				if (!qrcCodeImageItemList.isEmpty()) try {
 					ImageUtility.onLoadImage(new URL(qrcCodeImageItemList
 							.get(0).getmImageUrl()),
 							new ImageUtility.OnLoadImageListener() {
@@ -408,9 +409,8 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 								}
 							});
 					// The second QR image follows the same index rule as the prices: index 1 when
-					// there are exactly two items, otherwise index 2. A list of one item therefore
-					// throws here instead of reaching the catch below, which only handles
-					// MalformedURLException.
+					// there are exactly two items, index 2 when there are more. A shorter list
+					// loads only the images it holds.
 					if (qrcCodeImageItemList.size() == 2) {
 						ImageUtility.onLoadImage(new URL(qrcCodeImageItemList
 								.get(1).getmImageUrl()),
@@ -425,7 +425,7 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 										}
 									}
 								});
-					} else {
+					} else if (qrcCodeImageItemList.size() > 2) {
 						ImageUtility.onLoadImage(new URL(qrcCodeImageItemList
 								.get(2).getmImageUrl()),
 								new ImageUtility.OnLoadImageListener() {
@@ -487,7 +487,7 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 							+ qrcCodeImageItemList.get(2).getmPrice() + "元/"
 							+ qrcCodeImageItemList.get(2).getmTime() + "天");
 				}
-				try {
+				if (!qrcCodeImageItemList.isEmpty()) try {
 					ImageUtility.onLoadImage(new URL(qrcCodeImageItemList
 							.get(0).getmImageUrl()),
 							new ImageUtility.OnLoadImageListener() {
@@ -513,7 +513,7 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 										}
 									}
 								});
-					} else {
+					} else if (qrcCodeImageItemList.size() > 2) {
 						ImageUtility.onLoadImage(new URL(qrcCodeImageItemList
 								.get(2).getmImageUrl()),
 								new ImageUtility.OnLoadImageListener() {
@@ -574,12 +574,15 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 				} else {
 					seconScoreContainerDivider.setVisibility(View.GONE);
 					thirdScorePaymentMenu.setVisibility(View.GONE);
-					firstScorePaymentContext
+					// Index 0 and index 2 are shown, each when the list holds it.
+					if (qrcCodeImageItemList.size() > 0)
+						firstScorePaymentContext
 							.setText(qrcCodeImageItemList.get(0).getmPrice()
 									+ "学分/"
 									+ qrcCodeImageItemList.get(0).getmTime()
 									+ "天");
-					secondScorePaymentContext.setText(qrcCodeImageItemList
+					if (qrcCodeImageItemList.size() > 2)
+						secondScorePaymentContext.setText(qrcCodeImageItemList
 							.get(2).getmPrice()
 							+ "学分/"
 							+ qrcCodeImageItemList.get(2).getmTime() + "天");

@@ -228,7 +228,6 @@ class OrderDialog : BaseDialog() {
     }
 
     private fun refreshProductList(requestFocus: Boolean) {
-        g_startExecuteTime = 0L
         g_productDetails.forEachIndexed { index, detail ->
             if (index == 0) {
                 g_productsContainer1?.removeAllViews()

@@ -178,6 +178,22 @@ public class OrderDialogTest extends ServerTest {
     }
 
     @Test
+    public void aPriceTappedAgainAfterTheAutoRenewToggleWhileTheOrderRunsMakesNoSecondOrder() throws Exception {
+        server.api.signIn("t1", "13800138000");
+        Tokens.INSTANCE.setToken("t1");
+        startMain();
+        OrderDialog dialog = open("11", null);
+        ViewGroup prices = dialog.requireView().findViewById(R.id.dialog_order_products_1);
+        prices.getChildAt(0).performClick();
+        // the toggle rebuilds the price cards while the first order is still being made
+        dialog.requireView().findViewById(R.id.auto_renew_btn).performClick();
+        prices.getChildAt(0).performClick();
+        assertTrue(waitFor(() -> !server.orders.orders().isEmpty(), 5000));
+        runFor(1000);
+        assertEquals(1, server.orders.orders().size());
+    }
+
+    @Test
     public void aFailedOrderCreationShowsItsError() throws Exception {
         startMain();
         OrderDialog dialog = open("11", null);

@@ -28,6 +28,8 @@ class SearchProgramActivity : BaseActivity() {
     private val pageSize = 20
     private var hasMore = true
     private var page = 1
+    // Bumped by each new query: the answers to an earlier one still running are dropped.
+    private var queryId = 0
 
     override fun getLayoutId(): Int = R.layout.activity_search_program
 
@@ -198,19 +200,24 @@ class SearchProgramActivity : BaseActivity() {
 
     private fun requestSearch(callback: (SearchProgramData) -> Unit) {
         showLoading()
+        val asked = queryId
         lifecycleScope.launch {
             try {
                 // The query is read from inputTv and the page from the field when the request
                 // runs, so both must be set before requestSearch is called.
                 val res = SearchRepository.searchPrograms(inputTv.text.toString(), page, pageSize).await()
-                // The callback runs only when return_code is "0"; any other code just hides
-                // loading and leaves the list and paging flags as they were.
-                if (res.return_code == "0") callback.invoke(res)
+                // An answer to an earlier query is dropped; the current query hides the loading.
+                if (asked != queryId) return@launch
+                // The callback runs only when return_code is "0"; any other code hides loading,
+                // leaves the list and flags as they were and takes back a next page's number.
+                if (res.return_code == "0") callback.invoke(res) else if (page > 1) page--
                 // Loading is hidden on success, on a non-zero return code and in the catch below,
                 // so showLoading is always matched.
                 hideLoading()
             } catch (e: Exception) {
+                if (asked != queryId) return@launch
                 SearchRepository.reportError(e)
+                if (page > 1) page--
                 hideLoading()
             }
         }
@@ -219,10 +226,14 @@ class SearchProgramActivity : BaseActivity() {
     private fun applyQuery(word: String) {
         // The text is written first because the search reads its query back from inputTv.
         inputTv.text = word
-        // A blank query clears the results without a request; the hint image replaces the label.
+        queryId++
+        // A blank query clears the results and the empty view without a request; the hint image
+        // replaces the label.
         if (word.isBlank()) {
             hintImg.visible()
             labelTv.gone()
+            emptyGroup.gone()
+            hideLoading()
             resultAdapter.clear()
         } else {
             hintImg.gone()

@@ -4,6 +4,7 @@ import static com.selrito.androidtv.ui.activity.MainActivityTest.focus;
 import static com.selrito.androidtv.ui.activity.MainActivityTest.press;
 import static com.selrito.androidtv.ui.activity.MainActivityTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,15 +49,20 @@ public class SearchProgramActivityTest extends ServerTest {
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
     }
 
-    private void type(String keys) throws InterruptedException {
+    private View key(char key) {
         RecyclerView keyboard = activity.findViewById(R.id.search_key_rv);
-        for (char key : keys.toCharArray()) {
-            for (int i = 0; i < keyboard.getChildCount(); i++) {
-                if (((TextView) keyboard.getChildAt(i)).getText().toString().equals(String.valueOf(key))) {
-                    ok(keyboard.getChildAt(i));
-                    searched();
-                }
+        for (int i = 0; i < keyboard.getChildCount(); i++) {
+            if (((TextView) keyboard.getChildAt(i)).getText().toString().equals(String.valueOf(key))) {
+                return keyboard.getChildAt(i);
             }
+        }
+        throw new AssertionError("no key " + key);
+    }
+
+    private void type(String keys) throws InterruptedException {
+        for (char key : keys.toCharArray()) {
+            ok(key(key));
+            searched();
         }
     }
 
@@ -150,6 +156,18 @@ public class SearchProgramActivityTest extends ServerTest {
         type("Z");
         assertTrue(waitFor(() -> results().equals("[足球基础]"), 5000));
         assertEquals(View.GONE, visibility(R.id.search_empty_group));
+    }
+
+    @Test
+    public void aQueryClearedBeforeItsAnswerArrivesShowsNoResults() throws Exception {
+        start();
+        ok(key('Y'));
+        ok(activity.findViewById(R.id.search_clear_group));
+        assertTrue(waitFor(() -> server.requests().size() == 1, 5000));
+        // the late answer for "Y" stays off the list of the blank query
+        assertFalse(waitFor(() -> !results().equals("[]"), 1000));
+        searched();
+        assertEquals(View.VISIBLE, visibility(R.id.search_hint_img));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.selrito.androidtv.utils.show
 import com.syvivel.sports.R
 import config.AppConfig
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -106,13 +107,15 @@ class WelcomeActivity : BaseActivity() {
         player.setDataSource(MediaSource(fileName, ""))
         player.start()
         // The still image covers the surface until the first frame renders and reappears while the
-        // video buffers.
+        // video buffers, until the buffering ends.
         player.setOnRenderStartListener(listener = {
             welcomeImage?.hide()
         })
         player.setOnBufferingListener(listener = { _: Long, isBuffering: Boolean ->
             if (isBuffering) {
                 welcomeImage?.show()
+            } else {
+                welcomeImage?.hide()
             }
         })
         // Cancels any earlier job so only one sequence can lead into the main screen.
@@ -192,6 +195,8 @@ class WelcomeActivity : BaseActivity() {
         return try {
             Api.getEnterAppData().await()
         } catch (e: Exception) {
+            // a cancelled job (the screen was left) goes no further
+            if (e is CancellationException) throw e
             Api.handleError(e)
             dzlogger.error(tag, "enterDataJob: $e")
             null

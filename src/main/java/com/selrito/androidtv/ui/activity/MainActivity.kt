@@ -77,14 +77,12 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    override fun onPause() {
-        super.onPause()
-        // Subscriptions are released only when the activity is really finishing, so they stay live
-        // across ordinary pauses.
-        if (isFinishing) {
-            tabSubscription?.unsubscribe()
-            pointSubscription?.unsubscribe()
-        }
+    override fun onDestroy() {
+        super.onDestroy()
+        // Subscriptions are released when the activity is destroyed, finishing or re-created, so they
+        // stay live across ordinary pauses.
+        tabSubscription?.unsubscribe()
+        pointSubscription?.unsubscribe()
     }
 
     override fun initView(savedInstanceState: Bundle?) {

@@ -8,17 +8,16 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.core.content.FileProvider;
 
 import com.igexin.sdk.PushManager;
 import com.selrito.androidtv.data.AccountData;
@@ -707,25 +706,25 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
 				int lenghtOfFile = conection.getContentLength();
 				// The stream is opened again from the URL, so the connection above is used only to
 				// read the content length.
-				InputStream input = new BufferedInputStream(url.openStream(),
+				// The archive is kept in the app's own files, where no other app can replace it
+				// between the signature check and the install; both streams close on an error too.
+				try (InputStream input = new BufferedInputStream(url.openStream(),
 						10 * 1024);
-				OutputStream output = new FileOutputStream(Environment
-						.getExternalStorageDirectory().getPath()
-						+ "/AndroidTV.apk");
-				byte data[] = new byte[1024];
-				long total = 0;
-				while ((count = input.read(data)) != -1) {
-					total += count;
-					// Percentage of bytes received so far, e.g. 512000 of 1024000 bytes gives 50.
-					// The product is taken in long so it cannot overflow before the division.
-					// getContentLength returns -1 when the server sends no length, which makes
-					// this value negative, and 0 makes the division throw and end the download.
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-					output.write(data, 0, count);
+						OutputStream output = new FileOutputStream(getFilesDir().getPath()
+						+ "/AndroidTV.apk")) {
+					byte data[] = new byte[1024];
+					long total = 0;
+					while ((count = input.read(data)) != -1) {
+						total += count;
+						// Percentage of bytes received so far, e.g. 512000 of 1024000 bytes gives 50.
+						// The product is taken in long so it cannot overflow before the division.
+						// getContentLength returns -1 when the server sends no length, which makes
+						// this value negative, and 0 makes the division throw and end the download.
+						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+						output.write(data, 0, count);
+					}
+					output.flush();
 				}
-				output.flush();
-				output.close();
-				input.close();
 			} catch (Exception e) {
 				Log.e("Error: ", e.getMessage());
 			}
@@ -742,8 +741,7 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
 			// is not null here or in onProgressUpdate as long as only one download runs at a time.
 			mPrgDialog.dismiss();
 			mPrgDialog = null;
-			File apkFile = new File(Environment
-					.getExternalStorageDirectory().getPath()
+			File apkFile = new File(getFilesDir().getPath()
 					+ "/AndroidTV.apk");
 			// The downloaded archive is only handed to the installer when its package name matches
 			// this app and its signing certificates equal the installed ones; otherwise the file
@@ -752,8 +750,10 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
 				apkFile.delete();
 				return;
 			}
-			Intent promptInstall = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-			promptInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			// The installer reads the private file through the app's file provider, by a grant.
+			Intent promptInstall = new Intent(Intent.ACTION_VIEW).setDataAndType(FileProvider.getUriForFile(MainActivity.this,
+					getPackageName() + ".fileprovider", apkFile), "application/vnd.android.package-archive");
+			promptInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			// Cleared so that the onPause caused by leaving for the installer does not send the
 			// exit request to the server.
 			CommonUtility.setExitApp(false);

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.GridView;
@@ -22,7 +25,9 @@ import com.syvivel.sports.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 
@@ -144,10 +149,31 @@ public class MainActivityTest extends ServerTest {
         String path = server.requests().stream().filter(r -> r.startsWith("apk/")).findFirst().get();
         assertEquals("apk/" + HttpUtility.getChannelID() + "/" + HttpUtility.getCategoryID() + "/AndroidTV.apk", path);
 
-        File apk = new File(Environment.getExternalStorageDirectory(), "AndroidTV.apk");
+        File apk = new File(activity.getFilesDir(), "AndroidTV.apk");
         assertTrue(waitFor(() -> !apk.exists() && ShadowDialog.getLatestDialog() != null
                 && !ShadowDialog.getLatestDialog().isShowing(), 3000));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aVerifiedUpdateIsInstalledFromTheAppsOwnFiles() throws Exception {
+        server.catalogue().getJSONObject("version").put("version_number", "3312");
+        // the device's package parser: the archive, wherever it is written, is this app with its certificates
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = app.getPackageName();
+        archive.signatures = new Signature[] {new Signature("0a0b0c")};
+        packages.getInternalMutablePackageInfo(app.getPackageName()).signatures = archive.signatures;
+        for (File dir : new File[] {Environment.getExternalStorageDirectory(), app.getFilesDir()}) {
+            packages.setPackageArchiveInfo(new File(dir, "AndroidTV.apk").getPath(), archive);
+        }
+        MainActivity activity = start();
+        assertTrue(waitFor(() -> Intent.ACTION_VIEW.equals(shadowOf(activity).peekNextStartedActivity().getAction()), 3000));
+        // a file on shared storage could be replaced by another app between the check and the install
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals("content://" + app.getPackageName() + ".fileprovider/upgrade/AndroidTV.apk", install.getDataString());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

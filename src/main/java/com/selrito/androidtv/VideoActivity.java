@@ -50,6 +50,10 @@ public class VideoActivity extends Activity {
     private int mCurrentIndex = 0;
     private ArrayList<VideoItem> videoList = null;
     private CommonHandler mHandler = null;
+    /**
+     * Runs the buffering indicator's poll; onDestroy removes it.
+     */
+    private Handler mPollHandler = null;
     private ImageView mBuffering = null;
     private ProgressBar mProgressBar = null;
     private int old_duration = 0;
@@ -58,7 +62,8 @@ public class VideoActivity extends Activity {
     private boolean mIsReady = false;
     private Timer mTimer = null;
     /**
-     * Always true in this class, so only the index and permission checks limit auto-advance.
+     * False once the player reports an error, so the completion that follows closes the screen
+     * instead of advancing to the next video.
      */
     private boolean result = true;
     private AnimationDrawable buffering = null;
@@ -127,7 +132,7 @@ public class VideoActivity extends Activity {
         mBuffering.setBackgroundResource(R.anim.buffer_animation);
         buffering = (AnimationDrawable) mBuffering.getBackground();
         buffering.start();
-        final Handler handler = new Handler();
+        mPollHandler = new Handler();
         Runnable runnable = new Runnable() {
 
             @Override
@@ -160,14 +165,13 @@ public class VideoActivity extends Activity {
                 }
 
                 old_duration = duration;
-                // This re-posts forever on a handler that is not cleared in onDestroy, so polling
-                // continues until the process or view goes away.
-                handler.postDelayed(this, 100);
+                // This re-posts itself until onDestroy clears the handler.
+                mPollHandler.postDelayed(this, 100);
             }
 
         };
 
-        handler.postDelayed(runnable, 0);
+        mPollHandler.postDelayed(runnable, 0);
         mVideoView.setMediaController(mMc);
 
         // 获得焦点时显示控制栏，失去焦点时隐藏
@@ -221,9 +225,10 @@ public class VideoActivity extends Activity {
 
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                // Returning true marks the error as handled, which suppresses the default error
-                // dialog. Playback simply stops.
-                return true;
+                // Returning false leaves the error to the video view: it shows its error dialog,
+                // whose OK sends the completion, which then closes the screen.
+                result = false;
+                return result;
             }
         });
 
@@ -297,6 +302,7 @@ public class VideoActivity extends Activity {
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
+        mPollHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

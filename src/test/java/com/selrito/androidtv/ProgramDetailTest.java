@@ -126,6 +126,27 @@ public class ProgramDetailTest extends ServerTest {
     }
 
     @Test
+    public void theClosedPlayerNoLongerPollsItsBufferingIndicator() throws Exception {
+        ActivityController<VideoActivity> player = play(clickVideo(openDetail(false, 0), 0));
+        View buffering = player.get().findViewById(R.id.video_activity_bufferring);
+        player.pause().stop().destroy();
+        buffering.setVisibility(View.GONE);
+        runFor(300);
+        // a poll left running would keep the closed screen alive and show the indicator again
+        assertEquals(View.GONE, buffering.getVisibility());
+    }
+
+    @Test
+    public void aPlaybackErrorIsReportedAndClosesThePlayer() throws Exception {
+        ActivityController<VideoActivity> player = play(clickVideo(openDetail(false, 0), 0));
+        VideoView video = player.get().findViewById(R.id.video_activity_videoView);
+        // left to the video view, which shows its error dialog; the dialog's OK sends the completion
+        assertFalse(shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertTrue(player.get().isFinishing());
+    }
+
+    @Test
     public void lockedVideoAsksToLogInAndItsFreeFirstVideoStopsAfterAMinute() throws Exception {
         MainActivity activity = openDetail(false, 1);
         assertEquals(null, clickVideo(activity, 1));

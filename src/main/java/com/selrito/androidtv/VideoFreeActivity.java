@@ -46,6 +46,8 @@ public class VideoFreeActivity extends Activity {
     private ProgressBar mProgressBar = null;
     private AnimationDrawable buffering = null;
     private int old_duration = 0;
+    // runs the buffering poll; onDestroy removes it
+    private Handler mPollHandler = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -88,7 +90,7 @@ public class VideoFreeActivity extends Activity {
         // Polls every 100 ms to choose the loading indicator. A position of 0 shows the start
         // animation, a stalled non-zero position shows the progress bar, and a moving position
         // hides both.
-        final Handler handler = new Handler();
+        mPollHandler = new Handler();
         final Runnable r = new Runnable() {
             public void run() {
                 int duration = mVideoView.getCurrentPosition();
@@ -119,12 +121,11 @@ public class VideoFreeActivity extends Activity {
                     }
                 }
                 old_duration = duration;
-                // Reposts itself with no stop condition, so the loop keeps running for as long as
-                // the handler's looper does.
-                handler.postDelayed(this, 100);
+                // Reposts itself until onDestroy clears the handler.
+                mPollHandler.postDelayed(this, 100);
             }
         };
-        handler.postDelayed(r, 0);
+        mPollHandler.postDelayed(r, 0);
 
         mVideoView.setMediaController(mMc);
         mVideoView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -172,6 +173,19 @@ public class VideoFreeActivity extends Activity {
         });
 
     }
+
+    @Override
+    protected void onDestroy() {
+        // the poll and the score timer end with the screen, whether it finished or was left
+        if (null != mTimer) {
+            mTimer.cancel();
+            mTimer.purge();
+            mTimer = null;
+        }
+        mPollHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Runs on the timer thread. Any exception, including a null mHandler, is swallowed so the
      * timer thread survives.

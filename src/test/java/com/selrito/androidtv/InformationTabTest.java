@@ -1,6 +1,7 @@
 package com.selrito.androidtv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.selrito.androidtv.ui.activity.MainActivityTest.press;
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -34,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
+
+import java.util.Set;
 
 /** The old MainActivity's Information tab: its menu, pages, clips and the free experience programs. */
 public class InformationTabTest extends ServerTest {
@@ -98,6 +102,24 @@ public class InformationTabTest extends ServerTest {
         // the clip ends: the player closes
         video.getOnCompletionListener().onCompletion(null);
         assertTrue(player.get().isFinishing());
+    }
+
+    @Test
+    public void aFreePlayerLeftBeforeAMinuteStopsItsPollAndItsScoreTimer() throws Exception {
+        Intent intent = new Intent().putExtra("url", server.baseUrl() + "videos/info.mp4?program_id=201");
+        ActivityController<VideoFreeActivity> player = Robolectric.buildActivity(VideoFreeActivity.class, intent).setup();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        shadowOf((VideoView) player.get().findViewById(R.id.video_activity_videoView)).getOnPreparedListener().onPrepared(new MediaPlayer());
+        Thread timer = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().startsWith("Timer")).findFirst().get();
+        View buffering = player.get().findViewById(R.id.video_activity_bufferring);
+        player.pause().stop().destroy();
+        buffering.setVisibility(View.GONE);
+        runFor(300);
+        timer.join(2000);
+        // either one left running would keep the closed screen alive
+        assertEquals(View.GONE, buffering.getVisibility());
+        assertFalse(timer.isAlive());
     }
 
     @Test

@@ -63,6 +63,8 @@ public class VideoRecActivity extends Activity {
     private ProgressBar mProgressBar = null;
     private AnimationDrawable buffering = null;
     private int old_duration = 0;
+    // runs the buffering poll; onDestroy removes it
+    private Handler mPollHandler = null;
 
 
     @Override
@@ -98,7 +100,7 @@ public class VideoRecActivity extends Activity {
         buffering.start();
         mVideoView.setMediaController(mMc);
 
-        final Handler handler = new Handler();
+        mPollHandler = new Handler();
         final Runnable r = new Runnable() {
             public void run() {
                 int duration = mVideoView.getCurrentPosition();
@@ -126,10 +128,10 @@ public class VideoRecActivity extends Activity {
                     }
                 }
                 old_duration = duration;
-                handler.postDelayed(this, 100);
+                mPollHandler.postDelayed(this, 100);
             }
         };
-        handler.postDelayed(r, 0);
+        mPollHandler.postDelayed(r, 0);
 
         mVideoView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -212,6 +214,7 @@ public class VideoRecActivity extends Activity {
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
+        mPollHandler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
     }

@@ -248,6 +248,17 @@ public class PersonTabTest extends ServerTest {
     }
 
     @Test
+    public void theClosedRecentPlayerNoLongerPollsItsBufferingIndicator() throws Exception {
+        ActivityController<VideoRecActivity> player = playRow(openRecent("2011"), 0);
+        View buffering = player.get().findViewById(R.id.video_activity_bufferring);
+        player.pause().stop().destroy();
+        buffering.setVisibility(View.GONE);
+        runFor(300);
+        // a poll left running would keep the closed screen alive and show the indicator again
+        assertEquals(View.GONE, buffering.getVisibility());
+    }
+
+    @Test
     public void lockedRecentPlayIsOfferedForOrder() throws Exception {
         MainActivity activity = openRecent("1022");
         ActivityController<VideoRecActivity> player = playRow(activity, 0);

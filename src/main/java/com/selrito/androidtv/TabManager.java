@@ -79,11 +79,10 @@ public class TabManager {
     }
     
     public static void setVideoViewBackgroudBlack(){
-        if(null != sLastFragment){
+        // A fragment whose view is already destroyed has no clip left to black out.
+        if(null != sLastFragment && null != sLastFragment.getView()){
             VideoView vv = null; 
             if(sLastFragment instanceof SchoolFragment){
-                // getView() is null once the fragment's view is destroyed, which would throw here.
-                // changeTab's catch absorbs that.
                 vv = (VideoView) sLastFragment.getView().findViewById(R.id.info_school_videoView);
             }else if(sLastFragment instanceof com.selrito.androidtv.info.CategoryFragment){
                 vv = (VideoView) sLastFragment.getView().findViewById(R.id.info_category_videoView);

@@ -79,6 +79,18 @@ public class MainActivityTest extends ServerTest {
     }
 
     @Test
+    public void aTabStillOpensItsPageWhenTheLastPagesViewIsGone() throws Exception {
+        MainActivity activity = start();
+        assertTrue(waitFor(() -> content(activity) instanceof ProgramListFragment, 3000));
+        activity.findViewById(R.id.tab_information).performClick();
+        assertTrue(waitFor(() -> content(activity) instanceof NewFragment && HttpUtility.isClickable(), 2000));
+        // another navigation takes the information page's view away
+        activity.getSupportFragmentManager().beginTransaction().detach(content(activity)).commitNow();
+        activity.findViewById(R.id.tab_hot).performClick();
+        assertTrue(waitFor(() -> content(activity) instanceof HotFragment, 2000));
+    }
+
+    @Test
     public void choosingAProgramOpensItsDetail() throws Exception {
         MainActivity activity = start();
         assertTrue(waitFor(() -> programCount(activity) == 2, 3000));

@@ -36,6 +36,7 @@ public class DialogMenuView extends RelativeLayout
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.menuBackground);
         int resId = a.getResourceId(0, R.string.dialog_menu_confirm);
+        a.recycle();
         menuText = context.getString(resId);
         // menuText must be set before initView, since initView copies it into the TextView. The
         // single-argument constructor leaves it null.
@@ -47,6 +48,7 @@ public class DialogMenuView extends RelativeLayout
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.menuBackground);
         int resId = a.getResourceId(0, R.string.dialog_menu_confirm);
+        a.recycle();
         menuText = context.getString(resId); // 获取到属性值
         initView(context);
 
@@ -94,30 +96,37 @@ public class DialogMenuView extends RelativeLayout
     {
 
         focusView.setVisibility(View.GONE);
-        // Scale factor is (size + 20) / size. Example: a 100-unit height gives 120/100 = 1.2. A
-        // view that has not been measured yet gives a zero divisor.
+        // An unmeasured view has no size to scale from: no animation is built for it yet.
+        if (this.getMeasuredWidth() == 0 || this.getMeasuredHeight() == 0)
+        {
+            return;
+        }
+        // Scale factor is (size + 20) / size. Example: a 100-unit height gives 120/100 = 1.2.
         float heightSmall = this.getMeasuredHeight() * 1.0f + 20;
         float widthSmall = this.getMeasuredWidth() * 1.0f + 20;
         if (scaleSmallAnimation1 == null)
         {
 
-            // Only built when the focus view loses focus before ever gaining it; the code then
-            // calls setRepeatCount on scaleBigAnimation1 while it is still null.
+            // Built when the view first loses focus after its measure.
             scaleSmallAnimation1 = new ScaleAnimation((1.0f * widthSmall) / this.getMeasuredWidth(), 1.0f, (1.0f * heightSmall) / this.getMeasuredHeight(), 1.0f,
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             scaleSmallAnimation1.setDuration(100);
             scaleSmallAnimation1.setFillAfter(true);
-            scaleBigAnimation1.setRepeatCount(0);
+            scaleSmallAnimation1.setRepeatCount(0);
         }
         this.requestLayout();
         this.invalidate();
-        // Starts the enlarge animation on the view that has just been hidden.
-        focusView.startAnimation(scaleBigAnimation1);
+        focusView.startAnimation(scaleSmallAnimation1);
     }
 
     private void zoomOut()
     {
         focusView.setVisibility(View.VISIBLE);
+        // An unmeasured view has no size to scale from: no animation is built for it yet.
+        if (this.getMeasuredWidth() == 0 || this.getMeasuredHeight() == 0)
+        {
+            return;
+        }
         float heightSmall = this.getMeasuredHeight() * 1.0f + 20;
         float widthSmall = this.getMeasuredWidth() * 1.0f + 20;
 

@@ -35,6 +35,7 @@ public class TabMenuView extends RelativeLayout
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.menuBackground);
         int resId = a.getResourceId(0, R.string.dialog_menu_confirm);
+        a.recycle();
         menuText = context.getString(resId);
         initView(context);
     }
@@ -44,6 +45,7 @@ public class TabMenuView extends RelativeLayout
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.menuBackground);
         int resId = a.getResourceId(0, R.string.dialog_menu_confirm);
+        a.recycle();
         menuText = context.getString(resId); // 获取到属性值
         initView(context);
 
@@ -103,8 +105,13 @@ public class TabMenuView extends RelativeLayout
     private void zoomOut()
     {
         focusView.setVisibility(View.VISIBLE);
+        // An unmeasured view has no size to scale from: the focus image keeps its own size.
+        if (this.getMeasuredWidth() == 0 || this.getMeasuredHeight() == 0)
+        {
+            return;
+        }
         // Adds 60 to each side measure, unlike 20 in DialogMenuView. Example: 300 wide becomes
-        // 360/300 = 1.2. A zero measured size gives a zero divisor.
+        // 360/300 = 1.2.
         float heightSmall = this.getMeasuredHeight() * 1.0f + 60;
         float widthSmall = this.getMeasuredWidth() * 1.0f + 60;
         focusView.setScaleX((1.0f * widthSmall) / this.getMeasuredWidth());

@@ -166,9 +166,7 @@ public class StartAnimationActivity extends Activity
                                                 // logged.
                                                 String filePath = getFilesDir()+"/byxyimagecache/"+secondImageName;
                                                 File file = new File(filePath);
-                                                try {
-                                                    FileOutputStream outStream;
-                                                    outStream = new FileOutputStream(file);
+                                                try (FileOutputStream outStream = new FileOutputStream(file)) {
                                                     // Quality 100 keeps the JPEG as close as possible to
                                                     // the downloaded bitmap.
                                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);

@@ -1295,7 +1295,7 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 		if(!oldPrice.equals(newPrice))
 		{
 			textViewNewPrice.setText("￥ "+newPrice+"元/"+productList.get(0).getmTime()+"天");
-			textViewOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			textViewOldPrice.getPaint().setFlags(textViewOldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 
 		selectProductName=productList.get(0).getmName();

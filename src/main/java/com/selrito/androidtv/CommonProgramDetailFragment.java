@@ -730,7 +730,7 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 				// through. A non-numeric price throws NumberFormatException.
 				if(Float.parseFloat(mItemList.get(0).getmNewPrices()) != Float.parseFloat(mItemList.get(0).getmOldPrices())){
 					firstProductNewPrice.setText("￥ " + mItemList.get(0).getmNewPrices() + "元" + "/" + mItemList.get(0).getmTime() + "天" );
-					firstProductOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					firstProductOldPrice.getPaint().setFlags(firstProductOldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				}
 
 				secondProductTitle.setText(mItemList.get(1).getmName());
@@ -738,7 +738,7 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 				secondProductOldPrice.setText("￥ " + mItemList.get(1).getmOldPrices() + "元" + "/" + mItemList.get(1).getmTime() + "天" );
 				if(Float.parseFloat(mItemList.get(1).getmNewPrices()) != Float.parseFloat(mItemList.get(1).getmOldPrices())) {
 					secondProductNewPrice.setText("￥ " + mItemList.get(1).getmNewPrices() + "元" + "/" + mItemList.get(1).getmTime() + "天");
-					secondProductOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					secondProductOldPrice.getPaint().setFlags(secondProductOldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				}
 			}
 

@@ -194,11 +194,7 @@ public class PersonTabTest extends ServerTest {
         offerPrices(1, 1, 0);
         MainActivity activity = openPerson();
         activity.findViewById(R.id.person_menu_order_button).performClick();
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.price_order_mysalf_content) != null, 3000));
-        ShadowDialog.getLatestDialog().findViewById(R.id.price_order_mysalf_content).performClick();
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.pay_container) != null, 3000));
-        Dialog pay = ShadowDialog.getLatestDialog();
-        assertTrue(waitFor(() -> ((ImageView) pay.findViewById(R.id.ali_pay_first_2dimage)).getDrawable() != null, 3000));
+        Dialog pay = payForThePackage();
         pay.findViewById(R.id.pay_menu_wechat_container).performClick();
         assertTrue(waitFor(() -> ((ImageView) pay.findViewById(R.id.wechat_pay_first_2dimage)).getDrawable() != null, 3000));
         pay.findViewById(R.id.pay_menu_score_container).performClick();

@@ -1,10 +1,13 @@
 package com.selrito.androidtv;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.selrito.androidtv.data.AccountData;
 import com.selrito.androidtv.util.HttpURL;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -82,6 +86,16 @@ public abstract class ServerTest {
             list.put(new JSONObject().put("price", "60").put("time", "30").put("image_url", server.baseUrl() + "images/qrcode_ali.png"));
         }
         return list;
+    }
+
+    /** Takes the package that the order dialog offers; returns the pay dialog, its first Alipay code shown. */
+    protected static Dialog payForThePackage() throws InterruptedException {
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.price_order_mysalf_content) != null, 3000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.price_order_mysalf_content).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.pay_container) != null, 3000));
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertTrue(waitFor(() -> ((ImageView) pay.findViewById(R.id.ali_pay_first_2dimage)).getDrawable() != null, 3000));
+        return pay;
     }
 
     /** Runs the main looper (and real time for the network) until the condition holds. */

@@ -3,7 +3,7 @@ package app.ui.holder;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.msisuzney.tv.waterfallayout.leanback.c_2;
+import androidx.leanback.widget.Presenter;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import util.ImageLoader;
  * Holder of one list row: BasePresenter binds items to it and unbinds it; the click listener is the
  * one its presenter handed on when it was created.
  */
-public abstract class BaseHolder extends c_2.a_2 {
+public abstract class BaseHolder extends Presenter.ViewHolder {
     public final View itemView;
 
     protected Subscription subscription;

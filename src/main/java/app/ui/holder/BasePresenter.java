@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.LayoutRes;
 
-import com.msisuzney.tv.waterfallayout.leanback.c_2;
+import androidx.leanback.widget.Presenter;
 
 import listener.ItemClickListener;
 
@@ -16,7 +16,7 @@ import rx.Subscription;
  * Base for list presenters: subclasses supply a layout and a holder, and this class inflates,
  * binds and tears holders down.
  */
-public abstract class BasePresenter extends c_2 {
+public abstract class BasePresenter extends Presenter {
     public ItemClickListener clickListener;
 
     public abstract BaseHolder createViewHolder(View view);
@@ -25,7 +25,7 @@ public abstract class BasePresenter extends c_2 {
     public abstract int getLayoutId();
 
     @Override
-    public c_2.a_2 c(ViewGroup parent) {
+    public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         // Views are inflated without attaching to the parent, since the list adds them itself.
         View view = LayoutInflater.from(parent != null ? parent.getContext() : null).inflate(getLayoutId(), parent, false);
         BaseHolder holder = createViewHolder(view);
@@ -36,14 +36,14 @@ public abstract class BasePresenter extends c_2 {
     }
 
     @Override
-    public void b(c_2.a_2 viewHolder, Object item) {
+    public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         if (viewHolder instanceof BaseHolder) {
             ((BaseHolder) viewHolder).bind(item);
         }
     }
 
     @Override
-    public void d(c_2.a_2 viewHolder) {
+    public void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
         // Holders of other types are left alone on unbind.
         if (viewHolder instanceof BaseHolder) {
             BaseHolder holder = (BaseHolder) viewHolder;

@@ -70,15 +70,15 @@ public final class ProductDabaoPresenter extends BasePresenter {
 
         @Override
         public void bind(final Object item) {
-            this.a.setOnFocusChangeListener((view, hasFocus) -> {
+            this.view.setOnFocusChangeListener((view, hasFocus) -> {
                 scaleOnFocus(view, hasFocus);
             });
-            if (this.a != null) {
-                ExtensionUtilKt.setupClickable(this.a);
+            if (this.view != null) {
+                ExtensionUtilKt.setupClickable(this.view);
             }
             // A null tag means this card never claims default focus.
             if (this.focusTag != null) {
-                bindFocusTag(a, this.focusTag);
+                bindFocusTag(this.view, this.focusTag);
             }
 
             if (item instanceof Product) {
@@ -103,7 +103,7 @@ public final class ProductDabaoPresenter extends BasePresenter {
 
                 if (this.dabaoMode) {
                     // The point value is joined directly to the per-month suffix string.
-                    String point = ((Product)item).getPoint() + this.a.getContext().getString(R.string.gold_per_month);
+                    String point = ((Product)item).getPoint() + this.view.getContext().getString(R.string.gold_per_month);
                     if (this.pointText != null) {
                         this.pointText.setText(point);
                     }
@@ -112,11 +112,11 @@ public final class ProductDabaoPresenter extends BasePresenter {
                         this.pointText.setVisibility(View.VISIBLE);
                     }
 
-                    this.a.setOnClickListener((it) -> {
+                    this.view.setOnClickListener((it) -> {
                         onDabaoClick(this, item, it);
                     });
                 } else {
-                    this.a.setOnClickListener((it) -> {
+                    this.view.setOnClickListener((it) -> {
                         onProductClick(this, item, it);
                     });
                     // Only product id "2" gets the press-OK text; other ids keep whatever text
@@ -131,8 +131,8 @@ public final class ProductDabaoPresenter extends BasePresenter {
 
         @Override
         public void unbind() {
-            this.a.setOnFocusChangeListener(null);
-            this.a.setOnClickListener(null);
+            this.view.setOnFocusChangeListener(null);
+            this.view.setOnClickListener(null);
             // Pending image loads are cleared so a late result cannot show on a reused view.
             ImageLoader.INSTANCE.clear(this.productImage);
             ImageLoader.INSTANCE.clear(this.hotImage);
@@ -165,7 +165,7 @@ public final class ProductDabaoPresenter extends BasePresenter {
         public static final void onProductClick(final ProductDabaoPresenter.ProductDabaoViewHolder holder, final Object item, View it) {
             // Only the context and product id are passed; the remaining arguments take their
             // defaults.
-            Launcher.INSTANCE.startOrder(holder.a.getContext(), ((Product)item).getId());
+            Launcher.INSTANCE.startOrder(holder.view.getContext(), ((Product)item).getId());
         }
     }
 }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.msisuzney.tv.waterfallayout.leanback.c_2;
+import androidx.leanback.widget.Presenter;
 import com.syvivel.sports.R;
 
 import model.Spacer;
@@ -13,22 +13,22 @@ import model.Spacer;
  * Sizes each recycled cell to the width and height carried by its Spacer item, and sets both back
  * to WRAP_CONTENT when the cell is unbound.
  */
-public final class SpacerPresenter extends c_2 {
+public final class SpacerPresenter extends Presenter {
 
   @Override
-  public void b(a_2 holder, Object item) {
+  public void onBindViewHolder(ViewHolder holder, Object item) {
     // Items that are not a Spacer leave the layout params untouched, so the cell keeps whatever
     // size it had before.
     if (item instanceof Spacer) {
       ViewGroup.LayoutParams layoutParams = null;
       View itemView;
-      ViewGroup.LayoutParams layoutParams2 = (holder == null || (itemView = holder.a) == null) ? null : itemView.getLayoutParams();
+      ViewGroup.LayoutParams layoutParams2 = (holder == null || (itemView = holder.view) == null) ? null : itemView.getLayoutParams();
       if (layoutParams2 != null) {
         // The width is written even when the height step returns early; the two fields are set
         // independently.
         layoutParams2.width = ((Spacer) item).getWidth();
       }
-      View view = holder == null ? null : holder.a;
+      View view = holder == null ? null : holder.view;
       if (view != null) {
         layoutParams = view.getLayoutParams();
       }
@@ -40,23 +40,23 @@ public final class SpacerPresenter extends c_2 {
   }
 
   @Override
-  public a_2 c(ViewGroup viewGroup) {
+  public ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
     // The view is inflated without being attached, so the parent can supply layout params before
     // binding writes into them.
-    return new a_2(LayoutInflater.from(viewGroup == null ? null : viewGroup.getContext()).inflate(R.layout.null_view, viewGroup, false));
+    return new ViewHolder(LayoutInflater.from(viewGroup == null ? null : viewGroup.getContext()).inflate(R.layout.null_view, viewGroup, false));
   }
 
   @Override
-  public void d(a_2 holder) {
+  public void onUnbindViewHolder(ViewHolder holder) {
     ViewGroup.LayoutParams layoutParams = null;
     View itemView;
-    ViewGroup.LayoutParams layoutParams2 = (holder == null || (itemView = holder.a) == null) ? null : itemView.getLayoutParams();
+    ViewGroup.LayoutParams layoutParams2 = (holder == null || (itemView = holder.view) == null) ? null : itemView.getLayoutParams();
     if (layoutParams2 != null) {
       // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so an unbound cell no longer carries the last
       // Spacer's size.
       layoutParams2.width = -2;
     }
-    View view = holder == null ? null : holder.a;
+    View view = holder == null ? null : holder.view;
     if (view != null) {
       layoutParams = view.getLayoutParams();
     }

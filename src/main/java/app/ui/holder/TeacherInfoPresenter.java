@@ -70,16 +70,16 @@ public final class TeacherInfoPresenter extends BasePresenter {
                     this.focusLayout.setPresenterListener(this.getClickListener());
                 }
 
-                this.a.setOnFocusChangeListener((view, hasFocus) -> {
+                this.view.setOnFocusChangeListener((view, hasFocus) -> {
                     scaleOnFocus(view, hasFocus);
                 });
 
-                this.a.setOnClickListener((it) -> {
+                this.view.setOnClickListener((it) -> {
                     onTeacherClick(this, item, it);
                 });
 
-                if (this.a != null) {
-                    ExtensionUtilKt.setupClickable(this.a);
+                if (this.view != null) {
+                    ExtensionUtilKt.setupClickable(this.view);
                 }
 
                 if (this.nameText != null) {
@@ -103,8 +103,8 @@ public final class TeacherInfoPresenter extends BasePresenter {
 
         @Override
         public void unbind() {
-            this.a.setOnFocusChangeListener(null);
-            this.a.setOnClickListener(null);
+            this.view.setOnFocusChangeListener(null);
+            this.view.setOnClickListener(null);
             if (this.focusLayout != null) {
                 this.focusLayout.setPresenterListener(null);
             }
@@ -140,7 +140,7 @@ public final class TeacherInfoPresenter extends BasePresenter {
 
         public static final void onTeacherClick(TeacherInfoPresenter.TeacherInfoViewHolder holder, final Object item, View it) {
             Navigator navigator = Navigator.INSTANCE;
-            Context context = holder.a.getContext();
+            Context context = holder.view.getContext();
             // Clicking opens the teacher page and records a "detail_teacher" event keyed by the
             // same id.
             navigator.openTeacherDetail(context, ((TeacherInfo)item).getId());

@@ -65,21 +65,21 @@ public final class ThemeDetailPresenter extends BasePresenter {
                     this.focusLayout.setPresenterListener(this.getClickListener());
                 }
 
-                this.a.setOnFocusChangeListener((view, hasFocus) -> {
+                this.view.setOnFocusChangeListener((view, hasFocus) -> {
                     onFocusChanged(this, view, hasFocus);
                 });
 
-                this.a.setOnClickListener((it) -> {
+                this.view.setOnClickListener((it) -> {
                     onThemeClick(item, this, it);
                 });
 
-                if (this.a != null) {
-                    ExtensionUtilKt.setupClickable(this.a);
+                if (this.view != null) {
+                    ExtensionUtilKt.setupClickable(this.view);
                 }
 
                 // Only a value of exactly 1 claims default focus, under this presenter's tag.
                 if (((ThemeDetailObject)item).is_default_focus() == 1) {
-                    this.requestDefaultFocus(a, getFocusTag());
+                    this.requestDefaultFocus(this.view, getFocusTag());
                 }
 
                 ImageLoader imageLoader = ImageLoader.INSTANCE;
@@ -93,8 +93,8 @@ public final class ThemeDetailPresenter extends BasePresenter {
 
         @Override
         public void unbind() {
-            this.a.setOnFocusChangeListener(null);
-            this.a.setOnClickListener(null);
+            this.view.setOnFocusChangeListener(null);
+            this.view.setOnClickListener(null);
             if (this.focusLayout != null) {
                 this.focusLayout.setPresenterListener(null);
             }
@@ -142,7 +142,7 @@ public final class ThemeDetailPresenter extends BasePresenter {
                     listener.onItemClick(item);
                 }
             } else {
-                Navigator.INSTANCE.navigate(holder.a.getContext(), data.getItem_type(), data.getItem_content(), data.getItem_ext());
+                Navigator.INSTANCE.navigate(holder.view.getContext(), data.getItem_type(), data.getItem_content(), data.getItem_ext());
             }
 
         }

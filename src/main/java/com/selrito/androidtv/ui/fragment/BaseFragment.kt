@@ -12,7 +12,7 @@ import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.DiffCallback
 import androidx.leanback.widget.ItemBridgeAdapter
 import androidx.leanback.widget.VerticalGridView
-import com.msisuzney.tv.waterfallayout.leanback.c_2
+import androidx.leanback.widget.Presenter
 import com.selrito.androidtv.mvp.data.PersonData
 import com.selrito.androidtv.ui.activity.BaseActivity
 import com.syvivel.sports.R
@@ -41,10 +41,10 @@ abstract class BaseFragment : Fragment(), ItemClickListener {
 
     abstract fun createPresenter(): BasePresenter?
 
-    abstract fun createItemPresenter(item: Any?): c_2?
+    abstract fun createItemPresenter(item: Any?): Presenter?
 
     open fun createPresenterSelector(): ItemPresenterSelector = object : ItemPresenterSelector() {
-        override fun getPresenter(item: Any?): c_2? = createItemPresenter(item)
+        override fun getPresenter(item: Any?): Presenter? = createItemPresenter(item)
     }
 
     /** The data as list items; by default the data is the list. */

@@ -4,7 +4,7 @@ import android.content.Context
 import app.ui.holder.CardListPresenter
 import app.ui.holder.EmptyFactory
 import app.ui.holder.InputCardPresenter
-import com.msisuzney.tv.waterfallayout.leanback.c_2
+import androidx.leanback.widget.Presenter
 import com.selrito.androidtv.mvp.data.UserCard
 import com.selrito.androidtv.mvp.data.UserCardInputData
 import com.syvivel.sports.R
@@ -26,7 +26,7 @@ class CardListFragment : BaseFragment() {
 
     override fun createPresenter(): BasePresenter = UserCardPresenter()
 
-    override fun createItemPresenter(item: Any?): c_2? = when (item) {
+    override fun createItemPresenter(item: Any?): Presenter? = when (item) {
         is UserCardInputData -> InputCardPresenter(getItemHost()).setClickListener(this)
         is UserCard -> CardListPresenter().setClickListener(this)
         else -> EmptyFactory()

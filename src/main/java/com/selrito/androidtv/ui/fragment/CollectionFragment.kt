@@ -2,7 +2,7 @@ package com.selrito.androidtv.ui.fragment
 
 import android.content.Context
 import app.ui.holder.CollectionMenuPresenter
-import com.msisuzney.tv.waterfallayout.leanback.c_2
+import androidx.leanback.widget.Presenter
 import com.selrito.androidtv.mvp.data.Favorite
 import com.selrito.androidtv.mvp.data.Play
 import com.syvivel.sports.R
@@ -25,7 +25,7 @@ class CollectionFragment : BaseFragment() {
 
     override fun createPresenter(): BasePresenter = CollectionPresenter(favorites)
 
-    override fun createItemPresenter(item: Any?): c_2? =
+    override fun createItemPresenter(item: Any?): Presenter? =
         if (item is Favorite || item is Play) CollectionMenuPresenter(getItemHost()).setClickListener(this) else null
 
     /** The delete action hands its row here. */

@@ -2,7 +2,7 @@ package com.selrito.androidtv.ui.fragment
 
 import android.content.Context
 import app.ui.holder.TeacherCircleFactory
-import com.msisuzney.tv.waterfallayout.leanback.c_2
+import androidx.leanback.widget.Presenter
 import com.selrito.androidtv.mvp.data.PersonData
 import com.selrito.androidtv.mvp.data.Teacher
 import com.syvivel.sports.R
@@ -25,7 +25,7 @@ class FavoriteTeachersFragment : BaseFragment() {
 
     override fun createPresenter(): BasePresenter = PersonPresenter()
 
-    override fun createItemPresenter(item: Any?): c_2? = if (item is Teacher) TeacherCircleFactory(getItemHost()) else null
+    override fun createItemPresenter(item: Any?): Presenter? = if (item is Teacher) TeacherCircleFactory(getItemHost()) else null
 
     override fun transformData(data: Any?): Any? = (data as? PersonData)?.teacher_list
 }

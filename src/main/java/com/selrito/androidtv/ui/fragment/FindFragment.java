@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.msisuzney.tv.waterfallayout.leanback.c_2;
+import androidx.leanback.widget.Presenter;
 import com.selrito.androidtv.mvp.data.CommonInterest;
 import com.selrito.androidtv.ui.activity.MainActivity;
 import com.syvivel.sports.R;
@@ -53,7 +53,7 @@ public final class FindFragment extends BaseFragment {
     }
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
-    public c_2 createItemPresenter(Object item) {
+    public Presenter createItemPresenter(Object item) {
         return null;
     }
 
@@ -74,7 +74,7 @@ public final class FindFragment extends BaseFragment {
 
     final class ItemSelector extends ItemPresenterSelector {
         @Override // widget.ItemPresenterSelector
-        public c_2 getPresenter(Object obj) {
+        public Presenter getPresenter(Object obj) {
             // CommonInterest rows get their own presenter; every other item falls back to the
             // default one bound to the item host.
             return (obj instanceof CommonInterest ? new StudentCircleFactory() : new DefaultItemPresenter(FindFragment.this.getItemHost())).setClickListener(FindFragment.this);

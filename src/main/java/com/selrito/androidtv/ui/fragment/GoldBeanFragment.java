@@ -2,7 +2,7 @@ package com.selrito.androidtv.ui.fragment;
 
 import android.content.Context;
 
-import com.msisuzney.tv.waterfallayout.leanback.c_2;
+import androidx.leanback.widget.Presenter;
 import com.selrito.androidtv.mvp.data.ClickEventData;
 import com.selrito.androidtv.mvp.data.PointListItem;
 import com.selrito.androidtv.mvp.data.PointObject;
@@ -146,7 +146,7 @@ public final class GoldBeanFragment extends BaseFragment {
     }
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
-    public c_2 createItemPresenter(Object item) {
+    public Presenter createItemPresenter(Object item) {
         return null;
     }
 
@@ -157,7 +157,7 @@ public final class GoldBeanFragment extends BaseFragment {
 
     final class ItemSelector extends ItemPresenterSelector {
         @Override // widget.ItemPresenterSelector
-        public c_2 getPresenter(Object obj) {
+        public Presenter getPresenter(Object obj) {
             // Items are matched in this order; anything unmatched gets the default presenter bound
             // to the item host.
             app.ui.holder.BasePresenter itemPresenter;

@@ -2,7 +2,7 @@ package com.selrito.androidtv.ui.fragment;
 
 import android.content.Context;
 
-import com.msisuzney.tv.waterfallayout.leanback.c_2;
+import androidx.leanback.widget.Presenter;
 import com.syvivel.sports.R;
 
 import item.DefaultItemPresenter;
@@ -48,7 +48,7 @@ public final class MultiScreenFragment extends BaseFragment {
     }
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
-    public c_2 createItemPresenter(Object item) {
+    public Presenter createItemPresenter(Object item) {
         return null;
     }
 
@@ -59,7 +59,7 @@ public final class MultiScreenFragment extends BaseFragment {
 
     final class ItemSelector extends ItemPresenterSelector {
         @Override // widget.ItemPresenterSelector
-        public c_2 getPresenter(Object obj) {
+        public Presenter getPresenter(Object obj) {
             // ScreenDevice items get the device presenter; others use the default presenter, not
             // bound to the item host.
             return (obj instanceof ScreenDevice ? new app.ui.holder.MultiScreenPresenter() : new DefaultItemPresenter()).setClickListener(MultiScreenFragment.this);

@@ -2,7 +2,7 @@ package com.selrito.androidtv.ui.fragment;
 
 import android.content.Context;
 
-import com.msisuzney.tv.waterfallayout.leanback.c_2;
+import androidx.leanback.widget.Presenter;
 import com.syvivel.sports.R;
 
 import event.NavigationItem;
@@ -54,7 +54,7 @@ public final class MyOrderListFragment extends BaseFragment {
     }
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
-    public c_2 createItemPresenter(Object item) {
+    public Presenter createItemPresenter(Object item) {
         // Only NavigationItem gets a dedicated presenter here; anything else returns null and uses
         // the selector.
         if (item instanceof NavigationItem) {
@@ -70,7 +70,7 @@ public final class MyOrderListFragment extends BaseFragment {
 
     final class ItemSelector extends ItemPresenterSelector {
         @Override // widget.ItemPresenterSelector
-        public c_2 getPresenter(Object obj) {
+        public Presenter getPresenter(Object obj) {
             // Orders become order cards; the row of a user with none is the empty view.
             if (obj instanceof Order) {
                 return new OrderCardPresenter(MyOrderListFragment.this.getItemHost());

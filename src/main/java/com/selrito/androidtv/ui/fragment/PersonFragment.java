@@ -6,7 +6,7 @@ import android.content.Context;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.msisuzney.tv.waterfallayout.leanback.c_2;
+import androidx.leanback.widget.Presenter;
 import com.selrito.androidtv.mvp.data.CommonInterest;
 import com.selrito.androidtv.mvp.data.Favorite;
 import com.selrito.androidtv.mvp.data.FavoriteTeacher;
@@ -201,7 +201,7 @@ public final class PersonFragment extends BaseFragment {
     }
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
-    public c_2 createItemPresenter(Object item) {
+    public Presenter createItemPresenter(Object item) {
         if (item instanceof NavigationItem) {
             return new PersonNavigationPresenter().setClickListener(this);
         }
@@ -224,7 +224,7 @@ public final class PersonFragment extends BaseFragment {
 
     final class ItemSelector extends ItemPresenterSelector {
         @Override // widget.ItemPresenterSelector
-        public c_2 getPresenter(Object obj) {
+        public Presenter getPresenter(Object obj) {
             // Play and Favorite share the video presenter; unmatched items get the default
             // presenter built through its defaulting constructor.
             app.ui.holder.BasePresenter itemPresenter;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.msisuzney.tv.waterfallayout.leanback.c_2;
+import androidx.leanback.widget.Presenter;
 import com.selrito.androidtv.mvp.data.Recommend;
 import com.selrito.androidtv.ui.activity.MainActivity;
 import com.syvivel.sports.R;
@@ -74,7 +74,7 @@ public final class PlazaFragment extends BaseFragment {
     }
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
-    public c_2 createItemPresenter(Object item) {
+    public Presenter createItemPresenter(Object item) {
         return null;
     }
 
@@ -94,7 +94,7 @@ public final class PlazaFragment extends BaseFragment {
 
     final class ItemSelector extends ItemPresenterSelector {
         @Override // widget.ItemPresenterSelector
-        public c_2 getPresenter(Object obj) {
+        public Presenter getPresenter(Object obj) {
             // Each row is treated as a recommendation whatever its type.
             return new ReboRecommendPresenter().setClickListener(PlazaFragment.this);
         }

@@ -2,7 +2,7 @@ package com.selrito.androidtv.ui.fragment;
 
 import android.content.Context;
 
-import com.msisuzney.tv.waterfallayout.leanback.c_2;
+import androidx.leanback.widget.Presenter;
 import com.selrito.androidtv.mvp.data.Product;
 import com.syvivel.sports.R;
 
@@ -56,7 +56,7 @@ public final class PointExchangeFragment extends BaseFragment {
     }
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
-    public c_2 createItemPresenter(Object item) {
+    public Presenter createItemPresenter(Object item) {
         return null;
     }
 
@@ -67,7 +67,7 @@ public final class PointExchangeFragment extends BaseFragment {
 
     final class ItemSelector extends ItemPresenterSelector {
         @Override // widget.ItemPresenterSelector
-        public c_2 getPresenter(Object obj) {
+        public Presenter getPresenter(Object obj) {
             // Bundle products (getDa_bao true) get the package presenter; everything else gets the
             // plain product presenter, always with true passed in.
             app.ui.holder.BasePresenter itemPresenter;

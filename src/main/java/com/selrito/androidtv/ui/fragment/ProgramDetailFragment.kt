@@ -5,7 +5,7 @@ import app.ui.holder.CourseCollectionPresenter
 import app.ui.holder.TeacherInfoPresenter
 import app.ui.holder.VideoCardPresenter
 import app.ui.holder.VideoListPresenter
-import com.msisuzney.tv.waterfallayout.leanback.c_2
+import androidx.leanback.widget.Presenter
 import com.selrito.androidtv.mvp.data.RelatedProgram
 import com.selrito.androidtv.mvp.data.TeacherInfo
 import com.selrito.androidtv.mvp.data.Video
@@ -32,7 +32,7 @@ class ProgramDetailFragment : BaseFragment() {
 
     override fun createPresenter(): BasePresenter = ProgramDetailPresenter()
 
-    override fun createItemPresenter(item: Any?): c_2? = when (item) {
+    override fun createItemPresenter(item: Any?): Presenter? = when (item) {
         is VideoData -> VideoCardPresenter(player).setClickListener(this)
         is Video -> VideoListPresenter().setClickListener(this)
         is TeacherInfo -> TeacherInfoPresenter()

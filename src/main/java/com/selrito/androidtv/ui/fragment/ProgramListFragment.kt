@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import app.ui.holder.ChildLabelFactory
 import app.ui.holder.ProgramCardPresenter
-import com.msisuzney.tv.waterfallayout.leanback.c_2
+import androidx.leanback.widget.Presenter
 import com.selrito.androidtv.mvp.data.ChildLabel
 import com.selrito.androidtv.mvp.data.Program
 import com.selrito.androidtv.mvp.data.ProgramListData
@@ -39,7 +39,7 @@ class ProgramListFragment : BaseFragment() {
 
     override fun createPresenter(): BasePresenter = ProgramListPresenter()
 
-    override fun createItemPresenter(item: Any?): c_2? = when (item) {
+    override fun createItemPresenter(item: Any?): Presenter? = when (item) {
         is ChildLabel -> ChildLabelFactory().setClickListener(this)
         is Program -> ProgramCardPresenter()
         else -> null

@@ -2,7 +2,7 @@ package com.selrito.androidtv.ui.fragment
 
 import android.content.Context
 import app.ui.holder.TeacherDetailPresenter
-import com.msisuzney.tv.waterfallayout.leanback.c_2
+import androidx.leanback.widget.Presenter
 import com.selrito.androidtv.mvp.data.TeacherDetailData
 import com.syvivel.sports.R
 import presenter.BasePresenter
@@ -23,7 +23,7 @@ class TeacherDetailFragment : BaseFragment() {
 
     override fun createPresenter(): BasePresenter = TeacherPresenter()
 
-    override fun createItemPresenter(item: Any?): c_2? =
+    override fun createItemPresenter(item: Any?): Presenter? =
         if (item is TeacherDetailData) TeacherDetailPresenter(getItemHost()).setClickListener(this) else null
 
     /** The follow button: a logged-out user logs in first. */

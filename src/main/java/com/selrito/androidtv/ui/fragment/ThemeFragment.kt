@@ -2,7 +2,7 @@ package com.selrito.androidtv.ui.fragment
 
 import android.content.Context
 import app.ui.holder.ThemePresenter
-import com.msisuzney.tv.waterfallayout.leanback.c_2
+import androidx.leanback.widget.Presenter
 import com.selrito.androidtv.mvp.data.ThemData
 import com.syvivel.sports.R
 import presenter.BasePresenter
@@ -24,5 +24,5 @@ class ThemeFragment : BaseFragment() {
 
     override fun createPresenter(): BasePresenter = ThemeListPresenter()
 
-    override fun createItemPresenter(item: Any?): c_2? = if (item is ThemData) ThemePresenter(getItemHost()) else null
+    override fun createItemPresenter(item: Any?): Presenter? = if (item is ThemData) ThemePresenter(getItemHost()) else null
 }

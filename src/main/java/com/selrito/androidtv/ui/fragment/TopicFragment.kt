@@ -3,7 +3,7 @@ package com.selrito.androidtv.ui.fragment
 import android.content.Context
 import app.ui.holder.ThemeDetailPresenter
 import app.ui.holder.VideoCardPresenter
-import com.msisuzney.tv.waterfallayout.leanback.c_2
+import androidx.leanback.widget.Presenter
 import com.selrito.androidtv.mvp.data.ThemeDetailObject
 import com.selrito.androidtv.mvp.data.Video
 import com.syvivel.sports.R
@@ -26,7 +26,7 @@ class TopicFragment : BaseFragment() {
 
     override fun createPresenter(): BasePresenter = TopicPresenter()
 
-    override fun createItemPresenter(item: Any?): c_2? = when (item) {
+    override fun createItemPresenter(item: Any?): Presenter? = when (item) {
         is VideoData -> VideoCardPresenter(player)
         is ThemeDetailObject -> ThemeDetailPresenter(getItemHost()).setClickListener(this)
         else -> null

@@ -6,9 +6,9 @@ import android.widget.ImageView;
 import com.selrito.androidtv.mvp.data.BackgroundData;
 import com.syvivel.sports.R;
 
-import h5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import t4.ImageLoader;
+import util.ImageLoader;
 
 /**
  * Presenter that shows a single full background image.

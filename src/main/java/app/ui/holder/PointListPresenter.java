@@ -79,9 +79,8 @@ public final class PointListPresenter extends BasePresenter {
 
             ImageView imageView = this.itemView.findViewById(R.id.item_point_list_icon);
             imageView.setImageResource(resId);
-            // Visibility 4 is INVISIBLE, so the head line keeps its space in the head row; 0 shows
-            // it elsewhere.
-            this.itemView.findViewById(R.id.item_point_list_head_line).setVisibility(((PointListItem)data).isHead() ? 4 : 0);
+            // The head line keeps its space in the head row.
+            this.itemView.findViewById(R.id.item_point_list_head_line).setVisibility(((PointListItem)data).isHead() ? View.INVISIBLE : View.VISIBLE);
             this.subscription = RxBus.Companion.getInstance().subscribe(PointFocusEvent.class, (event) -> onPointEvent(data, PointListViewHolder.this, event));
 
         }

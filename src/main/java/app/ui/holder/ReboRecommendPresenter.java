@@ -59,11 +59,9 @@ public final class ReboRecommendPresenter extends BasePresenter {
                     this.posterImage.setVisibility(View.VISIBLE);
                 }
                 switch (item.getTop_label()) {
-                    // Visibility 8 is View.GONE.
                     case 0: {
-                        ImageView posterImageV = this.posterImage;
-                        if (posterImageV != null) {
-                            posterImageV.setVisibility(8);
+                        if (this.posterImage != null) {
+                            this.posterImage.setVisibility(View.GONE);
                         }
                         break;
                     }

@@ -198,7 +198,7 @@ public final class TeacherDetailPresenter extends BasePresenter {
                         this.programName1.setText(programList.get(0).getProgram_name());
                     }
                     if (this.programLayout1 != null) {
-                        this.programLayout1.setVisibility(0);
+                        this.programLayout1.setVisibility(View.VISIBLE);
                     }
                     if (this.programLayout1 != null) {
                         this.programLayout1.setOnClickListener(new View.OnClickListener() {
@@ -225,7 +225,7 @@ public final class TeacherDetailPresenter extends BasePresenter {
                         this.programName2.setText(programList.get(1).getProgram_name());
                     }
                     if (this.programLayout2 != null) {
-                        this.programLayout2.setVisibility(0);
+                        this.programLayout2.setVisibility(View.VISIBLE);
                     }
                     if (this.programLayout2 != null) {
                         this.programLayout2.setOnClickListener(new View.OnClickListener() {
@@ -247,7 +247,7 @@ public final class TeacherDetailPresenter extends BasePresenter {
                         this.programName3.setText(programList.get(2).getProgram_name());
                     }
                     if (this.programLayout3 != null) {
-                        this.programLayout3.setVisibility(0);
+                        this.programLayout3.setVisibility(View.VISIBLE);
                     }
                     if (this.programLayout3 != null) {
                         this.programLayout3.setOnClickListener(new View.OnClickListener() {

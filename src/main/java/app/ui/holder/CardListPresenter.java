@@ -217,7 +217,7 @@ public final class CardListPresenter extends BasePresenter {
                 actionText.setText(null);
             }
 
-            // This releases the CardEvent subscription set in bindData. It is null for
+            // This releases the CardEvent subscription set in bind. It is null for
             // non-UserCard items.
             RxBus.getInstance().unsubscribe(cardEventSubscription);
         }

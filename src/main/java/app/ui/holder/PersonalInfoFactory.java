@@ -168,7 +168,7 @@ public final class PersonalInfoFactory extends BasePresenter {
         if (textView6 != null) {
           textView6.setText(userInfo.getLevel());
         }
-        // A HeaderChangedEvent reloads the avatar from the event's portrait, so the avatar updates
+        // A HeadChangeEvent reloads the avatar from the event's portrait, so the avatar updates
         // without rebinding.
         this.subscription = RxBus.Companion.getInstance().subscribe(HeadChangeEvent.class, event -> onHeadChanged(this, event));
         TextView textView7 = this.nickButton;

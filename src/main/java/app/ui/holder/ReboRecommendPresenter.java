@@ -107,13 +107,13 @@ public final class ReboRecommendPresenter extends BasePresenter {
                     }
                 }
                 // An empty horizontal image falls back to the vertical one; a null value is not
-                // equal to "" and goes to loadUrl unchanged.
+                // equal to "" and goes to loadImage unchanged.
                 if (Intrinsics.areEqual(item.getImage_hori(), "")) {
                     ImageLoader.INSTANCE.loadImage(imageView, item.getImage_vert());
                 } else {
                     ImageLoader.INSTANCE.loadImage(imageView, item.getImage_hori());
                 }
-                // onItemClick casts data to Rebo, which holds because the listener is only set
+                // onItemClick casts data to Recommend, which holds because the listener is only set
                 // inside this type check.
                 itemView.setOnClickListener((view) -> onItemClick(data, ReboRecommendViewHolder.this, view));
                 View it = this.itemView;

@@ -65,7 +65,6 @@ public final class TeacherCircleFactory extends BasePresenter {
             if (nameText != null) {
                 nameText.setText(((Teacher) data).getName());
             }
-            // The third argument is passed as 1 to loadTeacherHead; its meaning is defined there.
             ImageLoader.INSTANCE.loadImage(headImage, ((Teacher) data).getImg_header());
             loadLabels(((Teacher) data).getLabel_images(), labelImage1, labelImage2, labelImage3);
             itemView.setOnClickListener(v -> onTeacherClick(data, TeacherCircleHolder.this, v));

@@ -92,8 +92,6 @@ public final class TeacherInfoPresenter extends BasePresenter {
                     this.idText.setText(Html.fromHtml(StringResolver.INSTANCE.formatHtml(((TeacherInfo)item).getDescription())));
                 }
 
-                // The head image is loaded with mode 1, the same mode used by the circle
-                // presenter.
                 ImageLoader.INSTANCE.loadImage(this.headImage, ((TeacherInfo)item).getImage_5x_header());
                 loadLabels(((TeacherInfo)item).getLabel_images(),
                         this.label1Image, this.label2Image, this.label3Image);

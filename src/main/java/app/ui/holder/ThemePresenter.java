@@ -22,7 +22,7 @@ import common.RxBus;
 import store.ThemeStore;
 
 /**
- * Presenter for theme choice tiles. focusTag is passed to applyFocusTag for the tile whose style
+ * Presenter for theme choice tiles. focusTag is passed to bindFocusTag for the tile whose style
  * matches the stored theme.
  */
 public final class ThemePresenter extends BasePresenter {

@@ -49,7 +49,7 @@ public final class VideoListPresenter extends BasePresenter {
          */
         public Subscription selectSubscription;
         /**
-         * Never assigned in the shown code; unbind only unsubscribes it when it is set.
+         * Never assigned here; unbind only unsubscribes it when it is set.
          */
         public Subscription subscription;
 

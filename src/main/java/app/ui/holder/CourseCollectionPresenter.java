@@ -68,49 +68,43 @@ public final class CourseCollectionPresenter extends BasePresenter {
 
                 @Override
                 public final void onClick(View view) {
-                    Intrinsics.checkNotNullParameter(CourseCollectionViewHolder.this, "this$0");
                     String source;
                     if ((item instanceof Favorite)) {
                         source = "person_favorite";
                         // An id of "0" marks the "more" entry: it opens the full favorites list
                         // and logs "更多" instead of opening a program.
                         if (Intrinsics.areEqual(((Favorite) item).getId(), "0")) {
-                            Navigator navigator = Navigator.INSTANCE;
                             Context context = CourseCollectionViewHolder.this.itemView.getContext();
                             Intrinsics.checkNotNullExpressionValue(context, "view.context");
-                            navigator.openFavorites(context);
+                            Navigator.INSTANCE.openFavorites(context);
                             // Tracking runs after navigation, and the early return keeps the
                             // "more" entry from also being logged as a program.
                             EventTracker.INSTANCE.trackEvent(view.getContext(), source, "更多");
                             return;
                         }
-                        Navigator navigator2 = Navigator.INSTANCE;
-                        Context context2 = CourseCollectionViewHolder.this.itemView.getContext();
-                        Intrinsics.checkNotNullExpressionValue(context2, "view.context");
-                        navigator2.openProgram(context2, ((Favorite) item).getFrom_column_id(), ((Favorite) item).getId());
+                        Context context = CourseCollectionViewHolder.this.itemView.getContext();
+                        Intrinsics.checkNotNullExpressionValue(context, "view.context");
+                        Navigator.INSTANCE.openProgram(context, ((Favorite) item).getFrom_column_id(), ((Favorite) item).getId());
                         EventTracker.INSTANCE.trackEvent(view.getContext(), source, ((Favorite) item).getId());
                     } else if ((item instanceof Play)) {
                         source = "person_play";
                         // Same "0" sentinel for play history: it opens the whole history page.
                         if (Intrinsics.areEqual(((Play) item).getId(), "0")) {
-                            Navigator navigator3 = Navigator.INSTANCE;
-                            Context context3 = CourseCollectionViewHolder.this.itemView.getContext();
-                            Intrinsics.checkNotNullExpressionValue(context3, "view.context");
-                            navigator3.openPlayHistory(context3);
+                            Context context = CourseCollectionViewHolder.this.itemView.getContext();
+                            Intrinsics.checkNotNullExpressionValue(context, "view.context");
+                            Navigator.INSTANCE.openPlayHistory(context);
                             EventTracker.INSTANCE.trackEvent(view.getContext(), source, "更多");
                             return;
                         }
-                        Navigator navigator4 = Navigator.INSTANCE;
-                        Context context4 = CourseCollectionViewHolder.this.itemView.getContext();
-                        Intrinsics.checkNotNullExpressionValue(context4, "view.context");
-                        navigator4.openProgram(context4, ((Play) item).getFrom_column_id(), ((Play) item).getId());
+                        Context context = CourseCollectionViewHolder.this.itemView.getContext();
+                        Intrinsics.checkNotNullExpressionValue(context, "view.context");
+                        Navigator.INSTANCE.openProgram(context, ((Play) item).getFrom_column_id(), ((Play) item).getId());
                         EventTracker.INSTANCE.trackEvent(view.getContext(), source, ((Play) item).getId());
                     } else if ((item instanceof RelatedProgram)) {
                         source = "detail_related";
-                        Navigator navigator5 = Navigator.INSTANCE;
-                        Context context5 = CourseCollectionViewHolder.this.itemView.getContext();
-                        Intrinsics.checkNotNullExpressionValue(context5, "view.context");
-                        navigator5.openProgram(context5, ((RelatedProgram) item).getFrom_column_id(), ((RelatedProgram) item).getId());
+                        Context context = CourseCollectionViewHolder.this.itemView.getContext();
+                        Intrinsics.checkNotNullExpressionValue(context, "view.context");
+                        Navigator.INSTANCE.openProgram(context, ((RelatedProgram) item).getFrom_column_id(), ((RelatedProgram) item).getId());
                         EventTracker.INSTANCE.trackEvent(view.getContext(), source, ((RelatedProgram) item).getId());
                     }
                 }
@@ -118,7 +112,6 @@ public final class CourseCollectionPresenter extends BasePresenter {
             this.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public final void onFocusChange(View view, boolean hasFocus) {
-                    Intrinsics.checkNotNullParameter(CourseCollectionViewHolder.this, "this$0");
                     // Besides the focus effect, the title is marked selected while focused, so a
                     // long name can scroll in the card.
                     StringResolver.INSTANCE.applyFocusStyle(view, hasFocus);
@@ -154,14 +147,14 @@ public final class CourseCollectionPresenter extends BasePresenter {
 
         @Override
         public void unbind() {
-            this.itemView.setOnClickListener((View.OnClickListener) null);
-            this.itemView.setOnFocusChangeListener((View.OnFocusChangeListener) null);
+            this.itemView.setOnClickListener(null);
+            this.itemView.setOnFocusChangeListener(null);
             if (this.feedLayout != null) {
                 this.feedLayout.setPresenterListener(null);
             }
             ImageLoader.INSTANCE.clear(this.coverImage);
             if (this.titleText != null) {
-                this.titleText.setText((CharSequence) null);
+                this.titleText.setText(null);
             }
         }
     }

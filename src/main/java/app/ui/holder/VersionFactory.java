@@ -47,32 +47,28 @@ public final class VersionFactory extends BasePresenter {
       // is not a CurrentDevice.
       this.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
         @Override
-        public final void onFocusChange(View view, boolean z) {
-          VersionFactory.VersionHolder.onItemFocusChanged(VersionFactory.VersionHolder.this, view, z);
+        public final void onFocusChange(View view, boolean hasFocus) {
+          VersionFactory.VersionHolder.onItemFocusChanged(VersionFactory.VersionHolder.this, view, hasFocus);
         }
       });
       if (obj instanceof CurrentDevice) {
-        ImageView imageView = this.icon;
         CurrentDevice currentDevice = (CurrentDevice) obj;
-        ImageLoader.INSTANCE.loadImage(imageView, currentDevice.getBg_img());
-        TextView textView = this.title;
-        if (textView != null) {
-          textView.setText(currentDevice.getTitle());
+        ImageLoader.INSTANCE.loadImage(this.icon, currentDevice.getBg_img());
+        if (this.title != null) {
+          this.title.setText(currentDevice.getTitle());
         }
-        TextView textView2 = this.value;
-        if (textView2 != null) {
-          textView2.setText(currentDevice.getDescription());
+        if (this.value != null) {
+          this.value.setText(currentDevice.getDescription());
         }
       }
     }
 
-    public static final void onItemFocusChanged(VersionHolder this$0, View v, boolean z) {
+    public static final void onItemFocusChanged(VersionHolder holder, View v, boolean hasFocus) {
       // The description is selected while the row has focus, which lets a TextView with marquee
       // ellipsizing scroll long text.
-      StringResolver.INSTANCE.applyFocusStyle(v, z);
-      TextView textView = this$0.value;
-      if (textView != null) {
-        textView.setSelected(z);
+      StringResolver.INSTANCE.applyFocusStyle(v, hasFocus);
+      if (holder.value != null) {
+        holder.value.setSelected(hasFocus);
       }
     }
 
@@ -82,21 +78,18 @@ public final class VersionFactory extends BasePresenter {
       // is being cleared.
       this.itemView.setOnFocusChangeListener(null);
       ImageLoader.INSTANCE.clear(this.icon);
-      TextView textView = this.title;
-      if (textView != null) {
-        textView.setText(null);
+      if (this.title != null) {
+        this.title.setText(null);
       }
-      TextView textView2 = this.value;
-      if (textView2 != null) {
+      if (this.value != null) {
         // The selected state is reset so a recycled row does not keep scrolling text from its
         // previous focus.
-        textView2.setSelected(false);
+        this.value.setSelected(false);
       }
-      TextView textView3 = this.value;
-      if (textView3 == null) {
+      if (this.value == null) {
         return;
       }
-      textView3.setText(null);
+      this.value.setText(null);
     }
   }
 }

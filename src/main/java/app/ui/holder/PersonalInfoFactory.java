@@ -350,27 +350,27 @@ public final class PersonalInfoFactory extends BasePresenter {
     /**
      * Runs from the RxBus subscription registered in bind.
      */
-    public static final void onHeadChanged(PersonalInfoHolder this$0, HeadChangeEvent event) {
-      ImageLoader.INSTANCE.loadImage(this$0.avatar, event.getHeadPortrait());
+    public static final void onHeadChanged(PersonalInfoHolder holder, HeadChangeEvent event) {
+      ImageLoader.INSTANCE.loadImage(holder.avatar, event.getHeadPortrait());
     }
 
-    public static final void onNickClick(PersonalInfoHolder this$0, View v) {
+    public static final void onNickClick(PersonalInfoHolder holder, View v) {
       // Clicking the nickname button opens a dialog instead of an inline editor, and the click is
       // reported under "personal_info".
-      DialogHelper.INSTANCE.showDialog(this$0.itemView.getContext(), R.string.d_bind_nickname);
+      DialogHelper.INSTANCE.showDialog(holder.itemView.getContext(), R.string.d_bind_nickname);
       EventTracker statsReporter = EventTracker.INSTANCE;
       Context context = v.getContext();
       statsReporter.trackEvent(context, "personal_info", StringResolver.INSTANCE.getString(R.string.d_bind_nickname));
     }
 
-    public static final void onPhoneClick(PersonalInfoHolder this$0, View v) {
-      DialogHelper.INSTANCE.showDialog(this$0.itemView.getContext(), R.string.d_bind_phone);
+    public static final void onPhoneClick(PersonalInfoHolder holder, View v) {
+      DialogHelper.INSTANCE.showDialog(holder.itemView.getContext(), R.string.d_bind_phone);
       EventTracker statsReporter = EventTracker.INSTANCE;
       Context context = v.getContext();
       statsReporter.trackEvent(context, "personal_info", StringResolver.INSTANCE.getString(R.string.d_bind_phone));
     }
 
-    public static final void onLogoutClick(PersonalInfoHolder this$0, View v) {
+    public static final void onLogoutClick(PersonalInfoHolder holder, View v) {
       // The logout flag is set before the listener receives "logout", so whatever handles that
       // click already sees the logged-out state.
       StringResolver.INSTANCE.logout();
@@ -378,7 +378,7 @@ public final class PersonalInfoFactory extends BasePresenter {
       EventTracker statsReporter = EventTracker.INSTANCE;
       Context context = v.getContext();
       statsReporter.trackEvent(context, "personal_info", StringResolver.INSTANCE.getString(R.string.person_logout));
-      ItemClickListener listener = this$0.getClickListener();
+      ItemClickListener listener = holder.getClickListener();
       if (listener != null) {
         listener.onItemClick("logout");
       }
@@ -388,8 +388,8 @@ public final class PersonalInfoFactory extends BasePresenter {
      * Each header handler passes its own index (1 to 6); the index picks the portrait file name
      * that selectHeader and updateHeaderFocus compare against.
      */
-    public static final void onHeader1Click(PersonalInfoHolder this$0, Object obj, View v) {
-      this$0.selectHeader(this$0.header1Text, (UserInfo) obj, 1);
+    public static final void onHeader1Click(PersonalInfoHolder holder, Object obj, View v) {
+      holder.selectHeader(holder.header1Text, (UserInfo) obj, 1);
       EventTracker statsReporter = EventTracker.INSTANCE;
       Context context = v.getContext();
       // The stats label is the edit_head string with the index appended, for example edit_head
@@ -397,63 +397,63 @@ public final class PersonalInfoFactory extends BasePresenter {
       statsReporter.trackEvent(context, "personal_info", StringResolver.INSTANCE.getString(R.string.edit_head) + "1");
     }
 
-    public static final void onHeader1Focus(PersonalInfoHolder this$0, Object obj, View v, boolean z) {
-      this$0.updateHeaderFocus(v, this$0.header1Text, z, 1, (UserInfo) obj);
+    public static final void onHeader1Focus(PersonalInfoHolder holder, Object obj, View v, boolean hasFocus) {
+      holder.updateHeaderFocus(v, holder.header1Text, hasFocus, 1, (UserInfo) obj);
     }
 
-    public static final void onHeader2Click(PersonalInfoHolder this$0, Object obj, View v) {
-      this$0.selectHeader(this$0.header2Text, (UserInfo) obj, 2);
+    public static final void onHeader2Click(PersonalInfoHolder holder, Object obj, View v) {
+      holder.selectHeader(holder.header2Text, (UserInfo) obj, 2);
       EventTracker statsReporter = EventTracker.INSTANCE;
       Context context = v.getContext();
       statsReporter.trackEvent(context, "personal_info", StringResolver.INSTANCE.getString(R.string.edit_head) + "2");
     }
 
-    public static final void onHeader2Focus(PersonalInfoHolder this$0, Object obj, View v, boolean z) {
-      this$0.updateHeaderFocus(v, this$0.header2Text, z, 2, (UserInfo) obj);
+    public static final void onHeader2Focus(PersonalInfoHolder holder, Object obj, View v, boolean hasFocus) {
+      holder.updateHeaderFocus(v, holder.header2Text, hasFocus, 2, (UserInfo) obj);
     }
 
-    public static final void onHeader3Click(PersonalInfoHolder this$0, Object obj, View v) {
-      this$0.selectHeader(this$0.header3Text, (UserInfo) obj, 3);
+    public static final void onHeader3Click(PersonalInfoHolder holder, Object obj, View v) {
+      holder.selectHeader(holder.header3Text, (UserInfo) obj, 3);
       EventTracker statsReporter = EventTracker.INSTANCE;
       Context context = v.getContext();
       statsReporter.trackEvent(context, "personal_info", StringResolver.INSTANCE.getString(R.string.edit_head) + "3");
     }
 
-    public static final void onHeader3Focus(PersonalInfoHolder this$0, Object obj, View v, boolean z) {
-      this$0.updateHeaderFocus(v, this$0.header3Text, z, 3, (UserInfo) obj);
+    public static final void onHeader3Focus(PersonalInfoHolder holder, Object obj, View v, boolean hasFocus) {
+      holder.updateHeaderFocus(v, holder.header3Text, hasFocus, 3, (UserInfo) obj);
     }
 
-    public static final void onHeader4Click(PersonalInfoHolder this$0, Object obj, View v) {
-      this$0.selectHeader(this$0.header4Text, (UserInfo) obj, 4);
+    public static final void onHeader4Click(PersonalInfoHolder holder, Object obj, View v) {
+      holder.selectHeader(holder.header4Text, (UserInfo) obj, 4);
       EventTracker statsReporter = EventTracker.INSTANCE;
       Context context = v.getContext();
       statsReporter.trackEvent(context, "personal_info", StringResolver.INSTANCE.getString(R.string.edit_head) + "4");
     }
 
-    public static final void onHeader4Focus(PersonalInfoHolder this$0, Object obj, View v, boolean z) {
-      this$0.updateHeaderFocus(v, this$0.header4Text, z, 4, (UserInfo) obj);
+    public static final void onHeader4Focus(PersonalInfoHolder holder, Object obj, View v, boolean hasFocus) {
+      holder.updateHeaderFocus(v, holder.header4Text, hasFocus, 4, (UserInfo) obj);
     }
 
-    public static final void onHeader5Click(PersonalInfoHolder this$0, Object obj, View v) {
-      this$0.selectHeader(this$0.header5Text, (UserInfo) obj, 5);
+    public static final void onHeader5Click(PersonalInfoHolder holder, Object obj, View v) {
+      holder.selectHeader(holder.header5Text, (UserInfo) obj, 5);
       EventTracker statsReporter = EventTracker.INSTANCE;
       Context context = v.getContext();
       statsReporter.trackEvent(context, "personal_info", StringResolver.INSTANCE.getString(R.string.edit_head) + "5");
     }
 
-    public static final void onHeader5Focus(PersonalInfoHolder this$0, Object obj, View v, boolean z) {
-      this$0.updateHeaderFocus(v, this$0.header5Text, z, 5, (UserInfo) obj);
+    public static final void onHeader5Focus(PersonalInfoHolder holder, Object obj, View v, boolean hasFocus) {
+      holder.updateHeaderFocus(v, holder.header5Text, hasFocus, 5, (UserInfo) obj);
     }
 
-    public static final void onHeader6Click(PersonalInfoHolder this$0, Object obj, View v) {
-      this$0.selectHeader(this$0.header6Text, (UserInfo) obj, 6);
+    public static final void onHeader6Click(PersonalInfoHolder holder, Object obj, View v) {
+      holder.selectHeader(holder.header6Text, (UserInfo) obj, 6);
       EventTracker statsReporter = EventTracker.INSTANCE;
       Context context = v.getContext();
       statsReporter.trackEvent(context, "personal_info", StringResolver.INSTANCE.getString(R.string.edit_head) + "6");
     }
 
-    public static final void onHeader6Focus(PersonalInfoHolder this$0, Object obj, View v, boolean z) {
-      this$0.updateHeaderFocus(v, this$0.header6Text, z, 6, (UserInfo) obj);
+    public static final void onHeader6Focus(PersonalInfoHolder holder, Object obj, View v, boolean hasFocus) {
+      holder.updateHeaderFocus(v, holder.header6Text, hasFocus, 6, (UserInfo) obj);
     }
 
     /**
@@ -541,28 +541,28 @@ public final class PersonalInfoFactory extends BasePresenter {
     }
 
     // The marker view is shown only while a header other than the current portrait has focus.
-    public final void updateHeaderFocus(View view, View view2, boolean focused, int index, UserInfo item) {
+    public final void updateHeaderFocus(View view, View marker, boolean focused, int index, UserInfo item) {
       // The scale of 1.05 and the circular focus background apply on every focus change, whether
       // or not the header is current.
       StringResolver.INSTANCE.applyFocusStyle(view, focused, 1.05f, R.drawable.focus_background_circle);
       if (focused) {
         if (kotlin.text.StringsKt.contains(item.getHead_portrait(), "header_5x_" + index + '.', false)) {
-          if (view2 == null) {
+          if (marker == null) {
             return;
           }
         } else {
-          if (view2 == null) {
+          if (marker == null) {
             return;
           }
-          view2.setVisibility(View.VISIBLE);
+          marker.setVisibility(View.VISIBLE);
           return;
         }
-      } else if (view2 == null) {
+      } else if (marker == null) {
         return;
       }
       // Reached on focus loss, or on focus of the current portrait; in both cases the marker is
       // hidden.
-      view2.setVisibility(View.INVISIBLE);
+      marker.setVisibility(View.INVISIBLE);
     }
 
   }

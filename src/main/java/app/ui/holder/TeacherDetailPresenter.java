@@ -110,10 +110,7 @@ public final class TeacherDetailPresenter extends BasePresenter {
         }
 
         @Override
-        public void bind(Object data) {
-            // Kept as a final local so the click lambda can capture it and later report the same
-            // object it was bound with.
-            Object item = data;
+        public void bind(Object item) {
             if (item instanceof TeacherDetailData) {
                 TeacherDetailData teacherDetailData = (TeacherDetailData) item;
                 TeacherBaseInfo teacherBaseInfo = teacherDetailData.getTeacher_base_info();
@@ -128,16 +125,14 @@ public final class TeacherDetailPresenter extends BasePresenter {
                 // With the hide-person setting on, the follow button is hidden but still gets its
                 // listener and background below.
                 if (AppConfig.INSTANCE.getConfig().getHidePerson()) {
-                    TextView textView2 = this.favoriteButton;
-                    if (textView2 != null) {
-                        ExtensionUtilKt.hide(textView2);
+                    if (this.favoriteButton != null) {
+                        ExtensionUtilKt.hide(this.favoriteButton);
                     }
                 }
                 if (this.favoriteButton != null) {
                     // The follow click only forwards the item to the item click listener. The
                     // favorite flag is not toggled here; it changes when a FavoriteEvent arrives.
                     this.favoriteButton.setOnClickListener(view -> {
-                        Intrinsics.checkNotNullParameter(TeacherDetailViewHolder.this, "this$0");
                         ItemClickListener itemClickListener = TeacherDetailViewHolder.this.getClickListener();
                         if (itemClickListener != null) {
                             itemClickListener.onItemClick(item);
@@ -159,8 +154,7 @@ public final class TeacherDetailPresenter extends BasePresenter {
                 }
                 // Follow state changes update the button and show a toast
                 this.subscription = RxBus.getInstance().subscribe(FavoriteEvent.class, favoriteEvent -> {
-                    Intrinsics.checkNotNullParameter(TeacherDetailViewHolder.this, "this$0");
-                    ((TeacherDetailData) data).set_favorite_teacher(favoriteEvent.getFavoriteState());
+                    ((TeacherDetailData) item).set_favorite_teacher(favoriteEvent.getFavoriteState());
                     // Every FavoriteEvent updates this card, whichever teacher it came from; the
                     // event carries only a state.
                     if (favoriteEvent.getFavoriteState() == 1) {
@@ -168,17 +162,13 @@ public final class TeacherDetailPresenter extends BasePresenter {
                         if (favoriteButton != null) {
                             favoriteButton.setBackgroundResource(R.drawable.teacher_quxiaoguanzhu_background);
                         }
-                        StringResolver resolver = StringResolver.INSTANCE;
-                        String string = TeacherDetailViewHolder.this.itemView.getContext().getString(R.string.teacher_detail_focus);
-                        resolver.showToast(string);
+                        StringResolver.INSTANCE.showToast(TeacherDetailViewHolder.this.itemView.getContext().getString(R.string.teacher_detail_focus));
                     } else {
-                        TextView favoriteButton2 = TeacherDetailViewHolder.this.favoriteButton;
-                        if (favoriteButton2 != null) {
-                            favoriteButton2.setBackgroundResource(R.drawable.teacher_guanzhu_background);
+                        TextView favoriteButton = TeacherDetailViewHolder.this.favoriteButton;
+                        if (favoriteButton != null) {
+                            favoriteButton.setBackgroundResource(R.drawable.teacher_guanzhu_background);
                         }
-                        StringResolver resolver2 = StringResolver.INSTANCE;
-                        String string2 = TeacherDetailViewHolder.this.itemView.getContext().getString(R.string.teacher_detail_cancelfocus);
-                        resolver2.showToast(string2);
+                        StringResolver.INSTANCE.showToast(TeacherDetailViewHolder.this.itemView.getContext().getString(R.string.teacher_detail_cancelfocus));
                     }
                 });
                 loadLabels(teacherBaseInfo.getLabel_images(), this.labelIcon1, this.labelIcon2, this.labelIcon3);
@@ -204,8 +194,6 @@ public final class TeacherDetailPresenter extends BasePresenter {
                         this.programLayout1.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View view) {
-                                Intrinsics.checkNotNullParameter(TeacherDetailViewHolder.this, "this$0");
-                                Intrinsics.checkNotNullParameter(programList, "$programList");
                                 Navigator navigator = Navigator.INSTANCE;
                                 Context context = TeacherDetailViewHolder.this.itemView.getContext();
                                 Intrinsics.checkNotNullExpressionValue(context, "view.context");
@@ -231,8 +219,6 @@ public final class TeacherDetailPresenter extends BasePresenter {
                         this.programLayout2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View view) {
-                                Intrinsics.checkNotNullParameter(TeacherDetailViewHolder.this, "this$0");
-                                Intrinsics.checkNotNullParameter(programList, "$programList");
                                 Navigator navigator = Navigator.INSTANCE;
                                 Context context = TeacherDetailViewHolder.this.itemView.getContext();
                                 Intrinsics.checkNotNullExpressionValue(context, "view.context");
@@ -253,8 +239,6 @@ public final class TeacherDetailPresenter extends BasePresenter {
                         this.programLayout3.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View view) {
-                                Intrinsics.checkNotNullParameter(TeacherDetailViewHolder.this, "this$0");
-                                Intrinsics.checkNotNullParameter(programList, "$programList");
                                 Navigator navigator = Navigator.INSTANCE;
                                 Context context = TeacherDetailViewHolder.this.itemView.getContext();
                                 Intrinsics.checkNotNullExpressionValue(context, "view.context");
@@ -266,18 +250,15 @@ public final class TeacherDetailPresenter extends BasePresenter {
                 // Focus listeners and focusability are set on all three tiles whether or not they
                 // have a program, so hidden tiles still carry them.
                 if (this.programLayout1 != null) {
-                    LinearLayout linearLayout2 = this.programLayout1;
-                    linearLayout2.setOnFocusChangeListener((view, hasFocus) ->
+                    this.programLayout1.setOnFocusChangeListener((view, hasFocus) ->
                             StringResolver.INSTANCE.applyFocusStyle(view, hasFocus));
                 }
                 if (this.programLayout2 != null) {
-                    LinearLayout linearLayout3 = this.programLayout2;
-                    linearLayout3.setOnFocusChangeListener((view, hasFocus) ->
+                    this.programLayout2.setOnFocusChangeListener((view, hasFocus) ->
                             StringResolver.INSTANCE.applyFocusStyle(view, hasFocus));
                 }
                 if (this.programLayout3 != null) {
-                    LinearLayout linearLayout4 = this.programLayout3;
-                    linearLayout4.setOnFocusChangeListener((view, hasFocus) ->
+                    this.programLayout3.setOnFocusChangeListener((view, hasFocus) ->
                             StringResolver.INSTANCE.applyFocusStyle(view, hasFocus));
                 }
                 if (this.programLayout1 != null) {
@@ -334,9 +315,8 @@ public final class TeacherDetailPresenter extends BasePresenter {
             }
             // Stopping the subscription here keeps events from updating a holder now used for
             // another item.
-            Subscription subscription2 = this.subscription;
-            if (subscription2 != null) {
-                subscription2.unsubscribe();
+            if (this.subscription != null) {
+                this.subscription.unsubscribe();
             }
         }
     }

@@ -74,16 +74,13 @@ public final class VideoListPresenter extends BasePresenter {
             itemView.setOnFocusChangeListener((v, hasFocus) -> {
                 StringResolver.INSTANCE.applyFocusStyle(v, hasFocus);
             });
-            View view = this.itemView;
-            if (view != null) {
-                ExtensionUtilKt.setupClickable(view);
+            if (this.itemView != null) {
+                ExtensionUtilKt.setupClickable(this.itemView);
             }
-            View view2 = this.itemView;
-            if (view2 != null) {
+            if (this.itemView != null) {
                 // A click first notifies the listener, then redraws from the item's current select
                 // flag. Selection itself changes only through SelectEvent.
-                view2.setOnClickListener(v -> {
-                    Intrinsics.checkNotNullParameter(VideoListViewHolder.this, "this$0");
+                this.itemView.setOnClickListener(v -> {
                     ItemClickListener itemClickListener = VideoListViewHolder.this.getClickListener();
                     if (itemClickListener != null) {
                         itemClickListener.onItemClick(data);
@@ -93,7 +90,6 @@ public final class VideoListPresenter extends BasePresenter {
             }
             // Only the item whose tag matches the event stays selected
             this.selectSubscription = RxBus.getInstance().subscribe(SelectEvent.class, event -> {
-                Intrinsics.checkNotNullParameter(VideoListViewHolder.this, "this$0");
                 ((Video) data).setSelect(Intrinsics.areEqual(((Video) data).getRxTag(), event.getTag()));
                 VideoListViewHolder.this.updateSelection(data);
             });
@@ -106,16 +102,15 @@ public final class VideoListPresenter extends BasePresenter {
         @Override
         public void unbind() {
             RxBus.getInstance().unsubscribe(this.selectSubscription);
-            this.itemView.setOnFocusChangeListener((View.OnFocusChangeListener) null);
+            this.itemView.setOnFocusChangeListener(null);
             TextView textView = this.titleText;
             if (textView != null) {
-                textView.setText((CharSequence) null);
+                textView.setText(null);
             }
             ImageLoader.INSTANCE.clear(this.coverImage);
-            this.itemView.setOnClickListener((View.OnClickListener) null);
-            Subscription subscription2 = this.subscription;
-            if (subscription2 != null) {
-                subscription2.unsubscribe();
+            this.itemView.setOnClickListener(null);
+            if (this.subscription != null) {
+                this.subscription.unsubscribe();
             }
         }
 

@@ -53,7 +53,7 @@ public abstract class BasePresenter extends Presenter {
                 // view.
                 subscription.unsubscribe();
             }
-            ((BaseHolder) viewHolder).unbind();
+            holder.unbind();
         }
     }
 

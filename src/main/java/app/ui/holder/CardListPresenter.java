@@ -171,8 +171,7 @@ public final class CardListPresenter extends BasePresenter {
 
                 // Saturation 0 renders the background in greyscale to mark the card unusable.
                 ColorMatrix cm = new ColorMatrix();
-                float f = 0.0f;
-                cm.setSaturation(f);
+                cm.setSaturation(0.0f);
                 ColorMatrixColorFilter cf = new ColorMatrixColorFilter(cm);
                 if(bgImage != null) {
                     bgImage.setColorFilter(cf);

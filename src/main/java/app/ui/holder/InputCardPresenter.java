@@ -83,8 +83,7 @@ public final class InputCardPresenter extends BasePresenter {
             if (!valid) {
                 return;
             }
-            String content = userInput;
-            ((UserCardInputData) item).setInput_content(content);
+            ((UserCardInputData) item).setInput_content(userInput);
             // The content is stored on the item before the listener fires, so the listener always
             // sees the typed text.
             ItemClickListener listener = viewHolder.getClickListener();

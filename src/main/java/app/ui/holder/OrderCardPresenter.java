@@ -65,7 +65,7 @@ public final class OrderCardPresenter extends BasePresenter {
                 return;
             }
 
-            String s;
+            String text;
             TextView textView = this.extraText;
             if (textView != null) {
                 // Focus only recolors the extra button's text; the handler reads extraText
@@ -80,28 +80,28 @@ public final class OrderCardPresenter extends BasePresenter {
 
             // Each label is a string resource prefix joined to the raw order field; a null field
             // is appended as the text "null" by Java string concatenation.
-            s = this.itemView.getContext().getString(R.string.order_date_hint) + order.getTime_add();
+            text = this.itemView.getContext().getString(R.string.order_date_hint) + order.getTime_add();
             TextView addTime = this.addTimeText;
             if (addTime != null) {
-                addTime.setText((CharSequence) s);
+                addTime.setText(text);
             }
 
-            s = this.itemView.getContext().getString(R.string.order_price_hint) + order.getPay_type_desc();
+            text = this.itemView.getContext().getString(R.string.order_price_hint) + order.getPay_type_desc();
             TextView label = this.payTypeText;
             if (label != null) {
-                label.setText((CharSequence) s);
+                label.setText(text);
             }
 
-            s = this.itemView.getContext().getString(R.string.order_date_limit) + order.getTime_finish();
+            text = this.itemView.getContext().getString(R.string.order_date_limit) + order.getTime_finish();
             label = this.finishTimeText;
             if (label != null) {
-                label.setText((CharSequence) s);
+                label.setText(text);
             }
 
             // The channel text is shown alone, with no resource prefix.
             label = this.channelText;
             if (label != null) {
-                label.setText((CharSequence) order.getChannel_desc());
+                label.setText(order.getChannel_desc());
             }
 
             TextView button = this.extraText;
@@ -137,22 +137,22 @@ public final class OrderCardPresenter extends BasePresenter {
             // the extra button keeps its layout's label.
             TextView label = this.addTimeText;
             if (label != null) {
-                label.setText((CharSequence) null);
+                label.setText(null);
             }
 
             label = this.payTypeText;
             if (label != null) {
-                label.setText((CharSequence) null);
+                label.setText(null);
             }
 
             label = this.finishTimeText;
             if (label != null) {
-                label.setText((CharSequence) null);
+                label.setText(null);
             }
 
             label = this.channelText;
             if (label != null) {
-                label.setText((CharSequence) null);
+                label.setText(null);
             }
 
             label = this.extraText;

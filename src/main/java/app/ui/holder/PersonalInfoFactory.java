@@ -229,8 +229,8 @@ public final class PersonalInfoFactory extends BasePresenter {
         if (frameLayout3 != null) {
           frameLayout3.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public final void onFocusChange(View view, boolean z) {
-              PersonalInfoFactory.PersonalInfoHolder.onHeader1Focus(PersonalInfoFactory.PersonalInfoHolder.this, obj, view, z);
+            public final void onFocusChange(View view, boolean hasFocus) {
+              PersonalInfoFactory.PersonalInfoHolder.onHeader1Focus(PersonalInfoFactory.PersonalInfoHolder.this, obj, view, hasFocus);
             }
           });
         }
@@ -251,8 +251,8 @@ public final class PersonalInfoFactory extends BasePresenter {
         if (frameLayout6 != null) {
           frameLayout6.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public final void onFocusChange(View view, boolean z) {
-              PersonalInfoFactory.PersonalInfoHolder.onHeader2Focus(PersonalInfoFactory.PersonalInfoHolder.this, obj, view, z);
+            public final void onFocusChange(View view, boolean hasFocus) {
+              PersonalInfoFactory.PersonalInfoHolder.onHeader2Focus(PersonalInfoFactory.PersonalInfoHolder.this, obj, view, hasFocus);
             }
           });
         }
@@ -269,8 +269,8 @@ public final class PersonalInfoFactory extends BasePresenter {
         if (frameLayout8 != null) {
           frameLayout8.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public final void onFocusChange(View view, boolean z) {
-              PersonalInfoFactory.PersonalInfoHolder.onHeader3Focus(PersonalInfoFactory.PersonalInfoHolder.this, obj, view, z);
+            public final void onFocusChange(View view, boolean hasFocus) {
+              PersonalInfoFactory.PersonalInfoHolder.onHeader3Focus(PersonalInfoFactory.PersonalInfoHolder.this, obj, view, hasFocus);
             }
           });
         }
@@ -291,8 +291,8 @@ public final class PersonalInfoFactory extends BasePresenter {
         if (frameLayout11 != null) {
           frameLayout11.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public final void onFocusChange(View view, boolean z) {
-              PersonalInfoFactory.PersonalInfoHolder.onHeader4Focus(PersonalInfoFactory.PersonalInfoHolder.this, obj, view, z);
+            public final void onFocusChange(View view, boolean hasFocus) {
+              PersonalInfoFactory.PersonalInfoHolder.onHeader4Focus(PersonalInfoFactory.PersonalInfoHolder.this, obj, view, hasFocus);
             }
           });
         }
@@ -313,8 +313,8 @@ public final class PersonalInfoFactory extends BasePresenter {
         if (frameLayout14 != null) {
           frameLayout14.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public final void onFocusChange(View view, boolean z) {
-              PersonalInfoFactory.PersonalInfoHolder.onHeader5Focus(PersonalInfoFactory.PersonalInfoHolder.this, obj, view, z);
+            public final void onFocusChange(View view, boolean hasFocus) {
+              PersonalInfoFactory.PersonalInfoHolder.onHeader5Focus(PersonalInfoFactory.PersonalInfoHolder.this, obj, view, hasFocus);
             }
           });
         }
@@ -335,8 +335,8 @@ public final class PersonalInfoFactory extends BasePresenter {
         if (frameLayout17 != null) {
           frameLayout17.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public final void onFocusChange(View view, boolean z) {
-              PersonalInfoFactory.PersonalInfoHolder.onHeader6Focus(PersonalInfoFactory.PersonalInfoHolder.this, obj, view, z);
+            public final void onFocusChange(View view, boolean hasFocus) {
+              PersonalInfoFactory.PersonalInfoHolder.onHeader6Focus(PersonalInfoFactory.PersonalInfoHolder.this, obj, view, hasFocus);
             }
           });
         }

@@ -82,11 +82,9 @@ public final class ThemeDetailPresenter extends BasePresenter {
                     this.requestDefaultFocus(this.view, getFocusTag());
                 }
 
-                ImageLoader imageLoader = ImageLoader.INSTANCE;
                 // Both images are loaded up front, so a focus change only toggles visibility.
-                imageLoader.loadImage(this.norImage, ((ThemeDetailObject)item).getNor_image());
-                imageLoader = ImageLoader.INSTANCE;
-                imageLoader.loadImage(this.focusImage, ((ThemeDetailObject)item).getFocus_image());
+                ImageLoader.INSTANCE.loadImage(this.norImage, ((ThemeDetailObject)item).getNor_image());
+                ImageLoader.INSTANCE.loadImage(this.focusImage, ((ThemeDetailObject)item).getFocus_image());
             }
 
         }

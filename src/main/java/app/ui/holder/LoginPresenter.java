@@ -36,8 +36,8 @@ public final class LoginPresenter extends BasePresenter {
 
         public LoginViewHolder(View view) {
             super(view);
-            this.registerButton = (LoginView) view.findViewById(R.id.person_btn_register);
-            this.loginButton = (LoginView) view.findViewById(R.id.person_btn_login);
+            this.registerButton = view.findViewById(R.id.person_btn_register);
+            this.loginButton = view.findViewById(R.id.person_btn_login);
         }
 
         @Override
@@ -116,7 +116,7 @@ public final class LoginPresenter extends BasePresenter {
         public void unbind() {
             LoginView button = this.registerButton;
             if (button != null) {
-                button.setPresenterListener((ItemClickListener)null);
+                button.setPresenterListener(null);
             }
 
             button = this.registerButton;
@@ -126,7 +126,7 @@ public final class LoginPresenter extends BasePresenter {
 
             button = this.loginButton;
             if (button != null) {
-                button.setPresenterListener((ItemClickListener)null);
+                button.setPresenterListener(null);
             }
 
             button = this.loginButton;

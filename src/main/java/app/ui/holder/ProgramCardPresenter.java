@@ -70,7 +70,7 @@ public final class ProgramCardPresenter extends BasePresenter {
                 loader.loadImage(imageView, program.getImage_hori());
                 TextView label = this.nameText;
                 if (label != null) {
-                    label.setText((CharSequence) program.getProgram_name());
+                    label.setText(program.getProgram_name());
                 }
 
                 // Any pay type other than "0", null included, shows the free label; the new label
@@ -109,7 +109,7 @@ public final class ProgramCardPresenter extends BasePresenter {
 
                 TextView name = this.nameText;
                 if (name != null) {
-                    name.setText((CharSequence) ((Program) item).getProgram_name());
+                    name.setText(((Program) item).getProgram_name());
                 }
 
                 TextView label;
@@ -166,12 +166,12 @@ public final class ProgramCardPresenter extends BasePresenter {
 
             label = this.nameText;
             if (label != null) {
-                label.setText((CharSequence) null);
+                label.setText(null);
             }
 
             label = this.freeLabel;
             if (label != null) {
-                label.setText((CharSequence) null);
+                label.setText(null);
                 // hidden again, as in the layout: bind shows it only for a free or new program
                 label.setVisibility(View.GONE);
             }
@@ -203,7 +203,7 @@ public final class ProgramCardPresenter extends BasePresenter {
             Navigator navigator = Navigator.INSTANCE;
             Context context = viewHolder.itemView.getContext();
             // Teacher programs open without a column id.
-            navigator.openProgram(context, (String) null, ((TeacherProgram) item).getProgram_id());
+            navigator.openProgram(context, null, ((TeacherProgram) item).getProgram_id());
         }
 
         public static void onRequestFocus(ProgramCardViewHolder viewHolder, FocusEvent event) {

@@ -100,7 +100,7 @@ public final class VideoCardPresenter extends BasePresenter {
             // callbacks at this holder, replacing those of any earlier bound holder.
             getPlayerModule(VideoCardPresenter.this).bindSurface(this.surfaceView);
             this.subscription = RxBus.getInstance().subscribe(VideoNameEvent.class, (event) ->
-               onVideoNameUpdated(VideoCardPresenter.VideoCardViewHolder.this, (VideoNameEvent) event));
+               onVideoNameUpdated(VideoCardPresenter.VideoCardViewHolder.this, event));
 
             // Start and resume pass true, pause and stop pass false, so the cover state follows
             // playback.
@@ -196,7 +196,7 @@ public final class VideoCardPresenter extends BasePresenter {
         public static final void onVideoNameUpdated(VideoCardPresenter.VideoCardViewHolder viewHolder, VideoNameEvent event) {
             // The video name from the event is appended to a fixed prefix; a null name is appended
             // as "null".
-            viewHolder.videoNameText.setText((CharSequence) ("\u6b63\u5728\u64ad\u653e\uff1a" + event.getVideoName()));
+            viewHolder.videoNameText.setText("\u6b63\u5728\u64ad\u653e\uff1a" + event.getVideoName());
         }
 
        // the cover shows until playback starts, and again once it pauses or stops

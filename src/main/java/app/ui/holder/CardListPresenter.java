@@ -171,8 +171,7 @@ public final class CardListPresenter extends BasePresenter {
 
                 // Saturation 0 renders the background in greyscale to mark the card unusable.
                 ColorMatrix cm = new ColorMatrix();
-                float f = 0.0f;
-                cm.setSaturation(f);
+                cm.setSaturation(0.0f);
                 ColorMatrixColorFilter cf = new ColorMatrixColorFilter(cm);
                 if(bgImage != null) {
                     bgImage.setColorFilter(cf);
@@ -217,7 +216,7 @@ public final class CardListPresenter extends BasePresenter {
                 actionText.setText(null);
             }
 
-            // This releases the CardEvent subscription set in bindData. It is null for
+            // This releases the CardEvent subscription set in bind. It is null for
             // non-UserCard items.
             RxBus.getInstance().unsubscribe(cardEventSubscription);
         }

@@ -200,9 +200,7 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 					// recent order.
 					orderProgramID = "0";
 					isOrderInRecent = false;
-					HttpUtility httpUtility = new HttpUtility();
-					// The reply comes back through mHandler as message 9003, handled below.
-					httpUtility.getFamilyPackageProducts(mHandler, 9003);
+					new HttpUtility().getFamilyPackageProducts(mHandler, ACTION_GET_PACKAGE_PRICE);
 				}
 				
 			}
@@ -274,8 +272,7 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 			break;
 		}
 		
-		// User score response
-		case 9001:{
+		case ACTION_GET_ACCOUNT_SCORE:{
 			JsonResponseHandler jsonResponseHandler = new JsonResponseHandler(getActivity(), msg.getData().getString("response"));
 			
 			if(jsonResponseHandler.getErrorCode() !=	0){
@@ -302,9 +299,9 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 			break;
 		}
 		
-		// After the QR list loads, the user info is fetched as 9001, so the pay dialog opens only
+		// After the QR list loads, the user info is fetched next, so the pay dialog opens only
 		// once the points are known.
-		case 9005:{
+		case REQUEST_QRCODE_IMAGE_PACKAGE:{
 			JsonResponseHandler codeResponseHandler = new JsonResponseHandler(getActivity(), msg.getData().getString("response"));
 
 			if(codeResponseHandler.getErrorCode() == 0){
@@ -313,14 +310,13 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 				
 				JSONObject codeQrJdon = codeResponseHandler.getJsonObject();
 				mQrcImageList.addListByJsonObject(codeQrJdon, "ali_image_list");
-				new HttpUtility().getUserInfoServlet(mHandler, 9001);
+				new HttpUtility().getUserInfoServlet(mHandler, ACTION_GET_ACCOUNT_SCORE);
 			}
 			
 			break;
 		}
 		
-		// Pay by score response
-		case 9007:{
+		case PAY_BY_SCORE:{
 			JsonResponseHandler payByScoreHandler = new JsonResponseHandler(getActivity(), msg.getData().getString("response"));
 				
 			dismissProgess();
@@ -336,8 +332,7 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 			break;
 		}
 		
-		// Alipay QR code images
-		case 9008:{
+		case REQUEST_ALIPAY_QRCODE_IMAGE_PACKAGE:{
 			JsonResponseHandler alipayImageResponseHandler = new JsonResponseHandler(getActivity(), msg.getData().getString("response"));
 
 			if(alipayImageResponseHandler.getErrorCode() == 0){
@@ -413,8 +408,7 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 			break;
 		}
 		
-		// Wechat QR code images
-		case 9009:{
+		case REQUEST_WECHAT_QRCODE_IMAGE_PACKAGE:{
 			JsonResponseHandler wechatImageResponseHandler = new JsonResponseHandler(getActivity(), msg.getData().getString("response"));
 
 			if(wechatImageResponseHandler.getErrorCode() == 0){
@@ -486,7 +480,7 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 			break;
 		}
 		
-		case 9010:{
+		case REQUEST_PRICE_BY_SCORE_PACKAGE:{
 			JsonResponseHandler priceByScoreResponseHandler = new JsonResponseHandler(getActivity(), msg.getData().getString("response"));
 
 			if(priceByScoreResponseHandler.getErrorCode() == 0){
@@ -526,7 +520,7 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 			break;
 		}		
 		
-		case 9003: {
+		case ACTION_GET_PACKAGE_PRICE: {
 			
 			JsonResponseHandler jsonResponseHandler = new JsonResponseHandler(getActivity(), msg.getData().getString("response"));
 			

@@ -218,13 +218,12 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 					if (HttpUtility.isClickable()) {
 						showProgess();
 						HttpUtility.setClickable(false);
-						// These reset the order context before the 9003 request, so the order
+						// These reset the order context before the products request, so the order
 						// applies to the whole package and not to a program or a recent-list
 						// entry.
 						orderProgramID = "0";
 						isOrderInRecent = false;
-						HttpUtility utility = new HttpUtility();
-						utility.getFamilyPackageProducts(mHandler, 9003);
+						new HttpUtility().getFamilyPackageProducts(mHandler, ACTION_GET_PACKAGE_PRICE);
 					}
 				}
 			}
@@ -312,17 +311,12 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 		}
 	}
 
-	/**
-	 * Responses are routed by the request code passed to HttpUtility: 9001 user points, 9003
-	 * package products, 9005 QR list, then points, 9007 pay by points, 9008 Alipay QR, 9009 WeChat
-	 * QR, 9010 points prices. Each one is parsed from the "response" string in the message bundle.
-	 */
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		// This ends the 9005 chain. The points go to showPayDialog together with the product name
-		// chosen earlier and orderType, which was set from the last 9003 response.
-		case 9001:
+		// This ends the QR list chain. The points go to showPayDialog together with the product name
+		// chosen earlier and orderType, which was set from the last package price response.
+		case ACTION_GET_ACCOUNT_SCORE:
 			JsonResponseHandler userScoreHandler = new JsonResponseHandler(
 					getActivity(), msg.getData().getString(
 							"response"));
@@ -345,9 +339,9 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 			}
 			break;
 		// This is the first step of a chain. It loads the "ali_image_list" QR list, then asks for
-		// the user's points with code 9001, and 9001 opens the pay dialog. Clickable is not reset
+		// the user's points, whose answer opens the pay dialog. Clickable is not reset
 		// here, and on a non-zero error code the progress indicator is not dismissed either.
-		case 9005:
+		case REQUEST_QRCODE_IMAGE_PACKAGE:
 			JsonResponseHandler codeResponseHandler = new JsonResponseHandler(
 					getActivity(), msg.getData().getString(
 							"response"));
@@ -357,10 +351,10 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 						.getJsonObject();
 				mQrcImageList.addListByJsonObject(codeQrJdon, "ali_image_list");
 				// 二维码列表加载后再获取用户积分
-				new HttpUtility().getUserInfoServlet(mHandler, 9001);
+				new HttpUtility().getUserInfoServlet(mHandler, ACTION_GET_ACCOUNT_SCORE);
 			}
 			break;
-		case 9009:
+		case REQUEST_WECHAT_QRCODE_IMAGE_PACKAGE:
 			JsonResponseHandler wechatImageResponseHandler = new JsonResponseHandler(
 					getActivity(), msg.getData().getString(
 							"response"));
@@ -452,7 +446,7 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 			// succeeded or failed. Without it, every guarded menu item would stay disabled.
 			HttpUtility.setClickable(true);
 			break;
-		case 9008:
+		case REQUEST_ALIPAY_QRCODE_IMAGE_PACKAGE:
 			JsonResponseHandler alipayImageResponseHandler = new JsonResponseHandler(
 					getActivity(), msg.getData().getString(
 							"response"));
@@ -536,7 +530,7 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 			}
 			HttpUtility.setClickable(true);
 			break;
-		case 9007:
+		case PAY_BY_SCORE:
 			JsonResponseHandler payByScoreHandler = new JsonResponseHandler(
 					getActivity(), msg.getData().getString(
 							"response"));
@@ -548,7 +542,7 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 			}
 			HttpUtility.setClickable(true);
 			break;
-		case 9010:
+		case REQUEST_PRICE_BY_SCORE_PACKAGE:
 			JsonResponseHandler priceByScoreResponseHandler = new JsonResponseHandler(
 					getActivity(), msg.getData().getString(
 							"response"));
@@ -597,7 +591,7 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 			break;
 		// A recent play's products (RecentFragment) are offered as the package's are.
 		case ACTION_GET_PACKAGE_PRICE_RECENT:
-		case 9003:
+		case ACTION_GET_PACKAGE_PRICE:
 			JsonResponseHandler packagePriceHandler = new JsonResponseHandler(
 					getActivity(), msg.getData().getString(
 							"response"));
@@ -633,7 +627,7 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 					showErrorDialog(packagePriceHandler.getMessage());
 				}			}
 			// This releases the lock taken by the order button before it requested family package
-			// products with code 9003.
+			// products.
 			HttpUtility.setClickable(true);
 			break;
 		}

@@ -308,8 +308,7 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 				
 				mQrcImageList.getList().clear();
 				
-				JSONObject codeQrJdon = codeResponseHandler.getJsonObject();
-				mQrcImageList.addListByJsonObject(codeQrJdon, "ali_image_list");
+				mQrcImageList.addListByJsonObject(codeResponseHandler.getJsonObject(), "ali_image_list");
 				new HttpUtility().getUserInfoServlet(mHandler, ACTION_GET_ACCOUNT_SCORE);
 			}
 			
@@ -340,8 +339,7 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 				dismissProgess();
 				mQrcImageList.getList().clear();
 				
-				JSONObject codeQrJdon = alipayImageResponseHandler.getJsonObject();
-				mQrcImageList.addListByJsonObject(codeQrJdon, "ali_image_list");
+				mQrcImageList.addListByJsonObject(alipayImageResponseHandler.getJsonObject(), "ali_image_list");
 				qrcCodeImageItemList = mQrcImageList.getList();
 				// With two items both are shown; with three, only the first and third are used and
 				// the middle one is skipped. Either way the third image slot and score menu are
@@ -416,10 +414,9 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 				dismissProgess();
 				mQrcImageList.getList().clear();
 				
-				JSONObject codeQrJdon = wechatImageResponseHandler.getJsonObject();
 				// Same layout and index rules as the Alipay case, but read from "wx_image_list"
 				// into the WeChat image views.
-				mQrcImageList.addListByJsonObject(codeQrJdon, "wx_image_list");
+				mQrcImageList.addListByJsonObject(wechatImageResponseHandler.getJsonObject(), "wx_image_list");
 				qrcCodeImageItemList = mQrcImageList.getList();
 				if(qrcCodeImageItemList.size() == 2){
 					
@@ -487,8 +484,7 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 				
 				mQrcImageList.getList().clear();
 				
-				JSONObject codeQrJdon = priceByScoreResponseHandler.getJsonObject();
-				mQrcImageList.addListByJsonObject(codeQrJdon, "jf_image_list");
+				mQrcImageList.addListByJsonObject(priceByScoreResponseHandler.getJsonObject(), "jf_image_list");
 				qrcCodeImageItemList = mQrcImageList.getList();
 				// Any size other than 2 shows index 0 and index 2, each when the list holds it.
 				if(qrcCodeImageItemList.size() == 2){

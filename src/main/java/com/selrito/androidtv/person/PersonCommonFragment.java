@@ -347,9 +347,7 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 							"response"));
 			if (codeResponseHandler.getErrorCode() == 0) {
 				mQrcImageList.getList().clear();
-				JSONObject codeQrJdon = codeResponseHandler
-						.getJsonObject();
-				mQrcImageList.addListByJsonObject(codeQrJdon, "ali_image_list");
+				mQrcImageList.addListByJsonObject(codeResponseHandler.getJsonObject(), "ali_image_list");
 				// 二维码列表加载后再获取用户积分
 				new HttpUtility().getUserInfoServlet(mHandler, ACTION_GET_ACCOUNT_SCORE);
 			}
@@ -361,9 +359,7 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 			if (wechatImageResponseHandler.getErrorCode() == 0) {
 				dismissProgess();
 				mQrcImageList.getList().clear();
-				JSONObject codeQrJdon = wechatImageResponseHandler
-						.getJsonObject();
-				mQrcImageList.addListByJsonObject(codeQrJdon, "wx_image_list");
+				mQrcImageList.addListByJsonObject(wechatImageResponseHandler.getJsonObject(), "wx_image_list");
 				qrcCodeImageItemList = mQrcImageList.getList();
 				// 微信支付
 				if (qrcCodeImageItemList.size() == 2) {
@@ -453,9 +449,7 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 			if (alipayImageResponseHandler.getErrorCode() == 0) {
 				dismissProgess();
 				mQrcImageList.getList().clear();
-				JSONObject codeQrJdon = alipayImageResponseHandler
-						.getJsonObject();
-				mQrcImageList.addListByJsonObject(codeQrJdon, "ali_image_list");
+				mQrcImageList.addListByJsonObject(alipayImageResponseHandler.getJsonObject(), "ali_image_list");
 				qrcCodeImageItemList = mQrcImageList.getList();
 				// 支付宝支付
 				if (qrcCodeImageItemList.size() == 2) {
@@ -548,9 +542,7 @@ public abstract class PersonCommonFragment extends CommonFragment implements
 							"response"));
 			if (priceByScoreResponseHandler.getErrorCode() == 0) {
 				mQrcImageList.getList().clear();
-				JSONObject codeQrJdon = priceByScoreResponseHandler
-						.getJsonObject();
-				mQrcImageList.addListByJsonObject(codeQrJdon, "jf_image_list");
+				mQrcImageList.addListByJsonObject(priceByScoreResponseHandler.getJsonObject(), "jf_image_list");
 				qrcCodeImageItemList = mQrcImageList.getList();
 				// 支付积分支付
 				if (qrcCodeImageItemList.size() == 2) {

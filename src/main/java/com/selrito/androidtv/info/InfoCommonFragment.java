@@ -56,8 +56,8 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 	private VideoView mInfoVideoView = null;
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, int Layout) {
-		View view = super.onCreateView(inflater, container, savedInstanceState, Layout);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, int layoutId) {
+		View view = super.onCreateView(inflater, container, savedInstanceState, layoutId);
 		// Marks the information tab selected before the menu is wired, so it shows as current on
 		// every screen built from this base.
 		TabManager.updateTabSelected(getActivity(), "information");

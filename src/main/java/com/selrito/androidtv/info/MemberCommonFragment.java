@@ -18,11 +18,11 @@ public abstract class MemberCommonFragment extends InfoCommonFragment{
     protected LinearLayout mMenutScore = null;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, int Layout) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, int layoutId) {
 
         // Must run after the base onCreateView, since it changes focus targets of menu views the
         // base looks up.
-        View view = super.onCreateView(inflater, container, savedInstanceState, Layout);
+        View view = super.onCreateView(inflater, container, savedInstanceState, layoutId);
 
         mMenuRight = (LinearLayout)(view.findViewById(R.id.member_menu_right_container));
         mMenuRight.setOnClickListener(new View.OnClickListener() {

@@ -15,7 +15,7 @@ import com.syvivel.sports.R;
 public abstract class MemberCommonFragment extends InfoCommonFragment{
 
     protected LinearLayout mMenuRight = null;
-    protected LinearLayout mMenutScore = null;
+    protected LinearLayout mMenuScore = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, int layoutId) {
@@ -46,8 +46,8 @@ public abstract class MemberCommonFragment extends InfoCommonFragment{
         mMenuRight.setNextFocusLeftId(R.id.info_menu_member_benefit);
         mMenuRight.setNextFocusUpId(R.id.tab_information);
 
-        mMenutScore = (LinearLayout)(view.findViewById(R.id.member_menu_score_container));
-        mMenutScore.setOnClickListener(new View.OnClickListener() {
+        mMenuScore = (LinearLayout)(view.findViewById(R.id.member_menu_score_container));
+        mMenuScore.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -57,7 +57,7 @@ public abstract class MemberCommonFragment extends InfoCommonFragment{
             }
 
         });
-        mMenutScore.setNextFocusUpId(R.id.tab_information);
+        mMenuScore.setNextFocusUpId(R.id.tab_information);
 
         // Moving right from any left menu item or the order button lands on the rights container.
         mMenuSchool.setNextFocusRightId(R.id.member_menu_right_container);

@@ -19,7 +19,7 @@ public class MemberRightFragment extends MemberCommonFragment {
 		// Pointing down at itself stops focus from leaving the right menu when the user presses
 		// down.
 		mMenuRight.setNextFocusDownId(R.id.member_menu_right_container);
-		mMenutScore.setNextFocusDownId(R.id.member_menu_score_container);
+		mMenuScore.setNextFocusDownId(R.id.member_menu_score_container);
 
 		mMenuRight.setSelected(true);
 

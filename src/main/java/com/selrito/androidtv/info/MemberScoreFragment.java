@@ -19,11 +19,11 @@ public class MemberScoreFragment extends MemberCommonFragment {
 		// Down on either right entry points at itself, so focus stays put when the user presses
 		// down.
 		mMenuRight.setNextFocusDownId(R.id.member_menu_right_container);
-		mMenutScore.setNextFocusDownId(R.id.member_menu_score_container);
+		mMenuScore.setNextFocusDownId(R.id.member_menu_score_container);
 
-		mMenutScore.setSelected(true);
+		mMenuScore.setSelected(true);
 		// Focus always starts on the score entry, whatever the route used to get here.
-		mMenutScore.requestFocus();
+		mMenuScore.requestFocus();
 		return view;
 	}
 	

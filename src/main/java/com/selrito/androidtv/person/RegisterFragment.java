@@ -83,9 +83,9 @@ public class RegisterFragment extends PersonCommonFragment implements View.OnCli
 			public void onClick(View v) {
 				setAccountDataNull();
 				LoginFragment fragment = new LoginFragment();
-				Bundle arguments1 = new Bundle();
-				arguments1.putString("one", "login4");
-				fragment.setArguments(arguments1);
+				Bundle arguments = new Bundle();
+				arguments.putString("one", "login4");
+				fragment.setArguments(arguments);
 				TabManager.changeTab(getActivity(), "person", fragment);
 			}
 		});
@@ -433,11 +433,11 @@ public class RegisterFragment extends PersonCommonFragment implements View.OnCli
 			break;
 		case R.id.person_phonenum_reset_btn:
 			setAccountDataNull();
-			LoginFragment fragment = new LoginFragment();
-			Bundle arguments1 = new Bundle();
-			arguments1.putString("one", "login4");
-			fragment.setArguments(arguments1);
-			TabManager.changeTab(getActivity(), "person", fragment);
+			LoginFragment phoneNumLogin = new LoginFragment();
+			Bundle phoneNumArguments = new Bundle();
+			phoneNumArguments.putString("one", "login4");
+			phoneNumLogin.setArguments(phoneNumArguments);
+			TabManager.changeTab(getActivity(), "person", phoneNumLogin);
 			setNavigationScheme();
 			break;
 		case R.id.person_register_activation_code_input_timecount:
@@ -460,11 +460,11 @@ public class RegisterFragment extends PersonCommonFragment implements View.OnCli
 			break;
         case R.id.person_activation_code_reset_btn:
 			setAccountDataNull();
-			LoginFragment fragment1 = new LoginFragment();
-			Bundle arguments2 = new Bundle();
-			arguments2.putString("one", "login4");
-			fragment1.setArguments(arguments2);
-			TabManager.changeTab(getActivity(), "person", fragment1);
+			LoginFragment activationLogin = new LoginFragment();
+			Bundle activationArguments = new Bundle();
+			activationArguments.putString("one", "login4");
+			activationLogin.setArguments(activationArguments);
+			TabManager.changeTab(getActivity(), "person", activationLogin);
 			setNavigationScheme();
 			break;
 		case R.id.person_password_submit_btn:
@@ -487,11 +487,11 @@ public class RegisterFragment extends PersonCommonFragment implements View.OnCli
             break;
 		case R.id.person_password_reset_btn:
 			setAccountDataNull();
-			LoginFragment fragment2 = new LoginFragment();
-			Bundle arguments3 = new Bundle();
-			arguments3.putString("one", "login4");
-			fragment2.setArguments(arguments3);
-			TabManager.changeTab(getActivity(), "person", fragment2);
+			LoginFragment passwordLogin = new LoginFragment();
+			Bundle passwordArguments = new Bundle();
+			passwordArguments.putString("one", "login4");
+			passwordLogin.setArguments(passwordArguments);
+			TabManager.changeTab(getActivity(), "person", passwordLogin);
 			setNavigationScheme();
 			break;
 		case R.id.person_success_submit_btn:
@@ -506,11 +506,11 @@ public class RegisterFragment extends PersonCommonFragment implements View.OnCli
 			break;
 		case R.id.person_success_reset_btn:
 			setAccountDataNull();
-			LoginFragment fragment3 = new LoginFragment();
-			Bundle arguments4 = new Bundle();
-			arguments4.putString("one", "login4");
-			fragment3.setArguments(arguments4);
-			TabManager.changeTab(getActivity(), "person", fragment3);
+			LoginFragment successLogin = new LoginFragment();
+			Bundle successArguments = new Bundle();
+			successArguments.putString("one", "login4");
+			successLogin.setArguments(successArguments);
+			TabManager.changeTab(getActivity(), "person", successLogin);
 			setNavigationScheme();
 			break;
 		default:

@@ -535,8 +535,8 @@ public class RegisterFragment extends PersonCommonFragment implements View.OnCli
 		Display display = windowManager.getDefaultDisplay();
 		DisplayMetrics metrics = new DisplayMetrics();
 		display.getMetrics(metrics);
-		int width = (int)(metrics.widthPixels * 5/6);
-		int height = (int)(metrics.heightPixels * 4/5);
+		int width = metrics.widthPixels * 5/6;
+		int height = metrics.heightPixels * 4/5;
 		//创建布局控制参数
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
         

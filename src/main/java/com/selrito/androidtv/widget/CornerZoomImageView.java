@@ -147,9 +147,9 @@ public class CornerZoomImageView extends RelativeLayout
         }
     }
 
-    public void loadImageResource(String resid, DisplayImageOptions options)
+    public void loadImageResource(String imageUri, DisplayImageOptions options)
     {
-        ImageLoader.getInstance().displayImage(resid, imageView, options);
+        ImageLoader.getInstance().displayImage(imageUri, imageView, options);
         // Replays the zoom so a tile that already has focus while its image loads is shown
         // enlarged.
         if (this.hasFocus())

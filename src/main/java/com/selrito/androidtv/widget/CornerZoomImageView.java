@@ -95,15 +95,15 @@ public class CornerZoomImageView extends RelativeLayout
 
         // Background scale adds the 20-unit dimension to each side measure. Example: 200 wide plus
         // 20 gives 220/200 = 1.1.
-        float heightSmall = this.getMeasuredHeight() + mContext.getResources().getDimension(R.dimen.dip_720_mdpi_20);
-        float widthSmall = this.getMeasuredWidth() + mContext.getResources().getDimension(R.dimen.dip_720_mdpi_20);
+        float enlargedHeight = this.getMeasuredHeight() + mContext.getResources().getDimension(R.dimen.dip_720_mdpi_20);
+        float enlargedWidth = this.getMeasuredWidth() + mContext.getResources().getDimension(R.dimen.dip_720_mdpi_20);
         // The scale factor is computed only once, from the size at first focus change; later size
         // changes do not update it.
         if (scaleSmallerAnimation == null)
         {
             // Reverse of the zoomOut background animation: it runs from the enlarged scale back to
             // 1.0.
-            scaleSmallerAnimation =new ScaleAnimation((1.0f * widthSmall) / this.getMeasuredWidth(), 1.0f, (1.0f * heightSmall) / this.getMeasuredHeight(), 1.0f,
+            scaleSmallerAnimation =new ScaleAnimation(enlargedWidth / this.getMeasuredWidth(), 1.0f, enlargedHeight / this.getMeasuredHeight(), 1.0f,
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             scaleSmallerAnimation.setDuration(100);
             scaleSmallerAnimation.setFillAfter(true);
@@ -126,11 +126,11 @@ public class CornerZoomImageView extends RelativeLayout
         {
             scaleBigAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_scale_big);
         }
-        float heightSmall = this.getMeasuredHeight() + mContext.getResources().getDimension(R.dimen.dip_720_mdpi_20);
-        float widthSmall = this.getMeasuredWidth() + mContext.getResources().getDimension(R.dimen.dip_720_mdpi_20);
+        float enlargedHeight = this.getMeasuredHeight() + mContext.getResources().getDimension(R.dimen.dip_720_mdpi_20);
+        float enlargedWidth = this.getMeasuredWidth() + mContext.getResources().getDimension(R.dimen.dip_720_mdpi_20);
         if (scaleBiggerAnimation == null)
         {
-            scaleBiggerAnimation = new ScaleAnimation(1.0f, (1.0f * widthSmall) / this.getMeasuredWidth(), 1.0f, (1.0f * heightSmall) / this.getMeasuredHeight(),
+            scaleBiggerAnimation = new ScaleAnimation(1.0f, enlargedWidth / this.getMeasuredWidth(), 1.0f, enlargedHeight / this.getMeasuredHeight(),
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             scaleBiggerAnimation.setDuration(100);
             scaleBiggerAnimation.setFillAfter(true);

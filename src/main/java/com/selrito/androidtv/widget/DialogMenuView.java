@@ -102,13 +102,13 @@ public class DialogMenuView extends RelativeLayout
             return;
         }
         // Scale factor is (size + 20) / size. Example: a 100-unit height gives 120/100 = 1.2.
-        float heightSmall = this.getMeasuredHeight() * 1.0f + 20;
-        float widthSmall = this.getMeasuredWidth() * 1.0f + 20;
+        float enlargedHeight = this.getMeasuredHeight() * 1.0f + 20;
+        float enlargedWidth = this.getMeasuredWidth() * 1.0f + 20;
         if (scaleSmallAnimation1 == null)
         {
 
             // Built when the view first loses focus after its measure.
-            scaleSmallAnimation1 = new ScaleAnimation((1.0f * widthSmall) / this.getMeasuredWidth(), 1.0f, (1.0f * heightSmall) / this.getMeasuredHeight(), 1.0f,
+            scaleSmallAnimation1 = new ScaleAnimation(enlargedWidth / this.getMeasuredWidth(), 1.0f, enlargedHeight / this.getMeasuredHeight(), 1.0f,
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             scaleSmallAnimation1.setDuration(100);
             scaleSmallAnimation1.setFillAfter(true);
@@ -127,12 +127,12 @@ public class DialogMenuView extends RelativeLayout
         {
             return;
         }
-        float heightSmall = this.getMeasuredHeight() * 1.0f + 20;
-        float widthSmall = this.getMeasuredWidth() * 1.0f + 20;
+        float enlargedHeight = this.getMeasuredHeight() * 1.0f + 20;
+        float enlargedWidth = this.getMeasuredWidth() * 1.0f + 20;
 
         if (scaleBigAnimation1 == null)
         {
-            scaleBigAnimation1 = new ScaleAnimation(1.0f, (1.0f * widthSmall) / this.getMeasuredWidth(), 1.0f, (1.0f * heightSmall) / this.getMeasuredHeight(),
+            scaleBigAnimation1 = new ScaleAnimation(1.0f, enlargedWidth / this.getMeasuredWidth(), 1.0f, enlargedHeight / this.getMeasuredHeight(),
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             scaleBigAnimation1.setDuration(100);
             scaleBigAnimation1.setFillAfter(true);

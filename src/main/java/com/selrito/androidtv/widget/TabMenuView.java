@@ -112,10 +112,10 @@ public class TabMenuView extends RelativeLayout
         }
         // Adds 60 to each side measure, unlike 20 in DialogMenuView. Example: 300 wide becomes
         // 360/300 = 1.2.
-        float heightSmall = this.getMeasuredHeight() * 1.0f + 60;
-        float widthSmall = this.getMeasuredWidth() * 1.0f + 60;
-        focusView.setScaleX((1.0f * widthSmall) / this.getMeasuredWidth());
-        focusView.setScaleY((1.0f * heightSmall) / this.getMeasuredHeight());
+        float enlargedHeight = this.getMeasuredHeight() * 1.0f + 60;
+        float enlargedWidth = this.getMeasuredWidth() * 1.0f + 60;
+        focusView.setScaleX(enlargedWidth / this.getMeasuredWidth());
+        focusView.setScaleY(enlargedHeight / this.getMeasuredHeight());
     }
 
     public void setMenuText(String menuText)

@@ -89,8 +89,8 @@ public class DialogMenuView extends RelativeLayout
         }
     }
 
-    private Animation scaleSmallAnimation1;// 缩小动画
-    private Animation scaleBigAnimation1;// 放大动画
+    private Animation scaleSmallAnimation;// 缩小动画
+    private Animation scaleBigAnimation;// 放大动画
 
     private void zoomIn()
     {
@@ -104,19 +104,19 @@ public class DialogMenuView extends RelativeLayout
         // Scale factor is (size + 20) / size. Example: a 100-unit height gives 120/100 = 1.2.
         float enlargedHeight = this.getMeasuredHeight() * 1.0f + 20;
         float enlargedWidth = this.getMeasuredWidth() * 1.0f + 20;
-        if (scaleSmallAnimation1 == null)
+        if (scaleSmallAnimation == null)
         {
 
             // Built when the view first loses focus after its measure.
-            scaleSmallAnimation1 = new ScaleAnimation(enlargedWidth / this.getMeasuredWidth(), 1.0f, enlargedHeight / this.getMeasuredHeight(), 1.0f,
+            scaleSmallAnimation = new ScaleAnimation(enlargedWidth / this.getMeasuredWidth(), 1.0f, enlargedHeight / this.getMeasuredHeight(), 1.0f,
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            scaleSmallAnimation1.setDuration(100);
-            scaleSmallAnimation1.setFillAfter(true);
-            scaleSmallAnimation1.setRepeatCount(0);
+            scaleSmallAnimation.setDuration(100);
+            scaleSmallAnimation.setFillAfter(true);
+            scaleSmallAnimation.setRepeatCount(0);
         }
         this.requestLayout();
         this.invalidate();
-        focusView.startAnimation(scaleSmallAnimation1);
+        focusView.startAnimation(scaleSmallAnimation);
     }
 
     private void zoomOut()
@@ -130,16 +130,16 @@ public class DialogMenuView extends RelativeLayout
         float enlargedHeight = this.getMeasuredHeight() * 1.0f + 20;
         float enlargedWidth = this.getMeasuredWidth() * 1.0f + 20;
 
-        if (scaleBigAnimation1 == null)
+        if (scaleBigAnimation == null)
         {
-            scaleBigAnimation1 = new ScaleAnimation(1.0f, enlargedWidth / this.getMeasuredWidth(), 1.0f, enlargedHeight / this.getMeasuredHeight(),
+            scaleBigAnimation = new ScaleAnimation(1.0f, enlargedWidth / this.getMeasuredWidth(), 1.0f, enlargedHeight / this.getMeasuredHeight(),
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            scaleBigAnimation1.setDuration(100);
-            scaleBigAnimation1.setFillAfter(true);
-            scaleBigAnimation1.setRepeatCount(0);
+            scaleBigAnimation.setDuration(100);
+            scaleBigAnimation.setFillAfter(true);
+            scaleBigAnimation.setRepeatCount(0);
         }
         this.requestLayout();
-        focusView.startAnimation(scaleBigAnimation1);
+        focusView.startAnimation(scaleBigAnimation);
     }
 
     public void setMenuText(String menuText)

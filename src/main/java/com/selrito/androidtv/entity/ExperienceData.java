@@ -51,16 +51,16 @@ public class ExperienceData extends CommonEntity {
 					// A non-object array entry throws and aborts parsing, leaving the entity's
 					// list unset.
 					JSONObject obj = (JSONObject) jsonList.get(i);
-					ExperienceProgramItemData exerienceProgramItem = new ExperienceProgramItemData();
-					exerienceProgramItem.setId(JsonData.getString(obj,
+					ExperienceProgramItemData experienceProgramItem = new ExperienceProgramItemData();
+					experienceProgramItem.setId(JsonData.getString(obj,
 							"id", null));
-					exerienceProgramItem.setName(JsonData.getString(obj,
+					experienceProgramItem.setName(JsonData.getString(obj,
 							"name", null));
-					exerienceProgramItem.setImage(JsonData.getString(obj,
+					experienceProgramItem.setImage(JsonData.getString(obj,
 							"image", null));
-					exerienceProgramItem.setFreeVideoURL(JsonData.getString(obj,
+					experienceProgramItem.setFreeVideoURL(JsonData.getString(obj,
 							"url", null));
-					itemList.add(exerienceProgramItem);
+					itemList.add(experienceProgramItem);
 				}
 			}
 			experienceData.setExerienceList(itemList);

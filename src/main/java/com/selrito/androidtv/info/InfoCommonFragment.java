@@ -56,8 +56,8 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 	private VideoView mInfoVideoView = null;
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, int Layout) {
-		View view = super.onCreateView(inflater, container, savedInstanceState, Layout);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, int layoutId) {
+		View view = super.onCreateView(inflater, container, savedInstanceState, layoutId);
 		// Marks the information tab selected before the menu is wired, so it shows as current on
 		// every screen built from this base.
 		TabManager.updateTabSelected(getActivity(), "information");
@@ -200,9 +200,7 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 					// recent order.
 					orderProgramID = "0";
 					isOrderInRecent = false;
-					HttpUtility httpUtility = new HttpUtility();
-					// The reply comes back through mHandler as message 9003, handled below.
-					httpUtility.getFamilyPackageProducts(mHandler, 9003);
+					new HttpUtility().getFamilyPackageProducts(mHandler, ACTION_GET_PACKAGE_PRICE);
 				}
 				
 			}
@@ -274,8 +272,7 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 			break;
 		}
 		
-		// User score response
-		case 9001:{
+		case ACTION_GET_ACCOUNT_SCORE:{
 			JsonResponseHandler jsonResponseHandler = new JsonResponseHandler(getActivity(), msg.getData().getString("response"));
 			
 			if(jsonResponseHandler.getErrorCode() !=	0){
@@ -302,25 +299,23 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 			break;
 		}
 		
-		// After the QR list loads, the user info is fetched as 9001, so the pay dialog opens only
+		// After the QR list loads, the user info is fetched next, so the pay dialog opens only
 		// once the points are known.
-		case 9005:{
+		case REQUEST_QRCODE_IMAGE_PACKAGE:{
 			JsonResponseHandler codeResponseHandler = new JsonResponseHandler(getActivity(), msg.getData().getString("response"));
 
 			if(codeResponseHandler.getErrorCode() == 0){
 				
 				mQrcImageList.getList().clear();
 				
-				JSONObject codeQrJdon = codeResponseHandler.getJsonObject();
-				mQrcImageList.addListByJsonObject(codeQrJdon, "ali_image_list");
-				new HttpUtility().getUserInfoServlet(mHandler, 9001);
+				mQrcImageList.addListByJsonObject(codeResponseHandler.getJsonObject(), "ali_image_list");
+				new HttpUtility().getUserInfoServlet(mHandler, ACTION_GET_ACCOUNT_SCORE);
 			}
 			
 			break;
 		}
 		
-		// Pay by score response
-		case 9007:{
+		case PAY_BY_SCORE:{
 			JsonResponseHandler payByScoreHandler = new JsonResponseHandler(getActivity(), msg.getData().getString("response"));
 				
 			dismissProgess();
@@ -336,8 +331,7 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 			break;
 		}
 		
-		// Alipay QR code images
-		case 9008:{
+		case REQUEST_ALIPAY_QRCODE_IMAGE_PACKAGE:{
 			JsonResponseHandler alipayImageResponseHandler = new JsonResponseHandler(getActivity(), msg.getData().getString("response"));
 
 			if(alipayImageResponseHandler.getErrorCode() == 0){
@@ -345,8 +339,7 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 				dismissProgess();
 				mQrcImageList.getList().clear();
 				
-				JSONObject codeQrJdon = alipayImageResponseHandler.getJsonObject();
-				mQrcImageList.addListByJsonObject(codeQrJdon, "ali_image_list");
+				mQrcImageList.addListByJsonObject(alipayImageResponseHandler.getJsonObject(), "ali_image_list");
 				qrcCodeImageItemList = mQrcImageList.getList();
 				// With two items both are shown; with three, only the first and third are used and
 				// the middle one is skipped. Either way the third image slot and score menu are
@@ -413,8 +406,7 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 			break;
 		}
 		
-		// Wechat QR code images
-		case 9009:{
+		case REQUEST_WECHAT_QRCODE_IMAGE_PACKAGE:{
 			JsonResponseHandler wechatImageResponseHandler = new JsonResponseHandler(getActivity(), msg.getData().getString("response"));
 
 			if(wechatImageResponseHandler.getErrorCode() == 0){
@@ -422,10 +414,9 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 				dismissProgess();
 				mQrcImageList.getList().clear();
 				
-				JSONObject codeQrJdon = wechatImageResponseHandler.getJsonObject();
 				// Same layout and index rules as the Alipay case, but read from "wx_image_list"
 				// into the WeChat image views.
-				mQrcImageList.addListByJsonObject(codeQrJdon, "wx_image_list");
+				mQrcImageList.addListByJsonObject(wechatImageResponseHandler.getJsonObject(), "wx_image_list");
 				qrcCodeImageItemList = mQrcImageList.getList();
 				if(qrcCodeImageItemList.size() == 2){
 					
@@ -486,15 +477,14 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 			break;
 		}
 		
-		case 9010:{
+		case REQUEST_PRICE_BY_SCORE_PACKAGE:{
 			JsonResponseHandler priceByScoreResponseHandler = new JsonResponseHandler(getActivity(), msg.getData().getString("response"));
 
 			if(priceByScoreResponseHandler.getErrorCode() == 0){
 				
 				mQrcImageList.getList().clear();
 				
-				JSONObject codeQrJdon = priceByScoreResponseHandler.getJsonObject();
-				mQrcImageList.addListByJsonObject(codeQrJdon, "jf_image_list");
+				mQrcImageList.addListByJsonObject(priceByScoreResponseHandler.getJsonObject(), "jf_image_list");
 				qrcCodeImageItemList = mQrcImageList.getList();
 				// Any size other than 2 shows index 0 and index 2, each when the list holds it.
 				if(qrcCodeImageItemList.size() == 2){
@@ -526,7 +516,7 @@ public abstract class InfoCommonFragment extends CommonFragment implements OnFoc
 			break;
 		}		
 		
-		case 9003: {
+		case ACTION_GET_PACKAGE_PRICE: {
 			
 			JsonResponseHandler jsonResponseHandler = new JsonResponseHandler(getActivity(), msg.getData().getString("response"));
 			

@@ -61,11 +61,11 @@ class MainActivity : BaseActivity() {
                 // leaving, or falls through to default handling when none is set. On any other tab
                 // it returns to tab 1 and is consumed.
                 if (tabLayout?.getCurrentType() == 1) {
-                    val weChatProgram = ConfigManager.getInstance(this).getExitIntercept()
-                    if (weChatProgram == null) {
+                    val exitIntercept = ConfigManager.getInstance(this).getExitIntercept()
+                    if (exitIntercept == null) {
                         handled = super.onKeyDown(keyCode, event)
                     } else {
-                        Router.open(this, weChatProgram.item_content)
+                        Router.open(this, exitIntercept.item_content)
                     }
                 } else {
                     selectTab(1)
@@ -99,17 +99,17 @@ class MainActivity : BaseActivity() {
             Build.VERSION.SDK_INT <= 22
         }
         //初始化Fragment
-        val titleList = tabLayout?.getTabList()?.filter { !it.fragmentName.isBlank() }?.map { it.fragmentName }
-        titleList?.forEach {
+        val fragmentNames = tabLayout?.getTabList()?.filter { !it.fragmentName.isBlank() }?.map { it.fragmentName }
+        fragmentNames?.forEach {
             // Each tab's fragment is created by reflection from its class name, so a name that
             // cannot be found or instantiated throws here.
             val fragment = Class.forName(it).newInstance() as BaseFragment
             if (fragment is ProgramListFragment) {
                 // The recommend fragment gets the same id as both column and child column.
-                val uuid = ColumnManager.getRecommendColumnId().toString()
+                val columnId = ColumnManager.getRecommendColumnId().toString()
                 fragment.arguments = Bundle().apply {
-                    putString("column_id", uuid)
-                    putString("child_column_id", uuid)
+                    putString("column_id", columnId)
+                    putString("child_column_id", columnId)
                     putBoolean("is_recommend", true)
                 }
             }
@@ -206,17 +206,17 @@ class MainActivity : BaseActivity() {
                 }
                 // indexOf returns -1 if currentFragment is not in the list, so a leftward fling
                 // then selects the first fragment and a rightward one does nothing.
-                val indexList = fragmentList.indexOf(currentFragment)
+                val currentIndex = fragmentList.indexOf(currentFragment)
                 // Negative velocityX means a right-to-left fling, which moves to the next
                 // fragment; a positive or zero velocity moves to the previous one.
                 if (velocityX < 0) {
-                    if (indexList < fragmentList.size - 1) {
-                        selectFragment(fragmentList[indexList + 1])
+                    if (currentIndex < fragmentList.size - 1) {
+                        selectFragment(fragmentList[currentIndex + 1])
                         return true
                     }
                 } else {
-                    if (indexList > 0) {
-                        selectFragment(fragmentList[indexList - 1])
+                    if (currentIndex > 0) {
+                        selectFragment(fragmentList[currentIndex - 1])
                         return true
                     }
                 }

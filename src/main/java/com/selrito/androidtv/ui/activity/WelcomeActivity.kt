@@ -96,15 +96,14 @@ class WelcomeActivity : BaseActivity() {
         dzlogger.info(tag, "setPlayerModuleListener")
         surfaceFrame?.removeAllViews()
         val newSurfaceView = SurfaceView(this)
-        val sfParams = FrameLayout.LayoutParams(
+        newSurfaceView.layoutParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT
         )
-        newSurfaceView.layoutParams = sfParams
         surfaceFrame?.addView(newSurfaceView)
         player.init(this)
         player.setSurfaceView(newSurfaceView)
-        val fileName = "android.resource://" + packageName + "/" + R.raw.welcome
-        player.setDataSource(MediaSource(fileName, ""))
+        val url = "android.resource://" + packageName + "/" + R.raw.welcome
+        player.setDataSource(MediaSource(url, ""))
         player.start()
         // The still image covers the surface until the first frame renders and reappears while the
         // video buffers, until the buffering ends.

@@ -332,8 +332,7 @@ class OrderDialog : BaseDialog() {
         programID: String? = null,
         productIDs: String? = null
     ) {
-        val bindData = ProductInfo(productID, columnID, programID, productIDs)
-        setData(bindData)
+        setData(ProductInfo(productID, columnID, programID, productIDs))
     }
 
     /**

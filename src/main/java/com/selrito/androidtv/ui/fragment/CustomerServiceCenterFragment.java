@@ -29,16 +29,14 @@ public final class CustomerServiceCenterFragment extends BaseFragment {
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
     public String getTitle() {
-        String string = getString(R.string.service_center);
-        return string;
+        return getString(R.string.service_center);
     }
 
     @Override
     public void initView(Context context) {
-        String string = getString(R.string.service_center);
         // The title is shown from the view setup as well as returned by getTitle, so both must use
         // the same string resource.
-        showTitle(string);
+        showTitle(getString(R.string.service_center));
     }
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment

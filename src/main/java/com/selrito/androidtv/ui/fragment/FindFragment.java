@@ -26,8 +26,7 @@ import widget.ItemPresenterSelector;
 public final class FindFragment extends BaseFragment {
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
     public String getTitle() {
-        String string = getString(R.string.title_main_find);
-        return string;
+        return getString(R.string.title_main_find);
     }
 
     @Override

@@ -40,8 +40,7 @@ import widget.ItemPresenterSelector;
 public final class GoldBeanFragment extends BaseFragment {
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
     public String getTitle() {
-        String string = getString(R.string.title_goldBean);
-        return string;
+        return getString(R.string.title_goldBean);
     }
 
     @Override

@@ -24,8 +24,7 @@ public final class MultiScreenFragment extends BaseFragment {
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
     public String getTitle() {
-        String string = getString(R.string.title_multi_screen);
-        return string;
+        return getString(R.string.title_multi_screen);
     }
 
     @Override

@@ -28,15 +28,13 @@ public final class MyOrderListFragment extends BaseFragment {
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
     public String getTitle() {
-        String string = getString(R.string.my_order);
-        return string;
+        return getString(R.string.my_order);
     }
 
     @Override
     public void initView(Context context) {
-        String string = getString(R.string.my_order);
         // The title is shown on view setup with the same resource that getTitle returns.
-        showTitle(string);
+        showTitle(getString(R.string.my_order));
     }
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment

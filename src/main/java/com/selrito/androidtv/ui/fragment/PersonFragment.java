@@ -73,8 +73,7 @@ public final class PersonFragment extends BaseFragment {
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
     public String getTitle() {
-        String string = getString(R.string.title_main_person);
-        return string;
+        return getString(R.string.title_main_person);
     }
 
     @Override

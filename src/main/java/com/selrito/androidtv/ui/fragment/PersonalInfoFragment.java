@@ -22,14 +22,12 @@ import widget.ItemPresenterSelector;
 public final class PersonalInfoFragment extends BaseFragment {
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
     public String getTitle() {
-        String string = getString(R.string.person_info);
-        return string;
+        return getString(R.string.person_info);
     }
 
     @Override
     public void initView(Context context) {
-        String string = getString(R.string.person_info);
-        showTitle(string);
+        showTitle(getString(R.string.person_info));
     }
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment

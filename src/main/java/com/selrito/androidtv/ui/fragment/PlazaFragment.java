@@ -28,8 +28,7 @@ public final class PlazaFragment extends BaseFragment {
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
     public String getTitle() {
-        String string = getString(R.string.title_main_plaza);
-        return string;
+        return getString(R.string.title_main_plaza);
     }
 
     @Override

@@ -20,14 +20,12 @@ import widget.ItemPresenterSelector;
 public final class PointExchangeFragment extends BaseFragment {
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
     public String getTitle() {
-        String string = getString(R.string.gold_exchange);
-        return string;
+        return getString(R.string.gold_exchange);
     }
 
     @Override
     public void initView(Context context) {
-        String string = getString(R.string.gold_exchange);
-        showTitle(string);
+        showTitle(getString(R.string.gold_exchange));
     }
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment

@@ -25,14 +25,12 @@ import widget.ItemPresenterSelector;
 public final class ProductListFragment extends BaseFragment {
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
     public String getTitle() {
-        String string = getString(R.string.i_want_order);
-        return string;
+        return getString(R.string.i_want_order);
     }
 
     @Override
     public void initView(Context context) {
-        String string = getString(R.string.i_want_order);
-        showTitle(string);
+        showTitle(getString(R.string.i_want_order));
     }
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment

@@ -57,12 +57,12 @@ public final class FindFragment extends BaseFragment {
     }
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
-    public void onTabSelected(int tabs_index) {
+    public void onTabSelected(int index) {
         // requireActivity throws if the fragment is detached; selecting a tab only happens when
         // hosted by MainActivity.
-        FragmentActivity requireActivity = requireActivity();
-        if (requireActivity instanceof MainActivity) {
-            ((MainActivity) requireActivity).selectTab(tabs_index, true);
+        FragmentActivity activity = requireActivity();
+        if (activity instanceof MainActivity) {
+            ((MainActivity) activity).selectTab(index, true);
         }
     }
 

@@ -39,11 +39,9 @@ public final class PlazaFragment extends BaseFragment {
     public void onEvent(Object event) {
         super.onEvent(event);
         if (event instanceof Recommend) {
-            Navigator navigator = Navigator.INSTANCE;
-            Context requireContext = requireContext();
             // Recommend events open the chosen recommendation; other events get only the base
             // handling.
-            navigator.openRecommend(requireContext, (Recommend) event);
+            Navigator.INSTANCE.openRecommend(requireContext(), (Recommend) event);
         }
     }
 
@@ -79,10 +77,10 @@ public final class PlazaFragment extends BaseFragment {
 
     @Override // com.selrito.androidtv.ui.fragment.BaseFragment
     public void onTabSelected(int index) {
-        FragmentActivity requireActivity = requireActivity();
-        if (requireActivity instanceof MainActivity) {
+        FragmentActivity activity = requireActivity();
+        if (activity instanceof MainActivity) {
             // Unlike the person tab, every index is forwarded to MainActivity.
-            ((MainActivity) requireActivity).selectTab(index, true);
+            ((MainActivity) activity).selectTab(index, true);
         }
     }
 

@@ -54,9 +54,7 @@ public final class GoldBeanFragment extends BaseFragment {
         if (obj instanceof ActionItem) {
             // Action id -13 is the only action handled here; any other ActionItem is ignored.
             if (((ActionItem) obj).getActionId() == -13) {
-                Navigator navigator = Navigator.INSTANCE;
-                Context context = requireContext();
-                navigator.toLogin(context);
+                Navigator.INSTANCE.toLogin(requireContext());
             }
         } else if (obj instanceof ClickEventData) {
             // Only flag 1 refreshes the task list; other flags do nothing.
@@ -109,9 +107,7 @@ public final class GoldBeanFragment extends BaseFragment {
                         labelRes = R.string.gold_play;
                     }
                 } else {
-                    Navigator navigator = Navigator.INSTANCE;
-                    Context context = requireContext();
-                    navigator.toProductList(context);
+                    Navigator.INSTANCE.toProductList(requireContext());
                     analytics = EventTracker.INSTANCE;
                     requireContext = requireContext();
                     labelRes = R.string.gold_order;
@@ -167,7 +163,6 @@ public final class GoldBeanFragment extends BaseFragment {
             } else if (obj instanceof PointTaskData) {
                 itemPresenter = new PointTaskPresenter();
             } else if (obj instanceof ClickEventData) {
-                ((ClickEventData) obj).getFlag();
                 itemPresenter = new ViewPointLoadMorePresenter();
             } else {
                 itemPresenter = new DefaultItemPresenter(GoldBeanFragment.this.getItemHost());

@@ -28,7 +28,6 @@ import event.RefreshEvent;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 
 import app.ui.holder.CourseCollectionPresenter;
 import app.ui.holder.LoginPresenter;
@@ -91,9 +90,8 @@ public final class PersonFragment extends BaseFragment {
         // The category defaults to "person_info" and is changed only for the update-check action.
         String category = "person_info";
         if (isLogin) {
-            // The login token is compared with "2" through Intrinsics.areEqual, and that result is
-            // the first argument to checkLogin.
-            checkLogin(Intrinsics.areEqual(((LoginData) obj).getToken(), "2"), new ResultObserver<PersonData>() {
+            // Whether the login token is "2" is the first argument to checkLogin.
+            checkLogin("2".equals(((LoginData) obj).getToken()), new ResultObserver<PersonData>() {
                 @Override
                 public void onError(Throwable error) {
                     ResultObserver.DefaultImpls.onError(this, error);

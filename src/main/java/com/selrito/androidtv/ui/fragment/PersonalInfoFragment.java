@@ -8,7 +8,6 @@ import com.syvivel.sports.R;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 
 import app.ui.holder.PersonalInfoFactory;
 import presenter.BasePresenter;
@@ -34,9 +33,8 @@ public final class PersonalInfoFragment extends BaseFragment {
     public void onEvent(Object event) {
         super.onEvent(event);
         if (event instanceof String) {
-            // The event is compared with the literal "logout" through Intrinsics.areEqual; other
-            // strings are ignored.
-            if (Intrinsics.areEqual(event, "logout")) {
+            // Only the literal "logout" closes the activity; other strings are ignored.
+            if (event.equals("logout")) {
                 requireActivity().finish();
             }
         } else if (event instanceof UserInfo) {

@@ -27,7 +27,7 @@ import widget.ItemPresenterSelector;
  */
 public final class CustomerServiceCenterFragment extends BaseFragment {
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public String getTitle() {
         return getString(R.string.service_center);
     }
@@ -39,7 +39,7 @@ public final class CustomerServiceCenterFragment extends BaseFragment {
         showTitle(getString(R.string.service_center));
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public void loadData(boolean is_network, Function0<Unit> callback) {
         // The presenter may be absent, so loading is skipped; is_network and callback are ignored,
         // so the callback never fires here.
@@ -49,23 +49,23 @@ public final class CustomerServiceCenterFragment extends BaseFragment {
         }
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public BasePresenter createPresenter() {
         return new CustomerServicePresenter();
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public Presenter createItemPresenter(Object item) {
         return null;
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public ItemPresenterSelector createPresenterSelector() {
         return new ItemSelector();
     }
 
     final class ItemSelector extends ItemPresenterSelector {
-        @Override // widget.ItemPresenterSelector
+        @Override
         public Presenter getPresenter(Object obj) {
             // Question rows, contact cards, then the version and device rows.
             if (obj instanceof ServiceQA) {

@@ -24,7 +24,7 @@ import widget.ItemPresenterSelector;
  * Fragment for the find tab; rows are built by ItemSelector.
  */
 public final class FindFragment extends BaseFragment {
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public String getTitle() {
         return getString(R.string.title_main_find);
     }
@@ -33,7 +33,7 @@ public final class FindFragment extends BaseFragment {
     public void initView(Context context) {
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public void loadData(boolean is_network, Function0<Unit> callback) {
         // is_network and callback are not passed on, so a caller waiting on callback is never
         // notified.
@@ -43,7 +43,7 @@ public final class FindFragment extends BaseFragment {
         }
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public BasePresenter createPresenter() {
         // The tab index is set while the presenter is created, so it is in place before any data
         // loads.
@@ -51,12 +51,12 @@ public final class FindFragment extends BaseFragment {
         return new FindPresenter();
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public Presenter createItemPresenter(Object item) {
         return null;
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public void onTabSelected(int index) {
         // requireActivity throws if the fragment is detached; selecting a tab only happens when
         // hosted by MainActivity.
@@ -66,13 +66,13 @@ public final class FindFragment extends BaseFragment {
         }
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public ItemPresenterSelector createPresenterSelector() {
         return new ItemSelector();
     }
 
     final class ItemSelector extends ItemPresenterSelector {
-        @Override // widget.ItemPresenterSelector
+        @Override
         public Presenter getPresenter(Object obj) {
             // CommonInterest rows get their own presenter; every other item falls back to the
             // default one bound to the item host.

@@ -38,7 +38,7 @@ import widget.ItemPresenterSelector;
  * action.
  */
 public final class GoldBeanFragment extends BaseFragment {
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public String getTitle() {
         return getString(R.string.title_goldBean);
     }
@@ -47,7 +47,7 @@ public final class GoldBeanFragment extends BaseFragment {
     public void initView(Context context) {
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public void onEvent(Object obj) {
         // The base handling runs first, then this fragment adds its own handling by event type.
         super.onEvent(obj);
@@ -125,7 +125,7 @@ public final class GoldBeanFragment extends BaseFragment {
         }
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public void loadData(boolean is_network, Function0<Unit> callback) {
         GoldBeanPresenter presenter = (GoldBeanPresenter) getPresenter();
         if (presenter != null) {
@@ -135,23 +135,23 @@ public final class GoldBeanFragment extends BaseFragment {
         }
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public BasePresenter createPresenter() {
         return new GoldBeanPresenter();
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public Presenter createItemPresenter(Object item) {
         return null;
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public ItemPresenterSelector createPresenterSelector() {
         return new ItemSelector();
     }
 
     final class ItemSelector extends ItemPresenterSelector {
-        @Override // widget.ItemPresenterSelector
+        @Override
         public Presenter getPresenter(Object obj) {
             // Items are matched in this order; anything unmatched gets the default presenter bound
             // to the item host.

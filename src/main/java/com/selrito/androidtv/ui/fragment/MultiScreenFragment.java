@@ -22,7 +22,7 @@ import widget.ItemPresenterSelector;
  */
 public final class MultiScreenFragment extends BaseFragment {
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public String getTitle() {
         return getString(R.string.title_multi_screen);
     }
@@ -31,7 +31,7 @@ public final class MultiScreenFragment extends BaseFragment {
     public void initView(Context context) {
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public void loadData(boolean is_network, Function0<Unit> callback) {
         // is_network and callback are ignored; loading only happens when a presenter exists.
         MultiScreenPresenter presenter = (MultiScreenPresenter) getPresenter();
@@ -40,24 +40,24 @@ public final class MultiScreenFragment extends BaseFragment {
         }
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public BasePresenter createPresenter() {
         // A fresh presenter is made each time this is called.
         return new MultiScreenPresenter();
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public Presenter createItemPresenter(Object item) {
         return null;
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public ItemPresenterSelector createPresenterSelector() {
         return new ItemSelector();
     }
 
     final class ItemSelector extends ItemPresenterSelector {
-        @Override // widget.ItemPresenterSelector
+        @Override
         public Presenter getPresenter(Object obj) {
             // ScreenDevice items get the device presenter; others use the default presenter, not
             // bound to the item host.

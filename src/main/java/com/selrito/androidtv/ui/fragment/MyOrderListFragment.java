@@ -26,7 +26,7 @@ import widget.ItemPresenterSelector;
  */
 public final class MyOrderListFragment extends BaseFragment {
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public String getTitle() {
         return getString(R.string.my_order);
     }
@@ -37,7 +37,7 @@ public final class MyOrderListFragment extends BaseFragment {
         showTitle(getString(R.string.my_order));
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public void loadData(boolean is_network, Function0<Unit> callback) {
         OrderListPresenter presenter = (OrderListPresenter) getPresenter();
         if (presenter != null) {
@@ -46,12 +46,12 @@ public final class MyOrderListFragment extends BaseFragment {
         }
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public BasePresenter createPresenter() {
         return new OrderListPresenter();
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public Presenter createItemPresenter(Object item) {
         // Only NavigationItem gets a dedicated presenter here; anything else returns null and uses
         // the selector.
@@ -61,13 +61,13 @@ public final class MyOrderListFragment extends BaseFragment {
         return null;
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public ItemPresenterSelector createPresenterSelector() {
         return new ItemSelector();
     }
 
     final class ItemSelector extends ItemPresenterSelector {
-        @Override // widget.ItemPresenterSelector
+        @Override
         public Presenter getPresenter(Object obj) {
             // Orders become order cards; the row of a user with none is the empty view.
             if (obj instanceof Order) {

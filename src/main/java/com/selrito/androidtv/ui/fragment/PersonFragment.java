@@ -70,7 +70,7 @@ public final class PersonFragment extends BaseFragment {
         }
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public String getTitle() {
         return getString(R.string.title_main_person);
     }
@@ -80,7 +80,7 @@ public final class PersonFragment extends BaseFragment {
         this.refreshSubscription = RxBus.Companion.getInstance().subscribe(RefreshEvent.class, event -> refreshIfVisible(this, event));
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public void onEvent(Object obj) {
         EventTracker analytics;
         Context requireContext;
@@ -172,7 +172,7 @@ public final class PersonFragment extends BaseFragment {
         analytics.trackEvent(requireContext, category, label);
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public void loadData(boolean is_network, Function0<Unit> callback) {
         PersonPresenter presenter = (PersonPresenter) getPresenter();
         if (presenter != null) {
@@ -180,14 +180,14 @@ public final class PersonFragment extends BaseFragment {
         }
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public BasePresenter createPresenter() {
         // The tab index is set while the presenter is created, before data loads.
         setTabIndex(4);
         return new PersonPresenter();
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public Object transformData(Object obj) {
         PersonPresenter presenter = (PersonPresenter) getPresenter();
         if (presenter != null) {
@@ -197,7 +197,7 @@ public final class PersonFragment extends BaseFragment {
         return null;
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public Presenter createItemPresenter(Object item) {
         if (item instanceof NavigationItem) {
             return new PersonNavigationPresenter().setClickListener(this);
@@ -205,7 +205,7 @@ public final class PersonFragment extends BaseFragment {
         return null;
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public void onTabSelected(int index) {
         FragmentActivity activity = getActivity();
         // Only tab index 1 is forwarded to MainActivity; all other indices are ignored.
@@ -214,13 +214,13 @@ public final class PersonFragment extends BaseFragment {
         }
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public ItemPresenterSelector createPresenterSelector() {
         return new ItemSelector();
     }
 
     final class ItemSelector extends ItemPresenterSelector {
-        @Override // widget.ItemPresenterSelector
+        @Override
         public Presenter getPresenter(Object obj) {
             // Play and Favorite share the video presenter; unmatched items get the default
             // presenter built through its defaulting constructor.

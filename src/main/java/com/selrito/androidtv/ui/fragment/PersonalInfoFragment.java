@@ -19,7 +19,7 @@ import widget.ItemPresenterSelector;
  * Fragment for personal info; a "logout" event closes the hosting activity.
  */
 public final class PersonalInfoFragment extends BaseFragment {
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public String getTitle() {
         return getString(R.string.person_info);
     }
@@ -29,7 +29,7 @@ public final class PersonalInfoFragment extends BaseFragment {
         showTitle(getString(R.string.person_info));
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public void onEvent(Object event) {
         super.onEvent(event);
         if (event instanceof String) {
@@ -45,7 +45,7 @@ public final class PersonalInfoFragment extends BaseFragment {
         }
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public void loadData(boolean is_network, Function0<Unit> callback) {
         // is_network and callback are ignored here.
         PersonalInfoPresenter presenter = (PersonalInfoPresenter) getPresenter();
@@ -54,23 +54,23 @@ public final class PersonalInfoFragment extends BaseFragment {
         }
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public BasePresenter createPresenter() {
         return new PersonalInfoPresenter();
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public Presenter createItemPresenter(Object item) {
         return null;
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public ItemPresenterSelector createPresenterSelector() {
         return new ItemSelector();
     }
 
     final class ItemSelector extends ItemPresenterSelector {
-        @Override // widget.ItemPresenterSelector
+        @Override
         public Presenter getPresenter(Object obj) {
             // Every row uses the same personal info presenter whatever its item type.
             return new PersonalInfoFactory().setClickListener(PersonalInfoFragment.this);

@@ -26,7 +26,7 @@ import widget.ItemPresenterSelector;
  */
 public final class PlazaFragment extends BaseFragment {
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public String getTitle() {
         return getString(R.string.title_main_plaza);
     }
@@ -35,7 +35,7 @@ public final class PlazaFragment extends BaseFragment {
     public void initView(Context context) {
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public void onEvent(Object event) {
         super.onEvent(event);
         if (event instanceof Recommend) {
@@ -45,7 +45,7 @@ public final class PlazaFragment extends BaseFragment {
         }
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public void loadData(boolean is_network, Function0<Unit> callback) {
         // The arguments are read only when present; "show_head" defaults to true when the key is
         // missing.
@@ -63,19 +63,19 @@ public final class PlazaFragment extends BaseFragment {
         }
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public BasePresenter createPresenter() {
         // The tab index is set while the presenter is created.
         setTabIndex(2);
         return new PlazaPresenter();
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public Presenter createItemPresenter(Object item) {
         return null;
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public void onTabSelected(int index) {
         FragmentActivity activity = requireActivity();
         if (activity instanceof MainActivity) {
@@ -84,13 +84,13 @@ public final class PlazaFragment extends BaseFragment {
         }
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public ItemPresenterSelector createPresenterSelector() {
         return new ItemSelector();
     }
 
     final class ItemSelector extends ItemPresenterSelector {
-        @Override // widget.ItemPresenterSelector
+        @Override
         public Presenter getPresenter(Object obj) {
             // Each row is treated as a recommendation whatever its type.
             return new ReboRecommendPresenter().setClickListener(PlazaFragment.this);

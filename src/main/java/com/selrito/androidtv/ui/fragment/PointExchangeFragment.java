@@ -18,7 +18,7 @@ import widget.ItemPresenterSelector;
  * Fragment for exchanging gold beans; every event is passed to the presenter.
  */
 public final class PointExchangeFragment extends BaseFragment {
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public String getTitle() {
         return getString(R.string.gold_exchange);
     }
@@ -28,7 +28,7 @@ public final class PointExchangeFragment extends BaseFragment {
         showTitle(getString(R.string.gold_exchange));
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public void onEvent(Object obj) {
         super.onEvent(obj);
         // With no type filter, the presenter decides which events matter.
@@ -38,7 +38,7 @@ public final class PointExchangeFragment extends BaseFragment {
         }
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public void loadData(boolean is_network, kotlin.jvm.functions.Function0<kotlin.Unit> callback) {
         ProductPresenter presenter = (ProductPresenter) getPresenter();
         if (presenter != null) {
@@ -46,25 +46,25 @@ public final class PointExchangeFragment extends BaseFragment {
         }
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public BasePresenter createPresenter() {
         // Passing true builds the presenter in exchange mode, unlike the order list, which uses
         // the default.
         return new ProductPresenter(true);
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public Presenter createItemPresenter(Object item) {
         return null;
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public ItemPresenterSelector createPresenterSelector() {
         return new ItemSelector();
     }
 
     final class ItemSelector extends ItemPresenterSelector {
-        @Override // widget.ItemPresenterSelector
+        @Override
         public Presenter getPresenter(Object obj) {
             // Bundle products (getDa_bao true) get the package presenter; everything else gets the
             // plain product presenter, always with true passed in.

@@ -23,7 +23,7 @@ import widget.ItemPresenterSelector;
  * Fragment for ordering products; picking a product starts the order for its id.
  */
 public final class ProductListFragment extends BaseFragment {
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public String getTitle() {
         return getString(R.string.i_want_order);
     }
@@ -33,7 +33,7 @@ public final class ProductListFragment extends BaseFragment {
         showTitle(getString(R.string.i_want_order));
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public void onEvent(Object obj) {
         super.onEvent(obj);
         if (obj instanceof Product) {
@@ -42,7 +42,7 @@ public final class ProductListFragment extends BaseFragment {
         }
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public void loadData(boolean is_network, Function0<Unit> callback) {
         ProductPresenter presenter = (ProductPresenter) getPresenter();
         if (presenter != null) {
@@ -50,24 +50,24 @@ public final class ProductListFragment extends BaseFragment {
         }
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public BasePresenter createPresenter() {
         // The defaulting constructor is used here, where the exchange fragment passes true.
         return new ProductPresenter();
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public Presenter createItemPresenter(Object item) {
         return null;
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public ItemPresenterSelector createPresenterSelector() {
         return new ItemSelector();
     }
 
     final class ItemSelector extends ItemPresenterSelector {
-        @Override // widget.ItemPresenterSelector
+        @Override
         public Presenter getPresenter(Object obj) {
             // Bundle products get the package presenter; others and non-products get the default
             // product presenter.

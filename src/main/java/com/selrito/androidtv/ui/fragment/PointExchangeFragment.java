@@ -12,6 +12,9 @@ import app.ui.holder.ProductXiaobaoPresenter;
 import presenter.BasePresenter;
 import presenter.ProductPresenter;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import widget.ItemPresenterSelector;
 
 /**
@@ -39,7 +42,7 @@ public final class PointExchangeFragment extends BaseFragment {
     }
 
     @Override
-    public void loadData(boolean is_network, kotlin.jvm.functions.Function0<kotlin.Unit> callback) {
+    public void loadData(boolean is_network, Function0<Unit> callback) {
         ProductPresenter presenter = (ProductPresenter) getPresenter();
         if (presenter != null) {
             presenter.loadData(is_network, callback);

@@ -27,21 +27,19 @@ import widget.ItemPresenterSelector;
  */
 public final class CustomerServiceCenterFragment extends BaseFragment {
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public String getTitle() {
-        String string = getString(R.string.service_center);
-        return string;
+        return getString(R.string.service_center);
     }
 
     @Override
     public void initView(Context context) {
-        String string = getString(R.string.service_center);
         // The title is shown from the view setup as well as returned by getTitle, so both must use
         // the same string resource.
-        showTitle(string);
+        showTitle(getString(R.string.service_center));
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public void loadData(boolean is_network, Function0<Unit> callback) {
         // The presenter may be absent, so loading is skipped; is_network and callback are ignored,
         // so the callback never fires here.
@@ -51,23 +49,23 @@ public final class CustomerServiceCenterFragment extends BaseFragment {
         }
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public BasePresenter createPresenter() {
         return new CustomerServicePresenter();
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public Presenter createItemPresenter(Object item) {
         return null;
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public ItemPresenterSelector createPresenterSelector() {
         return new ItemSelector();
     }
 
     final class ItemSelector extends ItemPresenterSelector {
-        @Override // widget.ItemPresenterSelector
+        @Override
         public Presenter getPresenter(Object obj) {
             // Question rows, contact cards, then the version and device rows.
             if (obj instanceof ServiceQA) {

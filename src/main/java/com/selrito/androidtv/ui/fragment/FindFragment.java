@@ -24,17 +24,16 @@ import widget.ItemPresenterSelector;
  * Fragment for the find tab; rows are built by ItemSelector.
  */
 public final class FindFragment extends BaseFragment {
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public String getTitle() {
-        String string = getString(R.string.title_main_find);
-        return string;
+        return getString(R.string.title_main_find);
     }
 
     @Override
     public void initView(Context context) {
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public void loadData(boolean is_network, Function0<Unit> callback) {
         // is_network and callback are not passed on, so a caller waiting on callback is never
         // notified.
@@ -44,7 +43,7 @@ public final class FindFragment extends BaseFragment {
         }
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public BasePresenter createPresenter() {
         // The tab index is set while the presenter is created, so it is in place before any data
         // loads.
@@ -52,28 +51,28 @@ public final class FindFragment extends BaseFragment {
         return new FindPresenter();
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public Presenter createItemPresenter(Object item) {
         return null;
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
-    public void onTabSelected(int tabs_index) {
+    @Override
+    public void onTabSelected(int index) {
         // requireActivity throws if the fragment is detached; selecting a tab only happens when
         // hosted by MainActivity.
-        FragmentActivity requireActivity = requireActivity();
-        if (requireActivity instanceof MainActivity) {
-            ((MainActivity) requireActivity).selectTab(tabs_index, true);
+        FragmentActivity activity = requireActivity();
+        if (activity instanceof MainActivity) {
+            ((MainActivity) activity).selectTab(index, true);
         }
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public ItemPresenterSelector createPresenterSelector() {
         return new ItemSelector();
     }
 
     final class ItemSelector extends ItemPresenterSelector {
-        @Override // widget.ItemPresenterSelector
+        @Override
         public Presenter getPresenter(Object obj) {
             // CommonInterest rows get their own presenter; every other item falls back to the
             // default one bound to the item host.

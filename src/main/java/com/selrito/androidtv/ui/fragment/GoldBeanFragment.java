@@ -38,26 +38,23 @@ import widget.ItemPresenterSelector;
  * action.
  */
 public final class GoldBeanFragment extends BaseFragment {
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public String getTitle() {
-        String string = getString(R.string.title_goldBean);
-        return string;
+        return getString(R.string.title_goldBean);
     }
 
     @Override
     public void initView(Context context) {
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public void onEvent(Object obj) {
         // The base handling runs first, then this fragment adds its own handling by event type.
         super.onEvent(obj);
         if (obj instanceof ActionItem) {
             // Action id -13 is the only action handled here; any other ActionItem is ignored.
             if (((ActionItem) obj).getActionId() == -13) {
-                Navigator navigator = Navigator.INSTANCE;
-                Context context = requireContext();
-                navigator.toLogin(context);
+                Navigator.INSTANCE.toLogin(requireContext());
             }
         } else if (obj instanceof ClickEventData) {
             // Only flag 1 refreshes the task list; other flags do nothing.
@@ -110,9 +107,7 @@ public final class GoldBeanFragment extends BaseFragment {
                         labelRes = R.string.gold_play;
                     }
                 } else {
-                    Navigator navigator = Navigator.INSTANCE;
-                    Context context = requireContext();
-                    navigator.toProductList(context);
+                    Navigator.INSTANCE.toProductList(requireContext());
                     analytics = EventTracker.INSTANCE;
                     requireContext = requireContext();
                     labelRes = R.string.gold_order;
@@ -130,7 +125,7 @@ public final class GoldBeanFragment extends BaseFragment {
         }
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public void loadData(boolean is_network, Function0<Unit> callback) {
         GoldBeanPresenter presenter = (GoldBeanPresenter) getPresenter();
         if (presenter != null) {
@@ -140,23 +135,23 @@ public final class GoldBeanFragment extends BaseFragment {
         }
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public BasePresenter createPresenter() {
         return new GoldBeanPresenter();
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public Presenter createItemPresenter(Object item) {
         return null;
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public ItemPresenterSelector createPresenterSelector() {
         return new ItemSelector();
     }
 
     final class ItemSelector extends ItemPresenterSelector {
-        @Override // widget.ItemPresenterSelector
+        @Override
         public Presenter getPresenter(Object obj) {
             // Items are matched in this order; anything unmatched gets the default presenter bound
             // to the item host.
@@ -168,7 +163,6 @@ public final class GoldBeanFragment extends BaseFragment {
             } else if (obj instanceof PointTaskData) {
                 itemPresenter = new PointTaskPresenter();
             } else if (obj instanceof ClickEventData) {
-                ((ClickEventData) obj).getFlag();
                 itemPresenter = new ViewPointLoadMorePresenter();
             } else {
                 itemPresenter = new DefaultItemPresenter(GoldBeanFragment.this.getItemHost());

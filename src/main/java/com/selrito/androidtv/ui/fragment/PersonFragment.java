@@ -28,7 +28,6 @@ import event.RefreshEvent;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 
 import app.ui.holder.CourseCollectionPresenter;
 import app.ui.holder.LoginPresenter;
@@ -71,10 +70,9 @@ public final class PersonFragment extends BaseFragment {
         }
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public String getTitle() {
-        String string = getString(R.string.title_main_person);
-        return string;
+        return getString(R.string.title_main_person);
     }
 
     @Override
@@ -82,7 +80,7 @@ public final class PersonFragment extends BaseFragment {
         this.refreshSubscription = RxBus.Companion.getInstance().subscribe(RefreshEvent.class, event -> refreshIfVisible(this, event));
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public void onEvent(Object obj) {
         EventTracker analytics;
         Context requireContext;
@@ -92,9 +90,8 @@ public final class PersonFragment extends BaseFragment {
         // The category defaults to "person_info" and is changed only for the update-check action.
         String category = "person_info";
         if (isLogin) {
-            // The login token is compared with "2" through Intrinsics.areEqual, and that result is
-            // the first argument to checkLogin.
-            checkLogin(Intrinsics.areEqual(((LoginData) obj).getToken(), "2"), new ResultObserver<PersonData>() {
+            // Whether the login token is "2" is the first argument to checkLogin.
+            checkLogin("2".equals(((LoginData) obj).getToken()), new ResultObserver<PersonData>() {
                 @Override
                 public void onError(Throwable error) {
                     ResultObserver.DefaultImpls.onError(this, error);
@@ -175,7 +172,7 @@ public final class PersonFragment extends BaseFragment {
         analytics.trackEvent(requireContext, category, label);
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public void loadData(boolean is_network, Function0<Unit> callback) {
         PersonPresenter presenter = (PersonPresenter) getPresenter();
         if (presenter != null) {
@@ -183,14 +180,14 @@ public final class PersonFragment extends BaseFragment {
         }
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public BasePresenter createPresenter() {
         // The tab index is set while the presenter is created, before data loads.
         setTabIndex(4);
         return new PersonPresenter();
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public Object transformData(Object obj) {
         PersonPresenter presenter = (PersonPresenter) getPresenter();
         if (presenter != null) {
@@ -200,7 +197,7 @@ public final class PersonFragment extends BaseFragment {
         return null;
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public Presenter createItemPresenter(Object item) {
         if (item instanceof NavigationItem) {
             return new PersonNavigationPresenter().setClickListener(this);
@@ -208,7 +205,7 @@ public final class PersonFragment extends BaseFragment {
         return null;
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public void onTabSelected(int index) {
         FragmentActivity activity = getActivity();
         // Only tab index 1 is forwarded to MainActivity; all other indices are ignored.
@@ -217,13 +214,13 @@ public final class PersonFragment extends BaseFragment {
         }
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public ItemPresenterSelector createPresenterSelector() {
         return new ItemSelector();
     }
 
     final class ItemSelector extends ItemPresenterSelector {
-        @Override // widget.ItemPresenterSelector
+        @Override
         public Presenter getPresenter(Object obj) {
             // Play and Favorite share the video presenter; unmatched items get the default
             // presenter built through its defaulting constructor.

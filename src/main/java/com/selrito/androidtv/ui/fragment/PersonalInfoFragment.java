@@ -8,7 +8,6 @@ import com.syvivel.sports.R;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 
 import app.ui.holder.PersonalInfoFactory;
 import presenter.BasePresenter;
@@ -20,25 +19,22 @@ import widget.ItemPresenterSelector;
  * Fragment for personal info; a "logout" event closes the hosting activity.
  */
 public final class PersonalInfoFragment extends BaseFragment {
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public String getTitle() {
-        String string = getString(R.string.person_info);
-        return string;
+        return getString(R.string.person_info);
     }
 
     @Override
     public void initView(Context context) {
-        String string = getString(R.string.person_info);
-        showTitle(string);
+        showTitle(getString(R.string.person_info));
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public void onEvent(Object event) {
         super.onEvent(event);
         if (event instanceof String) {
-            // The event is compared with the literal "logout" through Intrinsics.areEqual; other
-            // strings are ignored.
-            if (Intrinsics.areEqual(event, "logout")) {
+            // Only the literal "logout" closes the activity; other strings are ignored.
+            if (event.equals("logout")) {
                 requireActivity().finish();
             }
         } else if (event instanceof UserInfo) {
@@ -49,7 +45,7 @@ public final class PersonalInfoFragment extends BaseFragment {
         }
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public void loadData(boolean is_network, Function0<Unit> callback) {
         // is_network and callback are ignored here.
         PersonalInfoPresenter presenter = (PersonalInfoPresenter) getPresenter();
@@ -58,23 +54,23 @@ public final class PersonalInfoFragment extends BaseFragment {
         }
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public BasePresenter createPresenter() {
         return new PersonalInfoPresenter();
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public Presenter createItemPresenter(Object item) {
         return null;
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public ItemPresenterSelector createPresenterSelector() {
         return new ItemSelector();
     }
 
     final class ItemSelector extends ItemPresenterSelector {
-        @Override // widget.ItemPresenterSelector
+        @Override
         public Presenter getPresenter(Object obj) {
             // Every row uses the same personal info presenter whatever its item type.
             return new PersonalInfoFactory().setClickListener(PersonalInfoFragment.this);

@@ -26,29 +26,26 @@ import widget.ItemPresenterSelector;
  */
 public final class PlazaFragment extends BaseFragment {
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public String getTitle() {
-        String string = getString(R.string.title_main_plaza);
-        return string;
+        return getString(R.string.title_main_plaza);
     }
 
     @Override
     public void initView(Context context) {
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public void onEvent(Object event) {
         super.onEvent(event);
         if (event instanceof Recommend) {
-            Navigator navigator = Navigator.INSTANCE;
-            Context requireContext = requireContext();
             // Recommend events open the chosen recommendation; other events get only the base
             // handling.
-            navigator.openRecommend(requireContext, (Recommend) event);
+            Navigator.INSTANCE.openRecommend(requireContext(), (Recommend) event);
         }
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public void loadData(boolean is_network, Function0<Unit> callback) {
         // The arguments are read only when present; "show_head" defaults to true when the key is
         // missing.
@@ -66,34 +63,34 @@ public final class PlazaFragment extends BaseFragment {
         }
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public BasePresenter createPresenter() {
         // The tab index is set while the presenter is created.
         setTabIndex(2);
         return new PlazaPresenter();
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public Presenter createItemPresenter(Object item) {
         return null;
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public void onTabSelected(int index) {
-        FragmentActivity requireActivity = requireActivity();
-        if (requireActivity instanceof MainActivity) {
+        FragmentActivity activity = requireActivity();
+        if (activity instanceof MainActivity) {
             // Unlike the person tab, every index is forwarded to MainActivity.
-            ((MainActivity) requireActivity).selectTab(index, true);
+            ((MainActivity) activity).selectTab(index, true);
         }
     }
 
-    @Override // com.selrito.androidtv.ui.fragment.BaseFragment
+    @Override
     public ItemPresenterSelector createPresenterSelector() {
         return new ItemSelector();
     }
 
     final class ItemSelector extends ItemPresenterSelector {
-        @Override // widget.ItemPresenterSelector
+        @Override
         public Presenter getPresenter(Object obj) {
             // Each row is treated as a recommendation whatever its type.
             return new ReboRecommendPresenter().setClickListener(PlazaFragment.this);

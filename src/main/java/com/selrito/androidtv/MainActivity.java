@@ -364,7 +364,7 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
 				TextView textReg = (TextView) findViewById(R.id.person_menu_textView_login_and_register);
 				boolean resultReg = textReg.isSelected();
 				TextView textRec = (TextView) findViewById(R.id.person_menu_textView_recent);
-				boolean resultc = textRec.isSelected();
+				boolean resultRec = textRec.isSelected();
 				TextView textOrder = (TextView) findViewById(R.id.person_menu_textView_order);
 				boolean resultOrder = textOrder.isSelected();
 				TextView textSet = (TextView) findViewById(R.id.person_menu_textView_setting);
@@ -385,7 +385,7 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
 					} else {
 						textReg.requestFocus();
 					}
-				} else if (resultc) {
+				} else if (resultRec) {
 					boolean result = textRec.isFocused();
 					if (result) {
 						exchangeTab(1);
@@ -606,12 +606,12 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
 	}
 
 	/**
-	 * When isDug is true the dialog closes itself after 3000 ms. When isLwg is true, any
+	 * When isAutoClose is true the dialog closes itself after 3000 ms. When isBackToCat is true, any
 	 * dismissal, including that timed one, switches to the category tab. When isLogin is true the
 	 * back button opens the login page. The login and register row is always hidden here.
 	 */
 	public void showCommonReminderDialog(String title, String content,
-			String to, int flag, boolean isDug, boolean isLwg, boolean isLogin) {
+			String to, int flag, boolean isAutoClose, boolean isBackToCat, boolean isLogin) {
 		final Dialog dialog = new Dialog(this, R.style.MyDialog);
 		dialog.setContentView(R.layout.dialog_common_reminder_layout);
 		LinearLayout mContenContainer = (LinearLayout) dialog
@@ -669,7 +669,7 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
 		}
 
 		mLoginRegContainer.setVisibility(View.GONE);
-		if (isDug) {
+		if (isAutoClose) {
 			mHandler.postDelayed(new Runnable() {
 				public void run() {
 					try {
@@ -683,7 +683,7 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
 				}
 			}, 3000);
 		}
-		if (isLwg) {
+		if (isBackToCat) {
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
@@ -801,7 +801,7 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
 		// Before API 11 execute already runs tasks in parallel; from API 11 on it is serial, so
 		// the thread pool executor is named explicitly to keep the download off the shared serial
 		// queue.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			task.execute(remoteUrl);
 		} else {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, remoteUrl);
@@ -867,12 +867,12 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
 		// Only the two failure results change the title and text; any other value keeps the
 		// layout's default content.
 		if ("ORDER_FAILED".equals(receiveInfo)|| "ORDER_EXCEPTION".equals(receiveInfo)) {
-			TextView mBack = (TextView) dialog .findViewById(R.id.dlg_title_textview);
-			TextView mTitle = (TextView) dialog .findViewById(R.id.dlg_pay_result_content_textview);
+			TextView mTitle = (TextView) dialog .findViewById(R.id.dlg_title_textview);
+			TextView mContent = (TextView) dialog .findViewById(R.id.dlg_pay_result_content_textview);
 			TextView mTo = (TextView) dialog .findViewById(R.id.dlg_common_end);
 			mTo.setVisibility(View.GONE);
-			mBack.setText(R.string.dlg_remind_title);
-			mTitle.setText(getString(R.string.dlg_pay_failed_content));
+			mTitle.setText(R.string.dlg_remind_title);
+			mContent.setText(getString(R.string.dlg_pay_failed_content));
 		}
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -152,10 +152,10 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 		/**
 		 * 将当前Fragment设为MainActivity的Mina监听器
 		 */
-		FragmentActivity temp = getActivity();
+		FragmentActivity activity = getActivity();
 		// Only MainActivity receives this fragment as its Mina listener; other hosts are skipped.
-		if (temp instanceof MainActivity) {
-			((MainActivity) temp).setMinaLicenser(this);
+		if (activity instanceof MainActivity) {
+			((MainActivity) activity).setMinaLicenser(this);
 		}
 		return mView;
 	}
@@ -377,8 +377,8 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
 			mContenContainer.setLayoutParams(params);
 			
-			TextView context = (TextView) dialog.findViewById(R.id.dlg_common_content_textview);
-			context.setText(contentString);
+			TextView content = (TextView) dialog.findViewById(R.id.dlg_common_content_textview);
+			content.setText(contentString);
 
 			TextView end = (TextView) dialog.findViewById(R.id.dlg_common_end);
 			// A null end text is shown as empty rather than passed to setText.
@@ -1460,9 +1460,9 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 	            bundle.putString("one", "login5");
-	            LoginFragment login = new LoginFragment();
-	            login.setArguments(bundle);
-				TabManager.changeTab(getActivity(), "person", login);
+	            LoginFragment fragment = new LoginFragment();
+	            fragment.setArguments(bundle);
+				TabManager.changeTab(getActivity(), "person", fragment);
 				dialog.dismiss();
 			}
 		});

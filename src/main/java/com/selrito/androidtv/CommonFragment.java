@@ -985,10 +985,8 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 		final FavoriteItem mfavoriteItem = item;
 		final Dialog dialog = new Dialog(getActivity(), R.style.MyDialog);
 		dialog.setContentView(R.layout.dialog_cancle_favorite_confirm_layout);
-		((TextView) dialog.findViewById(R.id.dlg_order_package_ok))
-				.setVisibility(View.VISIBLE);
-		((TextView) dialog.findViewById(R.id.dlg_order_package_back))
-				.setVisibility(View.VISIBLE);
+		dialog.findViewById(R.id.dlg_order_package_ok).setVisibility(View.VISIBLE);
+		dialog.findViewById(R.id.dlg_order_package_back).setVisibility(View.VISIBLE);
 		((TextView) dialog
 				.findViewById(R.id.dlg_order_package_content_textview))
 				.setText(R.string.dlg_cancle_favorite_content);
@@ -1067,10 +1065,8 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 	public void delectRecent(final int position,final String playId) {
 		final Dialog dialog = new Dialog(getActivity(), R.style.MyDialog);
 		dialog.setContentView(R.layout.dialog_delete_recent_layout);
-		((TextView) dialog.findViewById(R.id.dlg_order_package_ok))
-		.setVisibility(View.VISIBLE);
-		((TextView) dialog.findViewById(R.id.dlg_order_package_back))
-				.setVisibility(View.VISIBLE);
+		dialog.findViewById(R.id.dlg_order_package_ok).setVisibility(View.VISIBLE);
+		dialog.findViewById(R.id.dlg_order_package_back).setVisibility(View.VISIBLE);
 		((TextView) dialog
 				.findViewById(R.id.dlg_order_package_content_textview))
 				.setText(R.string.dlg_delect_recent);

@@ -920,7 +920,7 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// This dialog is half the screen wide with height left to its content; e.g. 1920 wide
 		// gives 960.
-		int width = metrics.widthPixels * 1/ 2 ;
+		int width = metrics.widthPixels / 2 ;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		payContainer.setLayoutParams(params);
@@ -1046,7 +1046,7 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 		DisplayMetrics metrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int width = metrics.widthPixels * 2 / 3 ;
-		int height = metrics.heightPixels * 1 /2;
+		int height = metrics.heightPixels / 2;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,
 				height,-2.0f);
 		mContenContainer.setLayoutParams(params);
@@ -1118,7 +1118,7 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 		DisplayMetrics metrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int width = metrics.widthPixels * 2 / 3 ;
-		int height = metrics.heightPixels * 1 /2;
+		int height = metrics.heightPixels / 2;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,
 				height,-2.0f);
 		mContenContainer.setLayoutParams(params);
@@ -1275,7 +1275,7 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 		DisplayMetrics metrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int width = metrics.widthPixels  * 2 / 3 ;
-		int height = metrics.heightPixels *1/2;
+		int height = metrics.heightPixels / 2;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,
 				height,-2.0f);
 		mContenContainer.setLayoutParams(params);

@@ -72,7 +72,7 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 	protected static final int ACTION_GET_PACKAGE_PRICE = 9003;
 	protected static final int REQUEST_QRCODE_IMAGE_CATEGORY = 9004;
 	protected static final int REQUEST_QRCODE_IMAGE_PACKAGE = 9005;
-	protected static final int ACTION_GET_PACKAGE_PRICE_PERSON_lll = 9006;
+	protected static final int ACTION_GET_PACKAGE_PRICE_PERSON = 9006;
 	protected static final int PAY_BY_SCORE = 9007;
 	protected static final int REQUEST_ALIPAY_QRCODE_IMAGE_PACKAGE = 9008;
 	protected static final int REQUEST_WECHAT_QRCODE_IMAGE_PACKAGE = 9009;

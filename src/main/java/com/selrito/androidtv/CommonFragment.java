@@ -1148,10 +1148,10 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 				.findViewById(R.id.info_menu_textView_category);
 		TextView text6 = (TextView) mView
 				.findViewById(R.id.info_menu_textView_about);
-		FrameLayout fout = (FrameLayout) getActivity().findViewById(
+		FrameLayout mainContent = (FrameLayout) getActivity().findViewById(
 				R.id.main_content);
 
-		int height = fout.getHeight();
+		int height = mainContent.getHeight();
 		ViewGroup.LayoutParams laParams = text1.getLayoutParams();
 
 		// Each menu row is 39/440 of the content area height; e.g. 880 px gives 78 px. Before
@@ -1181,9 +1181,9 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 				.findViewById(R.id.person_menu_textView_setting);
 		TextView text6 = (TextView) this.mView
 				.findViewById(R.id.person_menu_textView_person_info_update);
-		FrameLayout fout = (FrameLayout) this.getActivity().findViewById(
+		FrameLayout mainContent = (FrameLayout) this.getActivity().findViewById(
 				R.id.main_content);
-		int height = fout.getHeight();
+		int height = mainContent.getHeight();
 		ViewGroup.LayoutParams laParams = text1.getLayoutParams();
 		laParams.height = height * 39 / 440;
 		text1.setLayoutParams(laParams);

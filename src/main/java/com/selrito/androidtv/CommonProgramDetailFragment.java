@@ -459,7 +459,7 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 			HttpUtility.setClickable(true);
 			dismissProgess();
 			break;
-		case 9008:
+		case REQUEST_ALIPAY_QRCODE_IMAGE_PACKAGE:
 
 			JsonResponseHandler aliImageResponseHandler = new JsonResponseHandler(getActivity(), msg.getData().getString("response"));
 			if(aliImageResponseHandler.getErrorCode() == 0) {
@@ -530,9 +530,9 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 
 			break;
 
-		case 9009:
+		case REQUEST_WECHAT_QRCODE_IMAGE_PACKAGE:
 
-			// This mirrors the 9008 branch, but with the "wx_image_list" key and the wechat image
+			// This mirrors the Alipay branch, but with the "wx_image_list" key and the wechat image
 			// views.
 			JsonResponseHandler wechatImageResponseHandler = new JsonResponseHandler(getActivity(), msg.getData().getString("response"));
 			if(wechatImageResponseHandler.getErrorCode() == 0) {
@@ -598,7 +598,7 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 
 			break;
 
-		case 9001:
+		case ACTION_GET_ACCOUNT_SCORE:
 
 			JsonResponseHandler userScoreHandler = new JsonResponseHandler(getActivity(), msg.getData().getString("response"));
 			if(userScoreHandler.getErrorCode() != 0){
@@ -620,7 +620,7 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 
 			break;
 
-		case 9003:
+		case ACTION_GET_PACKAGE_PRICE:
 
 			JsonResponseHandler packagePriceHandler = new JsonResponseHandler(getActivity(), msg.getData().getString("response"));
 			if(packagePriceHandler.getErrorCode() != 0){
@@ -653,7 +653,7 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 			dismissProgess();
 			break;
 
-		case 9007:
+		case PAY_BY_SCORE:
 
 			JsonResponseHandler payByScoreHandler = new JsonResponseHandler(getActivity(), msg.getData().getString("response"));
 			dismissProgess();
@@ -663,7 +663,7 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 			HttpUtility.setClickable(true);
 			break;
 
-		case 9010:
+		case REQUEST_PRICE_BY_SCORE_PACKAGE:
 
 			JsonResponseHandler priceByScoreResponseHandler = new JsonResponseHandler(getActivity(), msg.getData().getString("response"));
 			if(priceByScoreResponseHandler.getErrorCode() == 0) {
@@ -765,7 +765,7 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 					//显示 用户学分
 					selectProductName = mItemList.get(0).getmName();
 					selectProductID = mItemList.get(0).getmId();
-					new HttpUtility().getUserInfoServlet(mHandler,9001);
+					new HttpUtility().getUserInfoServlet(mHandler,ACTION_GET_ACCOUNT_SCORE);
 				}
 			});
 
@@ -777,7 +777,7 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 					dialog.dismiss();
 					selectProductName = mItemList.get(1).getmName();
 					selectProductID = mItemList.get(1).getmId();
-					new HttpUtility().getUserInfoServlet(mHandler,9001);
+					new HttpUtility().getUserInfoServlet(mHandler,ACTION_GET_ACCOUNT_SCORE);
 				}
 			});
 

@@ -369,9 +369,9 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 				// The check reads the state before it is toggled. Being a favorite before the
 				// request means this response confirms a removal.
 				if(mPrgItem.isFavorite()){
-					showCommonReminderDialog(getString(R.string.dlg_response_title), getString(R.string.dlg_favorite_remove_content), getString(R.string.dlg_thanks), 4, true, false, false);
+					showCommonReminderDialog(getString(R.string.dlg_response_title), getString(R.string.dlg_favorite_remove_content), getString(R.string.dlg_thanks), DLG_FLAG_FAVORITE, true, false, false);
 				}else{
-					showCommonReminderDialog(getString(R.string.dlg_response_title), getString(R.string.dlg_favorite_content), getString(R.string.dlg_thanks), 4, true, false, false);
+					showCommonReminderDialog(getString(R.string.dlg_response_title), getString(R.string.dlg_favorite_content), getString(R.string.dlg_thanks), DLG_FLAG_FAVORITE, true, false, false);
 				}
 				//update favorite item
 				updateFavoriteState(!mPrgItem.isFavorite());

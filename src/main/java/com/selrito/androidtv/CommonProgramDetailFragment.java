@@ -97,12 +97,12 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 		private Bitmap mBitmap = null;
 		private String mPrefixFileName = null;
 		private String mUrl = null;
-		private float mStart = 3.5F;
+		private float mStar = 3.5F;
 		
-		public GetDetailImageTask(String url, String prefixFileName, float start){
+		public GetDetailImageTask(String url, String prefixFileName, float star){
 			mUrl = url;
 			mPrefixFileName = prefixFileName;
-			mStart = start;
+			mStar = star;
 		}
 		
 		@Override
@@ -140,7 +140,7 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 					mIcon.setScaleType(ImageView.ScaleType.FIT_XY);
 					
 					mRatingBarContainer.setVisibility(View.VISIBLE);
-					mRatingBar.setRating(mStart);
+					mRatingBar.setRating(mStar);
 					mProgressBar.setVisibility(View.GONE);
 				}
 			}

@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selrito.androidtv.data.AccountData;
-import com.selrito.androidtv.data.VideoItem;
 import com.selrito.androidtv.utility.CommonUtility;
 import com.selrito.androidtv.utility.ConfigUtility;
 import com.selrito.androidtv.utility.HttpUtility;
@@ -44,7 +43,7 @@ public class ProgramDetailPlayFragment extends CommonProgramDetailFragment imple
 				// A click is acted on only when the item has an id and no other click is still in
 				// flight; the shared clickable flag is cleared here and must be set true again on
 				// every path that does not start a request or activity.
-				if (((VideoItem) mPrgItem.getVideoList().get(position)).getId() != null 
+				if (mPrgItem.getVideoList().get(position).getId() != null 
 						&& HttpUtility.isClickable()) {
 					HttpUtility.setClickable(false);
 					showProgess();

@@ -239,7 +239,7 @@ public class ProgramDetailPlayFragment extends CommonProgramDetailFragment imple
  			@Override
 			public void onClick(View v) {
  				dialog.dismiss();
-				new HttpUtility().getSystemById(mHandler, 9003, 307);
+				new HttpUtility().getSystemById(mHandler, ACTION_GET_PACKAGE_PRICE, 307);
 			}
 		});
  		

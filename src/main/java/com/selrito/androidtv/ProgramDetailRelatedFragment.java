@@ -61,7 +61,7 @@ public class ProgramDetailRelatedFragment extends CommonProgramDetailFragment im
 				// pages gives the index in the full related list, e.g. page 2 position 1 gives 5.
 				int index = (mPageIndex-1)*MAX_PAGE_ITEM_NUMS + position;
 				HttpUtility utility = new HttpUtility();
-				utility.getProgramById(mHandler, 1002, mPrgItem.getRelatedList().get(index).getId());
+				utility.getProgramById(mHandler, ACTION_GET_PRG_DETAIL, mPrgItem.getRelatedList().get(index).getId());
 				showProgess();
 			}
 		});
@@ -100,7 +100,7 @@ public class ProgramDetailRelatedFragment extends CommonProgramDetailFragment im
 						// grid and not on a cell; it is -1 until a cell has been selected.
 						int index = (mPageIndex-1)*MAX_PAGE_ITEM_NUMS + mCurrentIndex;
 						HttpUtility utility = new HttpUtility();
-						utility.getProgramById(mHandler, 1002, mPrgItem.getRelatedList().get(index).getId());
+						utility.getProgramById(mHandler, ACTION_GET_PRG_DETAIL, mPrgItem.getRelatedList().get(index).getId());
 						bConsumeEvent = true;
 					}
 					else if(listsize ==((mPageIndex-1)*MAX_PAGE_ITEM_NUMS)+(mRelatedGridview.getSelectedItemPosition()+1) && KeyEvent.KEYCODE_DPAD_RIGHT == keyCode){
@@ -255,7 +255,7 @@ public class ProgramDetailRelatedFragment extends CommonProgramDetailFragment im
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-		case 1002:
+		case ACTION_GET_PRG_DETAIL:
 			dismissProgess();
 			
 			// Response to getProgramById; on success the related program opens in a new play

@@ -30,7 +30,7 @@ public class ProgramDetailRelatedFragment extends CommonProgramDetailFragment im
 	
 	private GridView mRelatedGridview = null;
 	private RelativeLayout mRelatedListContainer = null;
-	private ImageView image1,image2;
+	private ImageView mArrowLeft,mArrowRight;
 	private static final String LOCAL_PRG_DETAIL_FILE_PREFIX = "prg_detail_";
 	/**
 	 * One adapter per page; mPageIndex is 1-based, so the shown adapter is always
@@ -47,8 +47,8 @@ public class ProgramDetailRelatedFragment extends CommonProgramDetailFragment im
         View view = super.onCreateView(inflater, container, savedInstanceState, R.layout.fragment_program_detail_related_layout);
        
         mRelatedListContainer = (RelativeLayout) view.findViewById(R.id.guess_item_list_container);
-        image1 = (ImageView)view.findViewById(R.id.guess_arrow_left);
-		image2 = (ImageView)view.findViewById(R.id.guess_arrow_right);
+        mArrowLeft = (ImageView)view.findViewById(R.id.guess_arrow_left);
+		mArrowRight = (ImageView)view.findViewById(R.id.guess_arrow_right);
         mRelatedGridview = (GridView) view.findViewById(R.id.prg_list_related_gridView);
         mRelatedGridview.setOnItemSelectedListener(this);
         mRelatedGridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -142,11 +142,11 @@ public class ProgramDetailRelatedFragment extends CommonProgramDetailFragment im
 		// adapter exists and the menu's down key stays on the menu.
 		mPageCount = totalRelatedItems%MAX_PAGE_ITEM_NUMS !=0 ?totalRelatedItems/MAX_PAGE_ITEM_NUMS +1:totalRelatedItems/MAX_PAGE_ITEM_NUMS;
         if(mPageCount==1){
-        	image1.setImageResource(R.drawable.b_lefthui);
-        	image2.setImageResource(R.drawable.b_righthui);
+        	mArrowLeft.setImageResource(R.drawable.b_lefthui);
+        	mArrowRight.setImageResource(R.drawable.b_righthui);
         }
         if(mPageIndex==1){
-        	image1.setImageResource(R.drawable.b_lefthui);
+        	mArrowLeft.setImageResource(R.drawable.b_lefthui);
         }
 
         for (int j = 0; j < mPageCount; j++) {
@@ -228,11 +228,11 @@ public class ProgramDetailRelatedFragment extends CommonProgramDetailFragment im
 		if (null != mAdapterList && mAdapterList.size()>0) {
 			if(mPageIndex>1){
 				// Moving back means a next page exists, so the right arrow is shown active again.
-				image2.setImageResource(R.drawable.b_right);
+				mArrowRight.setImageResource(R.drawable.b_right);
 				mPageIndex--;
 				updateRelatedUI();
 				if(mPageIndex == 1){
-					image1.setImageResource(R.drawable.b_lefthui);
+					mArrowLeft.setImageResource(R.drawable.b_lefthui);
 				}
 			}
 		}
@@ -242,11 +242,11 @@ public class ProgramDetailRelatedFragment extends CommonProgramDetailFragment im
 			if(mPageIndex<mPageCount){
 				// Moving forward means a previous page exists, so the left arrow is shown active
 				// again.
-				image1.setImageResource(R.drawable.b_left);
+				mArrowLeft.setImageResource(R.drawable.b_left);
 				mPageIndex++;
 				updateRelatedUI();
 				if(mPageIndex == mPageCount){
-					image2.setImageResource(R.drawable.b_righthui);
+					mArrowRight.setImageResource(R.drawable.b_righthui);
 				}
 			}
 		}

@@ -56,7 +56,7 @@ public class VideoActivity extends Activity {
     private Handler mPollHandler = null;
     private ImageView mBuffering = null;
     private ProgressBar mProgressBar = null;
-    private int old_duration = 0;
+    private int mLastPosition = 0;
     private VideoView mVideoView = null;
     private CustomMediaController mMc = null;
     private boolean mIsReady = false;
@@ -140,10 +140,10 @@ public class VideoActivity extends Activity {
                 // This polls every 100 ms. An unchanged position while playing means a stall, and
                 // 0 means nothing has rendered yet, which shows the buffering animation. A stall
                 // partway through shows the spinner instead.
-                int duration = mVideoView.getCurrentPosition();
+                int position = mVideoView.getCurrentPosition();
                 if (mVideoView.isPlaying()) {
-                    if (old_duration == duration) {
-                        if (duration == 0) {
+                    if (mLastPosition == position) {
+                        if (position == 0) {
                             mBuffering.setVisibility(View.VISIBLE);
                             mProgressBar.setVisibility(View.GONE);
                         } else {
@@ -164,7 +164,7 @@ public class VideoActivity extends Activity {
                     }
                 }
 
-                old_duration = duration;
+                mLastPosition = position;
                 // This re-posts itself until onDestroy clears the handler.
                 mPollHandler.postDelayed(this, 100);
             }

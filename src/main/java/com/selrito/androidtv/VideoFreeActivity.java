@@ -45,7 +45,7 @@ public class VideoFreeActivity extends Activity {
     private ImageView mBuffering = null;
     private ProgressBar mProgressBar = null;
     private AnimationDrawable buffering = null;
-    private int old_duration = 0;
+    private int mLastPosition = 0;
     // runs the buffering poll; onDestroy removes it
     private Handler mPollHandler = null;
 
@@ -93,13 +93,13 @@ public class VideoFreeActivity extends Activity {
         mPollHandler = new Handler();
         final Runnable r = new Runnable() {
             public void run() {
-                int duration = mVideoView.getCurrentPosition();
+                int position = mVideoView.getCurrentPosition();
                 if(mVideoView.isPlaying()){
                     // A position equal to the previous sample means no progress since the last
                     // tick. For example 4200 and 4200 counts as a stall, while 4200 then 4300
                     // counts as playing.
-                    if(old_duration == duration) {
-                        if (duration == 0) {
+                    if(mLastPosition == position) {
+                        if (position == 0) {
                             mBuffering.setVisibility(View.VISIBLE);
                             mProgressBar.setVisibility(View.GONE);
                         } else {
@@ -120,7 +120,7 @@ public class VideoFreeActivity extends Activity {
                         mProgressBar.setVisibility(View.GONE);
                     }
                 }
-                old_duration = duration;
+                mLastPosition = position;
                 // Reposts itself until onDestroy clears the handler.
                 mPollHandler.postDelayed(this, 100);
             }

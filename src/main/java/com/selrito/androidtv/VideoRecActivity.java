@@ -62,7 +62,7 @@ public class VideoRecActivity extends Activity {
     private ImageView mBuffering = null;
     private ProgressBar mProgressBar = null;
     private AnimationDrawable buffering = null;
-    private int old_duration = 0;
+    private int mLastPosition = 0;
     // runs the buffering poll; onDestroy removes it
     private Handler mPollHandler = null;
 
@@ -103,10 +103,10 @@ public class VideoRecActivity extends Activity {
         mPollHandler = new Handler();
         final Runnable r = new Runnable() {
             public void run() {
-                int duration = mVideoView.getCurrentPosition();
+                int position = mVideoView.getCurrentPosition();
                 if(mVideoView.isPlaying()){
-                    if(old_duration == duration) {
-                        if (duration == 0) {
+                    if(mLastPosition == position) {
+                        if (position == 0) {
                             mBuffering.setVisibility(View.VISIBLE);
                             mProgressBar.setVisibility(View.GONE);
                         } else {
@@ -127,7 +127,7 @@ public class VideoRecActivity extends Activity {
                         mProgressBar.setVisibility(View.GONE);
                     }
                 }
-                old_duration = duration;
+                mLastPosition = position;
                 mPollHandler.postDelayed(this, 100);
             }
         };

@@ -434,14 +434,14 @@ public class VideoActivity extends Activity {
                 }
                 break;
             case PLAY_CURRENT_VIDEO:
-                JsonResponseHandler playtiemPesponsesHandler = new JsonResponseHandler(this, msg.getData().getString("response"));
+                JsonResponseHandler playTimeResponseHandler = new JsonResponseHandler(this, msg.getData().getString("response"));
                 HttpUtility.setClickable(true);
                 int playTime = 0;
-                if (playtiemPesponsesHandler.getErrorCode() == 0) {
+                if (playTimeResponseHandler.getErrorCode() == 0) {
                     try {
                         // The server gives seconds and seekTo needs milliseconds, for example 90
                         // becomes 90000.
-                        playTime = 1000 * playtiemPesponsesHandler.getJsonObject().getInt("play_time");
+                        playTime = 1000 * playTimeResponseHandler.getJsonObject().getInt("play_time");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -232,8 +232,8 @@ public class VideoRecActivity extends Activity {
         int width = dm.widthPixels*2/3;
         android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(width, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
         title.setLayoutParams(params);
-        TextView context= (TextView) dialog.findViewById(R.id.dlg_common_content_textview);
-        context.setText(message);
+        TextView content= (TextView) dialog.findViewById(R.id.dlg_common_content_textview);
+        content.setText(message);
         TextView endTextView=(TextView) dialog.findViewById(R.id.dlg_common_end);
         endTextView.setText("");
         LinearLayout linearLayout=(LinearLayout) dialog.findViewById(R.id.dlg_common_login_reg_container);

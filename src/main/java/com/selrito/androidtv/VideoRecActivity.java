@@ -230,7 +230,7 @@ public class VideoRecActivity extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The title is sized to two thirds of the screen width, for example 1920 becomes 1280.
         int width = dm.widthPixels*2/3;
-        android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(width, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
         title.setLayoutParams(params);
         TextView content= (TextView) dialog.findViewById(R.id.dlg_common_content_textview);
         content.setText(message);

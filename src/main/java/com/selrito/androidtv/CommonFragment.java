@@ -663,7 +663,7 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 		returnMenu.setOnClickListener(new OnClickListener() {
 			//关闭此dialog，返回价格列表
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				// From the recent-play list the price list is reloaded without the progress
 				// dialog; otherwise the progress dialog is shown first.
@@ -751,7 +751,7 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 
 		alipayContainer.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(HttpUtility.isClickable()){
 					HttpUtility.setClickable(false);
 					showProgess();
@@ -782,7 +782,7 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 		});
 		wechatContainer.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(HttpUtility.isClickable()){
 					HttpUtility.setClickable(false);
 					showProgess();
@@ -811,7 +811,7 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 		});
 		scoreContainer.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(HttpUtility.isClickable()){
 					HttpUtility.setClickable(false);
 					showProgess();

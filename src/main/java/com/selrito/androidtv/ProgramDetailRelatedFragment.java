@@ -329,7 +329,7 @@ public class ProgramDetailRelatedFragment extends CommonProgramDetailFragment im
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> adapter) {
 		
 	}
 }

@@ -125,16 +125,16 @@ public class StartAnimationActivity extends Activity
      * this finishes only when something registers the activity itself.
      */
     @Override
-    public void onAnimationEnd(Animation arg0) {
+    public void onAnimationEnd(Animation animation) {
         finish();
     }
 
     @Override
-    public void onAnimationRepeat(Animation arg0) {        
+    public void onAnimationRepeat(Animation animation) {        
     }
 
     @Override
-    public void onAnimationStart(Animation arg0) {
+    public void onAnimationStart(Animation animation) {
     }
 
     @Override

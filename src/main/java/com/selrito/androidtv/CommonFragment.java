@@ -982,7 +982,6 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 
 	// 点击取消收藏，弹出框
 	public void cancleFavorite(FavoriteItem item,final int position) {
-		final FavoriteItem mfavoriteItem = item;
 		final Dialog dialog = new Dialog(getActivity(), R.style.MyDialog);
 		dialog.setContentView(R.layout.dialog_cancle_favorite_confirm_layout);
 		dialog.findViewById(R.id.dlg_order_package_ok).setVisibility(View.VISIBLE);
@@ -1009,7 +1008,7 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 				HttpUtility utility = new HttpUtility();
 				// The list position is passed as the handler's message code so the response can
 				// identify the removed row.
-				utility.setFavoriteStatus(mHandler, position, mfavoriteItem.getId(), "1");
+				utility.setFavoriteStatus(mHandler, position, item.getId(), "1");
 			}
 		});
 

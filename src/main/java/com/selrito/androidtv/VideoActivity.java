@@ -346,7 +346,6 @@ public class VideoActivity extends Activity {
     }
 
     private void showContinueDialog(int previousPlayTime) {
-        final int playtime = previousPlayTime;
         final Dialog dialog = new Dialog(this, R.style.MyDialog);
         dialog.setContentView(R.layout.dialog_play_continue_layout);
         TextView continueContent = (TextView) dialog.findViewById(R.id.dlg_play_continue_content);
@@ -372,7 +371,7 @@ public class VideoActivity extends Activity {
                 dialog.dismiss();
                 // The seek happens before onDismiss runs start(), so playback resumes at the saved
                 // position. Cancel starts from 0.
-                mVideoView.seekTo(playtime);
+                mVideoView.seekTo(previousPlayTime);
             }
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -266,7 +266,6 @@ public class VideoRecActivity extends Activity {
      * the dismiss listener either way, from the start or from the saved point.
      */
     private void showContinueDialog(int previousPlayTime){
-        final int playtime=previousPlayTime;
         final Dialog dialog = new Dialog(VideoRecActivity.this,R.style.MyDialog);
         dialog.setContentView(R.layout.dialog_play_continue_layout);
         TextView contentTextView = (TextView)dialog.findViewById(R.id.dlg_play_continue_content);
@@ -292,7 +291,7 @@ public class VideoRecActivity extends Activity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                mVideoView.seekTo(playtime);
+                mVideoView.seekTo(previousPlayTime);
             }
         });
 

@@ -38,7 +38,7 @@ public class VideoRecActivity extends Activity {
     private final static String TAG = "ATV_VideoActivity";
 
 
-    private String VId =null;
+    private String mVideoId =null;
 
     private final static int ACTION_GET_VIDEO_URL     = 1000;
 
@@ -71,7 +71,7 @@ public class VideoRecActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_layout);
-        VId =this.getIntent().getStringExtra("VId");
+        mVideoId =this.getIntent().getStringExtra("VId");
         mProgressBar = (ProgressBar)findViewById(R.id.video_activity_progressBar);
         mBuffering = (ImageView) findViewById(R.id.video_activity_bufferring);
         initialVideoView();
@@ -83,7 +83,7 @@ public class VideoRecActivity extends Activity {
         HttpUtility http = new HttpUtility();
         // The response comes back as ACTION_GET_VIDEO_URL and is handled in handleMessage, which
         // sets mCurrentItem before the URI is set.
-        http.getProgramVideoServlet(mHandler, ACTION_GET_VIDEO_URL,VId);
+        http.getProgramVideoServlet(mHandler, ACTION_GET_VIDEO_URL,mVideoId);
 
     }
 
@@ -193,7 +193,7 @@ public class VideoRecActivity extends Activity {
             int playtime=mVideoView.getCurrentPosition();
             playtime = playtime > 0 ? playtime/1000 : 0;//以秒计算
             HttpUtility http = new HttpUtility();
-            http.setProgramVideoServlet(null, 0,VId,String.valueOf(playtime));
+            http.setProgramVideoServlet(null, 0,mVideoId,String.valueOf(playtime));
         }
 
         super.onPause();

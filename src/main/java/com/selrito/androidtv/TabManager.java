@@ -30,8 +30,8 @@ public class TabManager {
     public static CommonFragment sLastFragment = null;
 
     
-    public static void setLastTabFragment(CommonFragment sLast){
-        sLastFragment = sLast;
+    public static void setLastTabFragment(CommonFragment fragment){
+        sLastFragment = fragment;
     }
     
     /**

@@ -277,11 +277,9 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 	@Override
 	public void onClick(View view) {
 
-		int id = view.getId();
-
 		// The recycle and related buttons work as tabs. Pressing the one already selected does
 		// nothing, and switching tabs clears the favorite highlight.
-		switch(id){
+		switch(view.getId()){
 		case R.id.program_recycle_container:
 			mFavoriteTextView.setSelected(false);
 			if(!mRecycle.isSelected()){
@@ -358,8 +356,7 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 	@Override
 	public void handleMessage(Message msg) {
 
-		int action = msg.what;
-		switch(action){
+		switch(msg.what){
 		case ACTION_UPDATE_FAVORITE:
 			dismissProgess();
 			JsonResponseHandler rspFav = new JsonResponseHandler(getActivity(), msg.getData().getString("response"));

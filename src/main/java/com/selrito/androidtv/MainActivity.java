@@ -372,43 +372,37 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
 				TextView textPerson = (TextView) findViewById(R.id.person_menu_textView_person_info_update);
 				boolean resultPerson = textPerson.isSelected();
 				if (resultFavorite) {
-					boolean result = textFavorite.isFocused();
-					if (result) {
+					if (textFavorite.isFocused()) {
 						exchangeTab(1);
 					} else {
 						textFavorite.requestFocus();
 					}
 				} else if (resultReg) {
-					boolean result = textReg.isFocused();
-					if (result) {
+					if (textReg.isFocused()) {
 						exchangeTab(1);
 					} else {
 						textReg.requestFocus();
 					}
 				} else if (resultRec) {
-					boolean result = textRec.isFocused();
-					if (result) {
+					if (textRec.isFocused()) {
 						exchangeTab(1);
 					} else {
 						textRec.requestFocus();
 					}
 				} else if (resultOrder) {
-					boolean result = textOrder.isFocused();
-					if (result) {
+					if (textOrder.isFocused()) {
 						exchangeTab(1);
 					} else {
 						textOrder.requestFocus();
 					}
 				} else if (resultSet) {
-					boolean result = textSet.isFocused();
-					if (result) {
+					if (textSet.isFocused()) {
 						exchangeTab(1);
 					} else {
 						textSet.requestFocus();
 					}
 				} else if (resultPerson) {
-					boolean result = textPerson.isFocused();
-					if (result) {
+					if (textPerson.isFocused()) {
 						exchangeTab(1);
 					} else {
 						textPerson.requestFocus();
@@ -430,43 +424,37 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
 				TextView textAbout = (TextView) findViewById(R.id.info_menu_textView_about);
 				boolean resultAbout = textAbout.isSelected();
 				if (resultNew) {
-					boolean result = textNew.isFocused();
-					if (result) {
+					if (textNew.isFocused()) {
 						exchangeTab(1);
 					} else {
 						textNew.requestFocus();
 					}
 				} else if (resultExp) {
-					boolean result = textExp.isFocused();
-					if (result) {
+					if (textExp.isFocused()) {
 						exchangeTab(1);
 					} else {
 						textExp.requestFocus();
 					}
 				} else if (resultMem) {
-					boolean result = textMem.isFocused();
-					if (result) {
+					if (textMem.isFocused()) {
 						exchangeTab(1);
 					} else {
 						textMem.requestFocus();
 					}
 				} else if (resultSch) {
-					boolean result = textSch.isFocused();
-					if (result) {
+					if (textSch.isFocused()) {
 						exchangeTab(1);
 					} else {
 						textSch.requestFocus();
 					}
 				} else if (resultCat) {
-					boolean result = textCat.isFocused();
-					if (result) {
+					if (textCat.isFocused()) {
 						exchangeTab(1);
 					} else {
 						textCat.requestFocus();
 					}
 				} else if (resultAbout) {
-					boolean result = textAbout.isFocused();
-					if (result) {
+					if (textAbout.isFocused()) {
 						exchangeTab(1);
 					} else {
 						textAbout.requestFocus();

@@ -1476,11 +1476,11 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 	public void setAccountDataNull() { 
 		// Reads a fresh copy from ConfigUtility, not the mAccountData field, and writes it back
 		// with empty redirect fields.
-		AccountData mAccountData = ConfigUtility.readCurrentUserAccount(getActivity());
-		mAccountData.setCome_from_login("");
-		mAccountData.setComeFrom("");
-		mAccountData.setProgramId("");
-		ConfigUtility.saveCurrentUserAccount(getActivity(), mAccountData);
+		AccountData account = ConfigUtility.readCurrentUserAccount(getActivity());
+		account.setCome_from_login("");
+		account.setComeFrom("");
+		account.setProgramId("");
+		ConfigUtility.saveCurrentUserAccount(getActivity(), account);
 	}
 	
 }

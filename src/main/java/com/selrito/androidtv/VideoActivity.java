@@ -115,10 +115,10 @@ public class VideoActivity extends Activity {
             finish();
             return;
         }
-        HttpUtility play = new HttpUtility();// 查看上次播放时间，确定是否继续播放
+        HttpUtility utility = new HttpUtility();// 查看上次播放时间，确定是否继续播放
         // Playback does not start here. It starts in handleMessage once the saved play time
         // arrives.
-        play.getProgramVideoPlayTime(mHandler, PLAY_CURRENT_VIDEO, videoList.get(mInitialIndex).getId());
+        utility.getProgramVideoPlayTime(mHandler, PLAY_CURRENT_VIDEO, videoList.get(mInitialIndex).getId());
 
     }
 

@@ -897,12 +897,12 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
 	 * does not carry them into the next page.
 	 */
 	public void setAccountDataNull() {
-		AccountData mAccountData = ConfigUtility
+		AccountData account = ConfigUtility
 				.readCurrentUserAccount(this);
-		mAccountData.setCome_from_login("");
-		mAccountData.setComeFrom("");
-		mAccountData.setProgramId("");
-		ConfigUtility.saveCurrentUserAccount(this, mAccountData);
+		account.setCome_from_login("");
+		account.setComeFrom("");
+		account.setProgramId("");
+		ConfigUtility.saveCurrentUserAccount(this, account);
 		
 	}
 }

@@ -72,7 +72,7 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 	protected static final int ACTION_GET_PACKAGE_PRICE = 9003;
 	protected static final int REQUEST_QRCODE_IMAGE_CATEGORY = 9004;
 	protected static final int REQUEST_QRCODE_IMAGE_PACKAGE = 9005;
-	protected static final int ACTION_GET_PACKAGE_PRICE_PERSON_lll = 9006;
+	protected static final int ACTION_GET_PACKAGE_PRICE_PERSON = 9006;
 	protected static final int PAY_BY_SCORE = 9007;
 	protected static final int REQUEST_ALIPAY_QRCODE_IMAGE_PACKAGE = 9008;
 	protected static final int REQUEST_WECHAT_QRCODE_IMAGE_PACKAGE = 9009;
@@ -152,10 +152,10 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 		/**
 		 * 将当前Fragment设为MainActivity的Mina监听器
 		 */
-		FragmentActivity temp = getActivity();
+		FragmentActivity activity = getActivity();
 		// Only MainActivity receives this fragment as its Mina listener; other hosts are skipped.
-		if (temp instanceof MainActivity) {
-			((MainActivity) temp).setMinaLicenser(this);
+		if (activity instanceof MainActivity) {
+			((MainActivity) activity).setMinaLicenser(this);
 		}
 		return mView;
 	}
@@ -377,8 +377,8 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
 			mContenContainer.setLayoutParams(params);
 			
-			TextView context = (TextView) dialog.findViewById(R.id.dlg_common_content_textview);
-			context.setText(contentString);
+			TextView content = (TextView) dialog.findViewById(R.id.dlg_common_content_textview);
+			content.setText(contentString);
 
 			TextView end = (TextView) dialog.findViewById(R.id.dlg_common_end);
 			// A null end text is shown as empty rather than passed to setText.
@@ -663,7 +663,7 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 		returnMenu.setOnClickListener(new OnClickListener() {
 			//关闭此dialog，返回价格列表
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				// From the recent-play list the price list is reloaded without the progress
 				// dialog; otherwise the progress dialog is shown first.
@@ -751,7 +751,7 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 
 		alipayContainer.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(HttpUtility.isClickable()){
 					HttpUtility.setClickable(false);
 					showProgess();
@@ -782,7 +782,7 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 		});
 		wechatContainer.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(HttpUtility.isClickable()){
 					HttpUtility.setClickable(false);
 					showProgess();
@@ -811,7 +811,7 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 		});
 		scoreContainer.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(HttpUtility.isClickable()){
 					HttpUtility.setClickable(false);
 					showProgess();
@@ -920,7 +920,7 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// This dialog is half the screen wide with height left to its content; e.g. 1920 wide
 		// gives 960.
-		int width = metrics.widthPixels * 1/ 2 ;
+		int width = metrics.widthPixels / 2 ;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		payContainer.setLayoutParams(params);
@@ -982,13 +982,10 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 
 	// 点击取消收藏，弹出框
 	public void cancleFavorite(FavoriteItem item,final int position) {
-		final FavoriteItem mfavoriteItem = item;
 		final Dialog dialog = new Dialog(getActivity(), R.style.MyDialog);
 		dialog.setContentView(R.layout.dialog_cancle_favorite_confirm_layout);
-		((TextView) dialog.findViewById(R.id.dlg_order_package_ok))
-				.setVisibility(View.VISIBLE);
-		((TextView) dialog.findViewById(R.id.dlg_order_package_back))
-				.setVisibility(View.VISIBLE);
+		dialog.findViewById(R.id.dlg_order_package_ok).setVisibility(View.VISIBLE);
+		dialog.findViewById(R.id.dlg_order_package_back).setVisibility(View.VISIBLE);
 		((TextView) dialog
 				.findViewById(R.id.dlg_order_package_content_textview))
 				.setText(R.string.dlg_cancle_favorite_content);
@@ -1011,7 +1008,7 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 				HttpUtility utility = new HttpUtility();
 				// The list position is passed as the handler's message code so the response can
 				// identify the removed row.
-				utility.setFavoriteStatus(mHandler, position, mfavoriteItem.getId(), "1");
+				utility.setFavoriteStatus(mHandler, position, item.getId(), "1");
 			}
 		});
 
@@ -1048,7 +1045,7 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 		DisplayMetrics metrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int width = metrics.widthPixels * 2 / 3 ;
-		int height = metrics.heightPixels * 1 /2;
+		int height = metrics.heightPixels / 2;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,
 				height,-2.0f);
 		mContenContainer.setLayoutParams(params);
@@ -1067,10 +1064,8 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 	public void delectRecent(final int position,final String playId) {
 		final Dialog dialog = new Dialog(getActivity(), R.style.MyDialog);
 		dialog.setContentView(R.layout.dialog_delete_recent_layout);
-		((TextView) dialog.findViewById(R.id.dlg_order_package_ok))
-		.setVisibility(View.VISIBLE);
-		((TextView) dialog.findViewById(R.id.dlg_order_package_back))
-				.setVisibility(View.VISIBLE);
+		dialog.findViewById(R.id.dlg_order_package_ok).setVisibility(View.VISIBLE);
+		dialog.findViewById(R.id.dlg_order_package_back).setVisibility(View.VISIBLE);
 		((TextView) dialog
 				.findViewById(R.id.dlg_order_package_content_textview))
 				.setText(R.string.dlg_delect_recent);
@@ -1122,7 +1117,7 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 		DisplayMetrics metrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int width = metrics.widthPixels * 2 / 3 ;
-		int height = metrics.heightPixels * 1 /2;
+		int height = metrics.heightPixels / 2;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,
 				height,-2.0f);
 		mContenContainer.setLayoutParams(params);
@@ -1152,10 +1147,10 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 				.findViewById(R.id.info_menu_textView_category);
 		TextView text6 = (TextView) mView
 				.findViewById(R.id.info_menu_textView_about);
-		FrameLayout fout = (FrameLayout) getActivity().findViewById(
+		FrameLayout mainContent = (FrameLayout) getActivity().findViewById(
 				R.id.main_content);
 
-		int height = fout.getHeight();
+		int height = mainContent.getHeight();
 		ViewGroup.LayoutParams laParams = text1.getLayoutParams();
 
 		// Each menu row is 39/440 of the content area height; e.g. 880 px gives 78 px. Before
@@ -1185,9 +1180,9 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 				.findViewById(R.id.person_menu_textView_setting);
 		TextView text6 = (TextView) this.mView
 				.findViewById(R.id.person_menu_textView_person_info_update);
-		FrameLayout fout = (FrameLayout) this.getActivity().findViewById(
+		FrameLayout mainContent = (FrameLayout) this.getActivity().findViewById(
 				R.id.main_content);
-		int height = fout.getHeight();
+		int height = mainContent.getHeight();
 		ViewGroup.LayoutParams laParams = text1.getLayoutParams();
 		laParams.height = height * 39 / 440;
 		text1.setLayoutParams(laParams);
@@ -1279,7 +1274,7 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 		DisplayMetrics metrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int width = metrics.widthPixels  * 2 / 3 ;
-		int height = metrics.heightPixels *1/2;
+		int height = metrics.heightPixels / 2;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,
 				height,-2.0f);
 		mContenContainer.setLayoutParams(params);
@@ -1460,9 +1455,9 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 	            bundle.putString("one", "login5");
-	            LoginFragment login = new LoginFragment();
-	            login.setArguments(bundle);
-				TabManager.changeTab(getActivity(), "person", login);
+	            LoginFragment fragment = new LoginFragment();
+	            fragment.setArguments(bundle);
+				TabManager.changeTab(getActivity(), "person", fragment);
 				dialog.dismiss();
 			}
 		});
@@ -1481,11 +1476,11 @@ public abstract class CommonFragment extends Fragment implements MinaListener{
 	public void setAccountDataNull() { 
 		// Reads a fresh copy from ConfigUtility, not the mAccountData field, and writes it back
 		// with empty redirect fields.
-		AccountData mAccountData = ConfigUtility.readCurrentUserAccount(getActivity());
-		mAccountData.setCome_from_login("");
-		mAccountData.setComeFrom("");
-		mAccountData.setProgramId("");
-		ConfigUtility.saveCurrentUserAccount(getActivity(), mAccountData);
+		AccountData account = ConfigUtility.readCurrentUserAccount(getActivity());
+		account.setCome_from_login("");
+		account.setComeFrom("");
+		account.setProgramId("");
+		ConfigUtility.saveCurrentUserAccount(getActivity(), account);
 	}
 	
 }

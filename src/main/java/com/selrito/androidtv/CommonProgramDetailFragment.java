@@ -97,12 +97,12 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 		private Bitmap mBitmap = null;
 		private String mPrefixFileName = null;
 		private String mUrl = null;
-		private float mStart = 3.5F;
+		private float mStar = 3.5F;
 		
-		public GetDetailImageTask(String url, String prefixFileName, float start){
+		public GetDetailImageTask(String url, String prefixFileName, float star){
 			mUrl = url;
 			mPrefixFileName = prefixFileName;
-			mStart = start;
+			mStar = star;
 		}
 		
 		@Override
@@ -140,7 +140,7 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 					mIcon.setScaleType(ImageView.ScaleType.FIT_XY);
 					
 					mRatingBarContainer.setVisibility(View.VISIBLE);
-					mRatingBar.setRating(mStart);
+					mRatingBar.setRating(mStar);
 					mProgressBar.setVisibility(View.GONE);
 				}
 			}
@@ -277,11 +277,9 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 	@Override
 	public void onClick(View view) {
 
-		int id = view.getId();
-
 		// The recycle and related buttons work as tabs. Pressing the one already selected does
 		// nothing, and switching tabs clears the favorite highlight.
-		switch(id){
+		switch(view.getId()){
 		case R.id.program_recycle_container:
 			mFavoriteTextView.setSelected(false);
 			if(!mRecycle.isSelected()){
@@ -358,8 +356,7 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 	@Override
 	public void handleMessage(Message msg) {
 
-		int action = msg.what;
-		switch(action){
+		switch(msg.what){
 		case ACTION_UPDATE_FAVORITE:
 			dismissProgess();
 			JsonResponseHandler rspFav = new JsonResponseHandler(getActivity(), msg.getData().getString("response"));
@@ -369,9 +366,9 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 				// The check reads the state before it is toggled. Being a favorite before the
 				// request means this response confirms a removal.
 				if(mPrgItem.isFavorite()){
-					showCommonReminderDialog(getString(R.string.dlg_response_title), getString(R.string.dlg_favorite_remove_content), getString(R.string.dlg_thanks), 4, true, false, false);
+					showCommonReminderDialog(getString(R.string.dlg_response_title), getString(R.string.dlg_favorite_remove_content), getString(R.string.dlg_thanks), DLG_FLAG_FAVORITE, true, false, false);
 				}else{
-					showCommonReminderDialog(getString(R.string.dlg_response_title), getString(R.string.dlg_favorite_content), getString(R.string.dlg_thanks), 4, true, false, false);
+					showCommonReminderDialog(getString(R.string.dlg_response_title), getString(R.string.dlg_favorite_content), getString(R.string.dlg_thanks), DLG_FLAG_FAVORITE, true, false, false);
 				}
 				//update favorite item
 				updateFavoriteState(!mPrgItem.isFavorite());
@@ -459,7 +456,7 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 			HttpUtility.setClickable(true);
 			dismissProgess();
 			break;
-		case 9008:
+		case REQUEST_ALIPAY_QRCODE_IMAGE_PACKAGE:
 
 			JsonResponseHandler aliImageResponseHandler = new JsonResponseHandler(getActivity(), msg.getData().getString("response"));
 			if(aliImageResponseHandler.getErrorCode() == 0) {
@@ -530,9 +527,9 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 
 			break;
 
-		case 9009:
+		case REQUEST_WECHAT_QRCODE_IMAGE_PACKAGE:
 
-			// This mirrors the 9008 branch, but with the "wx_image_list" key and the wechat image
+			// This mirrors the Alipay branch, but with the "wx_image_list" key and the wechat image
 			// views.
 			JsonResponseHandler wechatImageResponseHandler = new JsonResponseHandler(getActivity(), msg.getData().getString("response"));
 			if(wechatImageResponseHandler.getErrorCode() == 0) {
@@ -598,7 +595,7 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 
 			break;
 
-		case 9001:
+		case ACTION_GET_ACCOUNT_SCORE:
 
 			JsonResponseHandler userScoreHandler = new JsonResponseHandler(getActivity(), msg.getData().getString("response"));
 			if(userScoreHandler.getErrorCode() != 0){
@@ -620,7 +617,7 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 
 			break;
 
-		case 9003:
+		case ACTION_GET_PACKAGE_PRICE:
 
 			JsonResponseHandler packagePriceHandler = new JsonResponseHandler(getActivity(), msg.getData().getString("response"));
 			if(packagePriceHandler.getErrorCode() != 0){
@@ -653,7 +650,7 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 			dismissProgess();
 			break;
 
-		case 9007:
+		case PAY_BY_SCORE:
 
 			JsonResponseHandler payByScoreHandler = new JsonResponseHandler(getActivity(), msg.getData().getString("response"));
 			dismissProgess();
@@ -663,7 +660,7 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 			HttpUtility.setClickable(true);
 			break;
 
-		case 9010:
+		case REQUEST_PRICE_BY_SCORE_PACKAGE:
 
 			JsonResponseHandler priceByScoreResponseHandler = new JsonResponseHandler(getActivity(), msg.getData().getString("response"));
 			if(priceByScoreResponseHandler.getErrorCode() == 0) {
@@ -765,7 +762,7 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 					//显示 用户学分
 					selectProductName = mItemList.get(0).getmName();
 					selectProductID = mItemList.get(0).getmId();
-					new HttpUtility().getUserInfoServlet(mHandler,9001);
+					new HttpUtility().getUserInfoServlet(mHandler,ACTION_GET_ACCOUNT_SCORE);
 				}
 			});
 
@@ -777,7 +774,7 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 					dialog.dismiss();
 					selectProductName = mItemList.get(1).getmName();
 					selectProductID = mItemList.get(1).getmId();
-					new HttpUtility().getUserInfoServlet(mHandler,9001);
+					new HttpUtility().getUserInfoServlet(mHandler,ACTION_GET_ACCOUNT_SCORE);
 				}
 			});
 

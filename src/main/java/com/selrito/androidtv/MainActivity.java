@@ -364,7 +364,7 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
 				TextView textReg = (TextView) findViewById(R.id.person_menu_textView_login_and_register);
 				boolean resultReg = textReg.isSelected();
 				TextView textRec = (TextView) findViewById(R.id.person_menu_textView_recent);
-				boolean resultc = textRec.isSelected();
+				boolean resultRec = textRec.isSelected();
 				TextView textOrder = (TextView) findViewById(R.id.person_menu_textView_order);
 				boolean resultOrder = textOrder.isSelected();
 				TextView textSet = (TextView) findViewById(R.id.person_menu_textView_setting);
@@ -372,43 +372,37 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
 				TextView textPerson = (TextView) findViewById(R.id.person_menu_textView_person_info_update);
 				boolean resultPerson = textPerson.isSelected();
 				if (resultFavorite) {
-					boolean result = textFavorite.isFocused();
-					if (result) {
+					if (textFavorite.isFocused()) {
 						exchangeTab(1);
 					} else {
 						textFavorite.requestFocus();
 					}
 				} else if (resultReg) {
-					boolean result = textReg.isFocused();
-					if (result) {
+					if (textReg.isFocused()) {
 						exchangeTab(1);
 					} else {
 						textReg.requestFocus();
 					}
-				} else if (resultc) {
-					boolean result = textRec.isFocused();
-					if (result) {
+				} else if (resultRec) {
+					if (textRec.isFocused()) {
 						exchangeTab(1);
 					} else {
 						textRec.requestFocus();
 					}
 				} else if (resultOrder) {
-					boolean result = textOrder.isFocused();
-					if (result) {
+					if (textOrder.isFocused()) {
 						exchangeTab(1);
 					} else {
 						textOrder.requestFocus();
 					}
 				} else if (resultSet) {
-					boolean result = textSet.isFocused();
-					if (result) {
+					if (textSet.isFocused()) {
 						exchangeTab(1);
 					} else {
 						textSet.requestFocus();
 					}
 				} else if (resultPerson) {
-					boolean result = textPerson.isFocused();
-					if (result) {
+					if (textPerson.isFocused()) {
 						exchangeTab(1);
 					} else {
 						textPerson.requestFocus();
@@ -430,43 +424,37 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
 				TextView textAbout = (TextView) findViewById(R.id.info_menu_textView_about);
 				boolean resultAbout = textAbout.isSelected();
 				if (resultNew) {
-					boolean result = textNew.isFocused();
-					if (result) {
+					if (textNew.isFocused()) {
 						exchangeTab(1);
 					} else {
 						textNew.requestFocus();
 					}
 				} else if (resultExp) {
-					boolean result = textExp.isFocused();
-					if (result) {
+					if (textExp.isFocused()) {
 						exchangeTab(1);
 					} else {
 						textExp.requestFocus();
 					}
 				} else if (resultMem) {
-					boolean result = textMem.isFocused();
-					if (result) {
+					if (textMem.isFocused()) {
 						exchangeTab(1);
 					} else {
 						textMem.requestFocus();
 					}
 				} else if (resultSch) {
-					boolean result = textSch.isFocused();
-					if (result) {
+					if (textSch.isFocused()) {
 						exchangeTab(1);
 					} else {
 						textSch.requestFocus();
 					}
 				} else if (resultCat) {
-					boolean result = textCat.isFocused();
-					if (result) {
+					if (textCat.isFocused()) {
 						exchangeTab(1);
 					} else {
 						textCat.requestFocus();
 					}
 				} else if (resultAbout) {
-					boolean result = textAbout.isFocused();
-					if (result) {
+					if (textAbout.isFocused()) {
 						exchangeTab(1);
 					} else {
 						textAbout.requestFocus();
@@ -606,12 +594,12 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
 	}
 
 	/**
-	 * When isDug is true the dialog closes itself after 3000 ms. When isLwg is true, any
+	 * When isAutoClose is true the dialog closes itself after 3000 ms. When isBackToCat is true, any
 	 * dismissal, including that timed one, switches to the category tab. When isLogin is true the
 	 * back button opens the login page. The login and register row is always hidden here.
 	 */
 	public void showCommonReminderDialog(String title, String content,
-			String to, int flag, boolean isDug, boolean isLwg, boolean isLogin) {
+			String to, int flag, boolean isAutoClose, boolean isBackToCat, boolean isLogin) {
 		final Dialog dialog = new Dialog(this, R.style.MyDialog);
 		dialog.setContentView(R.layout.dialog_common_reminder_layout);
 		LinearLayout mContenContainer = (LinearLayout) dialog
@@ -669,7 +657,7 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
 		}
 
 		mLoginRegContainer.setVisibility(View.GONE);
-		if (isDug) {
+		if (isAutoClose) {
 			mHandler.postDelayed(new Runnable() {
 				public void run() {
 					try {
@@ -683,7 +671,7 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
 				}
 			}, 3000);
 		}
-		if (isLwg) {
+		if (isBackToCat) {
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
@@ -801,7 +789,7 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
 		// Before API 11 execute already runs tasks in parallel; from API 11 on it is serial, so
 		// the thread pool executor is named explicitly to keep the download off the shared serial
 		// queue.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			task.execute(remoteUrl);
 		} else {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, remoteUrl);
@@ -867,12 +855,12 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
 		// Only the two failure results change the title and text; any other value keeps the
 		// layout's default content.
 		if ("ORDER_FAILED".equals(receiveInfo)|| "ORDER_EXCEPTION".equals(receiveInfo)) {
-			TextView mBack = (TextView) dialog .findViewById(R.id.dlg_title_textview);
-			TextView mTitle = (TextView) dialog .findViewById(R.id.dlg_pay_result_content_textview);
+			TextView mTitle = (TextView) dialog .findViewById(R.id.dlg_title_textview);
+			TextView mContent = (TextView) dialog .findViewById(R.id.dlg_pay_result_content_textview);
 			TextView mTo = (TextView) dialog .findViewById(R.id.dlg_common_end);
 			mTo.setVisibility(View.GONE);
-			mBack.setText(R.string.dlg_remind_title);
-			mTitle.setText(getString(R.string.dlg_pay_failed_content));
+			mTitle.setText(R.string.dlg_remind_title);
+			mContent.setText(getString(R.string.dlg_pay_failed_content));
 		}
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -909,12 +897,12 @@ public class MainActivity extends CommonActivity implements View.OnClickListener
 	 * does not carry them into the next page.
 	 */
 	public void setAccountDataNull() {
-		AccountData mAccountData = ConfigUtility
+		AccountData account = ConfigUtility
 				.readCurrentUserAccount(this);
-		mAccountData.setCome_from_login("");
-		mAccountData.setComeFrom("");
-		mAccountData.setProgramId("");
-		ConfigUtility.saveCurrentUserAccount(this, mAccountData);
+		account.setCome_from_login("");
+		account.setComeFrom("");
+		account.setProgramId("");
+		ConfigUtility.saveCurrentUserAccount(this, account);
 		
 	}
 }

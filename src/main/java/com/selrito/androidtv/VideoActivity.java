@@ -56,7 +56,7 @@ public class VideoActivity extends Activity {
     private Handler mPollHandler = null;
     private ImageView mBuffering = null;
     private ProgressBar mProgressBar = null;
-    private int old_duration = 0;
+    private int mLastPosition = 0;
     private VideoView mVideoView = null;
     private CustomMediaController mMc = null;
     private boolean mIsReady = false;
@@ -115,10 +115,10 @@ public class VideoActivity extends Activity {
             finish();
             return;
         }
-        HttpUtility play = new HttpUtility();// 查看上次播放时间，确定是否继续播放
+        HttpUtility utility = new HttpUtility();// 查看上次播放时间，确定是否继续播放
         // Playback does not start here. It starts in handleMessage once the saved play time
         // arrives.
-        play.getProgramVideoPlayTime(mHandler, PLAY_CURRENT_VIDEO, videoList.get(mInitialIndex).getId());
+        utility.getProgramVideoPlayTime(mHandler, PLAY_CURRENT_VIDEO, videoList.get(mInitialIndex).getId());
 
     }
 
@@ -140,10 +140,10 @@ public class VideoActivity extends Activity {
                 // This polls every 100 ms. An unchanged position while playing means a stall, and
                 // 0 means nothing has rendered yet, which shows the buffering animation. A stall
                 // partway through shows the spinner instead.
-                int duration = mVideoView.getCurrentPosition();
+                int position = mVideoView.getCurrentPosition();
                 if (mVideoView.isPlaying()) {
-                    if (old_duration == duration) {
-                        if (duration == 0) {
+                    if (mLastPosition == position) {
+                        if (position == 0) {
                             mBuffering.setVisibility(View.VISIBLE);
                             mProgressBar.setVisibility(View.GONE);
                         } else {
@@ -164,7 +164,7 @@ public class VideoActivity extends Activity {
                     }
                 }
 
-                old_duration = duration;
+                mLastPosition = position;
                 // This re-posts itself until onDestroy clears the handler.
                 mPollHandler.postDelayed(this, 100);
             }
@@ -346,7 +346,6 @@ public class VideoActivity extends Activity {
     }
 
     private void showContinueDialog(int previousPlayTime) {
-        final int playtime = previousPlayTime;
         final Dialog dialog = new Dialog(this, R.style.MyDialog);
         dialog.setContentView(R.layout.dialog_play_continue_layout);
         TextView continueContent = (TextView) dialog.findViewById(R.id.dlg_play_continue_content);
@@ -372,7 +371,7 @@ public class VideoActivity extends Activity {
                 dialog.dismiss();
                 // The seek happens before onDismiss runs start(), so playback resumes at the saved
                 // position. Cancel starts from 0.
-                mVideoView.seekTo(playtime);
+                mVideoView.seekTo(previousPlayTime);
             }
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -434,14 +433,14 @@ public class VideoActivity extends Activity {
                 }
                 break;
             case PLAY_CURRENT_VIDEO:
-                JsonResponseHandler playtiemPesponsesHandler = new JsonResponseHandler(this, msg.getData().getString("response"));
+                JsonResponseHandler playTimeResponseHandler = new JsonResponseHandler(this, msg.getData().getString("response"));
                 HttpUtility.setClickable(true);
                 int playTime = 0;
-                if (playtiemPesponsesHandler.getErrorCode() == 0) {
+                if (playTimeResponseHandler.getErrorCode() == 0) {
                     try {
                         // The server gives seconds and seekTo needs milliseconds, for example 90
                         // becomes 90000.
-                        playTime = 1000 * playtiemPesponsesHandler.getJsonObject().getInt("play_time");
+                        playTime = 1000 * playTimeResponseHandler.getJsonObject().getInt("play_time");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

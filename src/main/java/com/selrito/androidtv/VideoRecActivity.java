@@ -38,7 +38,7 @@ public class VideoRecActivity extends Activity {
     private final static String TAG = "ATV_VideoActivity";
 
 
-    private String VId =null;
+    private String mVideoId =null;
 
     private final static int ACTION_GET_VIDEO_URL     = 1000;
 
@@ -62,7 +62,7 @@ public class VideoRecActivity extends Activity {
     private ImageView mBuffering = null;
     private ProgressBar mProgressBar = null;
     private AnimationDrawable buffering = null;
-    private int old_duration = 0;
+    private int mLastPosition = 0;
     // runs the buffering poll; onDestroy removes it
     private Handler mPollHandler = null;
 
@@ -71,7 +71,7 @@ public class VideoRecActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_layout);
-        VId =this.getIntent().getStringExtra("VId");
+        mVideoId =this.getIntent().getStringExtra("VId");
         mProgressBar = (ProgressBar)findViewById(R.id.video_activity_progressBar);
         mBuffering = (ImageView) findViewById(R.id.video_activity_bufferring);
         initialVideoView();
@@ -83,7 +83,7 @@ public class VideoRecActivity extends Activity {
         HttpUtility http = new HttpUtility();
         // The response comes back as ACTION_GET_VIDEO_URL and is handled in handleMessage, which
         // sets mCurrentItem before the URI is set.
-        http.getProgramVideoServlet(mHandler, ACTION_GET_VIDEO_URL,VId);
+        http.getProgramVideoServlet(mHandler, ACTION_GET_VIDEO_URL,mVideoId);
 
     }
 
@@ -103,10 +103,10 @@ public class VideoRecActivity extends Activity {
         mPollHandler = new Handler();
         final Runnable r = new Runnable() {
             public void run() {
-                int duration = mVideoView.getCurrentPosition();
+                int position = mVideoView.getCurrentPosition();
                 if(mVideoView.isPlaying()){
-                    if(old_duration == duration) {
-                        if (duration == 0) {
+                    if(mLastPosition == position) {
+                        if (position == 0) {
                             mBuffering.setVisibility(View.VISIBLE);
                             mProgressBar.setVisibility(View.GONE);
                         } else {
@@ -127,7 +127,7 @@ public class VideoRecActivity extends Activity {
                         mProgressBar.setVisibility(View.GONE);
                     }
                 }
-                old_duration = duration;
+                mLastPosition = position;
                 mPollHandler.postDelayed(this, 100);
             }
         };
@@ -193,7 +193,7 @@ public class VideoRecActivity extends Activity {
             int playtime=mVideoView.getCurrentPosition();
             playtime = playtime > 0 ? playtime/1000 : 0;//以秒计算
             HttpUtility http = new HttpUtility();
-            http.setProgramVideoServlet(null, 0,VId,String.valueOf(playtime));
+            http.setProgramVideoServlet(null, 0,mVideoId,String.valueOf(playtime));
         }
 
         super.onPause();
@@ -230,10 +230,10 @@ public class VideoRecActivity extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The title is sized to two thirds of the screen width, for example 1920 becomes 1280.
         int width = dm.widthPixels*2/3;
-        android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(width, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
         title.setLayoutParams(params);
-        TextView context= (TextView) dialog.findViewById(R.id.dlg_common_content_textview);
-        context.setText(message);
+        TextView content= (TextView) dialog.findViewById(R.id.dlg_common_content_textview);
+        content.setText(message);
         TextView endTextView=(TextView) dialog.findViewById(R.id.dlg_common_end);
         endTextView.setText("");
         LinearLayout linearLayout=(LinearLayout) dialog.findViewById(R.id.dlg_common_login_reg_container);
@@ -266,7 +266,6 @@ public class VideoRecActivity extends Activity {
      * the dismiss listener either way, from the start or from the saved point.
      */
     private void showContinueDialog(int previousPlayTime){
-        final int playtime=previousPlayTime;
         final Dialog dialog = new Dialog(VideoRecActivity.this,R.style.MyDialog);
         dialog.setContentView(R.layout.dialog_play_continue_layout);
         TextView contentTextView = (TextView)dialog.findViewById(R.id.dlg_play_continue_content);
@@ -292,7 +291,7 @@ public class VideoRecActivity extends Activity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                mVideoView.seekTo(playtime);
+                mVideoView.seekTo(previousPlayTime);
             }
         });
 

@@ -11,7 +11,6 @@ import com.syvivel.sports.R;
 import util.Launcher;
 import helper.StringResolver;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import listener.ItemClickListener;
@@ -35,12 +34,6 @@ public final class ProductDabaoPresenter extends BasePresenter {
         super();
         this.focusTag = focusTag;
         this.dabaoMode = dabaoMode;
-    }
-
-    // default-argument constructor: bit 2 of the mask selects the default dabaoMode
-    public ProductDabaoPresenter(String focusTag, boolean dabaoMode, int mask, DefaultConstructorMarker marker) {
-        // Bit 2 set means dabaoMode falls back to false.
-        this(focusTag, (mask & 2) != 0 ? false : dabaoMode);
     }
 
     @Override

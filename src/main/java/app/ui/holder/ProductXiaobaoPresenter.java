@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.syvivel.sports.R;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * Reuses the dabao holder with a smaller layout and no focus tag, so its cards never take default
  * focus.
@@ -25,11 +23,5 @@ public final class ProductXiaobaoPresenter extends BasePresenter {
 
     public ProductXiaobaoPresenter(boolean dabaoMode) {
         this.dabaoMode = dabaoMode;
-    }
-
-    // default-argument constructor: bit 1 of the mask selects the default dabaoMode
-    public ProductXiaobaoPresenter(boolean dabaoMode, int mask, DefaultConstructorMarker marker) {
-        // Bit 1 set means dabaoMode falls back to false.
-        this((mask & 1) != 0 ? false : dabaoMode);
     }
 }

@@ -35,10 +35,6 @@ public final class VideoCardPresenter extends BasePresenter {
     public final VideoPlayer playerModule;
     public VideoCardPresenter.VideoCardViewHolder holder;
 
-    public static final VideoPlayer getPlayerModule(VideoCardPresenter presenter) {
-        return presenter.playerModule;
-    }
-
     public VideoCardPresenter(VideoPlayer playerModule) {
         super();
         this.playerModule = playerModule;
@@ -98,25 +94,25 @@ public final class VideoCardPresenter extends BasePresenter {
 
             // The player module is shared, so binding points its surface and all four playback
             // callbacks at this holder, replacing those of any earlier bound holder.
-            getPlayerModule(VideoCardPresenter.this).bindSurface(this.surfaceView);
+            playerModule.bindSurface(this.surfaceView);
             this.subscription = RxBus.getInstance().subscribe(VideoNameEvent.class, (event) ->
                onVideoNameUpdated(VideoCardPresenter.VideoCardViewHolder.this, event));
 
             // Start and resume pass true, pause and stop pass false, so the cover state follows
             // playback.
-            getPlayerModule(VideoCardPresenter.this).setOnPlaybackStart((it) -> {
+            playerModule.setOnPlaybackStart((it) -> {
                onPlaybackChanged(VideoCardPresenter.VideoCardViewHolder.this, true);
                return Unit.INSTANCE;
             });
-            getPlayerModule(VideoCardPresenter.this).setOnPlaybackPause(() -> {
+            playerModule.setOnPlaybackPause(() -> {
                onPlaybackChanged(VideoCardPresenter.VideoCardViewHolder.this, false);
                return Unit.INSTANCE;
             });
-            getPlayerModule(VideoCardPresenter.this).setOnPlaybackStop(() -> {
+            playerModule.setOnPlaybackStop(() -> {
                onPlaybackChanged(VideoCardPresenter.VideoCardViewHolder.this, false);
                return Unit.INSTANCE;
             });
-            getPlayerModule(VideoCardPresenter.this).setOnPlaybackResume(() -> {
+            playerModule.setOnPlaybackResume(() -> {
                onPlaybackChanged(VideoCardPresenter.VideoCardViewHolder.this, true);
                return Unit.INSTANCE;
             });
@@ -152,8 +148,8 @@ public final class VideoCardPresenter extends BasePresenter {
 
             // Unbinding the card the shared player module shows on releases it; a card bound
             // after this one keeps it playing.
-            if (getPlayerModule(VideoCardPresenter.this).getBoundSurface() == this.surfaceView) {
-                getPlayerModule(VideoCardPresenter.this).release();
+            if (playerModule.getBoundSurface() == this.surfaceView) {
+                playerModule.release();
             }
             ImageLoader.INSTANCE.clear(this.coverImage);
             ImageLoader.INSTANCE.clear(this.fullScreenTip);

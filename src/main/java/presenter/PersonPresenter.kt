@@ -18,7 +18,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import manager.UltimateDialog
 import model.SignEvent
-import model.StringRef
+import model.PointsTotalEvent
 import net.Api
 import session.UserSession
 
@@ -85,7 +85,7 @@ class PersonPresenter : BasePresenter() {
                 val answer = Api.signIn().await()
                 if (answer.return_code == "0") {
                     RxBus.getInstance().post(SignEvent(1, answer.sign_points))
-                    RxBus.getInstance().post(StringRef(answer.points))
+                    RxBus.getInstance().post(PointsTotalEvent(answer.points))
                     toast(App.getInstance().getString(R.string.sign_in_points, answer.sign_points))
                 } else {
                     toast(answer.return_msg)

@@ -20,7 +20,7 @@ import helper.EventTracker;
 import listener.ItemClickListener;
 
 import model.SignEvent;
-import model.StringRef;
+import model.PointsTotalEvent;
 
 import util.ImageLoader;
 import common.RxBus;
@@ -135,11 +135,11 @@ public final class SignInPresenter extends BasePresenter {
                     }
                 });
 
-                // A StringRef event sets an absolute total, overwriting both the display and the
+                // A PointsTotalEvent sets an absolute total, overwriting both the display and the
                 // persisted points.
-                pointsEventSubscription = RxBus.Companion.getInstance().subscribe(StringRef.class, stringRef -> {
-                    showPoints(stringRef.getPoints());
-                    PointsStore.Companion.get(itemView.getContext()).setPoints(stringRef.getPoints());
+                pointsEventSubscription = RxBus.Companion.getInstance().subscribe(PointsTotalEvent.class, pointsTotalEvent -> {
+                    showPoints(pointsTotalEvent.getPoints());
+                    PointsStore.Companion.get(itemView.getContext()).setPoints(pointsTotalEvent.getPoints());
                 });
 
 

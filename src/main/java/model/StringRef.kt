@@ -1,4 +1,0 @@
-package model
-
-/** The user's points total as the server now gives it. */
-class StringRef(val points: Int)

@@ -462,8 +462,7 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 			if(aliImageResponseHandler.getErrorCode() == 0) {
 				dismissProgess();
 				mQrcImageList.getList().clear();
-				JSONObject codeQrJdon = aliImageResponseHandler.getJsonObject();
-				mQrcImageList.addListByJsonObject(codeQrJdon,"ali_image_list");
+				mQrcImageList.addListByJsonObject(aliImageResponseHandler.getJsonObject(),"ali_image_list");
 				qrcCodeImageItemList = mQrcImageList.getList();
 				// The payment QR list is expected to hold 2 or 3 entries. With 3, the entries at
 				// index 0 and 2 are shown and index 1 is skipped. A shorter list loads only the
@@ -535,8 +534,7 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 			if(wechatImageResponseHandler.getErrorCode() == 0) {
 				dismissProgess();
 				mQrcImageList.getList().clear();
-				JSONObject codeQrJdon = wechatImageResponseHandler.getJsonObject();
-				mQrcImageList.addListByJsonObject(codeQrJdon,"wx_image_list");
+				mQrcImageList.addListByJsonObject(wechatImageResponseHandler.getJsonObject(),"wx_image_list");
 				qrcCodeImageItemList = mQrcImageList.getList();
 				if(qrcCodeImageItemList.size()==2){
 					seconImageContainerDivider.setVisibility(View.GONE);
@@ -665,8 +663,7 @@ public abstract class CommonProgramDetailFragment extends CommonFragment impleme
 			JsonResponseHandler priceByScoreResponseHandler = new JsonResponseHandler(getActivity(), msg.getData().getString("response"));
 			if(priceByScoreResponseHandler.getErrorCode() == 0) {
 				mQrcImageList.getList().clear();
-				JSONObject codeQrJdon = priceByScoreResponseHandler.getJsonObject();
-				mQrcImageList.addListByJsonObject(codeQrJdon,"jf_image_list");
+				mQrcImageList.addListByJsonObject(priceByScoreResponseHandler.getJsonObject(),"jf_image_list");
 				qrcCodeImageItemList = mQrcImageList.getList();
 				//判断返回值
 				if(qrcCodeImageItemList.size()==2){

@@ -34,7 +34,7 @@ public final class PersonalInfoFragment extends BaseFragment {
         super.onEvent(event);
         if (event instanceof String) {
             // Only the literal "logout" closes the activity; other strings are ignored.
-            if (event.equals("logout")) {
+            if ("logout".equals(event)) {
                 requireActivity().finish();
             }
         } else if (event instanceof UserInfo) {

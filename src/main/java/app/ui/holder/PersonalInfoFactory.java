@@ -123,13 +123,11 @@ public final class PersonalInfoFactory extends BasePresenter {
       // When the config hides the phone number, both bind buttons stay hidden; the visibility is
       // never restored here.
       if (AppConfig.INSTANCE.getConfig().getHidePhoneLcn()) {
-        TextView textView = this.nickButton;
-        if (textView != null) {
-          ExtensionUtilKt.hide(textView);
+        if (this.nickButton != null) {
+          ExtensionUtilKt.hide(this.nickButton);
         }
-        TextView textView2 = this.nameButton;
-        if (textView2 != null) {
-          ExtensionUtilKt.hide(textView2);
+        if (this.nameButton != null) {
+          ExtensionUtilKt.hide(this.nameButton);
         }
       }
       if (obj instanceof UserInfo) {
@@ -149,200 +147,172 @@ public final class PersonalInfoFactory extends BasePresenter {
         // The nickname follows the same rule: a non-blank local value takes priority over the one
         // in UserInfo.
         if (nick == null || kotlin.text.StringsKt.isBlank(nick)) {
-          TextView textView3 = this.nickName;
-          if (textView3 != null) {
-            textView3.setText(userInfo.getNick_name());
+          if (this.nickName != null) {
+            this.nickName.setText(userInfo.getNick_name());
           }
         } else {
-          TextView textView4 = this.nickName;
-          if (textView4 != null) {
-            textView4.setText(nick);
+          if (this.nickName != null) {
+            this.nickName.setText(nick);
           }
         }
-        TextView textView5 = this.name;
-        if (textView5 != null) {
+        if (this.name != null) {
           // Only the masked form of the account name is ever shown.
-          textView5.setText(AccountMasker.INSTANCE.mask(userInfo.getUser_name()));
+          this.name.setText(AccountMasker.INSTANCE.mask(userInfo.getUser_name()));
         }
-        TextView textView6 = this.level;
-        if (textView6 != null) {
-          textView6.setText(userInfo.getLevel());
+        if (this.level != null) {
+          this.level.setText(userInfo.getLevel());
         }
         // A HeadChangeEvent reloads the avatar from the event's portrait, so the avatar updates
         // without rebinding.
         this.subscription = RxBus.Companion.getInstance().subscribe(HeadChangeEvent.class, event -> onHeadChanged(this, event));
-        TextView textView7 = this.nickButton;
-        if (textView7 != null) {
-          textView7.setOnClickListener(new View.OnClickListener() {
+        if (this.nickButton != null) {
+          this.nickButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
               PersonalInfoFactory.PersonalInfoHolder.onNickClick(PersonalInfoFactory.PersonalInfoHolder.this, view);
             }
           });
         }
-        TextView textView8 = this.nickButton;
-        if (textView8 != null) {
-          ExtensionUtilKt.setupClickable(textView8);
+        if (this.nickButton != null) {
+          ExtensionUtilKt.setupClickable(this.nickButton);
         }
-        TextView textView9 = this.nameButton;
-        if (textView9 != null) {
-          textView9.setOnClickListener(new View.OnClickListener() {
+        if (this.nameButton != null) {
+          this.nameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
               PersonalInfoFactory.PersonalInfoHolder.onPhoneClick(PersonalInfoFactory.PersonalInfoHolder.this, view);
             }
           });
         }
-        TextView textView10 = this.nameButton;
-        if (textView10 != null) {
-          ExtensionUtilKt.setupClickable(textView10);
+        if (this.nameButton != null) {
+          ExtensionUtilKt.setupClickable(this.nameButton);
         }
-        TextView textView11 = this.logout;
-        if (textView11 != null) {
-          textView11.setOnClickListener(new View.OnClickListener() {
+        if (this.logout != null) {
+          this.logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
               PersonalInfoFactory.PersonalInfoHolder.onLogoutClick(PersonalInfoFactory.PersonalInfoHolder.this, view);
             }
           });
         }
-        TextView textView12 = this.logout;
-        if (textView12 != null) {
-          ExtensionUtilKt.setupClickable(textView12);
+        if (this.logout != null) {
+          ExtensionUtilKt.setupClickable(this.logout);
         }
         // The header frames capture obj, and their handlers cast it to UserInfo; this is sound
         // only because the listeners are set inside the instanceof check.
-        FrameLayout frameLayout = this.header1Frame;
-        if (frameLayout != null) {
-          frameLayout.setOnClickListener(new View.OnClickListener() {
+        if (this.header1Frame != null) {
+          this.header1Frame.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
               PersonalInfoFactory.PersonalInfoHolder.onHeader1Click(PersonalInfoFactory.PersonalInfoHolder.this, obj, view);
             }
           });
         }
-        FrameLayout frameLayout2 = this.header1Frame;
-        if (frameLayout2 != null) {
-          ExtensionUtilKt.setupClickable(frameLayout2);
+        if (this.header1Frame != null) {
+          ExtensionUtilKt.setupClickable(this.header1Frame);
         }
-        FrameLayout frameLayout3 = this.header1Frame;
-        if (frameLayout3 != null) {
-          frameLayout3.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        if (this.header1Frame != null) {
+          this.header1Frame.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public final void onFocusChange(View view, boolean hasFocus) {
               PersonalInfoFactory.PersonalInfoHolder.onHeader1Focus(PersonalInfoFactory.PersonalInfoHolder.this, obj, view, hasFocus);
             }
           });
         }
-        FrameLayout frameLayout4 = this.header2Frame;
-        if (frameLayout4 != null) {
-          ExtensionUtilKt.setupClickable(frameLayout4);
+        if (this.header2Frame != null) {
+          ExtensionUtilKt.setupClickable(this.header2Frame);
         }
-        FrameLayout frameLayout5 = this.header2Frame;
-        if (frameLayout5 != null) {
-          frameLayout5.setOnClickListener(new View.OnClickListener() {
+        if (this.header2Frame != null) {
+          this.header2Frame.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
               PersonalInfoFactory.PersonalInfoHolder.onHeader2Click(PersonalInfoFactory.PersonalInfoHolder.this, obj, view);
             }
           });
         }
-        FrameLayout frameLayout6 = this.header2Frame;
-        if (frameLayout6 != null) {
-          frameLayout6.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        if (this.header2Frame != null) {
+          this.header2Frame.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public final void onFocusChange(View view, boolean hasFocus) {
               PersonalInfoFactory.PersonalInfoHolder.onHeader2Focus(PersonalInfoFactory.PersonalInfoHolder.this, obj, view, hasFocus);
             }
           });
         }
-        FrameLayout frameLayout7 = this.header3Frame;
-        if (frameLayout7 != null) {
-          frameLayout7.setOnClickListener(new View.OnClickListener() {
+        if (this.header3Frame != null) {
+          this.header3Frame.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
               PersonalInfoFactory.PersonalInfoHolder.onHeader3Click(PersonalInfoFactory.PersonalInfoHolder.this, obj, view);
             }
           });
         }
-        FrameLayout frameLayout8 = this.header3Frame;
-        if (frameLayout8 != null) {
-          frameLayout8.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        if (this.header3Frame != null) {
+          this.header3Frame.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public final void onFocusChange(View view, boolean hasFocus) {
               PersonalInfoFactory.PersonalInfoHolder.onHeader3Focus(PersonalInfoFactory.PersonalInfoHolder.this, obj, view, hasFocus);
             }
           });
         }
-        FrameLayout frameLayout9 = this.header3Frame;
-        if (frameLayout9 != null) {
-          ExtensionUtilKt.setupClickable(frameLayout9);
+        if (this.header3Frame != null) {
+          ExtensionUtilKt.setupClickable(this.header3Frame);
         }
-        FrameLayout frameLayout10 = this.header4Frame;
-        if (frameLayout10 != null) {
-          frameLayout10.setOnClickListener(new View.OnClickListener() {
+        if (this.header4Frame != null) {
+          this.header4Frame.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
               PersonalInfoFactory.PersonalInfoHolder.onHeader4Click(PersonalInfoFactory.PersonalInfoHolder.this, obj, view);
             }
           });
         }
-        FrameLayout frameLayout11 = this.header4Frame;
-        if (frameLayout11 != null) {
-          frameLayout11.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        if (this.header4Frame != null) {
+          this.header4Frame.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public final void onFocusChange(View view, boolean hasFocus) {
               PersonalInfoFactory.PersonalInfoHolder.onHeader4Focus(PersonalInfoFactory.PersonalInfoHolder.this, obj, view, hasFocus);
             }
           });
         }
-        FrameLayout frameLayout12 = this.header4Frame;
-        if (frameLayout12 != null) {
-          ExtensionUtilKt.setupClickable(frameLayout12);
+        if (this.header4Frame != null) {
+          ExtensionUtilKt.setupClickable(this.header4Frame);
         }
-        FrameLayout frameLayout13 = this.header5Frame;
-        if (frameLayout13 != null) {
-          frameLayout13.setOnClickListener(new View.OnClickListener() {
+        if (this.header5Frame != null) {
+          this.header5Frame.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
               PersonalInfoFactory.PersonalInfoHolder.onHeader5Click(PersonalInfoFactory.PersonalInfoHolder.this, obj, view);
             }
           });
         }
-        FrameLayout frameLayout14 = this.header5Frame;
-        if (frameLayout14 != null) {
-          frameLayout14.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        if (this.header5Frame != null) {
+          this.header5Frame.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public final void onFocusChange(View view, boolean hasFocus) {
               PersonalInfoFactory.PersonalInfoHolder.onHeader5Focus(PersonalInfoFactory.PersonalInfoHolder.this, obj, view, hasFocus);
             }
           });
         }
-        FrameLayout frameLayout15 = this.header5Frame;
-        if (frameLayout15 != null) {
-          ExtensionUtilKt.setupClickable(frameLayout15);
+        if (this.header5Frame != null) {
+          ExtensionUtilKt.setupClickable(this.header5Frame);
         }
-        FrameLayout frameLayout16 = this.header6Frame;
-        if (frameLayout16 != null) {
-          frameLayout16.setOnClickListener(new View.OnClickListener() {
+        if (this.header6Frame != null) {
+          this.header6Frame.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
               PersonalInfoFactory.PersonalInfoHolder.onHeader6Click(PersonalInfoFactory.PersonalInfoHolder.this, obj, view);
             }
           });
         }
-        FrameLayout frameLayout17 = this.header6Frame;
-        if (frameLayout17 != null) {
-          frameLayout17.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        if (this.header6Frame != null) {
+          this.header6Frame.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public final void onFocusChange(View view, boolean hasFocus) {
               PersonalInfoFactory.PersonalInfoHolder.onHeader6Focus(PersonalInfoFactory.PersonalInfoHolder.this, obj, view, hasFocus);
             }
           });
         }
-        FrameLayout frameLayout18 = this.header6Frame;
-        if (frameLayout18 != null) {
-          ExtensionUtilKt.setupClickable(frameLayout18);
+        if (this.header6Frame != null) {
+          ExtensionUtilKt.setupClickable(this.header6Frame);
         }
       }
     }
@@ -469,53 +439,41 @@ public final class PersonalInfoFactory extends BasePresenter {
       imageLoader.clear(this.label2);
       imageLoader.clear(this.label3);
 
-      TextView textView = this.nickName;
-      if (textView != null) {
-        textView.setText(null);
+      if (this.nickName != null) {
+        this.nickName.setText(null);
       }
-      TextView textView2 = this.nickButton;
-      if (textView2 != null) {
-        textView2.setText(R.string.d_bind_nickname);
+      if (this.nickButton != null) {
+        this.nickButton.setText(R.string.d_bind_nickname);
       }
-      TextView textView3 = this.name;
-      if (textView3 != null) {
-        textView3.setText(null);
+      if (this.name != null) {
+        this.name.setText(null);
       }
-      TextView textView4 = this.nameButton;
-      if (textView4 != null) {
-        textView4.setText(R.string.d_bind_phone);
+      if (this.nameButton != null) {
+        this.nameButton.setText(R.string.d_bind_phone);
       }
-      TextView textView5 = this.level;
-      if (textView5 != null) {
-        textView5.setText(null);
+      if (this.level != null) {
+        this.level.setText(null);
       }
-      TextView textView6 = this.logout;
-      if (textView6 != null) {
-        textView6.setText(R.string.person_logout);
+      if (this.logout != null) {
+        this.logout.setText(R.string.person_logout);
       }
-      TextView textView7 = this.header1Text;
-      if (textView7 != null) {
-        textView7.setText(R.string.edit_head);
+      if (this.header1Text != null) {
+        this.header1Text.setText(R.string.edit_head);
       }
-      TextView textView8 = this.header2Text;
-      if (textView8 != null) {
-        textView8.setText(R.string.edit_head);
+      if (this.header2Text != null) {
+        this.header2Text.setText(R.string.edit_head);
       }
-      TextView textView9 = this.header3Text;
-      if (textView9 != null) {
-        textView9.setText(R.string.edit_head);
+      if (this.header3Text != null) {
+        this.header3Text.setText(R.string.edit_head);
       }
-      TextView textView10 = this.header4Text;
-      if (textView10 != null) {
-        textView10.setText(R.string.edit_head);
+      if (this.header4Text != null) {
+        this.header4Text.setText(R.string.edit_head);
       }
-      TextView textView11 = this.header5Text;
-      if (textView11 != null) {
-        textView11.setText(R.string.edit_head);
+      if (this.header5Text != null) {
+        this.header5Text.setText(R.string.edit_head);
       }
-      TextView textView12 = this.header6Text;
-      if (textView12 != null) {
-        textView12.setText(R.string.edit_head);
+      if (this.header6Text != null) {
+        this.header6Text.setText(R.string.edit_head);
       }
       RxBus.Companion.getInstance().unsubscribe(this.subscription);
     }

@@ -134,9 +134,8 @@ public final class LoginPresenter extends BasePresenter {
                 button.setOnClickListener(null);
             }
 
-            Subscription subscription = this.subscription;
-            if (subscription != null) {
-                subscription.unsubscribe();
+            if (this.subscription != null) {
+                this.subscription.unsubscribe();
             }
 
         }

@@ -66,11 +66,10 @@ public final class OrderCardPresenter extends BasePresenter {
             }
 
             String text;
-            TextView textView = this.extraText;
-            if (textView != null) {
+            if (this.extraText != null) {
                 // Focus only recolors the extra button's text; the handler reads extraText
                 // directly, so it is only registered when that view exists.
-                textView.setOnFocusChangeListener((v, hasFocus) -> onExtraFocusChange(this, v, hasFocus));
+                this.extraText.setOnFocusChangeListener((v, hasFocus) -> onExtraFocusChange(this, v, hasFocus));
             }
 
             ImageView imageView = this.image;
@@ -81,9 +80,8 @@ public final class OrderCardPresenter extends BasePresenter {
             // Each label is a string resource prefix joined to the raw order field; a null field
             // is appended as the text "null" by Java string concatenation.
             text = this.itemView.getContext().getString(R.string.order_date_hint) + order.getTime_add();
-            TextView addTime = this.addTimeText;
-            if (addTime != null) {
-                addTime.setText(text);
+            if (this.addTimeText != null) {
+                this.addTimeText.setText(text);
             }
 
             text = this.itemView.getContext().getString(R.string.order_price_hint) + order.getPay_type_desc();

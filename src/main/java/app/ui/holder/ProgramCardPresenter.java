@@ -57,9 +57,8 @@ public final class ProgramCardPresenter extends BasePresenter {
                 onFocusChanged(this, v, hasFocus);
             });
 
-            View root = this.itemView;
-            if (root != null) {
-                ExtensionUtilKt.setupClickable(root);
+            if (this.itemView != null) {
+                ExtensionUtilKt.setupClickable(this.itemView);
             }
 
             // TeacherProgram is tested first, so an item matching both types takes this branch.

@@ -43,11 +43,10 @@ public final class ReboRecommendPresenter extends BasePresenter {
 
         @Override
         public void bind(final Object data) {
-            ListenerFocusLineFeedFrameLayout layout = frameLayout;
-            if (layout != null) {
+            if (frameLayout != null) {
                 // The frame layout gets the item listener, presumably for focus events on its
                 // edges; unbind clears it again.
-                layout.setPresenterListener(getClickListener());
+                frameLayout.setPresenterListener(getClickListener());
             }
 
             itemView.setOnFocusChangeListener((view, hasFocus) -> onFocusChange(view, hasFocus));
@@ -116,9 +115,8 @@ public final class ReboRecommendPresenter extends BasePresenter {
                 // onItemClick casts data to Recommend, which holds because the listener is only set
                 // inside this type check.
                 itemView.setOnClickListener((view) -> onItemClick(data, ReboRecommendViewHolder.this, view));
-                View it = this.itemView;
-                if (it != null) {
-                    ExtensionUtilKt.setupClickable(it);
+                if (this.itemView != null) {
+                    ExtensionUtilKt.setupClickable(this.itemView);
                 }
 
             }
@@ -145,9 +143,8 @@ public final class ReboRecommendPresenter extends BasePresenter {
         @Override
         public void unbind() {
             itemView.setOnFocusChangeListener(null);
-            ListenerFocusLineFeedFrameLayout layout = frameLayout;
-            if (layout != null) {
-                layout.setPresenterListener(null);
+            if (frameLayout != null) {
+                frameLayout.setPresenterListener(null);
             }
             itemView.setOnClickListener(null);
             // Clearing both images stops pending loads from landing on a recycled view.

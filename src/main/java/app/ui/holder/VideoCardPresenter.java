@@ -126,24 +126,21 @@ public final class VideoCardPresenter extends BasePresenter {
             this.itemView.setOnClickListener((v) ->
                onCoverClick(VideoCardPresenter.VideoCardViewHolder.this, item, v));
 
-            View root = this.itemView;
-            if (root != null) {
-                ExtensionUtilKt.setupClickable(root);
+            if (this.itemView != null) {
+                ExtensionUtilKt.setupClickable(this.itemView);
             }
         }
 
         @Override
         public void unbind() {
             // Unsubscribing first stops name events from writing into a recycled view.
-            Subscription current = this.subscription;
-            if (current != null) {
-                current.unsubscribe();
+            if (this.subscription != null) {
+                this.subscription.unsubscribe();
             }
             this.itemView.setOnClickListener(null);
             this.itemView.setOnFocusChangeListener(null);
-            ListenerFocusLineFeedFrameLayout layout = this.parentLayout;
-            if (layout != null) {
-                layout.setPresenterListener(null);
+            if (this.parentLayout != null) {
+                this.parentLayout.setPresenterListener(null);
             }
 
             // Unbinding the card the shared player module shows on releases it; a card bound

@@ -103,9 +103,8 @@ public final class VideoListPresenter extends BasePresenter {
         public void unbind() {
             RxBus.getInstance().unsubscribe(this.selectSubscription);
             this.itemView.setOnFocusChangeListener(null);
-            TextView textView = this.titleText;
-            if (textView != null) {
-                textView.setText(null);
+            if (this.titleText != null) {
+                this.titleText.setText(null);
             }
             ImageLoader.INSTANCE.clear(this.coverImage);
             this.itemView.setOnClickListener(null);

@@ -38,13 +38,13 @@ object DialogHelper {
             }
             (context as LifecycleOwner).lifecycleScope.launch {
                 try {
-                    val nickName = title == R.string.d_bind_nickname
-                    val answer = (if (nickName) Api.bindNickname(value) else Api.bindPhone(value)).await()
+                    val isNickname = title == R.string.d_bind_nickname
+                    val answer = (if (isNickname) Api.bindNickname(value) else Api.bindPhone(value)).await()
                     if (answer.return_code != "0") {
                         Toast.makeText(context, answer.return_msg, Toast.LENGTH_SHORT).show()
                         return@launch
                     }
-                    if (nickName) UserSession.getInstance(context).setNickName(value) else AccountStore.get(context).phone = value
+                    if (isNickname) UserSession.getInstance(context).setNickName(value) else AccountStore.get(context).phone = value
                     Toast.makeText(context, R.string.bind_success, Toast.LENGTH_SHORT).show()
                     dialog.dismiss()
                     RxBus.getInstance().post(RefreshEvent())

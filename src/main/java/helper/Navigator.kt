@@ -68,12 +68,12 @@ object Navigator {
         PageActivity.open(context, TeacherDetailFragment::class.java, bundleOf(TeacherDetailFragment.TEACHER_ID to teacherId))
     }
 
-    /** Opens a classmate's page; that screen is not in the build yet, so this only logs. */
+    /** A classmate card's click: the app has no classmate page, so this only logs the id. */
     fun openClassmate(context: Context, id: String?) {
         Logger.info("Navigator", "openClassmate $id")
     }
 
-    /** Opens a student's detail; that screen is not in the build yet, so this only logs. */
+    /** A student card's click: the app has no student page, so this only logs the id. */
     fun openStudentDetail(context: Context, id: String?) {
         Logger.info("Navigator", "openStudentDetail $id")
     }

@@ -5,5 +5,5 @@ object ColumnManager {
     /** The recommend column, shown on the first tab. */
     private const val RECOMMEND_COLUMN_ID = 1
 
-    fun getRecommendColumnId(): Any = RECOMMEND_COLUMN_ID
+    fun getRecommendColumnId(): Int = RECOMMEND_COLUMN_ID
 }

@@ -40,7 +40,7 @@ object Http {
                 val part = File(target.path + ".part")
                 connection.inputStream.use { input ->
                     part.outputStream().use { output ->
-                        val buffer = ByteArray(8192)
+                        val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                         var done = 0L
                         while (true) {
                             val n = input.read(buffer)

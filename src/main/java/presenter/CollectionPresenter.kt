@@ -17,8 +17,8 @@ class CollectionPresenter(private val favorites: Boolean) : BasePresenter() {
                 val data = Api.getPersonData().await()
                 if (data.return_code == "0") {
                     // the first row takes the focus
-                    view?.showData(if (favorites) data.favorite_list.orEmpty().mapIndexed { i, it -> it.copy(isDefaultFocus = i == 0) }
-                    else data.play_list.orEmpty().mapIndexed { i, it -> it.copy(isDefaultFocus = i == 0) })
+                    view?.showData(if (favorites) data.favorite_list.orEmpty().mapIndexed { i, favorite -> favorite.copy(isDefaultFocus = i == 0) }
+                    else data.play_list.orEmpty().mapIndexed { i, play -> play.copy(isDefaultFocus = i == 0) })
                 }
             } catch (e: Exception) {
                 Api.handleError(e)

@@ -24,17 +24,17 @@ import com.selrito.androidtv.mvp.data.ProductDetail
 import com.selrito.androidtv.ui.activity.BaseActivity
 import com.selrito.androidtv.ui.dialog.base.BaseDialog
 import com.selrito.androidtv.utils.DefaultPay
-import com.selrito.androidtv.utils.colorOf as getColorCompat
-import com.selrito.androidtv.utils.gone as goneView
-import com.selrito.androidtv.utils.hide as hideView
+import com.selrito.androidtv.utils.colorOf
+import com.selrito.androidtv.utils.gone
+import com.selrito.androidtv.utils.hide
 import com.selrito.androidtv.utils.setupFocusScale
-import com.selrito.androidtv.utils.show as showView
+import com.selrito.androidtv.utils.show
 import com.syvivel.sports.R
 
 import span.SpanBuilder
 
 import helper.PayStats
-import helper.AccountMasker as PhoneFormatter
+import helper.AccountMasker
 import helper.StringResolver
 
 import config.AppConfig
@@ -145,15 +145,15 @@ class OrderDialog : BaseDialog() {
         g_loginText.setupFocusScale()
         g_loginText?.setOnFocusChangeListener { view, hasFocus ->
             val textView = g_loginText ?: return@setOnFocusChangeListener
-            textView.setTextColor(if (hasFocus) view.context.getColorCompat(R.color.black1) else view.context.getColorCompat(R.color.white))
+            textView.setTextColor(if (hasFocus) view.context.colorOf(R.color.black1) else view.context.colorOf(R.color.white))
         }
         // Auto-renew starts on and its toggle is shown only when the pay method supports it;
         // otherwise month-1 offers are filtered to non-renewing ones.
         g_autoRenew = if (AppConfig.config.payMethod.supportsAutoRenew()) {
-            g_autoRenewGroup?.showView()
+            g_autoRenewGroup?.show()
             true
         } else {
-            g_autoRenewGroup?.hideView()
+            g_autoRenewGroup?.hide()
             false
         }
         g_autoRenewButton?.setOnFocusChangeListener { v, b -> StringResolver.applyFocusStyle(v, b, 1f) }
@@ -209,11 +209,11 @@ class OrderDialog : BaseDialog() {
                     // unchanged.
                     if (products.size < 2) {
                         // 只有一个产品 → 隐藏容器，只用第一个
-                        g_packageContainer?.hideView()
+                        g_packageContainer?.hide()
                         g_productDetails.add(products.first())
                     } else {
                         // 有两个产品 → 显示容器，取前两个
-                        g_packageContainer?.showView()
+                        g_packageContainer?.show()
                         g_productDetails.addAll(products.subList(0, 2))
                     }
                     refreshProductList(true)
@@ -450,17 +450,17 @@ class OrderDialog : BaseDialog() {
     fun updateLoginState(isLogin: Boolean) {
         // hidePerson hides both the login prompt and the user info regardless of login state.
         if (AppConfig.config.hidePerson) {
-            g_loginGroup?.goneView()
-            g_userGroup?.goneView()
+            g_loginGroup?.gone()
+            g_userGroup?.gone()
         } else {
             if (isLogin) {
-                g_loginGroup?.goneView()
-                g_userGroup?.showView()
+                g_loginGroup?.gone()
+                g_userGroup?.show()
                 val account = AccountStore.get(requireContext())
-                g_phoneText?.text = PhoneFormatter.mask(account.phone)
+                g_phoneText?.text = AccountMasker.mask(account.phone)
             } else {
-                g_loginGroup?.showView()
-                g_userGroup?.goneView()
+                g_loginGroup?.show()
+                g_userGroup?.gone()
             }
         }
     }
@@ -491,7 +491,7 @@ class OrderDialog : BaseDialog() {
             // 设置焦点变化监听
             onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
-                    tv?.setTextColor(context.getColorCompat(R.color.black))
+                    tv?.setTextColor(context.colorOf(R.color.black))
                 } else {
                     tv?.setTextColor(Color.parseColor("#a9a9a9"))
                 }
